@@ -1,0 +1,12 @@
+package com.duapps.ad
+
+data class DuAdmobStrategy(
+    val unitId: String,
+    val type: Int,
+    val priority: Int
+){
+    /**
+     * Only type 2 counts as a banner; type 1 returns false.
+     */
+    fun isBanner(): Boolean = type == 2
+}

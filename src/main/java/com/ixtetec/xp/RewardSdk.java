@@ -1,0 +1,144 @@
+package com.ixtetec.xp;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import com.ixtetec.common.util.NetUtils;
+import com.ixtetec.common.util.PackageUtils;
+import com.ixtetec.xp.common.ConfigManager;
+import com.ixtetec.xp.common.db.CampaignDbAdapter;
+import com.ixtetec.xp.common.db.EventDbAdapter;
+import com.ixtetec.xp.common.util.Logger;
+import com.ixtetec.xp.request.CampaignLoader;
+import com.ixtetec.xp.request.EventSender;
+import com.ixtetec.xp.listener.RewardListener;
+import com.ixtetec.xp.model.CampaignItem;
+import com.ixtetec.xp.model.CampaignList;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Static entry point for the reward campaign list. Context and both database adapters are set by
+ * registerListener, so the other methods need it to have run first.
+ */
+public class RewardSdk {
+
+	private static Context context;
+	private static CampaignDbAdapter campaignDBAdapter;
+	private static EventDbAdapter eventDBAdapter;
+
+	/**
+	 * True only when the configured interval has passed since the last list fetch and a network is
+	 * available. Config key "0050" gives hours, e.g. 24 -> 24 * 3600 * 1000 = 86,400,000 ms.
+	 */
+	private static boolean canConnectServer(Context paramContext){
+		long time;
+		long timeout;
+		try{
+			time = ConfigManager.getInstance(paramContext).getLong("LAST_GET_REWARD_LIST_TIME", 0L);
+			timeout = ConfigManager.getInstance(paramContext).getLong("0050", 24L) * 3600L * 1000L;
+		}catch (Exception e){
+			Logger.error(e);
+			// If the config read fails, the interval falls back to 24 hours and the last fetch
+			// time to 0. This makes the time check pass.
+			timeout = 24L * 60 * 60 * 1000L;
+			time = 0L;
+		}
+		return System.currentTimeMillis() - time >= timeout && NetUtils.isNetworkAvailable(paramContext);
+	}
+
+	/**
+	 * Returns false for a null name or a null or empty list. Every element must be a PackageInfo.
+	 */
+	private static boolean containsPackage(List paramList, String paramString){
+		if (paramString != null && paramList != null && paramList.size() > 0){
+			Iterator iterator = paramList.iterator();
+			do{
+				if (!iterator.hasNext()){
+					return false;
+				}
+			}while (!paramString.equals(((PackageInfo)iterator.next()).packageName));
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Returns the campaigns stored under type 2, or an empty list if the read throws. That
+	 * includes the case where the adapter has not been created yet.
+	 */
+	public static CampaignList getAllRecommendApps(){
+		CampaignList localObject2 = new CampaignList();
+		try{
+			CampaignList campaignList = campaignDBAdapter.getCampaignList(2);
+			Logger.info("Reward campaign list size:" + campaignList.size());
+			return campaignList;
+		}catch (Exception localException){
+			Logger.error(localException);
+		}
+		return localObject2;
+	}
+
+	/**
+	 * Removes already-installed packages from the recommended list. If this throws partway, the
+	 * list comes back filtered only up to that point.
+	 */
+	public static CampaignList getAvailableApps(){
+		CampaignList localCampaignList = getAllRecommendApps();
+		try{
+			List packageInfoList = PackageUtils.getInstalledPackages(context, false);
+			Iterator<CampaignItem> campaignItemIterator = localCampaignList.iterator();
+			while (campaignItemIterator.hasNext()) {
+				CampaignItem campaignItem = (CampaignItem)campaignItemIterator.next();
+				String name = campaignItem.getPackageName();
+				if (containsPackage(packageInfoList, name)){
+					Logger.debug("getAvailableApps:" + campaignItem.getPackageName() + " has installed");
+					// Removing through the iterator keeps the loop valid while the list shrinks.
+					campaignItemIterator.remove();
+				}
+			}
+		}catch (Exception e){
+			Logger.warn(e);
+		}
+		return localCampaignList;
+	}
+
+	public static boolean isInstalledAllRecommendApps(){
+		CampaignList recommendApps = getAllRecommendApps();
+
+		// An empty recommendation list counts as not all installed.
+		if(!recommendApps.isEmpty() && RewardSdk.getAvailableApps().isEmpty()){
+			Logger.info("isInstalledAllRecommendApps = true");
+			return true;
+		}
+		Logger.info("isInstalledAllRecommendApps = false");
+		return false;
+	}
+
+	/**
+	 * Adapters are created on the first call and reused afterwards. The context is replaced on
+	 * every call.
+	 */
+	public static void registerListener(Context context, RewardListener listener) {
+		RewardSdk.context = context;
+		if (campaignDBAdapter == null) {
+			campaignDBAdapter = new CampaignDbAdapter(context);
+		}
+		if (eventDBAdapter == null) {
+			eventDBAdapter = new EventDbAdapter(context);
+		}
+
+		// When a fetch is due, pending events are sent first and the list is then reloaded.
+		// Otherwise the listener is answered at once from the stored list.
+		if (RewardSdk.canConnectServer(context)) {
+			if (eventDBAdapter.hasPendingEvents() == true) {
+				//存在未上传的事件，先准备上传
+				EventSender.send(context, true, null);
+			}
+			CampaignLoader.load(context, true, new RewardListenerAdapter(listener), true);
+		} else {
+			listener.onReceiveRecommendedAppList(RewardSdk.isInstalledAllRecommendApps());
+		}
+	}
+}

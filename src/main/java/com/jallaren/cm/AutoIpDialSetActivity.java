@@ -1,0 +1,131 @@
+package com.jallaren.cm;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jallaren.cm.settings.AppSettings;
+import com.jallaren.mm.R;
+import com.jallaren.telnumowner.NumberOwnerLookup;
+
+import java.util.Date;
+import java.util.Vector;
+
+/**
+ * Prompts for the IP dial mode only while the stored mode is 2. Otherwise it finishes at once.
+ */
+public class AutoIpDialSetActivity extends PreferenceActivity {
+
+	AppSettings ipDialPrefs = null;
+
+	private void showModeChoice() {
+		AlertDialog dlg = new AlertDialog.Builder(this)
+				.setTitle(R.string.ip_dial)
+				.setSingleChoiceItems(R.array.auto_ip_dial, 2,
+						new ModeChoiceListener(this))
+				.setOnKeyListener(new ModeKeyListener(this)).create();
+		dlg.show();
+	}
+
+	final void saveDialMode(int value) {
+		SharedPreferences.Editor sp = getPreferenceManager()
+				.getSharedPreferences().edit();
+		// Same key as AutoIPDial's KEY_AUTO_IP_DIAL. It is written as a string because that screen
+		// parses it with Integer.parseInt.
+		sp.putString("auto_ip_dial", String.valueOf(value));
+		sp.commit();
+	}
+
+	final void showRegionChoice() {
+		Vector<String> area = NumberOwnerLookup.getInstance(this).getAreaNames();
+		CharSequence[] entries = new CharSequence[area.size()];
+		for (int i = 0; i < area.size(); i++) {
+			entries[i] = area.get(i);
+		}
+		AlertDialog dlg = new AlertDialog.Builder(this)
+				.setTitle(R.string.tel_region_belonged).setCancelable(true)
+				.setSingleChoiceItems(entries, -1,
+						new RegionChoiceSetListener(this))
+				.setNegativeButton(R.string.cancel,
+						new RegionCancelSetListener(this))
+				.setOnCancelListener(new RegionDismissSetListener(this))
+				.setOnKeyListener(new RegionKeySetListener(this)).create();
+		dlg.show();
+	}
+
+	final void showPrefixChoice() {
+		AlertDialog dialog = new AlertDialog.Builder(this)
+				.setTitle(R.string.tel_ip_prefix_choose)
+				.setSingleChoiceItems(R.array.choose_ip_dail_num, -1,
+						new PrefixChoiceSetListener(this))
+				.setOnKeyListener(new PrefixKeySetListener(this)).create();
+		dialog.show();
+	}
+
+	final void showCustomPrefixDialog() {
+		LayoutInflater factory = LayoutInflater.from(this);
+		final View view = factory.inflate(R.layout.new_ip_prefix, null);
+		TextView tip = (TextView) view.findViewById(R.id.ipPrefix_tip);
+		tip.setVisibility(View.VISIBLE);
+		tip.setText(R.string.custom_ip_prefix_tip);
+		final EditText editIpPrefix = (EditText) view
+				.findViewById(R.id.nip_et_ipPrefix);
+		editIpPrefix.addTextChangedListener(new SetPrefixTextWatcher(this,
+				editIpPrefix, tip, view));
+		AlertDialog dialog = new AlertDialog.Builder(this)
+				.setTitle(R.string.edit_ip_prefix)
+				.setView(view)
+				.setCancelable(true)
+				.setPositiveButton(
+						R.string.confirm,
+						new CustomPrefixConfirmSet(this, view, tip,
+								editIpPrefix))
+				.setNegativeButton(R.string.cancel,
+						new CustomPrefixCancelSet(this)).create();
+		dialog.show();
+	}
+
+	// 标记ip拨号的最后修改设置时间
+	final void markSetupDone() {
+		if (!ipDialPrefs.isIpDialConfigured()) {
+			ipDialPrefs.setIpDialConfigured(true);
+			ipDialPrefs.setIpDialSetTime(new Date().getTime());
+		}
+		Toast.makeText(this, R.string.auto_ip_dial_set_success,
+				Toast.LENGTH_SHORT).show();
+	}
+
+	protected void onCreate(Bundle icicle) {
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(icicle);
+		ipDialPrefs = new AppSettings();
+		int dialMode = ipDialPrefs.getAutoIpDialMode();
+		if (dialMode == 2) {
+			showModeChoice();
+		} else {
+			finish();
+		}
+	}
+
+	/**
+	 * No managed dialogs. Every dialog is built and shown directly.
+	 */
+	protected Dialog onCreateDialog(int id) {
+		return null;
+	}
+
+	// 屏蔽所有按键
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return true;
+	}
+
+}

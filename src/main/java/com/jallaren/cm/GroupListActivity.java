@@ -1,0 +1,273 @@
+package com.jallaren.cm;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jallaren.ContactCounter;
+import com.jallaren.mm.R;
+
+/**
+ * Shows the groups below a fixed "add group" header row. Clicks and context actions read group_id
+ * and name from the cursor row at the clicked position.
+ */
+public class GroupListActivity extends ListActivity {
+
+    com.jallaren.cm.db.BlackWhiteDb blackWhiteDb;
+    com.jallaren.cm.db.GroupDao groupDao;
+
+    
+    long selectedId = 0;
+    private int selectedPosition = 0;
+    ListView listView;
+    Handler changeHandler = new GroupListHandler(this);
+    private final View.OnCreateContextMenuListener contextMenuListener = new GroupContextMenuListener(this);
+    
+
+    
+    public void refreshList() {
+	Cursor cursor = groupDao.getAll();
+	// startManagingCursor ties this cursor to the activity's lifecycle. Each refresh registers a
+	// new managed cursor.
+	startManagingCursor(cursor);
+	GroupCursorAdapter adapter = new GroupCursorAdapter(this, cursor);
+	listView.setAdapter(adapter);
+    }
+
+
+    
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+	AdapterView.AdapterContextMenuInfo contextInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+	
+	// Position 0 is the header view added in onCreate. It has no cursor row, so every context
+	// action is skipped for it.
+	if(0 == contextInfo.position) {
+	    return true;
+	}
+	
+	switch (item.getItemId()) {
+	case 1:
+	    Cursor cursor = (Cursor)listView.getItemAtPosition(contextInfo.position);
+	    int groupId = cursor.getInt(cursor.getColumnIndex("group_id"));
+	    String name = cursor.getString(cursor.getColumnIndex("name"));
+	    Intent intent = new Intent(this, ContactList.class);
+	    intent.putExtra("group", groupId);
+	    intent.putExtra("name", name);
+	    startActivity(intent);
+	    break;
+
+	case 2:
+	    cursor = (Cursor)listView.getItemAtPosition(contextInfo.position);
+	    groupId = cursor.getInt(cursor.getColumnIndex("group_id"));
+	    
+	    // send sms
+	    Cursor mCursor = blackWhiteDb.getGroupContacts(groupId);
+	    // Every number gets a trailing ";". For example, two numbers give "111;222;", which
+	    // becomes the smsto: recipient list.
+	    String number = "";
+	    if(mCursor != null) {
+		ContactCounter mContactCounter = new ContactCounter();
+		for(int j=0; j<mCursor.getCount(); j++) {
+		    mCursor.moveToPosition(j);
+		    Cursor mCursor1 = mContactCounter.getContactCursor(mCursor.getLong(mCursor.getColumnIndex("contact_index")));
+		    if(mCursor1 != null) {
+			for(int i=0; i<mCursor1.getCount(); i++) {
+			    mCursor1.moveToPosition(i);
+			    number += mCursor1.getString(mCursor1.getColumnIndex("data1"));
+			    number += ";";
+			}
+			mCursor1.close();
+		    }
+		}
+		mCursor.close();
+	    
+	    }
+	    // An empty string means the group query returned null or no member had a number. In that
+	    // case a toast is shown instead of opening the SMS screen.
+	    if(!number.equals("")) {
+		Uri smsToUri = Uri.parse("smsto:" + number);
+		Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
+		startActivity(mIntent);
+	    } else {
+		Toast.makeText(this, R.string.group_contacts_empty, Toast.LENGTH_SHORT).show();
+	    }
+	    break;
+	    
+	case 3:
+	    // Position and id are saved here because onCreateDialog runs later and reads them from the
+	    // fields.
+	    selectedPosition = contextInfo.position;
+	    selectedId = contextInfo.id;
+	    showDialog(1);
+	    break;
+	    
+	case 4:
+	    selectedPosition = contextInfo.position;
+	    selectedId = contextInfo.id;
+		showDialog(0);
+	    break;
+	    
+	default:
+	    break;
+	}
+
+	return true;
+    }
+    
+    
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+	groupDao = new com.jallaren.cm.db.GroupDao(this);
+	blackWhiteDb = com.jallaren.cm.db.BlackWhiteDb.getInstance();
+
+	listView = this.getListView();
+	// The header is added in onCreate, before refreshList sets an adapter in onResume. Older
+	// platforms require addHeaderView to come before setAdapter.
+	View v = LayoutInflater.from(this).inflate(R.layout.single_textview, null);
+	TextView textButton = (TextView) v.findViewById(R.id.text_button);
+
+	com.jallaren.ViewHelper.setText(textButton, getString(R.string.group_add));
+	listView.addHeaderView(v);
+	listView.setBackgroundResource(R.drawable.main_background);
+	listView.setDivider(this.getResources().getDrawable(R.drawable.listview_line));
+	// A zero (transparent) cache hint keeps the background drawable visible while the list
+	// scrolls.
+	listView.setCacheColorHint(0);
+	listView.setOnCreateContextMenuListener(contextMenuListener);
+    }
+
+    
+    @Override
+    protected Dialog onCreateDialog(int id) {
+	Dialog dialog = null;
+	AlertDialog.Builder builder;
+
+	switch (id) {
+
+	    case 0:
+		builder = new AlertDialog.Builder(this);
+		dialog = 
+		    builder.setTitle(R.string.remind)
+		    .setMessage(R.string.group_delete_confirm)
+		    .setPositiveButton(R.string.delete, new DeleteConfirmListener(this))
+		    .setNegativeButton(R.string.cancel, new DeleteCancelListener(this))
+		    .create();
+		break;
+		
+                case 1:
+		final EditText editText = new EditText(this);
+		// Group names are capped at 20 characters.
+		editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+		// This reads the row saved by onContextItemSelected. Managed dialogs are cached after the
+		// first creation, so the prefilled name reflects the row at that time unless the dialog is
+		// removed.
+		Cursor cursor = (Cursor)listView.getItemAtPosition(selectedPosition);
+		editText.setText(cursor.getString(cursor.getColumnIndex("name")));
+
+		builder = new AlertDialog.Builder(this);
+		dialog = builder.setTitle(R.string.group_rename).setMessage(R.string.group_name).setView(editText)
+		.setPositiveButton(R.string.confirm, new RenameConfirmListener(this, editText))
+			.setNegativeButton(R.string.cancel, new RenameCancelListener2(this))
+		.setOnCancelListener(new RenameCancelListener(this)).create();
+		break;
+		
+                case 2:
+		final EditText editText1 = new EditText(this);
+		editText1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+		editText1.setSingleLine(true);
+
+		builder = new AlertDialog.Builder(this);
+		dialog = builder.setTitle(R.string.group_add).setMessage(R.string.group_name).setView(editText1)
+		.setPositiveButton(R.string.confirm, new AddGroupConfirmListener(this, editText1))
+			.setNegativeButton(R.string.cancel, new AddGroupCancelListener2(this))
+		.setOnCancelListener(new AddGroupCancelListener(this)).create();
+		break;
+		
+                default:
+                    break;
+	}
+	
+	return dialog;
+    }
+
+    
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+	super.onCreateOptionsMenu(menu);
+	menu.add(0, 1, 0, R.string.group_add).setIcon(R.drawable.contact_add);
+
+	return true;
+    }
+
+    
+    @Override
+    protected void onListItemClick(ListView l, View v, int position, long id) {
+	super.onListItemClick(l, v, position, id);
+	
+	// The header row opens the same add-group dialog (id 2) as options menu item 1.
+	if(position == 0) {
+	    showDialog(2);
+	    return;
+	}
+
+	Cursor cursor = (Cursor)listView.getItemAtPosition(position);
+	int groupId = cursor.getInt(cursor.getColumnIndex("group_id"));
+	String name = cursor.getString(cursor.getColumnIndex("name"));
+	Intent intent = new Intent(this, GroupContactActivity.class);
+	intent.putExtra("group", groupId);
+	intent.putExtra("name", name);
+	startActivity(intent);
+    }
+
+    
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+	switch (item.getItemId()) {
+	case 1: 
+	    showDialog(2);	    
+	    break;
+	    
+	 default:
+	    break;
+	}
+
+	return true;
+    }
+    
+    
+    
+    @Override
+    public void onPause() {
+	super.onPause();
+	// The observer is only registered while the activity is resumed. Changes made during a pause
+	// are picked up by the refreshList call in onResume.
+	groupDao.unRegisterObserver(changeHandler);
+    }
+    
+    		
+
+    @Override
+    protected void onResume() {
+	super.onResume();
+	refreshList();
+	groupDao.registerObserver(changeHandler);
+    }
+}

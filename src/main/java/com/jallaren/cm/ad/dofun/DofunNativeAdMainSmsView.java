@@ -1,0 +1,29 @@
+package com.jallaren.cm.ad.dofun;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.dofunapps.ad.DofunAdLoader;
+import com.library.ad.AdManager;
+import com.jallaren.statistics.EventReporter;
+
+public class DofunNativeAdMainSmsView extends BaseDofunNativeAdView {
+    public DofunNativeAdMainSmsView(Context context) {
+        super(context);
+    }
+
+    public DofunNativeAdMainSmsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        //statistics native ad click times
+        EventReporter.report(null, "Dofun Ad Clicks", "SMS List Page Dofun Ad Click", 0L, "");
+
+        DofunAdLoader.load(AdManager.getContext(), "1098", "6283").click(adData);
+
+    }
+}

@@ -1,0 +1,60 @@
+package com.jallaren.cm.main.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.jallaren.cm.main.task.SplashTask;
+import com.jallaren.cm.setup.launcher.SetupLauncher;
+import com.jallaren.cm.util.PrefKey;
+import com.jallaren.cm.util.SettingsManager;
+import com.jallaren.mm.R;
+import com.jallaren.statistics.StatisticsAgent;
+
+public class MainActivitySplash extends BaseActivity {
+    SplashTask splashTask;
+
+    private Handler uiHandler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(2000,
+                2000);
+        setContentView(R.layout.splash_layout);
+
+        StatisticsAgent.logEvent("ShowSplash");
+
+        uiHandler = new SplashHandler(this);
+
+        // A new task is only created when none exists yet.
+        if (splashTask == null) {
+            splashTask = new SplashTask(context, uiHandler);
+        }
+
+        // If starting the task throws, the stack trace is printed and onCreate carries on with the
+        // splash layout shown.
+        try {
+            splashTask.execute(new Void[0]);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        SettingsManager mSettingsManager = SettingsManager.getInstance(this);
+        String nqUid = mSettingsManager.preferences.getString(PrefKey.uid);
+        // While no uid is stored, setup is launched on every start.
+        if (TextUtils.isEmpty(nqUid)) {
+            SetupLauncher.launch(this, true, null);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}

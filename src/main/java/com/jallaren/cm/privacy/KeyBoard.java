@@ -1,0 +1,358 @@
+package com.jallaren.cm.privacy;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jallaren.CommonUtil;
+import com.jallaren.cm.db.BlackWhiteDb;
+import com.jallaren.cm.settings.AppSettings;
+import com.jallaren.mm.R;
+
+/**
+ * Password keypad for the private space. The intent's step picks the flow: 10 shows the login
+ * title, and 11 runs the password setup check first. Views are looked up again each time the
+ * content view is replaced.
+ */
+public class KeyBoard extends Activity {
+    //---------step---------------
+    public static String currentStepKey = "current_step";
+
+    private final int stepOne = 1;
+    private final int stepTwo = 2;
+    private final int stepThree = 3;
+    private final int stepFour = 4;
+    private final int stepFive = 5;
+    private final int stepSix = 6;
+    private final int stepSeven = 7;
+
+    private GridView keyboardGrid;
+    private TextView setPasswordTip;
+    private TextView passwordCountTip;
+    private EditText passwordEdit;
+    private ImageView enterButton;
+    private TextView titleView;
+    private LinearLayout passwordLinear;
+
+    private View inputDialogView;
+
+    TextView passwordTipView;
+    EditText passwordInputEdit;
+
+
+    BlackWhiteDb privateSpaceManager;
+    AppSettings userInfo;
+
+    int step = 0;
+
+    String password = "";
+
+    private Dialog passwordDialog;
+
+    String dialogTitle = "";
+
+
+    String dialogMessage = "";
+
+    boolean settingPassword = false;
+
+    boolean resumePending = false;
+
+    Handler handler = new PasswordHandler(this);
+
+
+    /**
+     * Member types 70 and 1 may proceed. With a private password they get the create-space keypad;
+     * without one, step becomes 11 and the setup check runs. Any other type gets a blank layout
+     * and dialog 3.
+     */
+    private void checkPrivacyState() {
+        if ((userInfo.getMemberType() == 70) || (userInfo.getMemberType() == 1)) {
+            // check the password
+            if (privateSpaceManager.hasPrivatePassword()) {
+                step = stepFive;
+                showSetPasswordView();
+            } else {
+                step = 11;
+                checkPasswordSetup();
+            }
+        } else {
+            setContentView(R.layout.empty_layout);
+            settingPassword = false;
+            showDialog(3);
+        }
+    }
+
+    private void updateTitle(int type) {
+        switch (type) {
+            case stepTwo:// set password
+                titleView.setText(R.string.set_private_space_password);
+                break;
+            case stepFive:// create private space
+                titleView.setText(R.string.create_new_privacy_space);
+                break;
+            case stepSeven:// modify password
+                titleView.setText(R.string.change_password);
+                break;
+            case 10:
+                titleView.setText(R.string.private_space_login);
+                break;
+        }
+    }
+
+    private Dialog createPasswordDialog() {
+        inputDialogView = LayoutInflater.from(this).inflate(R.layout.input_psw_dialog, null);
+        passwordTipView = (TextView) inputDialogView.findViewById(R.id.input_passwd_tip);
+        passwordInputEdit = (EditText) inputDialogView.findViewById(R.id.passwd_input_et);
+
+        return new AlertDialog.Builder(KeyBoard.this)
+                .setTitle(R.string.set_private_space_password).setView(inputDialogView)
+                .setPositiveButton(R.string.label_ok, new PasswordOkListener(this))
+                .setNegativeButton(R.string.cancel, new PasswordCancelListener(this))
+                .setOnKeyListener(new PasswordKeyListener(this)).create();
+    }
+
+    /**
+     * Runs on a blank layout, so only a dialog or a later keypad is visible. If the guide is still
+     * required, or there is no password in either the database or the "private_password"
+     * preference, it hands over to PrivateSetGuide and finishes.
+     */
+    private void checkPasswordSetup() {
+        setContentView(R.layout.empty_layout);
+        settingPassword = false;
+
+        //check password
+        if (!userInfo.isGuideRequired()
+                && (privateSpaceManager.hasPrivatePassword() || userInfo.containsKey("private_password"))) {
+            if (!userInfo.isGuideRequired() && !privateSpaceManager.hasPrivatePassword()
+                    && !userInfo.containsKey("private_password")) {
+                step = stepTwo;
+                showSetPasswordView();
+            } else {
+                // A password found only in the preference is migrated. An invalid one is asked for
+                // again through the dialog; a valid one is converted and written to the settings.
+                if ((!privateSpaceManager.hasPrivatePassword()) && userInfo.containsKey("private_password")) {
+                    if (isPasswordInvalid()) {
+                        passwordDialog = createPasswordDialog();
+                        passwordDialog.show();
+
+                    } else { // valid password: store it converted and drop the old preference
+                        userInfo.setPassword(privateSpaceManager.convertPassword(userInfo.getPassword()));
+                        // Once the key is removed, containsKey returns false, so this migration
+                        // branch is not taken on later runs.
+                        userInfo.removeKey("private_password");
+
+                        step = 10;
+                        showSetPasswordView();
+                    }
+                } else {
+
+                    step = 10;
+                    showSetPasswordView();
+                }
+            }
+        } else {
+            startActivity(new Intent(KeyBoard.this, PrivateSetGuide.class));
+            finish();
+
+        }
+    }
+
+    /**
+     * Set step before calling this, because the adapter, title and tip all read it here.
+     * setContentView discards the previous layout, so every view is looked up again. References
+     * kept from before would point at the old layout.
+     */
+    final void showSetPasswordView() {
+        setContentView(R.layout.set_password);
+        settingPassword = true;
+
+        passwordEdit = (EditText) findViewById(R.id.set_password_et);
+        titleView = (TextView) findViewById(R.id.title_tv);
+        setPasswordTip = (TextView) findViewById(R.id.set_psw_tip);
+        passwordCountTip = (TextView) findViewById(R.id.password_count_tip);
+        enterButton = (ImageView) findViewById(R.id.set_password_enter);
+        passwordLinear = (LinearLayout) findViewById(R.id.setpassword_ed_linear);
+
+        keyboardGrid = (GridView) findViewById(R.id.keyboard);
+        PasswordKeyboardAdapter keyboardAdapter = new PasswordKeyboardAdapter(this, passwordEdit,
+                setPasswordTip, passwordCountTip, enterButton, passwordLinear, step, handler);
+        keyboardGrid.setAdapter(keyboardAdapter);
+        // A step with no case in updateTitle keeps the layout's own title.
+        updateTitle(step);
+        updateTipText();
+    }
+
+    private void updateTipText() {
+        switch (step) {
+            case stepTwo:
+            case 10:
+                setPasswordTip.setText(R.string.please_input_password);
+                break;
+            case stepFive:
+                setPasswordTip.setText(R.string.private_add_one_passwd);
+                break;
+            case stepSeven:
+                setPasswordTip.setText(R.string.enter_old_password);
+                break;
+            default:
+                setPasswordTip.setText(R.string.please_input_password);
+                break;
+        }
+    }
+
+    /**
+     * @return true if the stored password has an invalid format or a length outside 3 to 15
+     */
+    private boolean isPasswordInvalid() {
+        // Both bounds are inclusive: lengths 3 and 15 pass, while 2 and 16 fail.
+        return ((!CommonUtil.isValidPassword(userInfo.getPassword()))
+                || (userInfo.getPassword().length() < 3) || (userInfo.getPassword().length() > 15));
+    }
+
+    /**
+     * open PrivacySpace
+     */
+    final void openPrivacySpace() {
+        startActivity(new Intent(KeyBoard.this, PrivacySpace.class));
+    }
+
+    /**
+     * Progress dialog 6 is shown before the thread starts, so it is already up while the import
+     * runs.
+     */
+    final void startImport() {
+        showDialog(6);
+        new ImportThread(this).start();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // requestWindowFeature must come before any content is set. That is why it precedes every
+        // setContentView in this class.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+
+        privateSpaceManager = BlackWhiteDb.getInstance();
+        userInfo = new AppSettings();
+
+        Intent intent = getIntent();
+        step = intent.getIntExtra(currentStepKey, 10);
+        if (step == 11) {
+            checkPasswordSetup();
+        } else if (step == 10 && isPasswordInvalid()) {
+            setContentView(R.layout.empty_layout);
+            settingPassword = false;
+
+            passwordDialog = createPasswordDialog();
+
+            passwordDialog.show();
+
+        } else {
+            if (step == stepFive) {
+                checkPrivacyState();
+            } else {
+                showSetPasswordView();
+            }
+        }
+    }
+
+    /**
+     * Managed dialogs are built once per id and then reused. Dialogs 5 and 1 therefore keep the
+     * dialogTitle and dialogMessage they had when first shown; later changes to those fields do
+     * not reach an existing dialog.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        Dialog dialog = null;
+        switch (id) {
+            case 3:
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.create_new_privacy_space)
+                        .setMessage(R.string.create_privacy_space_tip)
+                        .setPositiveButton(R.string.view_details, new ViewDetailsListener(this))
+                        .setNegativeButton(R.string.cancel, new CreateSpaceCancelListener(this))
+                        .create();
+
+                dialog.setOnDismissListener(new CreateSpaceDismissListener(this));
+                break;
+            case 4:
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.create_new_privacy_space)
+                        .setMessage(R.string.open_privacy_space_notify)
+                        .setPositiveButton(R.string.open_now, new OpenNowListener(this))
+                        .setNegativeButton(R.string.cancel, new OpenNowCancelListener(this)).create();
+
+                dialog.setOnDismissListener(new OpenNowDismissListener(this));
+                break;
+            case 5:
+                dialog = new AlertDialog.Builder(this).setTitle(dialogTitle).setMessage(dialogMessage)
+                        .setPositiveButton(R.string.upgrade_now, new UpgradeNowListener(this))
+                        .setNeutralButton(R.string.import_select, new ImportSelectListener(this))
+                        .setNegativeButton(R.string.label_cancel, new LabelCancelListener(this))
+                        .create();
+                break;
+            case 6:
+                ProgressDialog progressDialog = new ProgressDialog(KeyBoard.this);
+                progressDialog.setIndeterminate(false);
+                progressDialog.setMessage(getString(R.string.is_importing_private));
+                dialog = progressDialog;
+                break;
+
+            case 7:
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(getString(R.string.prompt))
+                        .setMessage(getString(R.string.import_private_finish))
+                        .setPositiveButton(R.string.label_ok, new ImportFinishOkListener(this))
+                        .create();
+                break;
+            // Not cancelable, so only the OK button closes it.
+            case 1:
+                dialog = new AlertDialog.Builder(this).setTitle(dialogTitle).setMessage(dialogMessage)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.label_ok, new ExitDialogOkListener(this)).create();
+                break;
+
+            // Any other id is passed to the base class.
+            default:
+                dialog = super.onCreateDialog(id);
+                break;
+        }
+        return dialog;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+
+        // The flag is cleared first, so a pending resume is handled only once. Only member type 70
+        // reopens the keypad at the create step; every other type, including 1, finishes.
+        if (resumePending) {
+            resumePending = false;
+
+            if (userInfo.getMemberType() == 70) {
+                step = stepFive;
+                showSetPasswordView();
+            } else {
+                finish();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,691 @@
+package com.jallaren.cm.privacy;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jallaren.CommonUtil;
+import com.jallaren.ContactCounter;
+import com.jallaren.ContactSyncHelper;
+import com.jallaren.Logger;
+import com.jallaren.SmsSender;
+import com.jallaren.cm.common.CallDialogHelper;
+import com.jallaren.cm.db.CallLogDb;
+import com.jallaren.cm.db.SmsDB;
+import com.jallaren.cm.db.SmsInfo;
+import com.jallaren.cm.db.StatisticsLogger;
+import com.jallaren.cm.service.ControlService;
+import com.jallaren.cm.settings.AppSettings;
+import com.jallaren.mm.R;
+
+import java.security.SecureRandom;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class PrivacyConversation extends Activity implements TextWatcher{
+
+    private int viewMode;
+    
+    ContactAdapterHolder adapterHolder;
+    SmsDB smsDb;
+    SmsSender smsSender;
+    CallLogDb callLogDb;
+    List smsList;
+    SmsInfo smsInfo;
+    private String displayName;
+    String phoneNumber;
+    private int photoId;
+    private int incomingCallHandle;
+
+    private long smsId;
+    private SmsStatusReceiver statusReceiver;
+    /**
+     * Random per activity instance; it goes into every status intent and the receiver drops any
+     * broadcast whose token differs, so statuses meant for another conversation instance are
+     * ignored.
+     */
+    final long statusToken = new SecureRandom().nextLong();
+    
+    AppSettings appSettings;
+    ContactCounter contactCounter;
+    ContactSyncHelper contactSyncHelper;
+    
+    View loadView;
+    View noHistoryView;
+    View noContactView;
+    View frameView;
+    ListView listView;
+    EditText inputEdit;
+    
+    ProgressDialog loadingDialog;
+    ProgressDialog secondaryDialog;
+  
+    View.OnClickListener defaultClickListener;
+    private final View.OnCreateContextMenuListener contextMenuListener;
+    
+    private ImageView tackCallButton;
+    private TextView sendCountView;
+    private BackupWorker refreshWorker;
+    
+    private final int defaultType = 1;
+    private final int maxPriority = Integer.MAX_VALUE;
+
+    BackPressListener backPressListener = null;
+
+    int addedCount = 0;
+    int previousCount = 0;
+    boolean isResumed = false;
+    static boolean enabled = false;
+    ImageView iconView;
+    
+    Handler handler = new MessageUiHandler(this);
+
+    int importedCallCount = 0;
+    int importedSmsCount = 0;
+    ImageView spaceOpenIcon;
+    
+    public PrivacyConversation() {
+        defaultClickListener = new DefaultClickListener(this);
+        contextMenuListener = new ContextMenuListener(this);
+    }
+
+    /**
+     * The message id is handed only to the positive button's listener; cancelling leaves it
+     * unused.
+     */
+    private void showOpenSpaceDialog(int messageId){
+        AlertDialog alert = new AlertDialog.Builder(this)
+                .setTitle(R.string.open_private_space_dialog_title)
+                .setMessage(R.string.privacy_space_benifit)
+                .setPositiveButton(R.string.update_to_member, new CleanupThread(this, messageId))
+                .setNegativeButton(R.string.label_cancel, new OptionConfirmListener(this)).create();
+        
+        alert.show();
+    }
+    
+    /**
+     * Stores the outgoing message locally before sending, so it appears in the list at once with
+     * pending type 4 until a status broadcast changes it.
+     */
+    final void sendSms(String message, int whichSim) {
+
+        long date = System.currentTimeMillis();
+
+        // Timestamp.toString gives "yyyy-mm-dd hh:mm:ss.f...", so cutting at the last ':' leaves
+        // "yyyy-mm-dd hh:mm", a minute-precision display string.
+        Timestamp time = new Timestamp(date);
+        String timeStr = time.toString();
+        timeStr = timeStr.substring(0, timeStr.lastIndexOf(':'));
+        
+        ContentValues values = new ContentValues();
+        values.put("body", message);
+        values.put("address", phoneNumber);
+        values.put("name", displayName);
+        values.put("date", date);
+        values.put("time", timeStr);
+        values.put("read", 1);
+        values.put("groupid", 1);
+        // stored as pending until the status receiver updates it
+        values.put("type", 4);
+        // Kept in a field because sendWithStatus puts it into the status intent; a later send
+        // replaces it.
+        smsId = smsDb.createSms(values);
+        RestoreStartRunnable runnable = new RestoreStartRunnable(this, message, whichSim);
+        runnable.start();
+        refreshMessages();
+        inputEdit.setText("");
+    }
+    
+    /**
+     * Rebuilds the whole list each time; previousCount is the SMS count before calls are merged,
+     * and addedCount changes only in mode 2, so in mode 1 it keeps its last value.
+     */
+    final void refreshMessages() {
+        smsList = new ArrayList();
+        smsDb.setAllPrivateSmsByPhone(smsList, phoneNumber);
+        
+        previousCount = smsList.size();
+        // mode 2 also merges the call log entries of this number
+        if(viewMode == 2){
+            callLogDb.addCallsByPhone(smsList, phoneNumber);
+            addedCount = smsList.size() - previousCount;
+        }
+        
+        // Sorting after the merge interleaves calls and messages by time instead of leaving calls
+        // appended after all SMS.
+        Collections.sort(smsList, new SmsTimeComparator());
+
+        // set adapter on listView
+        if (smsList.size() > 0) {
+            noContactView.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+            noHistoryView.setVisibility(View.GONE);
+            frameView.setVisibility(View.VISIBLE);
+            
+            SmsListAdapter adapter = new SmsListAdapter(this, smsList);
+            listView.setAdapter(adapter);
+
+        } else {
+            noContactView.setVisibility(View.GONE);
+            listView.setVisibility(View.GONE);
+            frameView.setVisibility(View.GONE);
+            noHistoryView.setVisibility(View.VISIBLE);
+        }
+    }
+    
+    final void showNetworkChoiceDialog(final String message) {  
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.dual_mode_sms_title)
+                .setMessage(R.string.dual_mode_sms_content)
+                .setNegativeButton(R.string.gsm_net, new GsmSendListener(this, message))
+                .setPositiveButton(R.string.wcdma_net, new RestoreConfirmListener(this, message))
+                .show();
+    }
+    
+    /**
+     * Only the primary or secondary SIM is chosen here: 1 means secondary, any other value the
+     * primary.
+     */
+    final void sendWithStatus(String message, int whichSim) {
+        
+        Intent intent = new Intent(SmsStatusReceiver.MESSAGE_STATUS_RECEIVED_ACTION);
+        // Limits the status broadcast to this package.
+        intent.setPackage(ControlService.sContext.getPackageName());
+        intent.putExtra("sms_id", smsId);
+        intent.putExtra("status_token", statusToken);
+        // Request code 0 and the same action make every send match the earlier pending intent, and
+        // FLAG_CANCEL_CURRENT cancels that one, so only the latest send can report its status.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ControlService.sContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        if(whichSim == 1){
+            SmsSender.sendSmsSecondary(phoneNumber, message, pendingIntent);
+        }else{
+            SmsSender.sendSms(phoneNumber, message, pendingIntent);
+        }
+    }
+    
+    private void bindViews(){
+        
+        noHistoryView = findViewById(R.id.no_history_view);
+        tackCallButton = (ImageView) findViewById(R.id.tack_call);
+        tackCallButton.setOnClickListener(new RestoreRetryListener(this));
+        
+        frameView = findViewById(R.id.frame);
+
+        Button btn_import = (Button) findViewById(R.id.import_btn);
+        btn_import.setOnClickListener(new ImportButtonListener(this));
+
+        noContactView = findViewById(R.id.no_contact_record);
+
+        // get loading view
+        loadView = findViewById(R.id.load_view);
+        
+        listView = (ListView)findViewById(R.id.list);
+        listView.setCacheColorHint(0);
+        listView.setOnCreateContextMenuListener(contextMenuListener);
+
+        inputEdit = (EditText)findViewById(R.id.talk_input);
+        inputEdit.addTextChangedListener(this);
+        
+        sendCountView = (TextView) findViewById(R.id.talk_sms_send);
+        // Starts at 0 of 160, the single-SMS limit for plain text; onTextChanged updates it.
+        sendCountView.setText(getString(R.string.sms_send, 0, 160));
+        sendCountView.setOnClickListener(new RestoreCancelListener(this));
+    }
+    
+    /**
+     * On a dual-mode phone nothing is dialled when the call dialog helper is unavailable.
+     */
+    final void dialPhone(String telNumber) {
+        if(CommonUtil.isDualModePhone()){
+            if(CallDialogHelper.getInstance().isAvailable()){
+                CallDialogHelper.getInstance().createCallDialog(this, telNumber).show();
+            }
+        }
+        else{
+            CommonUtil.dial(this, telNumber);
+        }
+    }
+    
+    private void setupHeader(){
+        
+        ((ImageView) findViewById(R.id.space_logo)).setBackgroundDrawable(contactCounter.getPhoto(photoId));
+        
+        // set contact_name
+        TextView name = (TextView) findViewById(R.id.activity_name);
+        name.setText(displayName);
+        
+        ImageView switchBtn = (ImageView) findViewById(R.id.add_privacy_contact);
+        switchBtn.setBackgroundResource(R.drawable.private_edit_contacts_selector);
+        
+        spaceOpenIcon = (ImageView) findViewById(R.id.is_privacy_space_open);
+        // set listener
+        switchBtn.setOnClickListener(new AddContactClickListener(this));
+        spaceOpenIcon.setOnClickListener(new SpaceStatusClickListener(this));
+        
+    }
+    
+    final void openNewPrivateContact(){
+        Intent intent = new Intent(this, NewPrivateContact.class);
+        intent.putExtra("new_or_edit", 2);
+
+        intent.putExtra("contact_name", displayName);
+        intent.putExtra("contact_phone", phoneNumber);
+        intent.putExtra("incoming_call_handle", incomingCallHandle);
+        startActivity(intent);
+    }
+    
+    /**
+     * Restores this number's group 1 messages and deletes each local row only when restoreSms
+     * reports success; the count sent with message 5 is the cursor size, not the number actually
+     * restored.
+     */
+    final void deleteMatchingSms(){
+        int numberOfDeletedMessages = 0;
+        // Observers are detached so the per-row writes do not each notify the handler; they are
+        // reattached before the result message is posted.
+        smsDb.unRegisterObserver(handler);
+        callLogDb.unRegisterObserver(handler);
+        Cursor c = smsDb.getSmsByGroupAndPhone(1, phoneNumber);
+        if(c != null){
+            numberOfDeletedMessages = c.getCount();
+            // The service SMS observer is off only around the restore loop, and only when the
+            // cursor is non-null.
+            ControlService.unregisterSmsObserver();
+            while(c.moveToNext()){
+                long time = c.getLong(c.getColumnIndex("date"));
+                String body = c.getString(c.getColumnIndex("body"));
+                int read = c.getInt(c.getColumnIndex("read"));
+                int type = c.getInt(c.getColumnIndex("type"));
+                if(smsSender.restoreSms(phoneNumber, time, body, read, type)){
+                    smsDb.deleteSms(c.getInt(c.getColumnIndex("_id")));
+                }
+            }
+            ControlService.registerSmsObserver();
+            c.close();
+            c = null;
+        }
+        smsDb.registerObserver(handler);
+        callLogDb.registerObserver(handler);
+
+        handler.sendMessage(handler.obtainMessage(5, numberOfDeletedMessages));
+    }
+
+    private void registerStatusReceiver(){
+        
+        statusReceiver = new SmsStatusReceiver(this);
+        IntentFilter intentFilter = new IntentFilter(SmsStatusReceiver.MESSAGE_STATUS_RECEIVED_ACTION);
+        // Highest receiver priority for the status action.
+        intentFilter.setPriority(maxPriority);
+        registerReceiver(statusReceiver, intentFilter);
+    }
+    
+    private void unregisterStatusReceiver(){
+        unregisterReceiver(statusReceiver);
+    }
+
+    public Dialog createPhoneMenuDialog(String telNumber){
+        Dialog dialog = new AlertDialog.Builder(this)
+                .setTitle(telNumber)
+                .setItems(R.array.privacy_sms_tel_num_context_menu, new RestoreDismissListener(this, telNumber)).create();
+        return dialog;
+
+    }
+
+    /**
+     * Posts message 4 first, then detaches the observers so the import's own writes do not notify
+     * the handler.
+     */
+    public void importHistory(){
+        handler.sendEmptyMessage(4);
+        smsDb.unRegisterObserver(handler);
+        callLogDb.unRegisterObserver(handler);
+        // With an empty list the calling thread sleeps two seconds before importing.
+        if(smsList.size() == 0){
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException ex) {
+                ex.printStackTrace();
+            }
+        }
+        
+        // arg1 carries the imported SMS count and arg2 the imported call count; what 1 marks the
+        // import result.
+        Message message = new Message();
+        importedSmsCount = message.arg1 = smsDb.importPrivateSms(phoneNumber, handler);
+        importedCallCount = message.arg2 = callLogDb.importPrivateCalls(phoneNumber, handler, 0);
+        message.what = 1;
+        
+        // Statistics are logged only after the import was started from the options menu, which
+        // sets importRequested.
+        if(importRequested){
+            StatisticsLogger.log(PrivacyConversation.this, 719, importedSmsCount, importedCallCount);
+        }
+        smsDb.registerObserver(handler);
+        callLogDb.registerObserver(handler);
+        handler.sendMessage(message);
+        
+    }
+    @Override
+    public void afterTextChanged(Editable arg0) {
+        
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        
+    }
+    
+    boolean importRequested = false;
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+          case 1: {
+              showDialog(9);
+            
+            break;
+          }
+          case 2:{
+              // smsInfo must be non-null here; it holds the item the context menu was opened on.
+              CommonUtil.callBack(PrivacyConversation.this, smsInfo.address);
+              break;
+              
+          }
+          case 3:{
+              showDialog(8);
+              break;
+          }
+        }
+        return true;    
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // A window feature has to be requested before setContentView, or Android throws.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        // set contentView
+        setContentView(R.layout.privacy_conversation);
+        
+        refreshWorker = new BackupWorker(this);       
+
+        ((ImageView)findViewById(R.id.add_privacy_contact)).setImageResource(R.drawable.private_edit_contacts_selector);
+        // get intent parameters
+        Intent intent = getIntent();
+        displayName = intent.getStringExtra("name");// contact name
+        phoneNumber = intent.getStringExtra("phone");// contact phone number
+        photoId = intent.getIntExtra("photo_id", 0);
+        
+        appSettings = new AppSettings();
+
+        incomingCallHandle = intent.getIntExtra("incoming_call_handle", 0);
+        
+        contactCounter = new ContactCounter();
+        contactSyncHelper = new ContactSyncHelper();
+        // The handler is created at field initialisation, so it already exists for this callback.
+        contactSyncHelper.setCallback(contactSyncHelper.createCallback(handler));
+        
+        // contactCounter must exist before the header loads the contact photo.
+        setupHeader();
+       
+        bindViews();
+        
+        smsDb = SmsDB.getInstance();
+        
+        smsSender = SmsSender.getInstance(this);
+        smsDb.registerObserver(handler);
+        callLogDb = CallLogDb.getInstance();
+        callLogDb.registerObserver(handler);
+        // Registered here and unregistered in onDestroy, so the two calls stay paired for the
+        // activity's lifetime.
+        registerStatusReceiver();
+        
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id){
+        AlertDialog dialog = null;
+
+        switch (id) {
+
+          case 3: {
+              // show confirm delete dialog
+              dialog = new AlertDialog.Builder(this)
+                      .setTitle(R.string.del_history_log)
+                      .setMessage(R.string.del_history_content)
+                      .setPositiveButton(R.string.confirm, new DeleteConfirmListener(this))
+                      .setNegativeButton(R.string.cancel, new BackupHandler(this)).create();
+              break;
+          }
+          case 1: {
+              // show confirm import dialog
+              dialog = new AlertDialog.Builder(this)
+                      .setTitle(R.string.import_history_log)
+                      .setMessage(R.string.import_history_content)
+                      .setPositiveButton(R.string.confirm, new ImportConfirmListener(this))
+                      .setNegativeButton(R.string.cancel, new ImportCancelListener(this)).create();
+              break;
+          }          
+          case 6: {
+              // show confirm reset dialog
+              dialog = new AlertDialog.Builder(this)
+                      .setTitle(R.string.res_history_log)
+                      .setMessage(R.string.res_history_content)
+                      .setPositiveButton(R.string.confirm, new ResetConfirmListener(this))
+                      .setNegativeButton(R.string.cancel, new OptionNeutralListener(this)).create();
+              break;
+          }
+
+          case 8: {
+              // show confirm restore dialog
+              dialog = new AlertDialog.Builder(this)
+                      .setTitle(R.string.res_history_log_one)
+                      .setMessage(R.string.res_history_content_one)
+                      .setPositiveButton(R.string.confirm,new DeleteOneConfirmListener(this))
+                      .setNegativeButton(R.string.cancel, new CancelClickListener(this)).create();
+              break;
+          }          
+          
+          case 9:{
+              dialog = new AlertDialog.Builder(this).setTitle(R.string.del_history_log_one)
+              .setMessage(R.string.del_history_content_one)
+              .setPositiveButton(R.string.confirm,
+                      new DeleteOneConfirmListener2(this)).setNegativeButton(R.string.cancel,
+                      new DeleteOneCancelListener2(this)).create();
+              
+          }
+        }
+        return dialog;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu){
+        super.onCreateOptionsMenu(menu);
+        MenuItem item;
+
+        item = menu.add(Menu.NONE, 2, Menu.NONE, R.string.view_sms_only);
+        item.setIcon(R.drawable.ic_menu_onlysms);
+
+        item = menu.add(Menu.NONE, 1, Menu.NONE, R.string.invite_to_private);
+        item.setIcon(R.drawable.ic_menu_invite);
+
+        item = menu.add(Menu.NONE, 5, Menu.NONE, R.string.restore_all_sms);
+        item.setIcon(R.drawable.ic_menu_restore);
+
+        item = menu.add(Menu.NONE, 3, Menu.NONE, R.string.import_history_log);
+        item.setIcon(R.drawable.ic_menu_import_log);
+
+        item = menu.add(Menu.NONE, 4, Menu.NONE, R.string.del_history_log);
+        item.setIcon(R.drawable.ic_menu_clean);
+        
+
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isResumed = false;
+        appSettings.setCurrentConversationPhone("");
+        appSettings.setConversationOpen(0);
+        
+        // Leaving the conversation marks its messages read and clears the new-call flag for this
+        // number.
+        smsDb.setSmsReadByPhone(phoneNumber, true);
+        callLogDb.setCallNewFlagByPhone(0,phoneNumber);
+        // Stops a pending refresh from running after the activity is gone.
+        handler.removeCallbacks(refreshWorker);
+        // Open progress dialogs are dismissed so they do not outlive the activity window.
+        if(loadingDialog != null){
+            loadingDialog.dismiss();
+        }
+        if(secondaryDialog != null){
+            secondaryDialog.dismiss();
+        }
+        Logger.log("ondestroy");
+        unregisterStatusReceiver();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (backPressListener != null) {
+            backPressListener.dismiss();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
+        switch (item.getItemId()) {
+          case 2: {
+              StatisticsLogger.log(PrivacyConversation.this, 716);
+              // Toggles between mode 1, SMS only, and mode 2, SMS merged with calls, and reloads
+              // the list.
+              if(viewMode == 1){
+                viewMode = 2;
+                refreshMessages();
+              }
+              else{
+                viewMode = 1;
+                refreshMessages();
+            }
+              break;
+          }
+          case 5: {
+              StatisticsLogger.log(PrivacyConversation.this, 718);
+              showDialog(6);
+              refreshMessages();
+              break;
+          }
+          case 1: {
+              StatisticsLogger.log(PrivacyConversation.this, 717);
+              // The recommendation text is placed only into an empty input so a draft is never
+              // overwritten.
+              if(inputEdit.getText().toString().length() > 0){
+                  Toast.makeText(this, R.string.please_send_message, Toast.LENGTH_SHORT).show();
+              }
+              else{
+                  inputEdit.setText(R.string.recommend_text_content);
+              }
+              break;
+          }
+          case 3: {
+              importRequested = true;
+              showDialog(1);
+              break;
+          }
+          case 4: {
+              // An empty list shows a reminder instead of the delete confirmation.
+              if(listView.getCount() == 0){
+                  Toast.makeText(this, R.string.spam_sms_empty_remind, Toast.LENGTH_LONG).show();
+              }
+              else{
+                StatisticsLogger.log(PrivacyConversation.this, 720);
+                showDialog(3);
+              }
+              break;
+          }
+        }
+        return true;
+    }
+
+    @Override
+    protected void onPause(){
+        super.onPause();
+        // The open-conversation phone is published only while resumed; onResume sets it again.
+        appSettings.setCurrentConversationPhone("");
+        appSettings.setConversationOpen(0);
+        isResumed = false;
+        if (backPressListener != null) {
+            backPressListener.dismiss();
+        }
+        handler.removeCallbacks(refreshWorker);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // The item title names the mode the user would switch to, not the current one.
+        if(viewMode == 1){
+            menu.findItem(2).setTitle(R.string.calllog_and_sms).setIcon(R.drawable.ic_menu_withcall);
+        }
+        else{
+            menu.findItem(2).setTitle(R.string.view_sms_only).setIcon(R.drawable.ic_menu_onlysms);
+        }
+        return true;
+    }
+    
+    @Override
+    protected void onResume(){
+        super.onResume();
+        // Refresh is delayed one second and removed again in onPause.
+        handler.postDelayed(refreshWorker, 1000);
+        isResumed = true;
+        // Every resume returns to the merged view, whatever mode was chosen before.
+        viewMode = 2;
+        if(!appSettings.isPrivacySpaceOpen()){
+            spaceOpenIcon.setBackgroundResource(R.drawable.ic_actionbar_space_warning);
+        }
+        else{
+            spaceOpenIcon.setBackgroundResource(R.drawable.private_space_on_selector);
+        }
+        refreshMessages();
+        appSettings.setCurrentConversationPhone(phoneNumber);
+        appSettings.setConversationOpen(1);
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        String message = inputEdit.getText().toString();
+        int maxLength = 160;
+        // Text needing Unicode fits 70 characters per single SMS instead of 160; the display shows
+        // the length typed, not the number of parts.
+        if(CommonUtil.containsUnicode(message)){
+            maxLength = 70;
+        }
+        sendCountView.setText(getString(R.string.sms_send, message.length(), maxLength));
+    }
+}

@@ -1,0 +1,105 @@
+package com.jallaren.debug;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.LinearLayout;
+
+import com.jallaren.mm.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ExportTelNum extends Activity
+{
+	private Thread copyThread = null;
+	ProgressDialog progressDialog;
+	DialogInterface.OnCancelListener cancelListener;
+	InputStream rawStream;
+	FileOutputStream outputStream;
+	int fileSize;
+	boolean running = true;
+	
+    @Override
+    protected void onCreate( Bundle savedInstanceState )
+    {
+        super.onCreate( savedInstanceState );
+
+        LinearLayout layout = new LinearLayout( this );
+        layout.setOrientation( LinearLayout.VERTICAL );
+        this.setContentView( layout );
+
+    	cancelListener = new CancelListener( this );
+		progressDialog = new ProgressDialog( this );
+        progressDialog.setProgressStyle( ProgressDialog.STYLE_HORIZONTAL );
+        progressDialog.setOnCancelListener( cancelListener );
+
+        try
+        {
+        	openFiles();
+    		fileSize = rawStream.available();
+    	}
+        catch ( Exception e )
+        {
+    		e.printStackTrace();
+    	}
+        progressDialog.setMax( fileSize / 1024 );
+        progressDialog.show();
+        
+        copyThread = new CopyThread( this );
+        copyThread.start();
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+		super.onDestroy();
+		
+        //kill the process
+        android.os.Process.killProcess( android.os.Process.myPid() );
+    }
+    
+    private Handler handler = new CopyHandler( this );
+
+    public void openFiles() throws IOException
+    {
+    	File outputFile = new File( "/sdcard/regins.db" );
+    	if ( !outputFile.exists() )
+    	{
+    		outputFile.createNewFile();
+    	}
+    	else
+    	{
+    		outputFile.delete();
+    		outputFile.createNewFile();    		
+    	}
+
+    	rawStream = this.getResources().openRawResource( R.raw.regins );
+
+    	outputStream = new FileOutputStream( outputFile );
+
+    }
+    
+    public void copyData() throws IOException
+    {
+        for ( int i = 0; i < ( fileSize / 1024 ); i ++ )
+        {
+       		//硬盘复制
+       		byte[] buffer = new byte[1024];
+       		rawStream.read( buffer );
+       		outputStream.write( buffer );
+
+       		//进度条
+       		Message msg = new Message();
+       		msg.arg1 = i;
+       		handler.sendMessage( msg );
+        }
+       	rawStream.close();
+       	outputStream.close();
+    }
+}

@@ -1,0 +1,62 @@
+package com.jallaren.mm;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.jallaren.cm.settings.AppSettings;
+
+import java.util.List;
+
+public class NqcmSplash extends Activity
+{
+	public static String playStoreVersion = "";
+
+	private String getPlayStoreVersion()
+	{
+		PackageManager pm = getPackageManager();
+		List<PackageInfo> apps = pm.getInstalledPackages(0);
+		for ( int i = 0; i < apps.size(); i++ )
+		{
+			PackageInfo pi = (PackageInfo) apps.get(i);
+			if( pi.versionName != null )
+			{
+				String pckkgName = pi.packageName;
+				if( pckkgName.equals( "com.android.vending" ) )
+				{
+					return pi.versionName;
+				}
+			}
+		}
+		return "";
+	}
+
+	AppSettings tracker;
+	@Override
+	public void onCreate( Bundle savedInstanceState )
+	{
+		super.onCreate( savedInstanceState );
+
+		playStoreVersion = getPlayStoreVersion();
+		//满屏
+		getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN );
+		//无标题
+		requestWindowFeature( Window .FEATURE_NO_TITLE);
+		setContentView( R.layout.antivirus_splash );
+
+		tracker = new AppSettings();
+
+		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		tracker.setCurrentPackage( cn.getPackageName() );
+
+		new Thread( new SplashTask( this ) ).start();
+	}
+}

@@ -1,0 +1,57 @@
+package com.library.ad.strategy.request.adcolony;
+
+import androidx.annotation.NonNull;
+
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdSize;
+import com.adcolony.sdk.AdColonyAdView;
+import com.adcolony.sdk.AdColonyAdViewListener;
+import com.adcolony.sdk.AdColonyZone;
+import com.library.ad.core.d;
+
+import w4.a_2;
+
+/**
+ * Banner request through AdColony, using the unit id as the zone id.
+ */
+public class AdcolonyBannerRequest extends d {
+
+    public AdcolonyBannerRequest(@NonNull String str) {
+        super("ADC", str);
+    }
+
+    @Override
+    public boolean performLoad(int i) {
+        // Runs on each load with only this unit's zone, ahead of the request for it.
+        AdColony.configure(a_2.a(), a_2.b, new String[]{getUnitId()});
+        AdColonyAdViewListener adColonyAdViewListener = new AdColonyAdViewListener() {
+            @Override
+            public void onRequestFilled(AdColonyAdView adColonyAdView) {
+            }
+
+            @Override
+            public void onRequestNotFilled(AdColonyZone adColonyZone) {
+            }
+
+            @Override
+            public void onOpened(AdColonyAdView adColonyAdView) {
+            }
+
+            @Override
+            public void onClosed(AdColonyAdView adColonyAdView) {
+            }
+
+            @Override
+            public void onLeftApplication(AdColonyAdView adColonyAdView) {
+            }
+
+            @Override
+            public void onClicked(AdColonyAdView adColonyAdView) {
+            }
+        };
+        // Always requests the BANNER size, for the zone configured above.
+        AdColony.requestAdView(getUnitId(), adColonyAdViewListener, AdColonyAdSize.BANNER);
+        // True means the request was issued. The fill result arrives later through the listener.
+        return true;
+    }
+}

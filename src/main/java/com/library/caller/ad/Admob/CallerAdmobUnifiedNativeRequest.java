@@ -1,0 +1,29 @@
+package com.library.caller.ad.Admob;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.library.ad.core.AdLoadCallback;
+import com.library.ad.strategy.request.admob.AdMobUnifiedNativeBaseRequest;
+import com.library.caller.analytics.EventLogger;
+
+/**
+ *  admob unifiednative 接入
+ */
+
+public class CallerAdmobUnifiedNativeRequest extends AdMobUnifiedNativeBaseRequest {
+    public CallerAdmobUnifiedNativeRequest(String adId) {
+        super(adId);
+    }
+
+    @Override
+    protected void onErrorCode(int i) {
+        AdmobEventHelper.logAdmobError(i);
+    }
+
+    @Override
+    protected void onRequestEvent(String eventId, AdLoadCallback<UnifiedNativeAd> callBack) {
+        // The base handling runs first, then a fill event is logged for any event id.
+        super.onRequestEvent( eventId,   callBack);
+        EventLogger.logEvent("NQ CallReminder Ad Data", "NQ CallReminder Ad Request Success", "Fill Success");
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.library.caller.ad.fb;
+
+import com.facebook.ads.AdError;
+import com.library.ad.core.AdLoadCallback;
+import com.library.ad.strategy.request.facebook.FacebookBannerBaseRequest;
+import com.library.caller.analytics.EventLogger;
+
+/**
+ *  facebook 头部banner广告 适配
+ */
+
+public class CallerFacebookBannerRequest extends FacebookBannerBaseRequest {
+
+
+    public CallerFacebookBannerRequest(String placementId) {
+        super(placementId);
+    }
+
+    @Override
+    protected void onAdError(AdError adError) {
+        // The base error handling runs before the error is passed to the shared Facebook helper.
+        super.onAdError(adError);
+        FacebookEventHelper.logFacebookError(adError);
+    }
+
+    @Override
+    protected void onRequestEvent(String eventId, AdLoadCallback  adLoadCallback) {
+        // A fill event is logged after the base handling, for any event id.
+        super.onRequestEvent(eventId, adLoadCallback);
+        EventLogger.logEvent("NQ CallReminder Ad Data", "NQ CallReminder Ad Request Success", "Fill Success");
+    }
+}

@@ -1,0 +1,32 @@
+package com.library.caller.ad.fb;
+
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.library.ad.core.AdLoadCallback;
+import com.library.ad.strategy.request.facebook.FacebookNativeAdBaseRequest;
+import com.library.caller.analytics.EventLogger;
+
+/**
+ *  facebook  native 广告 适配
+ */
+
+public class CallerFacebookNativeRequest extends FacebookNativeAdBaseRequest {
+
+    public CallerFacebookNativeRequest(String placementId) {
+        super(placementId);
+    }
+
+    @Override
+    protected void onAdError(AdError adError) {
+        // The base error handling runs before the error is passed to the shared Facebook helper.
+        super.onAdError(adError);
+        FacebookEventHelper.logFacebookError(adError);
+    }
+
+    @Override
+    protected void onRequestEvent(String eventId, AdLoadCallback<NativeAd> adLoadCallback) {
+        // After the base handling, a fill event is logged for every event id, not just success.
+        super.onRequestEvent(eventId, adLoadCallback);
+        EventLogger.logEvent("NQ CallReminder Ad Data", "NQ CallReminder Ad Request Success", "Fill Success");
+    }
+}

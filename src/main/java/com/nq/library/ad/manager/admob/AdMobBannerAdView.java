@@ -1,0 +1,43 @@
+package com.nq.library.ad.manager.admob;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.google.android.gms.ads.AdView;
+import com.nq.library.ad.manager.BaseAdView;
+
+public class AdMobBannerAdView extends BaseAdView {
+
+    private AdView mAdView;
+
+    public AdMobBannerAdView(Context context) {
+        super(context, null);
+    }
+
+    public AdMobBannerAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void clearAdData() {
+        if (mAdView != null) {
+            mAdView.c();
+            mAdView = null;
+        }
+    }
+
+    @Override
+    public void bindAdData(Object adData) {
+        // Throws ClassCastException if adData is not an AdView.
+        bindAdData((AdView) adData);
+    }
+
+    /**
+     * Each call adds another child, and earlier children are not removed here.
+     */
+    public void bindAdData(AdView adView) {
+        this.mAdView = adView;
+        addView(mAdView);
+    }
+
+}
