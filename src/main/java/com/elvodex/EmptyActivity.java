@@ -75,4 +75,22 @@ public class EmptyActivity extends Activity {
 
 		unregisterCloseReceiver();
 	}
+
+	/**
+	 * Finishes the activity when stop() sends the close broadcast.
+	 */
+	private static class EmptyCloseReceiver extends BroadcastReceiver {
+		private final Activity activity;
+
+		EmptyCloseReceiver(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("com.elvodex.CLOSE_EMPTY".equals(intent.getAction())) {
+				activity.finish();
+			}
+		}
+	}
 }

@@ -3,8 +3,8 @@ package com.duapps.ad
 import android.os.Handler
 import android.os.Looper
 import android.util.SparseArray
-import com.library.ad.AdConfigCenter
-import com.library.ad.logging.AdLogger
+import com.library.ad.AdConfig
+import com.library.ad.util.AdLogger
 import com.library.ad.strategy.StrategyManager
 
 object DuAdmobCompat {
@@ -26,7 +26,7 @@ object DuAdmobCompat {
     fun loadStrategyByPid(pid: Int): List<DuAdmobStrategy>? {
         // Null results are not cached and are fetched again on the next call; an empty list is
         // cached.
-        return adStrategyCache.get(pid) ?: AdConfigCenter.get().getPlaceConfig(pid.toString()).run {
+        return adStrategyCache.get(pid) ?: AdConfig.getInstance().getConfig(pid.toString()).run {
             AdLogger.log("pid:$pid du admob 下发的广告位配置信息：$this")
             // Keeps AM entries of type 1 or 2 in config order; priority is copied but not sorted
             // here.

@@ -37,7 +37,7 @@ public class FavoriteCurveGridView extends CurveGridView {
 	@Override
 	public boolean performItemClick(View view, int position, long id) {
 		// mark that a grid item was clicked
-		BaiduAdClickState.itemClicked = true;
+		BaiduAdClickState.clicked = true;
 		// The flag is already set while the superclass dispatches the item click.
 		return super.performItemClick(view, position, id);
 	}

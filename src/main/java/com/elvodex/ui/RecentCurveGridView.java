@@ -24,7 +24,7 @@ public class RecentCurveGridView extends CurveGridView {
 	@Override
 	public boolean performItemClick(View view, int position, long id) {
 		// mark that a grid item was clicked
-		BaiduAdClickState.itemClicked = true;
+		BaiduAdClickState.clicked = true;
 		// The flag is set before the superclass dispatches the item click.
 		return super.performItemClick(view, position, id);
 	}

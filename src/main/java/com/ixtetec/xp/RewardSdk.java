@@ -3,14 +3,14 @@ package com.ixtetec.xp;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.ixtetec.common.util.NetUtils;
+import com.ixtetec.common.util.MobileInfoUtils;
 import com.ixtetec.common.util.PackageUtils;
-import com.ixtetec.xp.common.ConfigManager;
-import com.ixtetec.xp.common.db.CampaignDbAdapter;
-import com.ixtetec.xp.common.db.EventDbAdapter;
-import com.ixtetec.xp.common.util.Logger;
+import com.ixtetec.xp.common.SdkPreferences;
+import com.ixtetec.xp.common.db.CampaignDBAdapter;
+import com.ixtetec.xp.common.db.EventDBAdapter;
+import com.ixtetec.xp.common.util.LogUtil;
 import com.ixtetec.xp.request.CampaignLoader;
-import com.ixtetec.xp.request.EventSender;
+import com.ixtetec.xp.task.SdkUploadEventTask;
 import com.ixtetec.xp.listener.RewardListener;
 import com.ixtetec.xp.model.CampaignItem;
 import com.ixtetec.xp.model.CampaignList;
@@ -25,8 +25,8 @@ import java.util.List;
 public class RewardSdk {
 
 	private static Context context;
-	private static CampaignDbAdapter campaignDBAdapter;
-	private static EventDbAdapter eventDBAdapter;
+	private static CampaignDBAdapter campaignDBAdapter;
+	private static EventDBAdapter eventDBAdapter;
 
 	/**
 	 * True only when the configured interval has passed since the last list fetch and a network is
@@ -36,16 +36,16 @@ public class RewardSdk {
 		long time;
 		long timeout;
 		try{
-			time = ConfigManager.getInstance(paramContext).getLong("LAST_GET_REWARD_LIST_TIME", 0L);
-			timeout = ConfigManager.getInstance(paramContext).getLong("0050", 24L) * 3600L * 1000L;
+			time = SdkPreferences.getInstance(paramContext).getLong("LAST_GET_REWARD_LIST_TIME", 0L);
+			timeout = SdkPreferences.getInstance(paramContext).getLong("0050", 24L) * 3600L * 1000L;
 		}catch (Exception e){
-			Logger.error(e);
+			LogUtil.w(e);
 			// If the config read fails, the interval falls back to 24 hours and the last fetch
 			// time to 0. This makes the time check pass.
 			timeout = 24L * 60 * 60 * 1000L;
 			time = 0L;
 		}
-		return System.currentTimeMillis() - time >= timeout && NetUtils.isNetworkAvailable(paramContext);
+		return System.currentTimeMillis() - time >= timeout && MobileInfoUtils.hasActiveNetwork(paramContext);
 	}
 
 	/**
@@ -71,11 +71,11 @@ public class RewardSdk {
 	public static CampaignList getAllRecommendApps(){
 		CampaignList localObject2 = new CampaignList();
 		try{
-			CampaignList campaignList = campaignDBAdapter.getCampaignList(2);
-			Logger.info("Reward campaign list size:" + campaignList.size());
+			CampaignList campaignList = campaignDBAdapter.queryCampaignByType(2);
+			LogUtil.i("Reward campaign list size:" + campaignList.size());
 			return campaignList;
 		}catch (Exception localException){
-			Logger.error(localException);
+			LogUtil.w(localException);
 		}
 		return localObject2;
 	}
@@ -93,13 +93,13 @@ public class RewardSdk {
 				CampaignItem campaignItem = (CampaignItem)campaignItemIterator.next();
 				String name = campaignItem.getPackageName();
 				if (containsPackage(packageInfoList, name)){
-					Logger.debug("getAvailableApps:" + campaignItem.getPackageName() + " has installed");
+					LogUtil.d("getAvailableApps:" + campaignItem.getPackageName() + " has installed");
 					// Removing through the iterator keeps the loop valid while the list shrinks.
 					campaignItemIterator.remove();
 				}
 			}
 		}catch (Exception e){
-			Logger.warn(e);
+			LogUtil.w(e);
 		}
 		return localCampaignList;
 	}
@@ -109,10 +109,10 @@ public class RewardSdk {
 
 		// An empty recommendation list counts as not all installed.
 		if(!recommendApps.isEmpty() && RewardSdk.getAvailableApps().isEmpty()){
-			Logger.info("isInstalledAllRecommendApps = true");
+			LogUtil.i("isInstalledAllRecommendApps = true");
 			return true;
 		}
-		Logger.info("isInstalledAllRecommendApps = false");
+		LogUtil.i("isInstalledAllRecommendApps = false");
 		return false;
 	}
 
@@ -123,18 +123,18 @@ public class RewardSdk {
 	public static void registerListener(Context context, RewardListener listener) {
 		RewardSdk.context = context;
 		if (campaignDBAdapter == null) {
-			campaignDBAdapter = new CampaignDbAdapter(context);
+			campaignDBAdapter = new CampaignDBAdapter(context);
 		}
 		if (eventDBAdapter == null) {
-			eventDBAdapter = new EventDbAdapter(context);
+			eventDBAdapter = new EventDBAdapter(context);
 		}
 
 		// When a fetch is due, pending events are sent first and the list is then reloaded.
 		// Otherwise the listener is answered at once from the stored list.
 		if (RewardSdk.canConnectServer(context)) {
-			if (eventDBAdapter.hasPendingEvents() == true) {
+			if (eventDBAdapter.needUnloadEvents() == true) {
 				//存在未上传的事件，先准备上传
-				EventSender.send(context, true, null);
+				SdkUploadEventTask.getUploadEventTask(context, true, null);
 			}
 			CampaignLoader.load(context, true, new RewardListenerAdapter(listener), true);
 		} else {

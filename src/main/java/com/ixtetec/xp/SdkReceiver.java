@@ -52,6 +52,7 @@ public abstract class SdkReceiver extends BroadcastReceiver {
                     }
                     
                     if(2 == clickInfo.getRealCampaignType()) {
+                        onInstallRecommendApp(RewardSdk.isInstalledAllRecommendApps());
                     }
                     // Once any click's campaign id fully matches the pattern, the flag stays true;
                     // String.matches needs the whole id to match. An invalid pattern throws, and

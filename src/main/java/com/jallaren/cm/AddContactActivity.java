@@ -1,5 +1,8 @@
 package com.jallaren.cm;
 
+import android.text.TextWatcher;
+import android.text.Spanned;
+import android.text.Editable;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -319,4 +322,69 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 	}
 
 	private InputFilter phoneFilter = new PhoneNumberFilter(this);
+
+	/**
+	 * Keeps the name within 32 characters.
+	 */
+	static final class NameInputWatcher implements TextWatcher {
+		private final AddContactActivity activity;
+
+		NameInputWatcher(AddContactActivity activity) {
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			if (s.length() > 32) {
+				s.delete(32, s.length());
+			}
+		}
+	}
+
+	/**
+	 * Typing a number clears the red "enter a number" hint left by a failed save.
+	 */
+	static final class PhoneInputWatcher implements TextWatcher {
+		private final AddContactActivity activity;
+
+		PhoneInputWatcher(AddContactActivity activity) {
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			if (s.length() > 0) {
+				activity.phoneHint.setTextColor(Color.BLACK);
+			}
+		}
+	}
+
+	/**
+	 * Lets through only what a phone number holds: digits, '+', '*', '#', '-' and spaces.
+	 */
+	static final class PhoneNumberFilter implements InputFilter {
+		PhoneNumberFilter(AddContactActivity activity) {
+		}
+
+		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+			StringBuilder kept = new StringBuilder();
+			for (int i = start; i < end; i++) {
+				char c = source.charAt(i);
+				if ((c >= '0' && c <= '9') || c == '+' || c == '*' || c == '#' || c == '-' || c == ' ') {
+					kept.append(c);
+				}
+			}
+			return kept.length() == end - start ? null : kept;
+		}
+	}
 }

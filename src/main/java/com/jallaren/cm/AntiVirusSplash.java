@@ -40,4 +40,28 @@ public class AntiVirusSplash extends Activity {
 		// SplashTask runs off the UI thread.
 		new Thread(new SplashTask(this)).start();
 	}
+
+	/** After a moment opens the agreement while it is not accepted, else the main screen, and closes the splash. */
+	static final class SplashTask implements Runnable {
+		final Activity activity;
+
+		SplashTask(Activity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			try {
+				Thread.sleep(1000L);
+			} catch (InterruptedException e) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					Class next = new AppSettings().isDisclaimerAccepted() ? MyManager.class : Disclaimer.class;
+					activity.startActivity(new android.content.Intent(activity, next));
+					activity.finish();
+				}
+			});
+		}
+	}
 }

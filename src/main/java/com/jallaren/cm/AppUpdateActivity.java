@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.jallaren.AdInfo;
 import com.jallaren.Logger;
 import com.jallaren.cm.db.SmsDB;
+import com.jallaren.cm.net.NetworkClient;
 import com.jallaren.cm.net.NetworkManager;
 import com.jallaren.cm.net.response.ContentHolder;
 import com.jallaren.cm.settings.AppSettings;
@@ -546,4 +547,170 @@ public class AppUpdateActivity extends Activity {
 	private static final int DIALOG_AUTO_UPDATE = 11;
 	private static final int DIALOG_REGISTER = 1;
 	private static final int DIALOG_UPDATE = 4;
+
+	static final int MSG_DOWNLOADED = 401;
+
+	/** Downloads the new version's package (the update request with Download=1); progress goes to the handler. */
+	static final class PendingTask extends Thread {
+		final AppUpdateActivity a;
+		final File target;
+		final ContentHolder request;
+
+		PendingTask(AppUpdateActivity a, ContentHolder request) {
+			this.a = a;
+			this.request = request;
+			this.target = a.getFileStreamPath("update.apk");
+		}
+
+		public void run() {
+			request.values.put("Download", "1");
+			int result = networkManager.download(NetworkManager.APP_UPDATE, request, target);
+			boolean ok = result == NetworkManager.RESULT_OK && target.length() > 0;
+			a.handler.sendMessage(a.handler.obtainMessage(MSG_DOWNLOADED, ok ? 1 : 0, 0));
+		}
+	}
+
+	final void startDownload() {
+		updateNow = true;
+		downloadState = 0;
+		removeDialog(DIALOG_UPDATE);
+		showDialog(DIALOG_UPDATE);
+		NetworkClient.handler = handler;
+		pendingTask = new PendingTask(this, new ContentHolder(new ContentValues()));
+		pendingTask.start();
+	}
+
+	/** The server's update answer: offer the new version, or show its messages. */
+	final void onUpdateAnswer(int result, ContentHolder holder) {
+		removeDialog(DIALOG_PROGRESS);
+		removeDialog(DIALOG_REGISTER);
+		xmlResponse = holder;
+		if (result != NetworkManager.RESULT_OK) {
+			android.widget.Toast.makeText(this, R.string.SEND_RECEIVE_ERROR, android.widget.Toast.LENGTH_SHORT).show();
+			finish();
+		} else if (holder.hasTag("Version")) {
+			updateType = NetworkManager.APP_UPDATE;
+			updateInfo = MyManager.readUpdateInfo(holder);
+			removeDialog(DIALOG_AUTO_UPDATE);
+			showDialog(DIALOG_AUTO_UPDATE);
+		} else if (holder.hasTag("ErrorMsg") || holder.hasTag("Message")) {
+			dispatchMessages(handler, 0);
+		} else {
+			android.widget.Toast.makeText(this, R.string.main_no_update, android.widget.Toast.LENGTH_SHORT).show();
+			finish();
+		}
+	}
+
+	/** The download finished: the package is handed to the installer. */
+	final void onDownloaded(boolean ok) {
+		downloadState = 1;
+		updateNow = false;
+		removeDialog(DIALOG_UPDATE);
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(R.string.download_percent);
+		if (!ok) {
+			android.widget.Toast.makeText(this, R.string.SEND_RECEIVE_ERROR, android.widget.Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
+		Intent install = new Intent(Intent.ACTION_VIEW);
+		install.setDataAndType(android.net.Uri.fromFile(pendingTask.target), "application/vnd.android.package-archive");
+		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(install);
+		finishWithResult();
+	}
+
+	/**
+	 * 400: messages to show (arg2 = type, obj = list); the update answer (what = command);
+	 * 12: download progress (arg1 1 = total in arg2, 9 = bytes done); MSG_DOWNLOADED: arg1 1 = done.
+	 */
+	static final class UpdateHandler extends Handler {
+		final AppUpdateActivity a;
+		UpdateHandler(AppUpdateActivity a) { this.a = a; }
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 400:
+				if (msg.arg2 == 3) {
+					a.finishWithResult();
+				} else if (msg.arg2 == 1) {
+					a.showRemindThenUpdate((Vector) msg.obj, 0, a.operationType == 1);
+				} else {
+					a.showRemindAt((Vector) msg.obj, 0);
+				}
+				break;
+			case NetworkManager.APP_UPDATE:
+				a.onUpdateAnswer(msg.arg1, (ContentHolder) msg.obj);
+				break;
+			case 12:
+				if (progressBar == null) {
+					break;
+				}
+				if (msg.arg1 == 1) {
+					progressBar.setMax(Math.max(msg.arg2, 1));
+				} else if (msg.arg1 == 9) {
+					progressBar.setProgress(msg.arg2);
+					percentView.setText(msg.arg2 * 100L / Math.max(progressBar.getMax(), 1) + "%");
+				}
+				break;
+			case MSG_DOWNLOADED:
+				a.onDownloaded(msg.arg1 == 1);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	abstract static class Listener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
+		final AppUpdateActivity a;
+		Listener(AppUpdateActivity a) { this.a = a; }
+		public void onCancel(DialogInterface d) {
+			onClick(d, 0);
+		}
+	}
+
+	/** Asks the server whether a new version exists. */
+	static final class RemindUpdateYesListener extends Listener {
+		RemindUpdateYesListener(AppUpdateActivity a) { super(a); }
+		public void onClick(DialogInterface d, int which) {
+			a.showDialog(DIALOG_PROGRESS);
+			networkManager.startRequest(NetworkManager.APP_UPDATE, a.handler,
+					a.xmlResponse == null ? new ContentHolder(new ContentValues()) : a.xmlResponse, false);
+		}
+	}
+
+	static final class AutoUpdateYesListener extends Listener {
+		AutoUpdateYesListener(AppUpdateActivity a) { super(a); }
+		public void onClick(DialogInterface d, int which) {
+			a.startDownload();
+		}
+	}
+
+	static final class DownloadConfirmListener extends Listener {
+		DownloadConfirmListener(AppUpdateActivity a) { super(a); }
+		public void onClick(DialogInterface d, int which) {
+			a.startDownload();
+		}
+	}
+
+	static class DownloadCancelListener extends Listener {
+		DownloadCancelListener(AppUpdateActivity a) { super(a); }
+		public void onClick(DialogInterface d, int which) {
+			updateNow = false;
+			a.finish();
+		}
+	}
+
+	static final class DownloadDialogCancelListener extends DownloadCancelListener {
+		DownloadDialogCancelListener(AppUpdateActivity a) { super(a); }
+	}
+
+	/** Stops the download. */
+	static final class UpdateProgressCancelListener extends DownloadCancelListener {
+		UpdateProgressCancelListener(AppUpdateActivity a) { super(a); }
+		public void onClick(DialogInterface d, int which) {
+			networkManager.cancel(-1);
+			downloadState = 1;
+			super.onClick(d, which);
+		}
+	}
 }

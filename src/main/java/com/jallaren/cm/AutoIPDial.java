@@ -305,18 +305,18 @@ public class AutoIPDial extends PreferenceActivity implements
 
 	// 标识所有基础设置是否完成
 	final boolean isSetupComplete() {
-		// Only modes 1 and 2 can report true. Mode 1 also needs a local area code. Both modes need
-		// prefix index 0 to 3, or index 4 with a non-empty custom prefix.
+		// Only the active modes 0 and 1 can report true. Mode 0 also needs a local area code. Both
+		// modes need prefix index 0 to 3, or index 4 with a non-empty custom prefix.
 		boolean result = false;
 		if (ipDialPrefs != null) {
 			int autoDialMode = ipDialPrefs.getAutoIpDialMode();
 			String filterRegion = ipDialPrefs.getLocalAreaCode();
 			int savedPrefixIndex = ipDialPrefs.getIpPrefixIndex();
 			String prefixStr = ipDialPrefs.getIpPrefix();
-			if (1 == autoDialMode && null == filterRegion) {
+			if (0 == autoDialMode && null == filterRegion) {
 				return result;
 			}
-			if (1 == autoDialMode || 2 == autoDialMode) {
+			if (0 == autoDialMode || 1 == autoDialMode) {
 				switch (savedPrefixIndex) {
 				case 0:
 				case 1:
@@ -588,5 +588,305 @@ public class AutoIPDial extends PreferenceActivity implements
 				break;
 			}
 		}
+	}
+
+	static class ReminderConfirmListener implements android.content.DialogInterface.OnClickListener {
+		ReminderConfirmListener(AutoIPDial owner) {
+		}
+
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Custom prefix: digits only, 3 to 8 of them; the tip says what is wrong. */
+	static boolean checkPrefix(String prefix, TextView tip) {
+		boolean ok = prefix.matches("\\d{3,8}");
+		tip.setText(ok ? R.string.custom_ip_prefix_tip : R.string.custom_ip_prefix_invalid);
+		return ok;
+	}
+
+	static class PrefixTextWatcher implements android.text.TextWatcher {
+		private final EditText edit;
+		private final TextView tip;
+
+		PrefixTextWatcher(AutoIPDial owner, EditText edit, TextView tip, View view) {
+			this.edit = edit;
+			this.tip = tip;
+		}
+
+		public void afterTextChanged(android.text.Editable s) {
+			checkPrefix(edit.getText().toString(), tip);
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	}
+
+	/** Stores a valid custom prefix as index 4; the mode chosen before the dialog is saved with it. */
+	static class CustomPrefixConfirmListener implements android.content.DialogInterface.OnClickListener {
+		private final AutoIPDial owner;
+		private final TextView tip;
+		private final EditText edit;
+
+		CustomPrefixConfirmListener(AutoIPDial owner, View view, TextView tip, EditText edit) {
+			this.owner = owner;
+			this.tip = tip;
+			this.edit = edit;
+		}
+
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			String prefix = edit.getText().toString().trim();
+			if (!checkPrefix(prefix, tip)) {
+				Toast.makeText(owner, R.string.custom_ip_prefix_invalid, Toast.LENGTH_SHORT).show();
+				owner.rebuildScreen();
+				return;
+			}
+			owner.ipDialPrefs.setIpPrefixIndex(4);
+			owner.ipDialPrefs.setIpPrefix(prefix);
+			owner.saveChosenMode();
+			owner.rebuildScreen();
+			if (owner.isSetupComplete()) {
+				owner.markSetupDone();
+			}
+		}
+	}
+
+	/** Cancel and back on the choice dialogs undo the pending choice. */
+	static class UndoListener implements android.content.DialogInterface.OnClickListener,
+			android.content.DialogInterface.OnCancelListener, android.content.DialogInterface.OnKeyListener {
+		final AutoIPDial owner;
+
+		UndoListener(AutoIPDial owner) {
+			this.owner = owner;
+		}
+
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+			owner.rebuildScreen();
+		}
+
+		public void onCancel(android.content.DialogInterface dialog) {
+			owner.rebuildScreen();
+		}
+
+		public boolean onKey(android.content.DialogInterface dialog, int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+				dialog.dismiss();
+				owner.rebuildScreen();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	static class CustomPrefixCancelListener extends UndoListener {
+		CustomPrefixCancelListener(AutoIPDial owner) {
+			super(owner);
+		}
+	}
+
+	static class RegionCancelListener extends UndoListener {
+		RegionCancelListener(AutoIPDial owner) {
+			super(owner);
+		}
+	}
+
+	static class RegionDismissListener extends UndoListener {
+		RegionDismissListener(AutoIPDial owner) {
+			super(owner);
+		}
+	}
+
+	static class RegionKeyListener extends UndoListener {
+		RegionKeyListener(AutoIPDial owner) {
+			super(owner);
+		}
+	}
+
+	static class PrefixCancelListener extends UndoListener {
+		PrefixCancelListener(AutoIPDial owner) {
+			super(owner);
+		}
+	}
+
+	static class PrefixKeyListener extends UndoListener {
+		PrefixKeyListener(AutoIPDial owner) {
+			super(owner);
+		}
+	}
+
+	static class RegionAreaCancelListener extends UndoListener {
+		RegionAreaCancelListener(AutoIPDial owner) {
+			super(owner);
+		}
+	}
+
+	static class NoIpRegionCancelListener extends UndoListener {
+		NoIpRegionCancelListener(AutoIPDial owner) {
+			super(owner);
+		}
+	}
+
+	/** Saves the mode the user picked once its prerequisites are set. */
+	final void saveChosenMode() {
+		String chosen = getPreferenceManager().getSharedPreferences().getString(KEY_AUTO_IP_DIAL, null);
+		if (chosen == null || (chosen.equals("0") && ipDialPrefs.getLocalAreaCode() == null)) {
+			return;
+		}
+		ipDialPrefs.setAutoIpDialMode(Integer.parseInt(chosen));
+	}
+
+	/** Home area chosen for mode 0: one code is stored at once, several ask for the city; then the prefix. */
+	static class RegionChoiceListener implements android.content.DialogInterface.OnClickListener {
+		private final AutoIPDial owner;
+
+		RegionChoiceListener(AutoIPDial owner) {
+			this.owner = owner;
+		}
+
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+			String name = NumberOwnerLookup.getInstance(owner).getAreaNames().get(which);
+			Vector<String> names = new Vector<String>();
+			Vector<String> codes = new Vector<String>();
+			NumberOwnerLookup.getInstance(owner).findAreasByName(name, names, codes);
+			if (codes.size() == 1) {
+				owner.ipDialPrefs.setLocalAreaCode(codes.get(0));
+				owner.afterRegionSet();
+			} else {
+				String[] items = names.toArray(new String[names.size()]);
+				new AlertDialog.Builder(owner).setTitle(R.string.select_city)
+						.setSingleChoiceItems(items, -1, new AreaChoiceListenerHolder(owner, name, items, codes))
+						.setNegativeButton(R.string.cancel, new RegionAreaCancelListener(owner)).show();
+			}
+		}
+	}
+
+	final void afterRegionSet() {
+		if (ipDialPrefs.getIpPrefixIndex() == -1) {
+			showPrefixChoice();
+		} else {
+			saveChosenMode();
+			rebuildScreen();
+			if (isSetupComplete()) {
+				markSetupDone();
+			}
+		}
+	}
+
+	/** City of a province with several area codes: stores the chosen code. */
+	static class AreaChoiceListenerHolder implements android.content.DialogInterface.OnClickListener {
+		private final AutoIPDial owner;
+		private final String entry;
+		private final String[] items;
+		private final Vector<String> codes;
+
+		AreaChoiceListenerHolder(AutoIPDial owner, String entry, String[] items, Vector<String> codes) {
+			this.owner = owner;
+			this.entry = entry;
+			this.items = items;
+			this.codes = codes;
+		}
+
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+			owner.ipDialPrefs.setLocalAreaCode(codes.get(which));
+			if (owner.regionPref != null) {
+				owner.regionPref.setSummary(entry + " " + items[which]);
+			}
+			owner.afterRegionSet();
+		}
+	}
+
+	/** City of the no-IP region. */
+	static class NoIpRegionChoiceListener implements android.content.DialogInterface.OnClickListener {
+		private final AutoIPDial owner;
+		private final String entry;
+		private final String[] items;
+		private final Vector<String> codes;
+
+		NoIpRegionChoiceListener(AutoIPDial owner, String entry, String[] items, Vector<String> codes) {
+			this.owner = owner;
+			this.entry = entry;
+			this.items = items;
+			this.codes = codes;
+		}
+
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+			owner.ipDialPrefs.setNoIpAreaCode(codes.get(which));
+			owner.noRegionPref.setSummary(entry + " " + items[which]);
+		}
+	}
+
+	/** Prefix preset (index 4 asks for a custom one). */
+	static class PrefixChoiceListener implements android.content.DialogInterface.OnClickListener {
+		private final AutoIPDial owner;
+
+		PrefixChoiceListener(AutoIPDial owner) {
+			this.owner = owner;
+		}
+
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (which == 4) {
+				owner.showCustomPrefixDialog();
+				return;
+			}
+			owner.ipDialPrefs.setIpPrefixIndex(which);
+			owner.ipDialPrefs.setIpPrefix("");
+			owner.saveChosenMode();
+			owner.rebuildScreen();
+			if (owner.isSetupComplete()) {
+				owner.markSetupDone();
+			}
+		}
+	}
+
+	/**
+	 * The number an outgoing call dials: the IP prefix goes before it in mode 1 (all calls), and in
+	 * mode 0 only for long-distance numbers; never for local or short numbers, numbers that already
+	 * carry the prefix, or numbers of the no-IP region.
+	 */
+	public static String dialNumber(android.content.Context context, String number) {
+		AppSettings settings = new AppSettings();
+		int mode = settings.getAutoIpDialMode();
+		String digits = number == null ? "" : number.replaceAll("[^0-9+]", "");
+		if (mode == 2 || digits.length() < 7 || digits.startsWith("+") || digits.startsWith("00")) {
+			return number;
+		}
+		String prefix = settings.getIpPrefixIndex() == 4 ? settings.getIpPrefix() : null;
+		if (settings.getIpPrefixIndex() >= 0 && settings.getIpPrefixIndex() < 4) {
+			prefix = context.getResources().getStringArray(R.array.choose_ip_tel_num)[settings.getIpPrefixIndex()];
+		}
+		if (prefix == null || prefix.length() == 0 || digits.startsWith(prefix)) {
+			return number;
+		}
+		String area = areaCodeOf(context, digits);
+		String noIp = settings.getNoIpAreaCode();
+		if (area != null && area.equals(noIp)) {
+			return number;
+		}
+		if (mode == 0 && (area == null || area.equals(settings.getLocalAreaCode()))) {
+			return number;
+		}
+		return prefix + digits;
+	}
+
+	/** Area code of a number: its own for a fixed line, its home area's for a mobile, null when unknown or local. */
+	private static String areaCodeOf(android.content.Context context, String digits) {
+		if (digits.startsWith("0")) {
+			for (int len = 3; len <= 4 && len <= digits.length(); len++) {
+				if (!NumberOwnerLookup.getInstance(context).queryAreaCode(digits.substring(0, len)).isEmpty()) {
+					return digits.substring(0, len);
+				}
+			}
+			return null;
+		}
+		return digits.startsWith("1") ? NumberOwnerLookup.getInstance(context).getMobileAreaCode(digits) : null;
 	}
 }

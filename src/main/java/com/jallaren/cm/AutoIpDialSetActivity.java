@@ -128,4 +128,194 @@ public class AutoIpDialSetActivity extends PreferenceActivity {
 		return true;
 	}
 
+
+	/** Mode chosen: off finishes; mode 0 asks for the home area, then the prefix; mode 1 the prefix. */
+	static class ModeChoiceListener implements android.content.DialogInterface.OnClickListener {
+		private final AutoIpDialSetActivity owner;
+
+		ModeChoiceListener(AutoIpDialSetActivity owner) {
+			this.owner = owner;
+		}
+
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+			owner.chosenMode = which;
+			owner.saveDialMode(which);
+			if (which == 2) {
+				owner.ipDialPrefs.setAutoIpDialMode(2);
+				owner.finish();
+			} else if (which == 0 && owner.ipDialPrefs.getLocalAreaCode() == null) {
+				owner.showRegionChoice();
+			} else {
+				owner.afterRegion();
+			}
+		}
+	}
+
+	int chosenMode = 2;
+
+	final void afterRegion() {
+		if (ipDialPrefs.getIpPrefixIndex() == -1) {
+			showPrefixChoice();
+		} else {
+			finishSetup();
+		}
+	}
+
+	final void finishSetup() {
+		ipDialPrefs.setAutoIpDialMode(chosenMode);
+		markSetupDone();
+		finish();
+	}
+
+	/** Back or cancel on any step leaves the mode off and closes the wizard. */
+	static class QuitListener implements android.content.DialogInterface.OnClickListener,
+			android.content.DialogInterface.OnCancelListener, android.content.DialogInterface.OnKeyListener {
+		final AutoIpDialSetActivity owner;
+
+		QuitListener(AutoIpDialSetActivity owner) {
+			this.owner = owner;
+		}
+
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+			owner.finish();
+		}
+
+		public void onCancel(android.content.DialogInterface dialog) {
+			owner.finish();
+		}
+
+		public boolean onKey(android.content.DialogInterface dialog, int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+				dialog.dismiss();
+				owner.saveDialMode(2);
+				owner.finish();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	static class ModeKeyListener extends QuitListener {
+		ModeKeyListener(AutoIpDialSetActivity owner) {
+			super(owner);
+		}
+	}
+
+	static class RegionKeySetListener extends QuitListener {
+		RegionKeySetListener(AutoIpDialSetActivity owner) {
+			super(owner);
+		}
+	}
+
+	static class RegionDismissSetListener extends QuitListener {
+		RegionDismissSetListener(AutoIpDialSetActivity owner) {
+			super(owner);
+		}
+	}
+
+	static class RegionCancelSetListener extends QuitListener {
+		RegionCancelSetListener(AutoIpDialSetActivity owner) {
+			super(owner);
+		}
+	}
+
+	static class PrefixKeySetListener extends QuitListener {
+		PrefixKeySetListener(AutoIpDialSetActivity owner) {
+			super(owner);
+		}
+	}
+
+	static class CustomPrefixCancelSet extends QuitListener {
+		CustomPrefixCancelSet(AutoIpDialSetActivity owner) {
+			super(owner);
+		}
+	}
+
+	/** Home area: the first area code of the chosen province. */
+	static class RegionChoiceSetListener implements android.content.DialogInterface.OnClickListener {
+		private final AutoIpDialSetActivity owner;
+
+		RegionChoiceSetListener(AutoIpDialSetActivity owner) {
+			this.owner = owner;
+		}
+
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+			Vector<String> names = new Vector<String>();
+			Vector<String> codes = new Vector<String>();
+			NumberOwnerLookup lookup = NumberOwnerLookup.getInstance(owner);
+			lookup.findAreasByName(lookup.getAreaNames().get(which), names, codes);
+			if (codes.isEmpty()) {
+				owner.finish();
+				return;
+			}
+			owner.ipDialPrefs.setLocalAreaCode(codes.get(0));
+			owner.afterRegion();
+		}
+	}
+
+	static class PrefixChoiceSetListener implements android.content.DialogInterface.OnClickListener {
+		private final AutoIpDialSetActivity owner;
+
+		PrefixChoiceSetListener(AutoIpDialSetActivity owner) {
+			this.owner = owner;
+		}
+
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (which == 4) {
+				owner.showCustomPrefixDialog();
+				return;
+			}
+			owner.ipDialPrefs.setIpPrefixIndex(which);
+			owner.ipDialPrefs.setIpPrefix("");
+			owner.finishSetup();
+		}
+	}
+
+	static class SetPrefixTextWatcher implements android.text.TextWatcher {
+		private final EditText edit;
+		private final TextView tip;
+
+		SetPrefixTextWatcher(AutoIpDialSetActivity owner, EditText edit, TextView tip, View view) {
+			this.edit = edit;
+			this.tip = tip;
+		}
+
+		public void afterTextChanged(android.text.Editable s) {
+			com.jallaren.cm.AutoIPDial.checkPrefix(edit.getText().toString(), tip);
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	}
+
+	static class CustomPrefixConfirmSet implements android.content.DialogInterface.OnClickListener {
+		private final AutoIpDialSetActivity owner;
+		private final TextView tip;
+		private final EditText edit;
+
+		CustomPrefixConfirmSet(AutoIpDialSetActivity owner, View view, TextView tip, EditText edit) {
+			this.owner = owner;
+			this.tip = tip;
+			this.edit = edit;
+		}
+
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			String prefix = edit.getText().toString().trim();
+			if (!com.jallaren.cm.AutoIPDial.checkPrefix(prefix, tip)) {
+				Toast.makeText(owner, R.string.custom_ip_prefix_invalid, Toast.LENGTH_SHORT).show();
+				owner.showPrefixChoice();
+				return;
+			}
+			owner.ipDialPrefs.setIpPrefixIndex(4);
+			owner.ipDialPrefs.setIpPrefix(prefix);
+			owner.finishSetup();
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package com.jallaren.cm;
 
+import android.widget.ImageView;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
@@ -62,5 +63,25 @@ public class BlackWhiteTab extends TabActivityEx
 		favoriteTitle.setTextSize(22);
 		
 		tabHost.setOnTabChangedListener(new WhiteBlackTabListener(this, tabWidget));
+	}
+
+	static final class WhiteBlackTabListener implements TabHostEx.OnTabChangeListener
+	{
+		private final BlackWhiteTab activity;
+		private final TabWidgetEx tabWidget;
+
+		WhiteBlackTabListener(BlackWhiteTab activity, TabWidgetEx tabWidget)
+		{
+			this.activity = activity;
+			this.tabWidget = tabWidget;
+		}
+
+		@Override
+		public void onTabChanged(String tabId)
+		{
+			boolean black = "tabBlackList".equals(tabId);
+			((ImageView) tabWidget.getChildAt(0).findViewById(R.id.icon)).setImageDrawable(activity.getResources().getDrawable(black ? R.drawable.tab_black : R.drawable.tab_black_unselect));
+			((ImageView) tabWidget.getChildAt(1).findViewById(R.id.icon)).setImageDrawable(activity.getResources().getDrawable(black ? R.drawable.tab_white_unselect : R.drawable.tab_white));
+		}
 	}
 }

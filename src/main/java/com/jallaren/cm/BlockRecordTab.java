@@ -47,4 +47,22 @@ public class BlockRecordTab extends TabActivity
         tabHost.setCurrentTab(startIndex);
         
 	}
+
+	static final class BlockRecordTabListener implements TabHost.OnTabChangeListener
+	{
+		private final BlockRecordTab activity;
+		private final TabHost tabHost;
+
+		BlockRecordTabListener(BlockRecordTab activity, TabHost tabHost)
+		{
+			this.activity = activity;
+			this.tabHost = tabHost;
+		}
+
+		@Override
+		public void onTabChanged(String tabId)
+		{
+			activity.getIntent().putExtra("startIndex", tabHost.getCurrentTab());
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package com.jallaren.cm;
 
+import android.os.Message;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -9,7 +10,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 
-import com.jallaren.cm.config.AppSettings;
+import com.jallaren.cm.settings.AppSettings;
 import com.jallaren.mm.R;
 
 /**
@@ -363,6 +364,75 @@ public class CallInterceptRule extends PreferenceActivity implements SharedPrefe
             {
                 settings.setRejectMethod(4);
             }
+        }
+    }
+
+    static final class CallInterceptHandler extends Handler
+    {
+        private final CallInterceptRule activity;
+
+        CallInterceptHandler(CallInterceptRule activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            activity.refreshScreen();
+        }
+    }
+
+    static final class HangupNotifyClickListener implements Preference.OnPreferenceClickListener
+    {
+        private final CallInterceptRule activity;
+
+        HangupNotifyClickListener(CallInterceptRule activity)
+        {
+            this.activity = activity;
+        }
+
+        public boolean onPreferenceClick(Preference preference)
+        {
+            activity.hangupNotifyPreference.setSummary(activity.hangupNotifyPreference.isChecked()
+                    ? R.string.hangup_notify_on : R.string.notify_off);
+            return true;
+        }
+    }
+
+    static final class AutoReplyClickListener implements Preference.OnPreferenceClickListener
+    {
+        private final CallInterceptRule activity;
+
+        AutoReplyClickListener(CallInterceptRule activity)
+        {
+            this.activity = activity;
+        }
+
+        public boolean onPreferenceClick(Preference preference)
+        {
+            boolean on = activity.autoReplySmsPreference.isChecked();
+            activity.autoReplySmsPreference.setSummary(on ? R.string.send_sms_after_hangup_on
+                    : R.string.send_sms_after_hangup_off);
+            activity.updateReplySmsItem(on);
+            return true;
+        }
+    }
+
+    static final class SpamCallClickListener implements Preference.OnPreferenceClickListener
+    {
+        private final CallInterceptRule activity;
+
+        SpamCallClickListener(CallInterceptRule activity)
+        {
+            this.activity = activity;
+        }
+
+        public boolean onPreferenceClick(Preference preference)
+        {
+            activity.spamCallNotifyPreference.setSummary(activity.spamCallNotifyPreference.isChecked()
+                    ? R.string.cheat_call_notify_on : R.string.notify_off);
+            return true;
         }
     }
 }

@@ -1,5 +1,13 @@
 package com.jallaren.cm;
 
+import java.util.Date;
+import java.text.DateFormat;
+import android.graphics.Typeface;
+import android.widget.CursorAdapter;
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
+import android.os.Message;
+import android.content.DialogInterface;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -23,7 +31,7 @@ import android.widget.Toast;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
-import com.jallaren.cm.config.AppSettings;
+import com.jallaren.cm.settings.AppSettings;
 import com.jallaren.cm.db.StatisticsLogger;
 import com.jallaren.mm.R;
 
@@ -633,6 +641,345 @@ public class CallLogList extends Activity
         {
             // Runs one second after resume on the refresh handler.
             refreshHandler.postDelayed(new RestoreWorker(this), 1000);
+        }
+    }
+
+    /**
+     * Reloads the list when the blocked-call table changes.
+     */
+    static final class RestoreCancelListener extends Handler
+    {
+        private final CallLogList activity;
+
+        RestoreCancelListener(CallLogList activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            activity.loadCallLogs();
+        }
+    }
+
+    static final class RestoreWorker implements Runnable
+    {
+        private final CallLogList activity;
+
+        RestoreWorker(CallLogList activity)
+        {
+            this.activity = activity;
+        }
+
+        public void run()
+        {
+            activity.cancelNotification();
+        }
+    }
+
+    /**
+     * Rows of the call list: name (or number), number and time; new calls in bold.
+     */
+    static final class HideToggleListener extends CursorAdapter
+    {
+        private final LayoutInflater inflater;
+        private final DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+
+        HideToggleListener(Context context, Cursor cursor)
+        {
+            super(context, cursor, false);
+            inflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public View newView(Context context, Cursor cursor, ViewGroup parent)
+        {
+            return inflater.inflate(R.layout.call_log_list_item, parent, false);
+        }
+
+        @Override
+        public void bindView(View view, Context context, Cursor cursor)
+        {
+            String number = cursor.getString(cursor.getColumnIndex("phonenumber"));
+            String name = cursor.getString(cursor.getColumnIndex("name"));
+            TextView nameView = (TextView) view.findViewById(R.id.call_log_name);
+            nameView.setText(name == null || name.trim().length() == 0 ? number : name);
+            nameView.setTypeface(null, cursor.getInt(cursor.getColumnIndex("new")) == 1 ? Typeface.BOLD : Typeface.NORMAL);
+            ((TextView) view.findViewById(R.id.call_log_number)).setText(number);
+            ((TextView) view.findViewById(R.id.call_log_date)).setText(dateFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date")))));
+        }
+    }
+
+    /**
+     * Row click: remembers the row and the list its number is in, then shows the options, without
+     * "add contact" when the number already is a contact.
+     */
+    static final class SmsListAdapter implements AdapterView.OnItemClickListener
+    {
+        private final CallLogList activity;
+
+        SmsListAdapter(CallLogList activity)
+        {
+            this.activity = activity;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+            activity.selectedPosition = position;
+            String number = activity.getSelectedNumber();
+            callLogType = activity.getCallLogType(number);
+            String name = activity.numberResolver.lookupName(number);
+            if (name == null || name.length() == 0)
+            {
+                activity.showContactOptions();
+            }
+            else
+            {
+                activity.showContactOptionsWithoutContact();
+            }
+        }
+    }
+
+    /**
+     * Options with "add contact": 0 remove/add black, 1 move/add white, 2 add contact, 3 delete.
+     */
+    static final class ContactOptionListener implements DialogInterface.OnClickListener
+    {
+        private final CallLogList activity;
+
+        ContactOptionListener(CallLogList activity)
+        {
+            this.activity = activity;
+        }
+
+        public void onClick(DialogInterface dialog, int which)
+        {
+            switch (which)
+            {
+                case 0:
+                    activity.showDeleteConfirm();
+                    break;
+                case 1:
+                    activity.showAddToGroupConfirm();
+                    break;
+                case 2:
+                    Cursor cursor = (Cursor) activity.listView.getItemAtPosition(activity.selectedPosition);
+                    Intent intent = new Intent(activity, AddContactToSysActivity.class);
+                    intent.putExtra("name", cursor.getString(cursor.getColumnIndex("name")));
+                    intent.putExtra("phone", activity.getSelectedNumber());
+                    activity.startActivity(intent);
+                    break;
+                default:
+                    activity.showDialog(1);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Options without "add contact": 0 remove/add black, 1 move/add white, 2 delete.
+     */
+    static final class ContactAdapterHolder implements DialogInterface.OnClickListener
+    {
+        private final CallLogList activity;
+
+        ContactAdapterHolder(CallLogList activity)
+        {
+            this.activity = activity;
+        }
+
+        public void onClick(DialogInterface dialog, int which)
+        {
+            if (which == 0)
+            {
+                activity.showDeleteConfirm();
+            }
+            else if (which == 1)
+            {
+                activity.showAddToGroupConfirm();
+            }
+            else
+            {
+                activity.showDialog(1);
+            }
+        }
+    }
+
+    /**
+     * Confirms deleting the selected call record.
+     */
+    static final class AlertItemClickListener implements DialogInterface.OnClickListener
+    {
+        private final CallLogList activity;
+
+        AlertItemClickListener(CallLogList activity)
+        {
+            this.activity = activity;
+        }
+
+        public void onClick(DialogInterface dialog, int which)
+        {
+            Cursor cursor = (Cursor) activity.listView.getItemAtPosition(activity.selectedPosition);
+            activity.callLogProvider.delete(cursor.getLong(cursor.getColumnIndex("_id")));
+            activity.loadCallLogs();
+        }
+    }
+
+    static final class HideConfirmOkListener implements DialogInterface.OnClickListener
+    {
+        private final CallLogList activity;
+
+        HideConfirmOkListener(CallLogList activity)
+        {
+            this.activity = activity;
+        }
+
+        public void onClick(DialogInterface dialog, int which)
+        {
+            activity.dismissDialog(1);
+        }
+    }
+
+    /**
+     * Confirms the first option: remove from the black or white list, or add to the black list.
+     */
+    static final class PasswordCancelListener implements DialogInterface.OnClickListener
+    {
+        private final CallLogList activity;
+
+        PasswordCancelListener(CallLogList activity)
+        {
+            this.activity = activity;
+        }
+
+        public void onClick(DialogInterface dialog, int which)
+        {
+            String number = activity.getSelectedNumber();
+            if (typeIndex == 0)
+            {
+                com.jallaren.cm.db.BlackWhiteDb.getInstance().removeNumber(11, 2, number);
+            }
+            else if (typeIndex == 1)
+            {
+                com.jallaren.cm.db.BlackWhiteDb.getInstance().removeNumber(32, 2, number);
+            }
+            else
+            {
+                activity.moveToGroup(11);
+            }
+            Toast.makeText(activity, successToastIds[typeIndex], Toast.LENGTH_SHORT).show();
+            activity.loadCallLogs();
+        }
+    }
+
+    static final class PasswordOkListener implements DialogInterface.OnClickListener
+    {
+        PasswordOkListener(CallLogList activity)
+        {
+        }
+
+        public void onClick(DialogInterface dialog, int which)
+        {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Confirms the second option: black moves to white, white to black, others go to white.
+     */
+    static final class ContextMenuListener implements DialogInterface.OnClickListener
+    {
+        private final CallLogList activity;
+
+        ContextMenuListener(CallLogList activity)
+        {
+            this.activity = activity;
+        }
+
+        public void onClick(DialogInterface dialog, int which)
+        {
+            activity.moveToGroup(typeIndex == 2 ? 32 : callLogType);
+            Toast.makeText(activity, addSuccessToastIds[typeIndex], Toast.LENGTH_SHORT).show();
+            activity.loadCallLogs();
+        }
+    }
+
+    static final class RestoreStartRunnable implements DialogInterface.OnClickListener
+    {
+        RestoreStartRunnable(CallLogList activity)
+        {
+        }
+
+        public void onClick(DialogInterface dialog, int which)
+        {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Confirms clearing the whole list.
+     */
+    static final class SpaceStatusClickListener implements DialogInterface.OnClickListener
+    {
+        private final CallLogList activity;
+
+        SpaceStatusClickListener(CallLogList activity)
+        {
+            this.activity = activity;
+        }
+
+        public void onClick(DialogInterface dialog, int which)
+        {
+            activity.showDialog(7);
+            activity.callLogProvider.deleteGroup(activity.groupId);
+            activity.dismissDialog(7);
+            activity.loadCallLogs();
+        }
+    }
+
+    static final class AddContactClickListener implements DialogInterface.OnClickListener
+    {
+        private final CallLogList activity;
+
+        AddContactClickListener(CallLogList activity)
+        {
+            this.activity = activity;
+        }
+
+        public void onClick(DialogInterface dialog, int which)
+        {
+            activity.dismissDialog(6);
+        }
+    }
+
+    static final class BlackWhiteClickListener implements View.OnClickListener
+    {
+        private final CallLogList activity;
+
+        BlackWhiteClickListener(CallLogList activity)
+        {
+            this.activity = activity;
+        }
+
+        public void onClick(View v)
+        {
+            activity.openBlackWhiteTab();
+        }
+    }
+
+    static final class CreateSpaceClickListener implements View.OnClickListener
+    {
+        private final CallLogList activity;
+
+        CreateSpaceClickListener(CallLogList activity)
+        {
+            this.activity = activity;
+        }
+
+        public void onClick(View v)
+        {
+            activity.openInterceptTab();
         }
     }
 }

@@ -1,5 +1,11 @@
 package com.jallaren.cm;
 
+import android.widget.CursorAdapter;
+import android.view.ViewGroup;
+import android.view.ContextMenu;
+import android.os.Message;
+import android.content.DialogInterface;
+import android.content.Context;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -274,5 +280,168 @@ public class ContactList extends Activity
 		super.onResume();
 		refreshList();
 		contactDatabase.registerObserver(changeHandler);
+	}
+
+	static final class ContactListHandler extends Handler
+	{
+		private final ContactList activity;
+
+		ContactListHandler(ContactList activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			activity.refreshList();
+		}
+	}
+
+	/**
+	 * Rows of the list: the name, or the number when there is none, over the number.
+	 */
+	static final class ContactCursorAdapter extends CursorAdapter
+	{
+		ContactCursorAdapter(Context context, Cursor cursor)
+		{
+			super(context, cursor, false);
+		}
+
+		@Override
+		public View newView(Context context, Cursor cursor, android.view.ViewGroup parent)
+		{
+			return LayoutInflater.from(context).inflate(R.layout.contactlist_item, parent, false);
+		}
+
+		@Override
+		public void bindView(View view, Context context, Cursor cursor)
+		{
+			String number = cursor.getString(cursor.getColumnIndex("phonenumber"));
+			String name = cursor.getString(cursor.getColumnIndex("name"));
+			((TextView) view.findViewById(R.id.text_contactlist_name)).setText(name == null || name.trim().length() == 0 ? number : name);
+			((TextView) view.findViewById(R.id.contact_number)).setText(number);
+		}
+	}
+
+	/**
+	 * Row menu: edit, delete, send SMS, call. The header row has none.
+	 */
+	static final class ContactListContextMenuListener implements View.OnCreateContextMenuListener
+	{
+		private final ContactList activity;
+
+		ContactListContextMenuListener(ContactList activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
+		{
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+			Object item = activity.listView.getItemAtPosition(info.position);
+			if (!(item instanceof Cursor))
+			{
+				return;
+			}
+			Cursor c = (Cursor) item;
+			String name = c.getString(c.getColumnIndex("name"));
+			menu.setHeaderTitle(name == null || name.length() == 0 ? c.getString(c.getColumnIndex("phonenumber")) : name);
+			menu.add(0, 2, 0, activity.groupId == 32 ? R.string.edit_white : activity.groupId == 11 ? R.string.edit_black : R.string.edit_reply_sms);
+			menu.add(0, 4, 1, R.string.delete);
+			menu.add(0, 5, 2, R.string.send_sms);
+			menu.add(0, 3, 3, R.string.call);
+		}
+	}
+
+	static final class ConfirmDeleteListener implements DialogInterface.OnClickListener
+	{
+		private final ContactList activity;
+
+		ConfirmDeleteListener(ContactList activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which)
+		{
+			activity.deleteContact(activity.selectedId);
+			activity.refreshList();
+		}
+	}
+
+	static final class CancelDeleteListener implements DialogInterface.OnClickListener
+	{
+		CancelDeleteListener(ContactList activity)
+		{
+		}
+
+		public void onClick(DialogInterface dialog, int which)
+		{
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * Add options of R.array.contact_add_list: by hand, from contacts, from the call log, from
+	 * messages.
+	 */
+	static final class AddItemsListener implements DialogInterface.OnClickListener
+	{
+		private final ContactList activity;
+
+		AddItemsListener(ContactList activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which)
+		{
+			Class<?> target;
+			switch (which)
+			{
+			case 0:
+				target = AddContactActivity.class;
+				break;
+			case 1:
+				target = ImportContactList.class;
+				break;
+			case 2:
+				target = ImportCallLogList.class;
+				break;
+			default:
+				target = ImportSmsListWithBlackWhite.class;
+				break;
+			}
+			Intent intent = new Intent(activity, target);
+			intent.putExtra("group", activity.groupId);
+			intent.putExtra("type", 0);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * The header row opens the add options; a number row opens its menu.
+	 */
+	static final class ContactListItemClickListener implements AdapterView.OnItemClickListener
+	{
+		private final ContactList activity;
+
+		ContactListItemClickListener(ContactList activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			if (activity.listView.getHeaderViewsCount() > 0 && position == 0)
+			{
+				activity.showDialog(8);
+			}
+			else
+			{
+				activity.listView.showContextMenuForChild(view);
+			}
+		}
 	}
 }

@@ -1,5 +1,8 @@
 package com.jallaren.cm;
 
+import android.widget.ArrayAdapter;
+import android.content.Context;
+import android.content.ContentValues;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -97,5 +100,53 @@ public class DialogActivity extends Activity {
 			serviceItems.clear();
 
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * One checkable row per number of the ring-once calls.
+	 */
+	static final class CheckableListAdapter extends ArrayAdapter {
+		CheckableListAdapter(Context context, DialogActivity activity, Vector items) {
+			super(context, R.layout.simple_list_item_multiple_choice, android.R.id.text1, items);
+		}
+	}
+
+	/**
+	 * Adds the checked numbers to the black list and closes.
+	 */
+	static final class YesClickListener implements View.OnClickListener {
+		private final DialogActivity activity;
+
+		YesClickListener(DialogActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.countCheckedItems();
+			for (Object position : activity.checkedPositions) {
+				String number = String.valueOf(activity.listView.getItemAtPosition((Integer) position));
+				ContentValues values = new ContentValues();
+				values.put("name", number);
+				values.put("phonenumber", number);
+				values.put("groupid", 11);
+				contactDatabase.removeNumber(11, 2, number);
+				contactDatabase.insert(values);
+			}
+			serviceItems.clear();
+			activity.finish();
+		}
+	}
+
+	static final class CancelClickListener implements View.OnClickListener {
+		private final DialogActivity activity;
+
+		CancelClickListener(DialogActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			serviceItems.clear();
+			activity.finish();
+		}
 	}
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,5 +93,80 @@ public class Disclaimer extends Activity
 				break;
 		}
 		return alertDialog;
-	}	
+	}
+
+	/** Agree: the acceptance is stored and the main screen opens. */
+	static class DisclaimerAgreeListener implements View.OnClickListener
+	{
+		private final Disclaimer activity;
+
+		DisclaimerAgreeListener(Disclaimer activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onClick(View v)
+		{
+			activity.startupSettings.setDisclaimerAccepted(true);
+			activity.startActivity(new Intent().setClassName(activity, "com.jallaren.cm.MyManager"));
+			activity.finish();
+		}
+	}
+
+	/** Quit: asks first, unless the user chose not to be asked again; then the app ends. */
+	static class DisclaimerQuitListener implements View.OnClickListener
+	{
+		private final Disclaimer activity;
+
+		DisclaimerQuitListener(Disclaimer activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onClick(View v)
+		{
+			if (activity.startupSettings.isQuitRemindOff()) {
+				activity.finish();
+			} else {
+				activity.showDialog(activity.dialogId);
+			}
+		}
+	}
+
+	/** Confirm in the quit dialog: remembers "don't ask again" and ends the app. */
+	static class DisclaimerConfirmListener implements DialogInterface.OnClickListener
+	{
+		private final Disclaimer activity;
+		private final CheckBox checkBox;
+
+		DisclaimerConfirmListener(Disclaimer activity, CheckBox checkBox)
+		{
+			this.activity = activity;
+			this.checkBox = checkBox;
+		}
+
+		public void onClick(DialogInterface dialog, int which)
+		{
+			activity.startupSettings.setQuitRemindOff(checkBox.isChecked());
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
+
+	/** Exit in the quit dialog: ends the app. */
+	static class DisclaimerExitListener implements DialogInterface.OnClickListener
+	{
+		private final Disclaimer activity;
+
+		DisclaimerExitListener(Disclaimer activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which)
+		{
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
 }

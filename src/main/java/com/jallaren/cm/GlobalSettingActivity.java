@@ -1,5 +1,6 @@
 package com.jallaren.cm;
 
+import android.content.DialogInterface;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -81,4 +82,47 @@ public class GlobalSettingActivity extends PreferenceActivity implements SharedP
 	public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
 	}
 
+	static final class AutoStartClickListener implements Preference.OnPreferenceClickListener {
+		private final GlobalSettingActivity activity;
+
+		AutoStartClickListener(GlobalSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		public boolean onPreferenceClick(Preference preference) {
+			if (activity.autoStartPref.isChecked()) {
+				activity.startupSettings.setAutoStartEnabled(true);
+			} else {
+				activity.autoStartPref.setChecked(true);
+				activity.showTurnOffDialog();
+			}
+			return true;
+		}
+	}
+
+	static final class TurnOffYesListener implements DialogInterface.OnClickListener {
+		private final GlobalSettingActivity activity;
+
+		TurnOffYesListener(GlobalSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.startupSettings.setAutoStartEnabled(false);
+			activity.autoStartPref.setChecked(false);
+		}
+	}
+
+	static final class TurnOffNoListener implements DialogInterface.OnClickListener {
+		private final GlobalSettingActivity activity;
+
+		TurnOffNoListener(GlobalSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.autoStartPref.setChecked(true);
+			dialog.dismiss();
+		}
+	}
 }

@@ -1,5 +1,8 @@
 package com.jallaren.cm;
 
+import android.view.ContextMenu;
+import android.os.Message;
+import android.content.DialogInterface;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -184,5 +187,105 @@ public class GroupContactActivity extends Activity
 			bRet = false;
 		}
 		return bRet;
+	}
+
+	static final class GroupContactHandler extends Handler
+	{
+		private final GroupContactActivity activity;
+
+		GroupContactHandler(GroupContactActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			activity.refreshList();
+		}
+	}
+
+	/**
+	 * The header row adds members from the contacts; a member row opens its menu.
+	 */
+	static final class GroupContactItemClickListener implements AdapterView.OnItemClickListener
+	{
+		private final GroupContactActivity activity;
+
+		GroupContactItemClickListener(GroupContactActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			if (position == 0)
+			{
+				Intent intent = new Intent(activity, ImportContactList.class);
+				intent.putExtra("group", activity.groupId);
+				activity.startActivity(intent);
+			}
+			else
+			{
+				activity.listView.showContextMenuForChild(view);
+			}
+		}
+	}
+
+	/**
+	 * Member menu: 1 view the contact, 2 remove it from the group.
+	 */
+	static final class GroupContactContextMenuListener implements View.OnCreateContextMenuListener
+	{
+		private final GroupContactActivity activity;
+
+		GroupContactContextMenuListener(GroupContactActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
+		{
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+			if (info.position == 0)
+			{
+				return;
+			}
+			Cursor cursor = (Cursor) activity.listView.getItemAtPosition(info.position);
+			menu.setHeaderTitle(cursor.getString(cursor.getColumnIndex("name")));
+			if (cursor.getLong(cursor.getColumnIndex("contact_index")) >= 0)
+			{
+				menu.add(0, 1, 0, R.string.btn_view_detail);
+			}
+			menu.add(0, 2, 1, R.string.group_remove_contact);
+		}
+	}
+
+	static final class RemoveConfirmListener implements DialogInterface.OnClickListener
+	{
+		private final GroupContactActivity activity;
+
+		RemoveConfirmListener(GroupContactActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which)
+		{
+			activity.removeContact(activity.selectedId);
+			activity.refreshList();
+		}
+	}
+
+	static final class RemoveCancelListener implements DialogInterface.OnClickListener
+	{
+		RemoveCancelListener(GroupContactActivity activity)
+		{
+		}
+
+		public void onClick(DialogInterface dialog, int which)
+		{
+			dialog.dismiss();
+		}
 	}
 }

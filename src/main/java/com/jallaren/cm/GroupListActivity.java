@@ -1,5 +1,11 @@
 package com.jallaren.cm;
 
+import android.widget.CursorAdapter;
+import android.view.ViewGroup;
+import android.view.ContextMenu;
+import android.os.Message;
+import android.content.DialogInterface;
+import android.content.Context;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
@@ -269,5 +275,187 @@ public class GroupListActivity extends ListActivity {
 	super.onResume();
 	refreshList();
 	groupDao.registerObserver(changeHandler);
+    }
+
+    static final class GroupListHandler extends Handler {
+	private final GroupListActivity activity;
+
+	GroupListHandler(GroupListActivity activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+	    activity.refreshList();
+	}
+    }
+
+    /**
+     * Group rows: the group's name and how many numbers it holds.
+     */
+    static final class GroupCursorAdapter extends CursorAdapter {
+	private final GroupListActivity activity;
+
+	GroupCursorAdapter(GroupListActivity activity, Cursor cursor) {
+	    super(activity, cursor, false);
+	    this.activity = activity;
+	}
+
+	@Override
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+	    return LayoutInflater.from(context).inflate(R.layout.contactlist_item, parent, false);
+	}
+
+	@Override
+	public void bindView(View view, Context context, Cursor cursor) {
+	    ((TextView) view.findViewById(R.id.text_contactlist_name)).setText(cursor.getString(cursor.getColumnIndex("name")));
+	    int count = activity.blackWhiteDb.getGroupCount(cursor.getInt(cursor.getColumnIndex("group_id")));
+	    ((TextView) view.findViewById(R.id.contact_number)).setText(String.valueOf(count));
+	}
+    }
+
+    /**
+     * Group menu: 1 members, 2 SMS the group, 3 rename, 4 delete. The header row has none.
+     */
+    static final class GroupContextMenuListener implements View.OnCreateContextMenuListener {
+	private final GroupListActivity activity;
+
+	GroupContextMenuListener(GroupListActivity activity) {
+	    this.activity = activity;
+	}
+
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+	    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+	    if (info.position == 0) {
+		return;
+	    }
+	    Cursor cursor = (Cursor) activity.listView.getItemAtPosition(info.position);
+	    menu.setHeaderTitle(cursor.getString(cursor.getColumnIndex("name")));
+	    menu.add(0, 1, 0, R.string.group_members);
+	    menu.add(0, 2, 1, R.string.send_sms);
+	    menu.add(0, 3, 2, R.string.group_rename);
+	    menu.add(0, 4, 3, R.string.delete);
+	}
+    }
+
+    static int selectedGroupId(GroupListActivity activity) {
+	Cursor cursor = (Cursor) activity.listView.getItemAtPosition(activity.selectedPosition);
+	return cursor.getInt(cursor.getColumnIndex("group_id"));
+    }
+
+    static final class DeleteConfirmListener implements DialogInterface.OnClickListener {
+	private final GroupListActivity activity;
+
+	DeleteConfirmListener(GroupListActivity activity) {
+	    this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+	    activity.groupDao.deleteGroup(selectedGroupId(activity));
+	    activity.removeDialog(0);
+	    activity.refreshList();
+	}
+    }
+
+    static final class DeleteCancelListener implements DialogInterface.OnClickListener {
+	private final GroupListActivity activity;
+
+	DeleteCancelListener(GroupListActivity activity) {
+	    this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+	    activity.removeDialog(0);
+	}
+    }
+
+    static final class RenameConfirmListener implements DialogInterface.OnClickListener {
+	private final GroupListActivity activity;
+	private final EditText editText;
+
+	RenameConfirmListener(GroupListActivity activity, EditText editText) {
+	    this.activity = activity;
+	    this.editText = editText;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+	    String name = editText.getText().toString().trim();
+	    activity.removeDialog(1);
+	    if (name.length() == 0) {
+		Toast.makeText(activity, R.string.cannot_empty, Toast.LENGTH_SHORT).show();
+		return;
+	    }
+	    activity.groupDao.renameGroup(selectedGroupId(activity), name);
+	    activity.refreshList();
+	}
+    }
+
+    static final class RenameCancelListener2 implements DialogInterface.OnClickListener {
+	private final GroupListActivity activity;
+
+	RenameCancelListener2(GroupListActivity activity) {
+	    this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+	    activity.removeDialog(1);
+	}
+    }
+
+    static final class RenameCancelListener implements DialogInterface.OnCancelListener {
+	private final GroupListActivity activity;
+
+	RenameCancelListener(GroupListActivity activity) {
+	    this.activity = activity;
+	}
+
+	public void onCancel(DialogInterface dialog) {
+	    activity.removeDialog(1);
+	}
+    }
+
+    static final class AddGroupConfirmListener implements DialogInterface.OnClickListener {
+	private final GroupListActivity activity;
+	private final EditText editText;
+
+	AddGroupConfirmListener(GroupListActivity activity, EditText editText) {
+	    this.activity = activity;
+	    this.editText = editText;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+	    String name = editText.getText().toString().trim();
+	    activity.removeDialog(2);
+	    if (name.length() == 0) {
+		Toast.makeText(activity, R.string.cannot_empty, Toast.LENGTH_SHORT).show();
+		return;
+	    }
+	    activity.groupDao.addGroup(name);
+	    activity.refreshList();
+	}
+    }
+
+    static final class AddGroupCancelListener2 implements DialogInterface.OnClickListener {
+	private final GroupListActivity activity;
+
+	AddGroupCancelListener2(GroupListActivity activity) {
+	    this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+	    activity.removeDialog(2);
+	}
+    }
+
+    static final class AddGroupCancelListener implements DialogInterface.OnCancelListener {
+	private final GroupListActivity activity;
+
+	AddGroupCancelListener(GroupListActivity activity) {
+	    this.activity = activity;
+	}
+
+	public void onCancel(DialogInterface dialog) {
+	    activity.removeDialog(2);
+	}
     }
 }

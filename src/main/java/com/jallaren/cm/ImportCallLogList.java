@@ -1,5 +1,8 @@
 package com.jallaren.cm;
 
+import android.database.MatrixCursor;
+import android.widget.SimpleCursorAdapter;
+import android.os.Message;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -135,7 +138,7 @@ public class ImportCallLogList extends Activity {
     			cv.put("phonenumber", number);
     			cv.put("groupid", groupId);
 
-    			blackWhiteDb.addNumber(groupId, 2, number);
+    			blackWhiteDb.removeNumber(groupId, 2, number);
     			blackWhiteDb.insert(cv); 
     		}
 
@@ -306,4 +309,120 @@ public class ImportCallLogList extends Activity {
 	
 	return ret;
     }
+
+	static final class ImportHelper {
+	}
+
+	/**
+	 * Loads the device's call log off the main thread, then fills the list.
+	 */
+	static final class CallLogLoadTask extends android.os.AsyncTask<Integer, Void, Cursor> {
+		private final ImportCallLogList activity;
+
+		CallLogLoadTask(ImportCallLogList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Cursor doInBackground(Integer... params) {
+			activity.loadCursor();
+			return activity.cursor;
+		}
+
+		@Override
+		protected void onPostExecute(Cursor cursor) {
+			if (cursor == null) {
+				activity.cursor = new MatrixCursor(new String[] { "_id", "name", "number" });
+			}
+			ListView listView = activity.listView;
+			listView.setAdapter(new SimpleCursorAdapter(activity, R.layout.calllog_import_item, activity.cursor,
+					new String[] { "name", "number" }, new int[] { R.id.name_text, R.id.number_text }));
+			listView.setItemsCanFocus(false);
+			listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+			listView.setOnItemClickListener(activity.itemClickListener);
+			activity.updateButtons();
+			activity.progressDialog.dismiss();
+		}
+	}
+
+	/**
+	 * Message 1 (arg1 = distinct numbers added) ends the import.
+	 */
+	static final class ImportCallLogHandler extends Handler {
+		private final ImportCallLogList activity;
+
+		ImportCallLogHandler(ImportCallLogList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != 1) {
+				return;
+			}
+			activity.removeDialogQuietly(1);
+			int res = activity.groupId == 32 ? R.string.add_white_success : R.string.add_black_success;
+			Toast.makeText(activity, activity.getString(res, msg.arg1), Toast.LENGTH_SHORT).show();
+			activity.finish();
+		}
+	}
+
+	static final class AddSelectedThread extends Thread {
+		private final ImportCallLogList activity;
+
+		AddSelectedThread(ImportCallLogList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.addSelectedCalls();
+		}
+	}
+
+	static final class AddClickListener2 implements View.OnClickListener {
+		private final ImportCallLogList activity;
+
+		AddClickListener2(ImportCallLogList activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			if (activity.noneChecked()) {
+				activity.showEmptyToast();
+			} else {
+				activity.showDialog(1);
+				activity.addSelectedThread.start();
+			}
+		}
+	}
+
+	static final class CancelClickListener4 implements View.OnClickListener {
+		private final ImportCallLogList activity;
+
+		CancelClickListener4(ImportCallLogList activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * Shows the number of checked rows on the add button.
+	 */
+	static final class ItemClickListener3 implements AdapterView.OnItemClickListener {
+		private final ImportCallLogList activity;
+
+		ItemClickListener3(ImportCallLogList activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			int count = activity.countChecked();
+			String label = activity.getString(R.string.add_button_content);
+			activity.leftButton.setText(count > 0 ? label + "(" + count + ")" : label);
+		}
+	}
 }

@@ -1,5 +1,7 @@
 package com.jallaren.cm;
 
+import android.widget.SimpleCursorAdapter;
+import android.os.Message;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -190,7 +192,7 @@ public class ImportContactList extends Activity {
 				    cv.put("phonenumber", number);
 				    cv.put("groupid", groupId);
 
-				    blackWhiteDb.addNumber(groupId, 2, number);
+				    blackWhiteDb.removeNumber(groupId, 2, number);
 				    blackWhiteDb.insert(cv);
 				}
     		}
@@ -359,5 +361,121 @@ public class ImportContactList extends Activity {
 	}
 	
 	return ret;
+    }
+
+    static final class ContactImportHelper {
+    }
+
+    /**
+     * Loads the device's contact numbers off the main thread, then fills the list.
+     */
+    static final class ContactLoadTask extends android.os.AsyncTask<Integer, Void, Cursor> {
+	private final ImportContactList activity;
+
+	ContactLoadTask(ImportContactList activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	protected Cursor doInBackground(Integer... params) {
+	    activity.loadCursor();
+	    return activity.cursor;
+	}
+
+	@Override
+	protected void onPostExecute(Cursor cursor) {
+	    if (cursor == null) {
+		activity.cursor = activity.matrixCursor;
+	    }
+	    ListView listView = activity.listView;
+	    listView.setAdapter(new SimpleCursorAdapter(activity, R.layout.contact_import_item, activity.cursor,
+		    new String[] { "display_name", "data1" }, new int[] { R.id.name_text, R.id.number_text }));
+	    listView.setItemsCanFocus(false);
+	    listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+	    listView.setOnItemClickListener(activity.itemClickListener);
+	    activity.updateButtons();
+	    activity.progressDialog.dismiss();
+	}
+    }
+
+    /**
+     * Message 1 (arg1 = how many were added) ends the import.
+     */
+    static final class ImportContactHandler extends Handler {
+	private final ImportContactList activity;
+
+	ImportContactHandler(ImportContactList activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+	    if (msg.what != 1) {
+		return;
+	    }
+	    activity.removeDialogQuietly(1);
+	    int res = activity.groupId == 32 ? R.string.add_white_success : R.string.add_black_success;
+	    Toast.makeText(activity, activity.getString(res, msg.arg1), Toast.LENGTH_SHORT).show();
+	    activity.finish();
+	}
+    }
+
+    static final class AddSelectedThread2 extends Thread {
+	private final ImportContactList activity;
+
+	AddSelectedThread2(ImportContactList activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+	    activity.addSelectedContacts();
+	}
+    }
+
+    static final class AddClickListener3 implements View.OnClickListener {
+	private final ImportContactList activity;
+
+	AddClickListener3(ImportContactList activity) {
+	    this.activity = activity;
+	}
+
+	public void onClick(View v) {
+	    if (activity.noneChecked()) {
+		activity.showEmptyToast();
+	    } else {
+		activity.showDialog(1);
+		activity.addSelectedThread2.start();
+	    }
+	}
+    }
+
+    static final class CancelClickListener5 implements View.OnClickListener {
+	private final ImportContactList activity;
+
+	CancelClickListener5(ImportContactList activity) {
+	    this.activity = activity;
+	}
+
+	public void onClick(View v) {
+	    activity.finish();
+	}
+    }
+
+    /**
+     * Shows the number of checked rows on the add button.
+     */
+    static final class ItemClickListener4 implements AdapterView.OnItemClickListener {
+	private final ImportContactList activity;
+
+	ItemClickListener4(ImportContactList activity) {
+	    this.activity = activity;
+	}
+
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	    int count = activity.collectCheckedPositions();
+	    String label = activity.getString(R.string.add_button_content);
+	    activity.leftButton.setText(count > 0 ? label + "(" + count + ")" : label);
+	}
     }
 }

@@ -1,5 +1,13 @@
 package com.jallaren.cm;
 
+import java.util.Date;
+import java.text.DateFormat;
+import android.widget.CursorAdapter;
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
+import android.os.Message;
+import android.content.DialogInterface;
+import android.content.Context;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -367,6 +375,232 @@ public class ImportSmsList extends Activity {
       emptyView.setVisibility(View.INVISIBLE);
       leftButton.setEnabled(true);
       rightButton.setEnabled(true);
+    }
+  }
+
+  /**
+   * Inbox rows with a check box: sender, text, time and the unread mark.
+   */
+  static void bindList(final ImportSmsList activity) {
+    final DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+    activity.listView.setAdapter(new CursorAdapter(activity, activity.cursor, false) {
+      @Override
+      public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        return LayoutInflater.from(context).inflate(R.layout.import_sms_item, parent, false);
+      }
+
+      @Override
+      public void bindView(View view, Context context, Cursor cursor) {
+        String address = cursor.getString(cursor.getColumnIndex("address"));
+        String name = (String) ContactNameMap.names.get(address);
+        ((ImportSmsItemView) view).bind(context, cursor.getString(cursor.getColumnIndex("body")), name == null ? address : name,
+            dateFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date")))), cursor.getInt(cursor.getColumnIndex("read")));
+      }
+    });
+    activity.listView.setItemsCanFocus(false);
+    activity.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+    activity.listView.setOnItemClickListener(activity.itemClick);
+    activity.updateEmptyState();
+    activity.waitDialog.dismiss();
+  }
+
+  /**
+   * Reads the inbox and the senders' contact names.
+   */
+  static void loadInbox(ImportSmsList activity) {
+    activity.loadCursor();
+    if (activity.cursor == null) {
+      activity.cursor = new android.database.MatrixCursor(new String[] { "_id", "address", "body", "date", "read", "thread_id" });
+    }
+    while (activity.cursor.moveToNext()) {
+      String address = activity.cursor.getString(activity.cursor.getColumnIndex("address"));
+      if (address != null && !ContactNameMap.names.containsKey(address)) {
+        String name = activity.settings.lookupName(address);
+        if (name != null) {
+          ContactNameMap.names.put(address, name);
+        }
+      }
+    }
+    activity.cursor.moveToPosition(-1);
+  }
+
+  static final class LoadSmsTask extends android.os.AsyncTask<Integer, Void, Cursor> {
+    private final ImportSmsList activity;
+
+    LoadSmsTask(ImportSmsList activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    protected Cursor doInBackground(Integer... params) {
+      loadInbox(activity);
+      return activity.cursor;
+    }
+
+    @Override
+    protected void onPostExecute(Cursor cursor) {
+      bindList(activity);
+    }
+  }
+
+  static final class LoadSmsThread extends Thread {
+    private final ImportSmsList activity;
+
+    LoadSmsThread(ImportSmsList activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+      loadInbox(activity);
+      activity.handler.sendEmptyMessage(2);
+    }
+  }
+
+  /**
+   * Moves the checked inbox messages into the spam box, then reports message 1 with the count.
+   */
+  static final class ImportSmsThread extends Thread {
+    private final ImportSmsList activity;
+    private final int count;
+
+    ImportSmsThread(ImportSmsList activity, int count) {
+      this.activity = activity;
+      this.count = count;
+    }
+
+    @Override
+    public void run() {
+      activity.importedIds.clear();
+      for (int i = 0; i < count; i++) {
+        activity.importSpamSms((Integer) activity.checkedPositions.get(i));
+      }
+      for (Object id : activity.importedIds) {
+        activity.smsCache.deleteSms((Long) id);
+      }
+      activity.handler.sendMessage(activity.handler.obtainMessage(1, count, 0));
+    }
+  }
+
+  /**
+   * 1: the import ended; 2: the inbox was read by LoadSmsThread.
+   */
+  static final class ImportSmsListHandler extends Handler {
+    private final ImportSmsList activity;
+
+    ImportSmsListHandler(ImportSmsList activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+      if (msg.what == 2) {
+        bindList(activity);
+        return;
+      }
+      if (msg.what != 1) {
+        return;
+      }
+      if (activity.selectProgress != null) {
+        activity.selectProgress.dismiss();
+      }
+      if (activity.checkImported() == 1) {
+        Toast.makeText(activity, activity.getString(R.string.import_sms_dialog_content, activity.importCount), Toast.LENGTH_SHORT).show();
+        activity.finish();
+      } else {
+        activity.showDialog(1);
+      }
+    }
+  }
+
+  static final class SelectClickListener implements View.OnClickListener {
+    private final ImportSmsList activity;
+
+    SelectClickListener(ImportSmsList activity) {
+      this.activity = activity;
+    }
+
+    public void onClick(View v) {
+      if (activity.countChecked() > 0) {
+        activity.startImport();
+      } else {
+        Toast.makeText(activity, R.string.import_select_empty, Toast.LENGTH_SHORT).show();
+      }
+    }
+  }
+
+  static final class CancelClickListener2 implements View.OnClickListener {
+    private final ImportSmsList activity;
+
+    CancelClickListener2(ImportSmsList activity) {
+      this.activity = activity;
+    }
+
+    public void onClick(View v) {
+      activity.finish();
+    }
+  }
+
+  static final class ItemClickListener implements AdapterView.OnItemClickListener {
+    private final ImportSmsList activity;
+
+    ItemClickListener(ImportSmsList activity) {
+      this.activity = activity;
+    }
+
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+      int count = activity.countChecked();
+      activity.leftButton.setText(count > 0 ? activity.getString(R.string.import_select_numbers, count)
+          : activity.getString(R.string.import_select));
+    }
+  }
+
+  /**
+   * Adds the senders of the moved messages to the black list.
+   */
+  static final class ConfirmClickListener implements DialogInterface.OnClickListener {
+    private final ImportSmsList activity;
+
+    ConfirmClickListener(ImportSmsList activity) {
+      this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+      for (Object address : activity.addresses) {
+        String number = (String) address;
+        String name = (String) ContactNameMap.names.get(number);
+        ContentValues cv = new ContentValues();
+        cv.put("name", name == null ? number : name);
+        cv.put("phonenumber", number);
+        cv.put("groupid", activity.groupType);
+        spamDb.removeNumber(activity.groupType, 2, number);
+        spamDb.insert(cv);
+      }
+      activity.finish();
+    }
+  }
+
+  static final class CancelDialogClickListener implements DialogInterface.OnClickListener {
+    private final ImportSmsList activity;
+
+    CancelDialogClickListener(ImportSmsList activity) {
+      this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+      activity.finish();
+    }
+  }
+
+  static final class DialogCancelListener implements DialogInterface.OnCancelListener {
+    private final ImportSmsList activity;
+
+    DialogCancelListener(ImportSmsList activity) {
+      this.activity = activity;
+    }
+
+    public void onCancel(DialogInterface dialog) {
+      activity.finish();
     }
   }
 }

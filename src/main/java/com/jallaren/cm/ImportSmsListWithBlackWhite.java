@@ -1,5 +1,10 @@
 package com.jallaren.cm;
 
+import android.widget.BaseAdapter;
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
+import android.content.DialogInterface;
+import android.content.Context;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -287,4 +292,175 @@ public class ImportSmsListWithBlackWhite extends Activity {
   
   private static int titleRes = 0;
   private static int messageRes = 0;
+
+  /**
+   * Loads the message senders off the main thread, then fills the list.
+   */
+  static final class LoadBlackWhiteTask extends android.os.AsyncTask<Integer, Void, List> {
+    private final ImportSmsListWithBlackWhite activity;
+
+    LoadBlackWhiteTask(ImportSmsListWithBlackWhite activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    protected List doInBackground(Integer... params) {
+      activity.loadItems();
+      return activity.items;
+    }
+
+    @Override
+    protected void onPostExecute(List result) {
+      if (activity.items == null) {
+        activity.items = new Vector();
+      }
+      activity.adapter = new BlackWhiteAdapter(activity, activity.items);
+      activity.listView.setAdapter(activity.adapter);
+      activity.listView.setItemsCanFocus(false);
+      activity.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+      activity.listView.setOnItemClickListener(activity.itemClick);
+      activity.refresh();
+      activity.waitDialog.dismiss();
+    }
+  }
+
+  /**
+   * Rows of SmsInfo senders: name (or number) over the number.
+   */
+  static final class BlackWhiteAdapter extends BaseAdapter {
+    private final LayoutInflater inflater;
+    private final List senders;
+
+    BlackWhiteAdapter(Context context, List senders) {
+      inflater = LayoutInflater.from(context);
+      this.senders = senders;
+    }
+
+    public int getCount() {
+      return senders.size();
+    }
+
+    public Object getItem(int position) {
+      return senders.get(position);
+    }
+
+    public long getItemId(int position) {
+      return ((SmsInfo) senders.get(position)).id;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+      View view = convertView != null ? convertView : inflater.inflate(R.layout.blackwhite_import_item, parent, false);
+      SmsInfo info = (SmsInfo) senders.get(position);
+      String name = info.name;
+      ((TextView) view.findViewById(R.id.name_text)).setText(name == null || name.trim().length() == 0 ? info.number : name);
+      ((TextView) view.findViewById(R.id.number_text)).setText(info.number);
+      return view;
+    }
+  }
+
+  /**
+   * Message 1 (arg1 = numbers added) closes the wait dialog and shows the result.
+   */
+  static final class BlackWhiteHandler extends Handler {
+    private final ImportSmsListWithBlackWhite activity;
+
+    BlackWhiteHandler(ImportSmsListWithBlackWhite activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+      if (msg.what != 1) {
+        return;
+      }
+      activity.removeDialog(1);
+      boolean white = activity.groupId == 32;
+      titleRes = white ? R.string.add_white : R.string.add_black;
+      messageRes = white ? R.string.add_white_sucess_toast : R.string.add_black_sucess_toast;
+      activity.showDialog(2);
+    }
+  }
+
+  static final class DialogConfirmListener implements DialogInterface.OnClickListener {
+    private final ImportSmsListWithBlackWhite activity;
+
+    DialogConfirmListener(ImportSmsListWithBlackWhite activity) {
+      this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+      activity.finish();
+    }
+  }
+
+  static final class BlackWhiteDialogCancelListener implements DialogInterface.OnCancelListener {
+    private final ImportSmsListWithBlackWhite activity;
+
+    BlackWhiteDialogCancelListener(ImportSmsListWithBlackWhite activity) {
+      this.activity = activity;
+    }
+
+    public void onCancel(DialogInterface dialog) {
+      activity.finish();
+    }
+  }
+
+  static final class BlackWhiteImportThread extends Thread {
+    private final ImportSmsListWithBlackWhite activity;
+
+    BlackWhiteImportThread(ImportSmsListWithBlackWhite activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+      activity.importChecked();
+    }
+  }
+
+  static final class AddClickListener implements View.OnClickListener {
+    private final ImportSmsListWithBlackWhite activity;
+
+    AddClickListener(ImportSmsListWithBlackWhite activity) {
+      this.activity = activity;
+    }
+
+    public void onClick(View v) {
+      if (activity.noneChecked()) {
+        activity.showEmptyToast();
+      } else {
+        activity.showDialog(1);
+        activity.importThread.start();
+      }
+    }
+  }
+
+  static final class CancelBlackWhiteClickListener implements View.OnClickListener {
+    private final ImportSmsListWithBlackWhite activity;
+
+    CancelBlackWhiteClickListener(ImportSmsListWithBlackWhite activity) {
+      this.activity = activity;
+    }
+
+    public void onClick(View v) {
+      activity.finish();
+    }
+  }
+
+  /**
+   * Shows the number of checked rows on the add button.
+   */
+  static final class BlackWhiteItemClickListener implements AdapterView.OnItemClickListener {
+    private final ImportSmsListWithBlackWhite activity;
+
+    BlackWhiteItemClickListener(ImportSmsListWithBlackWhite activity) {
+      this.activity = activity;
+    }
+
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+      int count = activity.countChecked();
+      String label = activity.getResString(R.string.add_button_content);
+      activity.addButton.setText(count > 0 ? label + "(" + count + ")" : label);
+    }
+  }
 }

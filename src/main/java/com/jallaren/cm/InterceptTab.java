@@ -68,4 +68,21 @@ public class InterceptTab extends TabActivityEx {
   }
   private ImageView callIcon;
   private ImageView smsIcon;
+
+  static final class TabChangeListener implements TabHostEx.OnTabChangeListener {
+    private final InterceptTab activity;
+
+    TabChangeListener(InterceptTab activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onTabChanged(String tabId) {
+      if ("tabSmsIntercept".equals(tabId)) {
+        activity.selectSmsTab();
+      } else {
+        activity.selectCallTab();
+      }
+    }
+  }
 }

@@ -724,4 +724,185 @@ public class MemberAreaActivity extends Activity implements GestureDetector.OnGe
     protected synchronized void refreshStatusAsync(final int command) {
         new MemberStatusRefreshThread(this, command).start();
     }
+
+    /** Stores the user type a server answer carries; true when it held one. */
+    static boolean applyMemberStatus(android.content.Context context, AppSettings settings, ContentHolder answer) {
+        String type = answer.getString("UserType");
+        if (TextUtils.isEmpty(type) || !TextUtils.isDigitsOnly(type)) {
+            return false;
+        }
+        int t = Integer.parseInt(type);
+        settings.setUserType(t);
+        settings.setUserTypeName(context.getString(t == 70 || t == 4 ? R.string.vip_member : t == 1 ? R.string.free_member : R.string.normal_user));
+        return true;
+    }
+
+    /** Asks the server for the member status and shows it. */
+    static class MemberStatusRefreshThread extends Thread {
+        private final MemberAreaActivity owner;
+        private final int command;
+
+        MemberStatusRefreshThread(MemberAreaActivity owner, int command) {
+            this.owner = owner;
+            this.command = command;
+        }
+
+        @Override
+        public void run() {
+            ContentHolder answer = new ContentHolder(new ContentValues());
+            int result = owner.networkManager.execute(command, answer);
+            AppConfig.statusCode = result;
+            if (result == NetworkManager.RESULT_OK && applyMemberStatus(owner, owner.appSettings, answer)) {
+                AppConfig.statusText = owner.getString(R.string.refresh_user_status_done);
+            } else {
+                AppConfig.statusText = owner.getString(R.string.refresh_user_status_failed);
+            }
+            owner.handler.sendEmptyMessage(command);
+        }
+    }
+
+    /** The refresh ended: close the progress, redraw the status and privileges, say how it went. */
+    static class MemberAreaHandler extends Handler {
+        private final MemberAreaActivity owner;
+
+        MemberAreaHandler(MemberAreaActivity owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (owner.isFinishing()) {
+                return;
+            }
+            owner.removeDialog(2);
+            owner.updateAccountViews();
+            owner.reloadPrivileges();
+            android.widget.Toast.makeText(owner, AppConfig.statusText, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** A status written elsewhere (a finished payment) redraws the screen. */
+    static class MemberAreaPrefsListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+        private final MemberAreaActivity owner;
+
+        MemberAreaPrefsListener(MemberAreaActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
+            if (("user_type".equals(key) || "user_type_name".equals(key)) && owner.viewFlipper != null) {
+                owner.updateAccountViews();
+                owner.reloadPrivileges();
+            }
+        }
+    }
+
+    /** Upgrade buttons: the member page (id 0) with scene 1, the others with scene 15. */
+    static class MemberUpgradeClickListener implements View.OnClickListener {
+        private final MemberAreaActivity owner;
+
+        MemberUpgradeClickListener(MemberAreaActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            StatisticsLogger.log(owner, 805, Integer.valueOf(v.getId()));
+            owner.startActivity(new Intent(owner, VipActivity.class).putExtra(VipActivity.commandIdExtra, 4108)
+                    .putExtra(VipActivity.sceneIdExtra, v.getId() == 0 ? 1 : 15));
+        }
+    }
+
+    /** A privilege row opens its page of the privilege tour. */
+    static class MemberPrivilegeItemClickListener implements AdapterView.OnItemClickListener {
+        private final MemberAreaActivity owner;
+
+        MemberPrivilegeItemClickListener(MemberAreaActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            String code = (String) parent.getItemAtPosition(position);
+            int page = Integer.parseInt(code) - 100;
+            owner.startActivity(new Intent(owner, MemberPrivilegeActivity.class).putExtra("fipper_page", Math.max(1, Math.min(5, page))));
+        }
+    }
+
+    /** Rows of icon and title; the item is the row's privilege code. */
+    static class PrivilegeListAdapter extends android.widget.BaseAdapter {
+        private final android.content.Context context;
+        private final ArrayList<Drawable> logos;
+        private final ArrayList<String> titles;
+        private final ArrayList<String> codes;
+
+        PrivilegeListAdapter(android.content.Context context, ArrayList<Drawable> logos, ArrayList<String> titles, ArrayList<String> codes) {
+            this.context = context;
+            this.logos = logos;
+            this.titles = titles;
+            this.codes = codes;
+        }
+
+        public int getCount() {
+            return titles.size();
+        }
+
+        public Object getItem(int position) {
+            return codes.get(position);
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            View v = convertView != null ? convertView
+                    : android.view.LayoutInflater.from(context).inflate(R.layout.list_item, parent, false);
+            ((ImageView) v.findViewById(R.id.front_icon)).setImageDrawable(logos.get(position));
+            ((TextView) v.findViewById(R.id.text_item1)).setText(titles.get(position));
+            return v;
+        }
+    }
+
+    static class UnsubscribeConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final MemberAreaActivity owner;
+
+        UnsubscribeConfirmListener(MemberAreaActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.openVipPage();
+        }
+    }
+
+    static class UnsubscribeCancelListener implements android.content.DialogInterface.OnClickListener {
+        UnsubscribeCancelListener(MemberAreaActivity owner) {
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** Cancels the status refresh: the answer is no longer waited for. */
+    static class RefreshCancelListener implements android.content.DialogInterface.OnClickListener {
+        private final MemberAreaActivity owner;
+
+        RefreshCancelListener(MemberAreaActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.networkManager.cancel(-1);
+            owner.removeDialog(2);
+        }
+    }
+
+    static class AccountInfoOkListener implements android.content.DialogInterface.OnClickListener {
+        AccountInfoOkListener(MemberAreaActivity owner) {
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
 }

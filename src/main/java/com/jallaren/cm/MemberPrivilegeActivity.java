@@ -178,4 +178,185 @@ public class MemberPrivilegeActivity extends Activity {
     View.OnClickListener updateClickListener = new PrivilegeClickListener(this);
     View.OnClickListener cancelClickListener = new PrivilegeSecondClickListener(this);
 
+
+    /**
+     * The privilege tour: one page per member privilege (icon, title, text) with the upgrade and
+     * close buttons; a horizontal swipe turns the page when scrolling is enabled.
+     */
+    static class PrivilegePagerView extends LinearLayout {
+        static final int PAGES = 5;
+        private static final int[] TITLES = {R.string.private_protection_title, R.string.privacy_hide,
+                R.string.platinum_private_protection, R.string.super_mute, R.string.hide_advertisement};
+        private static final int[] TEXTS = {R.string.privilege_text_protection, R.string.privilege_text_hide,
+                R.string.privilege_text_multiple, R.string.privilege_text_super_mute, R.string.privilege_text_no_ad};
+        private static final int[] ICONS = {R.drawable.ic_uc_privacy_enable, R.drawable.ic_uc_hide_enable,
+                R.drawable.ic_uc_multiple_privacy_enable, R.drawable.ic_uc_supermute_enable, R.drawable.ic_uc_blockad_enable};
+        private final MemberPrivilegeActivity owner;
+        private final ImageView icon;
+        private final TextView title;
+        private final TextView text;
+        private final android.widget.Button upgrade;
+        private boolean scrollEnabled = true;
+        private PrivilegePageChangeListener listener;
+        private int page;
+        private float downX;
+
+        PrivilegePagerView(Context context, MemberPrivilegeActivity owner) {
+            super(context);
+            this.owner = owner;
+            setOrientation(VERTICAL);
+            setPadding(24, 24, 24, 24);
+            icon = new ImageView(context);
+            title = new TextView(context);
+            title.setTextSize(20);
+            text = new TextView(context);
+            upgrade = new android.widget.Button(context);
+            upgrade.setText(R.string.update_to_member);
+            upgrade.setOnClickListener(owner.updateClickListener);
+            android.widget.Button close = new android.widget.Button(context);
+            close.setText(R.string.cancel);
+            close.setOnClickListener(owner.cancelClickListener);
+            addView(icon);
+            addView(title);
+            addView(text);
+            addView(upgrade);
+            addView(close);
+        }
+
+        void setScrollEnabled(boolean enabled) {
+            scrollEnabled = enabled;
+        }
+
+        int getPage() {
+            return page;
+        }
+
+        void showPage(PrivilegePageChangeListener l, int newPage) {
+            listener = l;
+            page = Math.max(0, Math.min(PAGES - 1, newPage));
+            icon.setImageResource(ICONS[page]);
+            title.setText(TITLES[page]);
+            text.setText(TEXTS[page]);
+            int type = owner.userStatus.getUserType();
+            upgrade.setVisibility(type == 70 || type == 1 ? GONE : VISIBLE);
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(MotionEvent ev) {
+            return handleTouchEvent(ev) && ev.getAction() == MotionEvent.ACTION_UP;
+        }
+
+        boolean handleTouchEvent(MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                downX = event.getX();
+                return true;
+            }
+            if (event.getAction() != MotionEvent.ACTION_UP) {
+                return false;
+            }
+            float dx = event.getX() - downX;
+            if (!scrollEnabled || Math.abs(dx) < 60) {
+                return false;
+            }
+            int next = page + (dx < 0 ? 1 : -1);
+            if (next < 0 || next >= PAGES) {
+                return false;
+            }
+            showPage(listener, next);
+            if (listener != null) {
+                listener.onPageChanged(next);
+            }
+            return true;
+        }
+    }
+
+    /** Lights the page's tip and keeps the title. */
+    static class PrivilegePageChangeListener {
+        private final MemberPrivilegeActivity owner;
+
+        PrivilegePageChangeListener(MemberPrivilegeActivity owner) {
+            this.owner = owner;
+        }
+
+        void onPageChanged(int page) {
+            owner.currentPage = page;
+            owner.highlightTipIcon(page);
+            owner.setPlatinumTitle(page);
+        }
+    }
+
+    /** The user type changed (a payment went through): redraw the page. */
+    static class PrivilegePrefsListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+        private final MemberPrivilegeActivity owner;
+
+        PrivilegePrefsListener(MemberPrivilegeActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
+            if ("user_type".equals(key) && owner.pagerView != null) {
+                owner.handler.sendEmptyMessage(owner.pagerView.getPage());
+            }
+        }
+    }
+
+    static class PrivilegeHandler extends Handler {
+        private final MemberPrivilegeActivity owner;
+
+        PrivilegeHandler(MemberPrivilegeActivity owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            owner.pagerView.showPage(new PrivilegePageChangeListener(owner), msg.what);
+        }
+    }
+
+    /** The upgrade button: membership with the page's scene. */
+    static class PrivilegeClickListener implements View.OnClickListener {
+        private final MemberPrivilegeActivity owner;
+
+        PrivilegeClickListener(MemberPrivilegeActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            owner.openVipPage(owner.currentPage + 1);
+        }
+    }
+
+    static class PrivilegeSecondClickListener implements View.OnClickListener {
+        private final MemberPrivilegeActivity owner;
+
+        PrivilegeSecondClickListener(MemberPrivilegeActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            owner.finish();
+        }
+    }
+
+    /** Dialog 0: upgrade for the new filter engine. */
+    static class UpdateConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final MemberPrivilegeActivity owner;
+
+        UpdateConfirmListener(MemberPrivilegeActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.openVipPage(owner.currentPage + 1);
+        }
+    }
+
+    static class UpdateCancelListener implements android.content.DialogInterface.OnClickListener {
+        UpdateCancelListener(MemberPrivilegeActivity owner) {
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
 }

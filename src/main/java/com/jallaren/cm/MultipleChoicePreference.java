@@ -1,5 +1,6 @@
 package com.jallaren.cm;
 
+import android.content.DialogInterface;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -81,5 +82,17 @@ public class MultipleChoicePreference extends DialogPreference {
         MultiChoiceListener listener = new MultiChoiceListener(this);
         // The dialog gets this same checkedItems array, so its checks show up here.
         builder.setMultiChoiceItems(items, checkedItems, listener);
+    }
+
+    static final class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
+        private final MultipleChoicePreference preference;
+
+        MultiChoiceListener(MultipleChoicePreference preference) {
+            this.preference = preference;
+        }
+
+        public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+            preference.checkedItems[which] = isChecked;
+        }
     }
 }

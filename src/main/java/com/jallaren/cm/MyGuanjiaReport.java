@@ -419,7 +419,7 @@ public class MyGuanjiaReport extends Activity implements View.OnClickListener,
 				Logger.log("contactCount:" + contactCount);
 
 				if (contactCount > 0) {
-					if(TextUtils.isEmpty(ContactAccount.loginAccount)) {
+					if(TextUtils.isEmpty(ContactAccount.username)) {
 						Intent intent = new Intent(this,Login.class);
 						intent.putExtra("session", 3);
 						this.startActivityForResult(intent, 1);
@@ -451,7 +451,7 @@ public class MyGuanjiaReport extends Activity implements View.OnClickListener,
 				Logger.log("contactCount:" + contactCount);
 
 				if (contactCount > 0) {
-					if(TextUtils.isEmpty(ContactAccount.loginAccount)) {
+					if(TextUtils.isEmpty(ContactAccount.username)) {
 						Intent intent = new Intent(this,Login.class);
 						intent.putExtra("session", 3);
 						this.startActivityForResult(intent, 1);
@@ -483,7 +483,7 @@ public class MyGuanjiaReport extends Activity implements View.OnClickListener,
 				Logger.log("contactCount:" + contactCount);
 
 				if (contactCount > 0) {
-					if(TextUtils.isEmpty(ContactAccount.loginAccount)) {
+					if(TextUtils.isEmpty(ContactAccount.username)) {
 						Intent intent = new Intent(this,Login.class);
 						intent.putExtra("session", 3);
 						this.startActivityForResult(intent, 1);
@@ -1058,7 +1058,7 @@ public class MyGuanjiaReport extends Activity implements View.OnClickListener,
 					String body = cursor.getString(cursor.getColumnIndex("body"));
 					String address = cursor.getString(cursor.getColumnIndex("address"));
 					SmsInfo info = new SmsInfo();
-					info.address = address;
+					info.number = address;
 					int smsType = filter.check(info, body, 3);
 					System.out.println("FilterSpamSMSThread smsType= " + smsType);
 					if (smsType == SmsFilterEngine.TYPE_SPAM || smsType == SmsFilterEngine.TYPE_BLOCKED) {
@@ -1353,5 +1353,239 @@ public class MyGuanjiaReport extends Activity implements View.OnClickListener,
 			showAd();
 		}
 
+	}
+
+	/** What one row shows in one status: icon, arrow, text, progress footer and button labels. */
+	static final class ReportItemState {
+		int status;
+		int iconRes;
+		int arrowRes;
+		String text;
+		String footer;
+		int leftTextRes;
+		int rightTextRes;
+
+		ReportItemState(MyGuanjiaReport a, int status, int iconRes, int arrowRes, String text) {
+			this(a, status, iconRes, arrowRes, text, 0, 0);
+		}
+
+		ReportItemState(MyGuanjiaReport a, int status, int iconRes, int arrowRes, String text, int leftTextRes) {
+			this(a, status, iconRes, arrowRes, text, leftTextRes, 0);
+		}
+
+		ReportItemState(MyGuanjiaReport a, int status, int iconRes, int arrowRes, String text, int leftTextRes,
+				int rightTextRes) {
+			this.status = status;
+			this.iconRes = iconRes;
+			this.arrowRes = arrowRes;
+			this.text = text;
+			this.leftTextRes = leftTextRes;
+			this.rightTextRes = rightTextRes;
+		}
+	}
+
+	/** The views of one row; both buttons report to the screen's onClick. */
+	static final class ReportItemHolder {
+		final Integer id;
+		final ImageView icon;
+		final ImageView arrow;
+		final TextView text;
+		final TextView leftButton;
+		final TextView rightButton;
+		final ProgressBar progressBar;
+		final TextView progressText;
+		final View operationView;
+		final View progressView;
+
+		ReportItemHolder(MyGuanjiaReport a, Integer id, ImageView icon, ImageView arrow, TextView text,
+				TextView leftButton, TextView rightButton, ProgressBar progressBar, TextView progressText,
+				View operationView, View progressView) {
+			this.id = id;
+			this.icon = icon;
+			this.arrow = arrow;
+			this.text = text;
+			this.leftButton = leftButton;
+			this.rightButton = rightButton;
+			this.progressBar = progressBar;
+			this.progressText = progressText;
+			this.operationView = operationView;
+			this.progressView = progressView;
+			leftButton.setOnClickListener(a);
+			rightButton.setOnClickListener(a);
+		}
+	}
+
+	final void showStep(int status, int itemId, int progress, int hintId) {
+		ReportItemHolder holder = (ReportItemHolder) itemHolders.get(Integer.valueOf(itemId));
+		ReportItemState state = (ReportItemState) itemStates.get(Integer.valueOf(status));
+		if (holder == null || state == null) {
+			return;
+		}
+		holder.progressBar.setProgress(progress);
+		if (hintId != 0) {
+			state.footer = getString(hintId, progress + "/" + holder.progressBar.getMax());
+		}
+		bindItemView(holder, state);
+	}
+
+	/** Backup ended (21 done, 23 failed): the row shows its result and the score is redrawn. */
+	final void finishBackup(boolean ok) {
+		contactViewStatus = ok ? 21 : 23;
+		currentViewStatus = contactViewStatus;
+		((ReportItemState) itemStates.get(Integer.valueOf(contactViewStatus))).footer = null;
+		if (ok) {
+			String now = CommonUtil.now();
+			prefs.setBackupDate(now.substring(0, now.indexOf(' ')));
+			prefs.setBackupCount(contactCount);
+			if (problemCount > 0) {
+				problemCount--;
+			}
+			startLedAnimation();
+		}
+		bindItemView((ReportItemHolder) itemHolders.get(Integer.valueOf(3)),
+				(ReportItemState) itemStates.get(Integer.valueOf(contactViewStatus)));
+	}
+
+	/**
+	 * 1/2 a rule changed in the menus; 100 one SMS scanned, 101 the scan's result; 103/104 a network
+	 * or server failure; 12 the contact backup's steps (arg1: 10 contacts read, 1/9 upload bytes,
+	 * 3 stored, 7 failed, 5 cancelled) with counts or bytes in arg2.
+	 */
+	static final class ReportHandler extends Handler {
+		final MyGuanjiaReport a;
+		ReportHandler(MyGuanjiaReport a) { this.a = a; }
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case 1:
+			case 2:
+				a.refreshStatus();
+				a.updateProblemViews();
+				break;
+			case 100: {
+				ReportItemHolder holder = (ReportItemHolder) a.itemHolders.get(Integer.valueOf(1));
+				if (holder != null) {
+					a.showStep(a.callViewStatus, 1, holder.progressBar.getProgress() + 1, R.string.spam_anaysis_count);
+				}
+				break;
+			}
+			case 101:
+				a.uploadRunning = false;
+				a.prefs.setSpamAnalysisDone(true);
+				if (!((Boolean) msg.obj).booleanValue() && a.problemCount > 0) {
+					a.problemCount--;
+				}
+				a.startLedAnimation();
+				break;
+			case 103:
+			case 104:
+				Toast.makeText(a, R.string.SEND_RECEIVE_ERROR, Toast.LENGTH_SHORT).show();
+				break;
+			case 9:
+				a.showStep(a.contactViewStatus, 3, msg.arg1, R.string.contact_backup_count);
+				break;
+			case 12:
+				a.onBackupStep(msg);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	final void onBackupStep(android.os.Message msg) {
+		if (uploadCancelled) {
+			return;
+		}
+		switch (msg.arg1) {
+		case 10:
+			contactViewStatus = 20;
+			currentViewStatus = 20;
+			setProgress(20, 3, Math.max(msg.arg2, 1), R.string.contact_backup_count);
+			contactUploadTask = new ContactUploadTask(this, handler);
+			contactUploadTask.start();
+			break;
+		case 1:
+			((ReportItemHolder) itemHolders.get(Integer.valueOf(3))).progressBar.setMax(Math.max(msg.arg2, 1));
+			break;
+		case 9:
+			showStep(contactViewStatus, 3, msg.arg2, 0);
+			break;
+		case 3:
+			finishBackup(true);
+			break;
+		case 5:
+		case 7:
+			if (msg.obj instanceof String) {
+				Toast.makeText(this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+			}
+			finishBackup(false);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** Scans the inbox for spam (the report's SMS check). */
+	static final class SpamScanThread extends Thread {
+		final MyGuanjiaReport a;
+		SpamScanThread(MyGuanjiaReport a) { this.a = a; }
+		public void run() {
+			a.analyzeSpamSms();
+		}
+	}
+
+	/** Started by the spam-analysis button: the same scan, with the row's progress. */
+	static final class ContactScanThread extends Thread {
+		final MyGuanjiaReport a;
+		ContactScanThread(MyGuanjiaReport a) { this.a = a; }
+		public void run() {
+			a.analyzeSpamSms();
+		}
+	}
+
+	/** Runs the LED, the clock and the score needle together. */
+	static final class LedAnimationRunnable implements Runnable {
+		final AnimationDrawable led;
+		final AnimationDrawable clock;
+		final ImageView pointer;
+		final Animation animation;
+		LedAnimationRunnable(MyGuanjiaReport a, AnimationDrawable led, AnimationDrawable clock, ImageView pointer,
+				Animation animation) {
+			this.led = led;
+			this.clock = clock;
+			this.pointer = pointer;
+			this.animation = animation;
+		}
+		public void run() {
+			led.start();
+			clock.start();
+			pointer.startAnimation(animation);
+		}
+	}
+
+	static final class HideClickListener implements View.OnClickListener {
+		final MyGuanjiaReport a;
+		HideClickListener(MyGuanjiaReport a) { this.a = a; }
+		public void onClick(View v) {
+			a.finish();
+		}
+	}
+
+	/** The filter-engine update is for members: the member privileges are shown. */
+	static final class ViewDetailsClickListener implements android.content.DialogInterface.OnClickListener {
+		final MyGuanjiaReport a;
+		final int code;
+		ViewDetailsClickListener(MyGuanjiaReport a, int code) { this.a = a; this.code = code; }
+		public void onClick(android.content.DialogInterface d, int which) {
+			StatisticsLogger.record(a, 1000, code);
+			a.startActivity(new Intent(a, MemberPrivilegeActivity.class).putExtra("fipper_page", 0));
+		}
+	}
+
+	static final class CancelClickListener3 implements android.content.DialogInterface.OnClickListener {
+		CancelClickListener3(MyGuanjiaReport a) {}
+		public void onClick(android.content.DialogInterface d, int which) {
+			d.dismiss();
+		}
 	}
 }

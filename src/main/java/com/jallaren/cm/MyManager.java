@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,11 +54,11 @@ import com.jallaren.cm.db.CallLogDb;
 import com.jallaren.cm.db.SmsDB;
 import com.jallaren.cm.db.StatisticsLogger;
 import com.jallaren.cm.net.NetworkManager;
-import com.jallaren.cm.net.data.ContentHolder;
+import com.jallaren.cm.net.response.ContentHolder;
 import com.jallaren.cm.net.transaction.SendSms;
 import com.jallaren.cm.net.transaction.WapPay;
 import com.jallaren.cm.order.OrderTask;
-import com.jallaren.cm.prefs.AppSettings;
+import com.jallaren.cm.settings.AppSettings;
 import com.jallaren.cm.service.ControlService;
 import com.jallaren.mm.NqcmSplash;
 import com.jallaren.mm.R;
@@ -938,7 +939,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 				SharedPreferences spContacts = getSharedPreferences("contact", MODE_PRIVATE);
 				boolean remember = spContacts.getBoolean("remember", false);
 				if (!remember) {
-					ContactAccount.currentAccount = null;
+					ContactAccount.username = null;
 				}
 			}
 		}
@@ -1850,16 +1851,826 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		if (settings.isSmsStatsEnabled()) {
 			Cursor innerCursor = smsDb.getGroupSmsByCount(2, 20);
 			Cursor oneCursor =  smsDb.getGroupSmsByCount(3, 20);
-			StatsHelper.loadExtraInfo(innerCursor);
-			StatsHelper.loadExtraInfo(oneCursor);
-			// HasExtraInfo is added only when StatsHelper collected something from the two
+			ResourceUpdateActivity.ExtraInfoHelper.collect(innerCursor);
+			ResourceUpdateActivity.ExtraInfoHelper.collect(oneCursor);
+			// HasExtraInfo is added only when ExtraInfoHelper collected something from the two
 			// cursors. Both cursors are closed afterwards either way.
-			if(StatsHelper.getExtraInfo() != null) {
+			if(ResourceUpdateActivity.ExtraInfoHelper.getExtraInfo() != null) {
 				transferData.values.put("HasExtraInfo", "1");
 			}
 			
 			innerCursor.close();
 			oneCursor.close();			
+		}
+	}
+
+	static final int MSG_IMPORT_DONE = 29;
+	int pendingIpDialMode = 2;
+
+	final void finishIpDialSetup() {
+		settings.setAutoIpDialMode(pendingIpDialMode);
+		onIpDialSet();
+	}
+
+	static class StateHelper {
+		final MyManager a;
+		StateHelper(MyManager a) { this.a = a; }
+	}
+
+	/** Base for the listeners that only need the screen. */
+	static class Base {
+		final MyManager a;
+		Base(MyManager a) { this.a = a; }
+	}
+
+	static final class ToBeMemberClickListener extends Base implements View.OnClickListener {
+		ToBeMemberClickListener(MyManager a) { super(a); }
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, MemberAreaActivity.class));
+		}
+	}
+
+	static final class PrivacySettingsClickListener extends Base implements View.OnClickListener {
+		PrivacySettingsClickListener(MyManager a) { super(a); }
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, SettingActivity.class));
+		}
+	}
+
+	/** The security icon opens the antivirus app when it is installed, else offers to install it. */
+	static final class AddPrivacyContactListener extends Base implements View.OnClickListener {
+		AddPrivacyContactListener(MyManager a) { super(a); }
+		public void onClick(View v) {
+			String pkg = CommonUtil.getAntivirusPackage(a);
+			Intent launch = TextUtils.isEmpty(pkg) ? null : a.getPackageManager().getLaunchIntentForPackage(pkg);
+			if (launch != null) {
+				a.startActivity(launch);
+			} else {
+				a.showDialog(DIALOG_INSTALL);
+			}
+		}
+	}
+
+	static final class FilterSmsClickListener extends Base implements View.OnClickListener {
+		FilterSmsClickListener(MyManager a) { super(a); }
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, SpamSmsList.class));
+		}
+	}
+
+	static final class FilterCallClickListener extends Base implements View.OnClickListener {
+		FilterCallClickListener(MyManager a) { super(a); }
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, CallLogList.class).putExtra("group", 1));
+		}
+	}
+
+	static final class InterceptRuleClickListener extends Base implements View.OnClickListener {
+		InterceptRuleClickListener(MyManager a) { super(a); }
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, InterceptTab.class));
+		}
+	}
+
+	static final class ContactBackupClickListener extends Base implements View.OnClickListener {
+		ContactBackupClickListener(MyManager a) { super(a); }
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, com.jallaren.cm.contact.ContactFirstGuide.class));
+		}
+	}
+
+	static final class ClearCallSmsClickListener extends Base implements View.OnClickListener {
+		ClearCallSmsClickListener(MyManager a) { super(a); }
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, com.jallaren.cm.pm.HideAndSeekActivity.class));
+		}
+	}
+
+	static final class PrivacySpaceClickListener extends Base implements View.OnClickListener {
+		PrivacySpaceClickListener(MyManager a) { super(a); }
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, com.jallaren.cm.privacy.KeyBoard.class));
+		}
+	}
+
+	static final class ManagerReportClickListener extends Base implements View.OnClickListener {
+		ManagerReportClickListener(MyManager a) { super(a); }
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, MyGuanjiaReport.class));
+		}
+	}
+
+	/** Closes its dialog and rebuilds it next time, so texts read at creation are fresh. */
+	static class CloseListener extends Base implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
+		final int dialogId;
+		CloseListener(MyManager a, int dialogId) { super(a); this.dialogId = dialogId; }
+		public void onClick(DialogInterface d, int which) {
+			d.dismiss();
+			a.removeDialog(dialogId);
+		}
+		public void onCancel(DialogInterface d) {
+			a.removeDialog(dialogId);
+		}
+	}
+
+	static final class AboutConfirmListener extends Base implements DialogInterface.OnClickListener {
+		AboutConfirmListener(MyManager a) { super(a); }
+		public void onClick(DialogInterface d, int which) {
+			d.dismiss();
+		}
+	}
+
+	static final class ExitCheckConfirmListener extends Base implements DialogInterface.OnClickListener {
+		final CheckBox checkBox;
+		ExitCheckConfirmListener(MyManager a, CheckBox checkBox) { super(a); this.checkBox = checkBox; }
+		public void onClick(DialogInterface d, int which) {
+			a.settings.setQuitRemindOff(checkBox.isChecked());
+			a.finish();
+			a.exitApp();
+		}
+	}
+
+	static final class ExitNoListener extends CloseListener {
+		ExitNoListener(MyManager a) { super(a, 34); }
+	}
+
+	static final class PolicyConfirmListener extends CloseListener {
+		PolicyConfirmListener(MyManager a) { super(a, DIALOG_FREE_POLICY_UPDATE_SHOW); }
+	}
+
+	/** The expiry notice's "view" opens the member area. */
+	static final class ViewContactListener extends CloseListener {
+		ViewContactListener(MyManager a) { super(a, DIALOG_EXPIRED); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.startActivity(new Intent(a, MemberAreaActivity.class));
+		}
+	}
+
+	static final class ExpiredCancelListener extends CloseListener {
+		ExpiredCancelListener(MyManager a) { super(a, DIALOG_EXPIRED); }
+	}
+
+	static final class SubscribeFailedListener extends CloseListener {
+		SubscribeFailedListener(MyManager a) { super(a, DIALOG_ORDER_FAILED_VIP); }
+	}
+
+	static final class SmsTimeoutListener extends CloseListener {
+		SmsTimeoutListener(MyManager a) { super(a, DIALOG_SMS_TIMEOUT_VIP); }
+	}
+
+	/** Goes on with the pending payment the server asked to confirm. */
+	static final class VipYesListener extends CloseListener {
+		VipYesListener(MyManager a) { super(a, DIALOG_NO_NEEDCONFIRM_VIP); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.handlePendingTransfer();
+		}
+	}
+
+	static final class VipNoListener extends CloseListener {
+		VipNoListener(MyManager a) { super(a, DIALOG_NO_NEEDCONFIRM_VIP); }
+	}
+
+	/** Steps through the prompt messages; after the last one the order runs. */
+	static final class PromptConfirmListener extends CloseListener {
+		PromptConfirmListener(MyManager a) { super(a, DIALOG_SHOW_PROMPT_MESSAGE); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.promptIndex++;
+			if (a.promptMessages != null && a.promptIndex < a.promptMessages.size()) {
+				a.showDialog(DIALOG_SHOW_PROMPT_MESSAGE);
+			} else {
+				a.promptIndex = 0;
+				new OrderTask(a, a.transferData).execute();
+			}
+		}
+	}
+
+	static final class PromptCancelListener extends CloseListener {
+		PromptCancelListener(MyManager a) { super(a, DIALOG_SHOW_PROMPT_MESSAGE); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.promptIndex = 0;
+		}
+	}
+
+	static final class OrderYesListener extends CloseListener {
+		OrderYesListener(MyManager a) { super(a, DIALOG_ORDER_REMIND); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.startActivity(new Intent(a, MemberAreaActivity.class));
+		}
+	}
+
+	static final class OrderNoListener extends CloseListener {
+		OrderNoListener(MyManager a) { super(a, DIALOG_ORDER_REMIND); }
+	}
+
+	static final class FeeYesListener extends CloseListener {
+		FeeYesListener(MyManager a) { super(a, DIALOG_FEE_REMIND); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.handlePendingTransfer();
+		}
+	}
+
+	static final class FeeNoListener extends CloseListener {
+		FeeNoListener(MyManager a) { super(a, DIALOG_FEE_REMIND); }
+	}
+
+	static final class ShortcutYesListener extends CloseListener {
+		ShortcutYesListener(MyManager a) { super(a, DIALOG_APPLICATION_SHORTCUT); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.addShortcut();
+		}
+	}
+
+	static final class ShortcutNoListener extends CloseListener {
+		ShortcutNoListener(MyManager a) { super(a, DIALOG_APPLICATION_SHORTCUT); }
+	}
+
+	static final class CommentYesListener extends CloseListener {
+		CommentYesListener(MyManager a) { super(a, DIALOG_APPLICATION_COMMENT); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.openMarketDetail();
+		}
+	}
+
+	static final class CommentNoListener extends CloseListener {
+		CommentNoListener(MyManager a) { super(a, DIALOG_APPLICATION_COMMENT); }
+	}
+
+	/** The filter-engine upgrade is a member feature: it opens the member area. */
+	static final class UpgradeEngineConfirmListener extends CloseListener {
+		UpgradeEngineConfirmListener(MyManager a) { super(a, DIALOG_UPGRADEENGINELIST); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.startActivity(new Intent(a, MemberAreaActivity.class));
+		}
+	}
+
+	static final class UpgradeEngineCancelListener extends CloseListener {
+		UpgradeEngineCancelListener(MyManager a) { super(a, DIALOG_UPGRADEENGINELIST); }
+	}
+
+	static final class UpgradeNowListener extends CloseListener {
+		UpgradeNowListener(MyManager a) { super(a, DIALOG_GO_TO_PRIVATE_MGR); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.startImport();
+		}
+	}
+
+	static final class ImportSelectListener extends CloseListener {
+		ImportSelectListener(MyManager a) { super(a, DIALOG_GO_TO_PRIVATE_MGR); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.startActivity(new Intent(a, com.jallaren.cm.privacy.ImportPrivateContact.class));
+		}
+	}
+
+	static final class PrivateCancelListener extends CloseListener {
+		PrivateCancelListener(MyManager a) { super(a, DIALOG_GO_TO_PRIVATE_MGR); }
+	}
+
+	static final class ImportFinishOkListener extends CloseListener {
+		ImportFinishOkListener(MyManager a) { super(a, DIALOG_IMPORT_FINISH); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.startActivity(new Intent(a, com.jallaren.cm.privacy.KeyBoard.class));
+		}
+	}
+
+	/** Moves the old version's private contacts (no space yet) into the current private space. */
+	static final class ImportThread extends Thread {
+		final MyManager a;
+		ImportThread(MyManager a) { this.a = a; }
+		public void run() {
+			com.jallaren.cm.db.BlackWhiteDb db = com.jallaren.cm.db.BlackWhiteDb.getInstance();
+			long spaceId = a.settings.getPrivacySpaceId();
+			a.settings.setImportRunning(true);
+			if (spaceId != 0) {
+				for (Object o : db.getPrivateContacts(0)) {
+					com.jallaren.cm.db.SmsInfo info = (com.jallaren.cm.db.SmsInfo) o;
+					db.addPrivateContact(info.name, info.number, spaceId);
+					db.deleteById(5, info.id);
+				}
+			}
+			a.settings.setImportRunning(false);
+			a.settings.setPrivateCheckPending(false);
+			a.eventHandler.sendEmptyMessage(MSG_IMPORT_DONE);
+		}
+	}
+
+	static final class InstallNowListener extends CloseListener {
+		InstallNowListener(MyManager a) { super(a, DIALOG_INSTALL); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.openUrl(CommonUtil.getAntivirusUrl());
+		}
+	}
+
+	static final class InstallCancelListener extends CloseListener {
+		InstallCancelListener(MyManager a) { super(a, DIALOG_INSTALL); }
+	}
+
+	static final class NoTstoreOkListener extends CloseListener {
+		NoTstoreOkListener(MyManager a) { super(a, DIALOG_NO_TSTORE_APP); }
+	}
+
+	static final class IpDialConfirmListener extends CloseListener {
+		IpDialConfirmListener(MyManager a) { super(a, DIALOG_IP_DIAL); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.showDialog(DIALOG_CHOOSE_IP_DIAL);
+		}
+	}
+
+	static final class IpDialCancelListener extends CloseListener {
+		IpDialCancelListener(MyManager a) { super(a, DIALOG_IP_DIAL); }
+	}
+
+	/** Mode 2 turns IP dial off; mode 0 needs the local region, modes 0 and 1 a prefix. */
+	static final class IpDialChoiceListener extends CloseListener {
+		IpDialChoiceListener(MyManager a) { super(a, DIALOG_CHOOSE_IP_DIAL); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.pendingIpDialMode = which;
+			if (which == 2) {
+				a.settings.setAutoIpDialMode(2);
+			} else if (which == 0 && TextUtils.isEmpty(a.settings.getLocalAreaCode())) {
+				a.showDialog(DIALOG_REGION_CHOOSE);
+			} else {
+				a.showDialog(DIALOG_IP_PREFIX);
+			}
+		}
+	}
+
+	/** Back closes the dialog. */
+	static class BackKeyListener extends CloseListener implements DialogInterface.OnKeyListener {
+		BackKeyListener(MyManager a, int dialogId) { super(a, dialogId); }
+		public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
+			if (keyCode != KeyEvent.KEYCODE_BACK) {
+				return false;
+			}
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				onClick(d, keyCode);
+			}
+			return true;
+		}
+	}
+
+	static final class IpDialKeyListener extends BackKeyListener {
+		IpDialKeyListener(MyManager a) { super(a, DIALOG_CHOOSE_IP_DIAL); }
+	}
+
+	/** The last prefix entry is "custom": it asks for the prefix. */
+	static final class IpPrefixChoiceListener extends CloseListener {
+		IpPrefixChoiceListener(MyManager a) { super(a, DIALOG_IP_PREFIX); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			String[] prefixes = a.getResources().getStringArray(R.array.choose_ip_dail_num);
+			if (which == prefixes.length - 1) {
+				a.showDialog(DIALOG_SHOW_NEW_IPPREFIX_LAYOUT);
+			} else {
+				a.settings.setIpPrefixIndex(which);
+				a.settings.setIpPrefix(prefixes[which]);
+				a.finishIpDialSetup();
+			}
+		}
+	}
+
+	static final class IpPrefixKeyListener extends BackKeyListener {
+		IpPrefixKeyListener(MyManager a) { super(a, DIALOG_IP_PREFIX); }
+	}
+
+	/** The tip shows while the typed prefix is empty. */
+	static final class IpPrefixTextWatcher implements android.text.TextWatcher {
+		final EditText edit;
+		final TextView tip;
+		IpPrefixTextWatcher(MyManager a, EditText edit, TextView tip, View view) { this.edit = edit; this.tip = tip; }
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+		public void onTextChanged(CharSequence s, int start, int before, int count) {}
+		public void afterTextChanged(android.text.Editable s) {
+			tip.setVisibility(TextUtils.isEmpty(edit.getText().toString().trim()) ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	static final class IpPrefixConfirmListener extends CloseListener {
+		final EditText edit;
+		IpPrefixConfirmListener(MyManager a, View view, TextView tip, EditText edit) { super(a, DIALOG_SHOW_NEW_IPPREFIX_LAYOUT); this.edit = edit; }
+		public void onClick(DialogInterface d, int which) {
+			String prefix = edit.getText().toString().trim();
+			super.onClick(d, which);
+			if (TextUtils.isEmpty(prefix) || !TextUtils.isDigitsOnly(prefix)) {
+				Toast.makeText(a, R.string.custom_ip_prefix_tip, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			a.settings.setIpPrefixIndex(a.getResources().getStringArray(R.array.choose_ip_dail_num).length - 1);
+			a.settings.setIpPrefix(prefix);
+			a.finishIpDialSetup();
+		}
+	}
+
+	static final class IpPrefixCancelListener extends CloseListener {
+		final EditText edit;
+		IpPrefixCancelListener(MyManager a, EditText edit) { super(a, DIALOG_SHOW_NEW_IPPREFIX_LAYOUT); this.edit = edit; }
+		public void onClick(DialogInterface d, int which) {
+			edit.setText("");
+			super.onClick(d, which);
+		}
+	}
+
+	static final class IpPrefixDismissListener extends CloseListener {
+		IpPrefixDismissListener(MyManager a) { super(a, DIALOG_SHOW_NEW_IPPREFIX_LAYOUT); }
+	}
+
+	/** Stores the chosen province's area code as the local region, then asks for the prefix. */
+	static final class RegionChoiceListener2 extends CloseListener {
+		RegionChoiceListener2(MyManager a) { super(a, DIALOG_REGION_CHOOSE); }
+		public void onClick(DialogInterface d, int which) {
+			String name = (String) NumberOwnerLookup.getInstance(a).getRegionNames().get(which);
+			super.onClick(d, which);
+			Vector names = new Vector();
+			Vector codes = new Vector();
+			NumberOwnerLookup.getInstance(a).findAreasByName(name, names, codes);
+			if (!codes.isEmpty()) {
+				a.settings.setLocalAreaCode((String) codes.get(0));
+			}
+			a.showDialog(DIALOG_IP_PREFIX);
+		}
+	}
+
+	static final class RegionCancelListener2 extends CloseListener {
+		RegionCancelListener2(MyManager a) { super(a, DIALOG_REGION_CHOOSE); }
+	}
+
+	static final class RegionDismissListener2 extends CloseListener {
+		RegionDismissListener2(MyManager a) { super(a, DIALOG_REGION_CHOOSE); }
+	}
+
+	static final class RegionKeyListener2 extends BackKeyListener {
+		RegionKeyListener2(MyManager a) { super(a, DIALOG_REGION_CHOOSE); }
+	}
+
+	static final class OptionItemClickListener extends Base implements AdapterView.OnItemClickListener {
+		OptionItemClickListener(MyManager a) { super(a); }
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			a.selectedOption = position;
+		}
+	}
+
+	/** Sends the chosen cost option to the server and waits for the payment data. */
+	static final class MultiCostConfirmListener extends CloseListener {
+		MultiCostConfirmListener(MyManager a) { super(a, DIALOG_SHOW_MULTI_COST_LIST); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.transferData.values.put("OptionSelected", String.valueOf(a.selectedOption));
+			a.userInfo.requestUpdate();
+			a.showDialog(DIALOG_WAIT_FOR_REGISTER);
+		}
+	}
+
+	static final class MultiCostCancelListener extends CloseListener {
+		MultiCostCancelListener(MyManager a) { super(a, DIALOG_SHOW_MULTI_COST_LIST); }
+	}
+
+	static final class RemindConfirmListener extends Base implements DialogInterface.OnClickListener {
+		final Vector texts;
+		final int index;
+		RemindConfirmListener(MyManager a, Vector texts, int index) { super(a); this.texts = texts; this.index = index; }
+		public void onClick(DialogInterface d, int which) {
+			a.showRemindDialogs(texts, index + 1);
+		}
+	}
+
+	static final class RemindCancelListener extends Base implements DialogInterface.OnCancelListener {
+		final Vector texts;
+		final int index;
+		RemindCancelListener(MyManager a, Vector texts, int index) { super(a); this.texts = texts; this.index = index; }
+		public void onCancel(DialogInterface d) {
+			a.showRemindDialogs(texts, index + 1);
+		}
+	}
+
+	static final class RemindFlagConfirmListener extends Base implements DialogInterface.OnClickListener {
+		final Vector texts;
+		final int index;
+		final boolean update;
+		RemindFlagConfirmListener(MyManager a, Vector texts, int index, boolean update) { super(a); this.texts = texts; this.index = index; this.update = update; }
+		public void onClick(DialogInterface d, int which) {
+			a.showRemindDialogsThenUpdate(texts, index + 1, update);
+		}
+	}
+
+	static final class RemindFlagCancelListener extends Base implements DialogInterface.OnCancelListener {
+		final Vector texts;
+		final int index;
+		final boolean update;
+		RemindFlagCancelListener(MyManager a, Vector texts, int index, boolean update) { super(a); this.texts = texts; this.index = index; this.update = update; }
+		public void onCancel(DialogInterface d) {
+			a.showRemindDialogsThenUpdate(texts, index + 1, update);
+		}
+	}
+
+	/** Starts the background's pulse animation. */
+	static final class DelayedAnimationStart extends Base implements Runnable {
+		DelayedAnimationStart(MyManager a) { super(a); }
+		public void run() {
+			a.backgroundView.startAnimation(a.pulseAnimation);
+		}
+	}
+
+	static final class DelayedRefreshRunnable extends Base implements Runnable {
+		DelayedRefreshRunnable(MyManager a) { super(a); }
+		public void run() {
+			if (resumed) {
+				a.refreshView();
+			}
+		}
+	}
+
+	/** Ten seconds after start the background stops alternating its animations. */
+	static final class SplashTimerTask extends TimerTask {
+		final MyManager a;
+		SplashTimerTask(MyManager a) { this.a = a; }
+		public void run() {
+			a.animating = false;
+		}
+	}
+
+	/** Settings written elsewhere (member type, private space name, filter mode) redraw the screen. */
+	static final class PrefChangeListener extends Base implements OnSharedPreferenceChangeListener {
+		PrefChangeListener(MyManager a) { super(a); }
+		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+			if (resumed) {
+				a.eventHandler.sendEmptyMessage(0);
+			}
+		}
+	}
+
+	static final int MSG_USER_INFO_DONE = 0x1F9;
+
+	/** Fills the request on this thread (it reads the SMS tables), then sends the check. */
+	static final class CheckThread extends Thread {
+		final MyManager a;
+		final int type;
+		final Handler handler;
+		final boolean auto;
+		CheckThread(MyManager a, int type, Handler handler, boolean auto) { this.a = a; this.type = type; this.handler = handler; this.auto = auto; }
+		public void run() {
+			updating = true;
+			updateType = type;
+			a.fillRequestParams();
+			a.updateTime = a.userInfo.startRequest(type, handler, a.transferData, auto);
+		}
+	}
+
+	/** Asks the server for the member status again every interval seconds until an answer ends the wait. */
+	static final class UserInfoThread extends Thread {
+		final MyManager a;
+		final int maxCount;
+		final boolean ok;
+		final int interval;
+		UserInfoThread(MyManager a, int maxCount, boolean ok, int interval) { this.a = a; this.maxCount = maxCount; this.ok = ok; this.interval = interval; a.waiting = true; }
+		public void run() {
+			for (int i = 0; i < maxCount && a.waiting; i++) {
+				try {
+					Thread.sleep(interval * 1000L);
+				} catch (InterruptedException e) {
+					return;
+				}
+				if (a.waiting) {
+					a.refreshUserInfo();
+				}
+			}
+			a.eventHandler.sendMessage(a.eventHandler.obtainMessage(MSG_USER_INFO_DONE, ok ? 1 : 0, 0));
+		}
+	}
+
+	final void onUpdateAnswer(int result, ContentHolder holder) {
+		removeDialog(DIALOG_WAIT_FOR_REGISTER);
+		if (result != NetworkManager.RESULT_OK) {
+			updating = false;
+			Toast.makeText(this, R.string.SEND_RECEIVE_ERROR, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		adInfo = readUpdateInfo(holder);
+		if (updateType == NetworkManager.APP_UPDATE && holder.hasTag("Version")) {
+			removeDialog(DIALOG_SOFTWARE_UPDATE);
+			showDialog(DIALOG_SOFTWARE_UPDATE);
+		} else if (updateType == NetworkManager.POLICY_UPDATE && holder.hasTag("Module")) {
+			updating = false;
+			showDialog(DIALOG_DBUPDATE_CONFIRM);
+		} else {
+			Vector messages = collectAdMessages();
+			if (messages.isEmpty()) {
+				messages.add(getString(R.string.main_no_update));
+			}
+			showRemindDialogs(messages, 0);
+		}
+	}
+
+	/** The server's notice: its first message, the shown (type 1) message as the update text, the rest as lines. */
+	static AdInfo readUpdateInfo(ContentHolder holder) {
+		AdInfo info = new AdInfo();
+		Vector shown = holder.getByAttribute("Message", "type", "1");
+		info.message = holder.getText("Message");
+		info.updateText = shown == null || shown.isEmpty() ? null : (String) shown.get(0);
+		info.description = holder.getText("Version");
+		info.htmlLines = holder.hasTag("PromptMsg") ? holder.getTagValues("PromptMsg") : null;
+		return info;
+	}
+
+	/** The member-status answer ends the wait after a payment: its messages are shown. */
+	final void onUserInfoAnswer(int result, ContentHolder holder) {
+		if (!waiting) {
+			return;
+		}
+		waiting = false;
+		removeDialog(DIALOG_WAIT_FOR_REPLY);
+		removeDialog(DIALOG_WAIT_FOR_REGISTER);
+		if (result != NetworkManager.RESULT_OK) {
+			showDialog(DIALOG_ORDER_FAILED_VIP);
+			return;
+		}
+		Vector messages = holder.hasTag("Message") ? holder.getTagValues("Message") : new Vector();
+		if (holder.hasTag("OperationType")) {
+			settings.setPendingTransfer(true);
+		}
+		showRemindDialogs(messages, 0);
+		refreshView();
+	}
+
+	/**
+	 * Database changes (what 0), the service's subscription notices (402), the server's answers
+	 * (what = command, arg1 = result, obj = holder) and this screen's own threads.
+	 */
+	static final class ServiceObserverHandler extends Handler {
+		final MyManager a;
+		ServiceObserverHandler(MyManager a) { this.a = a; }
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case MSG_IMPORT_DONE:
+				a.removeDialog(DIALOG_IMPORT);
+				a.showDialog(DIALOG_IMPORT_FINISH);
+				break;
+			case 402: {
+				Vector texts = new Vector();
+				texts.add(((com.jallaren.cm.common.SmsMessage2) msg.obj).content);
+				a.showRemindDialogs(texts, 0);
+				break;
+			}
+			case NetworkManager.APP_UPDATE:
+			case NetworkManager.POLICY_UPDATE:
+				a.onUpdateAnswer(msg.arg1, (ContentHolder) msg.obj);
+				break;
+			case NetworkManager.MEMBER_STATUS:
+				a.onUserInfoAnswer(msg.arg1, (ContentHolder) msg.obj);
+				break;
+			case MSG_USER_INFO_DONE:
+				if (a.waiting) {
+					a.waiting = false;
+					a.removeDialog(DIALOG_WAIT_FOR_REPLY);
+					a.removeDialog(DIALOG_WAIT_FOR_REGISTER);
+					a.showDialog(msg.arg1 == 1 ? DIALOG_SMS_TIMEOUT_VIP : DIALOG_ORDER_FAILED_VIP);
+				}
+				break;
+			default:
+				if (resumed && a.smsDb != null) {
+					a.refreshView();
+				}
+				break;
+			}
+		}
+	}
+
+	final void startAppUpdateCheck() {
+		startCheckThread(NetworkManager.APP_UPDATE, eventHandler, false);
+		showDialog(DIALOG_WAIT_FOR_REGISTER);
+	}
+
+	static final class AppUpdateYesListener extends CloseListener {
+		AppUpdateYesListener(MyManager a) { super(a, DIALOG_APPLICATION_UPDATE); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.startAppUpdateCheck();
+		}
+	}
+
+	static final class AppUpdateNoListener extends CloseListener {
+		AppUpdateNoListener(MyManager a) { super(a, DIALOG_APPLICATION_UPDATE); }
+	}
+
+	static final class UpdateConfirmListener extends CloseListener {
+		UpdateConfirmListener(MyManager a) { super(a, DIALOG_ASK_FOR_VERSION_CHECK); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.settings.setUpdateRemindPending(false);
+			a.startAppUpdateCheck();
+		}
+	}
+
+	static final class UpdateNoListener extends CloseListener {
+		UpdateNoListener(MyManager a) { super(a, DIALOG_ASK_FOR_VERSION_CHECK); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.settings.setUpdateRemindPending(false);
+		}
+	}
+
+	static final class UpdateDismissListener extends CloseListener {
+		UpdateDismissListener(MyManager a) { super(a, DIALOG_ASK_FOR_VERSION_CHECK); }
+		public void onCancel(DialogInterface d) {
+			super.onCancel(d);
+			a.settings.setUpdateRemindPending(false);
+		}
+	}
+
+	/** The download runs in AppUpdateActivity; its result 500 ends this screen (request 4). */
+	static final class SoftwareYesListener extends CloseListener {
+		SoftwareYesListener(MyManager a) { super(a, DIALOG_SOFTWARE_UPDATE); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			AppUpdateActivity.updateInfo = adInfo;
+			AppUpdateActivity.updateType = updateType;
+			AppUpdateActivity.updateNow = true;
+			a.startActivityForResult(new Intent(a, AppUpdateActivity.class), 4);
+		}
+	}
+
+	static final class SoftwareNoListener extends CloseListener {
+		SoftwareNoListener(MyManager a) { super(a, DIALOG_SOFTWARE_UPDATE); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			updating = false;
+		}
+	}
+
+	static final class PolicyYesListener extends CloseListener {
+		PolicyYesListener(MyManager a) { super(a, DIALOG_POLICY_UPDATE); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.startActivity(new Intent(a, ResourceUpdateActivity.class));
+		}
+	}
+
+	static final class PolicyNoListener extends CloseListener {
+		PolicyNoListener(MyManager a) { super(a, DIALOG_POLICY_UPDATE); }
+	}
+
+	static final class DbUpdateYesListener extends CloseListener {
+		DbUpdateYesListener(MyManager a) { super(a, DIALOG_DBUPDATE_CONFIRM); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.startActivity(new Intent(a, ResourceUpdateActivity.class));
+		}
+	}
+
+	static final class DbUpdateNoListener extends CloseListener {
+		DbUpdateNoListener(MyManager a) { super(a, DIALOG_DBUPDATE_CONFIRM); }
+	}
+
+	static final class DbUpdateCancelListener extends CloseListener {
+		DbUpdateCancelListener(MyManager a) { super(a, DIALOG_DBUPDATE_CONFIRM); }
+	}
+
+	/** Cancel stops the running request. */
+	static final class UpdateProgressCancelListener extends CloseListener {
+		UpdateProgressCancelListener(MyManager a) { super(a, DIALOG_CHECK_NQCM_VERSION); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.userInfo.cancel(a.updateTime);
+			updating = false;
+		}
+	}
+
+	static final class UpdateProgressHideListener extends Base implements DialogInterface.OnClickListener {
+		UpdateProgressHideListener(MyManager a) { super(a); }
+		public void onClick(DialogInterface d, int which) {
+			d.dismiss();
+		}
+	}
+
+	static final class WaitRegisterCancelListener extends CloseListener {
+		WaitRegisterCancelListener(MyManager a) { super(a, DIALOG_WAIT_FOR_REGISTER); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.userInfo.cancel(a.updateTime);
+			a.waiting = false;
+			updating = false;
+		}
+	}
+
+	static final class WaitCancelListener extends CloseListener {
+		WaitCancelListener(MyManager a) { super(a, DIALOG_WAIT_FOR_REPLY); }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.userInfo.cancel(a.updateTime);
+			a.waiting = false;
 		}
 	}
 }

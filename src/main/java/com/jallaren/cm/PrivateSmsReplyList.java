@@ -123,7 +123,7 @@ public class PrivateSmsReplyList extends Activity {
           break;
         case 2:
           // delete
-    	  deleteAllPending = true;
+    	  deleteAllPending = false;
           showDialog(4); 
           break;
         default:
@@ -143,6 +143,10 @@ public class PrivateSmsReplyList extends Activity {
         public void onItemClick(AdapterView parent, View view, int position, long id) {
           // make selected item checked
           String strTemplate = "";
+          if (position == 0) {
+            showDialog(0);
+            return;
+          }
           // get template
           listView.setItemChecked(position, true);
           Cursor cursor = (Cursor) listView.getItemAtPosition(position);

@@ -24,7 +24,7 @@ import com.jallaren.Logger;
 import com.jallaren.cm.settings.AppSettings;
 import com.jallaren.cm.db.SmsDB;
 import com.jallaren.cm.net.NetworkManager;
-import com.jallaren.cm.net.protocol.ContentHolder;
+import com.jallaren.cm.net.response.ContentHolder;
 import com.jallaren.cm.net.transaction.SendSms;
 import com.jallaren.cm.net.transaction.WapPay;
 import com.jallaren.mm.R;
@@ -211,9 +211,9 @@ public class ResourceUpdateActivity extends Activity {
         TextView remindInfoTextView = (TextView) view.findViewById(R.id.tv_ts);
         remindInfoTextView.setText(this.tipText);
         ListView listView = (ListView) view.findViewById(R.id.lv_tx);
-        ArrayList<HashMap<Object, Object>> listItem = new ArrayList<HashMap<Object, Object>>();
+        ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < costItems.length; i++) {
-            HashMap<Object, Object> map = new HashMap<Object, Object>();
+            HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("tx", costItems[i]);
             listItem.add(map);
         }
@@ -420,5 +420,184 @@ public class ResourceUpdateActivity extends Activity {
     protected void onStop() {
         super.onStop();
         isVisible = false;
+    }
+
+    /** The server's cost options: their texts and ids. */
+    static final class CostList {
+        final CharSequence[] items;
+        final String[] ids;
+
+        CostList(ContentHolder holder) {
+            int n = holder.countTag("Option");
+            items = new CharSequence[n];
+            ids = new String[n];
+            for (int i = 0; i < n; i++) {
+                items[i] = holder.getTextAt("Option", i);
+                ids[i] = holder.getItemValue("Option", i, "id");
+            }
+        }
+    }
+
+    /** The policy-update answer: cost choice, payment, or the update's messages. */
+    static final class UpdateHandler extends Handler {
+        final ResourceUpdateActivity a;
+        UpdateHandler(ResourceUpdateActivity a) { this.a = a; }
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what != NetworkManager.POLICY_UPDATE || !a.policyUpdating) {
+                return;
+            }
+            a.policyUpdating = false;
+            a.removeDialog(1);
+            a.removeDialog(3);
+            ContentHolder holder = (ContentHolder) msg.obj;
+            if (msg.arg1 != NetworkManager.RESULT_OK) {
+                android.widget.Toast.makeText(a, R.string.SEND_RECEIVE_ERROR, android.widget.Toast.LENGTH_SHORT).show();
+                a.finish();
+            } else if (holder.hasKey("Option") && !holder.values.containsKey("OptionSelected")) {
+                a.costList = new CostList(holder);
+                a.costItems = a.costList.items;
+                a.dialogTitle = holder.hasKey("Title") ? holder.getValue("Title") : a.getString(R.string.menu_policy_update);
+                a.tipText = holder.getValue("Message");
+                a.removeDialog(5);
+                a.showDialog(5);
+            } else if (holder.hasKey("OperationType")) {
+                a.handlePay();
+            } else {
+                a.pendingTransfer = holder;
+                AppConfig.updateOkMessage = holder.getValue("Message");
+                Vector messages = holder.hasKey("Message") ? holder.getTagValues("Message") : new Vector();
+                if (messages.isEmpty()) {
+                    messages.add(a.getString(R.string.policy_update_done));
+                }
+                a.showUpdateMessage(messages, 0);
+            }
+        }
+    }
+
+    final void sendUpdateRequest() {
+        fillUpdateParams();
+        updateId = updateManager.startRequest(NetworkManager.POLICY_UPDATE, updateHandler, pendingTransfer, false);
+        policyUpdating = true;
+    }
+
+    abstract static class Listener implements android.content.DialogInterface.OnClickListener,
+            android.content.DialogInterface.OnCancelListener {
+        final ResourceUpdateActivity a;
+        Listener(ResourceUpdateActivity a) { this.a = a; }
+        public void onCancel(android.content.DialogInterface d) {
+            onClick(d, 0);
+        }
+    }
+
+    /** Ends the screen (decline, cancel). */
+    static class FinishListener extends Listener {
+        FinishListener(ResourceUpdateActivity a) { super(a); }
+        public void onClick(android.content.DialogInterface d, int which) {
+            a.updateManager.cancel(a.updateId);
+            a.policyUpdating = false;
+            a.finish();
+        }
+    }
+
+    static final class UpdateYesListener extends Listener {
+        UpdateYesListener(ResourceUpdateActivity a) { super(a); }
+        public void onClick(android.content.DialogInterface d, int which) {
+            a.sendUpdateRequest();
+            a.showDialog(3);
+        }
+    }
+
+    static final class UpdateNoListener extends FinishListener {
+        UpdateNoListener(ResourceUpdateActivity a) { super(a); }
+    }
+
+    static final class UpdateDialogCancelListener extends FinishListener {
+        UpdateDialogCancelListener(ResourceUpdateActivity a) { super(a); }
+    }
+
+    static final class WaitCancelListener extends FinishListener {
+        WaitCancelListener(ResourceUpdateActivity a) { super(a); }
+    }
+
+    static final class ProgressCancelListener extends FinishListener {
+        ProgressCancelListener(ResourceUpdateActivity a) { super(a); }
+    }
+
+    /** Hiding leaves the update running; its answer still saves the versions. */
+    static final class ProgressHideListener extends Listener {
+        ProgressHideListener(ResourceUpdateActivity a) { super(a); }
+        public void onClick(android.content.DialogInterface d, int which) {
+            d.dismiss();
+        }
+    }
+
+    static final class CostItemClickListener implements AdapterView.OnItemClickListener {
+        CostItemClickListener(ResourceUpdateActivity a) {}
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            selectedItem = position;
+        }
+    }
+
+    /** Sends the chosen cost option and asks again. */
+    static final class CostDialogConfirmListener extends Listener {
+        CostDialogConfirmListener(ResourceUpdateActivity a) { super(a); }
+        public void onClick(android.content.DialogInterface d, int which) {
+            if (a.costList != null && selectedItem >= 0 && selectedItem < a.costList.ids.length) {
+                a.pendingTransfer.values.put("OptionSelected", a.costList.ids[selectedItem]);
+            }
+            a.showDialog(1);
+            a.policyUpdating = true;
+            a.startUpdate();
+        }
+    }
+
+    static final class CostDialogCancelListener extends FinishListener {
+        CostDialogCancelListener(ResourceUpdateActivity a) { super(a); }
+    }
+
+    /** Next message; after the last one the screen ends. */
+    static final class CostConfirmListener extends Listener {
+        final Vector list;
+        final int index;
+        CostConfirmListener(ResourceUpdateActivity a, Vector list, int index) { super(a); this.list = list; this.index = index; }
+        public void onClick(android.content.DialogInterface d, int which) {
+            if (index + 1 >= list.size()) {
+                a.finish();
+            } else {
+                a.showUpdateMessage(list, index + 1);
+            }
+        }
+    }
+
+    static final class CostCancelListener extends Listener {
+        final CostConfirmListener next;
+        CostCancelListener(ResourceUpdateActivity a, Vector list, int index) { super(a); next = new CostConfirmListener(a, list, index); }
+        public void onClick(android.content.DialogInterface d, int which) {
+            next.onClick(d, which);
+        }
+    }
+
+    /** SMS rows grouped by sender (from SmsDB.getGroupSmsByCount), collected for the update request. */
+    static final class ExtraInfoHelper {
+        private static StringBuilder extraInfo;
+
+        static void collect(Cursor c) {
+            if (c == null || !c.moveToFirst()) {
+                return;
+            }
+            if (extraInfo == null) {
+                extraInfo = new StringBuilder();
+            }
+            do {
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    extraInfo.append(i == 0 ? "" : ",").append(c.getString(i));
+                }
+                extraInfo.append(';');
+            } while (c.moveToNext());
+        }
+
+        static String getExtraInfo() {
+            return extraInfo == null || extraInfo.length() == 0 ? null : extraInfo.toString();
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.jallaren.cm;
 
+import android.widget.AdapterView;
+import android.content.Intent;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -111,4 +113,35 @@ public class SetCall1 extends Activity {
         this.ruleLoader.load();
     }
 
+    static final class ItemClickListener implements AdapterView.OnItemClickListener {
+        private final SetCall1 activity;
+
+        ItemClickListener(SetCall1 activity) {
+            this.activity = activity;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Class<?> target;
+            switch (view.getId()) {
+            case 5:
+                target = CallInterceptRule.class;
+                break;
+            case 6:
+                target = SmsInterceptRule.class;
+                break;
+            case 3:
+                target = AutoIPDial.class;
+                break;
+            case 4:
+                target = TelRegion.class;
+                break;
+            case 2:
+                target = BlackWhiteTab.class;
+                break;
+            default:
+                return;
+            }
+            activity.startActivity(new Intent(activity, target));
+        }
+    }
 }

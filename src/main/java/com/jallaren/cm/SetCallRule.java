@@ -1,5 +1,7 @@
 package com.jallaren.cm;
 
+import android.widget.AdapterView;
+import android.content.Intent;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -93,5 +95,31 @@ public class SetCallRule extends Activity {
     protected void onResume() {
         Logger.log("onResume");
         super.onResume();
+    }
+
+    static final class RuleItemClickListener implements AdapterView.OnItemClickListener {
+        private final SetCallRule activity;
+
+        RuleItemClickListener(SetCallRule activity) {
+            this.activity = activity;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Class<?> target;
+            switch (view.getId()) {
+            case 5:
+                target = CallInterceptRule.class;
+                break;
+            case 6:
+                target = SmsInterceptRule.class;
+                break;
+            case 2:
+                target = BlackWhiteTab.class;
+                break;
+            default:
+                return;
+            }
+            activity.startActivity(new Intent(activity, target));
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.jallaren.cm;
 
+import android.content.DialogInterface;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -129,4 +130,34 @@ public class SingleChoicePreference extends DialogPreference {
 		}
 	}
 
+	static final class ChoiceListener implements DialogInterface.OnClickListener {
+		private final SingleChoicePreference preference;
+
+		ChoiceListener(SingleChoicePreference preference) {
+			this.preference = preference;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			preference.selectedIndex = which;
+			preference.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+			dialog.dismiss();
+		}
+	}
+
+	static final class CursorChoiceListener implements DialogInterface.OnClickListener {
+		private final SingleChoicePreference preference;
+
+		CursorChoiceListener(SingleChoicePreference preference) {
+			this.preference = preference;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			Cursor cursor = preference.cursor;
+			cursor.moveToPosition(which);
+			preference.selectedId = cursor.getLong(cursor.getColumnIndex("_id"));
+			preference.selectedIndex = which;
+			preference.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+			dialog.dismiss();
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package com.jallaren.cm;
 
+import android.os.Message;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -248,5 +249,61 @@ public class SmsInterceptRule extends PreferenceActivity implements SharedPrefer
                 spamRemindPref.setSummary(spamRemindItems[0] + "+" + spamRemindItems[1] + "+" + spamRemindItems[2]);
             }
         } 
+    }
+
+    static final class FilterHandler extends Handler {
+        private final SmsInterceptRule activity;
+
+        FilterHandler(SmsInterceptRule activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.refreshPreferences();
+        }
+    }
+
+    static final class FilterClickListener implements Preference.OnPreferenceClickListener {
+        private final SmsInterceptRule activity;
+
+        FilterClickListener(SmsInterceptRule activity) {
+            this.activity = activity;
+        }
+
+        public boolean onPreferenceClick(Preference preference) {
+            activity.refreshPreferences();
+            return true;
+        }
+    }
+
+    static final class DailyRemindClickListener implements Preference.OnPreferenceClickListener {
+        private final SmsInterceptRule activity;
+
+        DailyRemindClickListener(SmsInterceptRule activity) {
+            this.activity = activity;
+        }
+
+        public boolean onPreferenceClick(Preference preference) {
+            if (activity.dailyRemindPref.isChecked()) {
+                activity.dailyRemindPref.setSummary(activity.getDailyRemindSummary());
+            } else {
+                activity.dailyRemindPref.setSummary(R.string.switch_off);
+            }
+            return true;
+        }
+    }
+
+    static final class SpamRemindClickListener implements Preference.OnPreferenceClickListener {
+        private final SmsInterceptRule activity;
+
+        SpamRemindClickListener(SmsInterceptRule activity) {
+            this.activity = activity;
+        }
+
+        public boolean onPreferenceClick(Preference preference) {
+            activity.refreshPreferences();
+            return true;
+        }
     }
 }

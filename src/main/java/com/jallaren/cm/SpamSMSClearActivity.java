@@ -1,5 +1,10 @@
 package com.jallaren.cm;
 
+import java.util.Collections;
+import java.util.ArrayList;
+import com.jallaren.cm.db.SmsInfo;
+import com.jallaren.cm.db.ServiceState;
+import com.jallaren.cm.db.SmsFilterEngine;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -329,11 +334,9 @@ public class SpamSMSClearActivity extends Activity {
         leftButton.setText(R.string.not_clear_now);
         leftButton.setOnClickListener(notClearListener);
 
-        progressDialog = new ProgressDialog(this);
-        // This dialog is shown directly, and handler progress messages update it through
-        // progressDialog.
-        progressDialog.setMessage(getString(R.string.analyzing_spam_sms, 0));
-        progressDialog.show();
+        // Dialog 0 is the scan progress; handler progress messages update it through
+        // progressDialog, and the scan's end removes it.
+        showDialog(0);
         // The scanner starts last, once the handler and progressDialog exist, because its messages
         // dereference progressDialog.
         spamScanner = new RestoreCancelListener2(this, handler);
@@ -500,6 +503,90 @@ public class SpamSMSClearActivity extends Activity {
             // Runs after the summary dialog is shown; it consumes checkedPositions and then
             // empties it.
             refreshList();
+        }
+    }
+
+    /**
+     * Scans the inbox for spam with the guard's filter, and clears the chosen messages into the
+     * spam box. Reports through activity.sendUiMessage.
+     */
+    static final class RestoreCancelListener2 extends Thread {
+        static final int EVENT_MESSAGE_SCANING = 1;
+        static final int EVENT_MESSAGE_WRITING = 2;
+        static final int EVENT_MESSAGE_RESTORE_FINISH = 3;
+        static final int SCAN_TASK = 1;
+
+        private final SpamSMSClearActivity activity;
+        private final List spamList = new ArrayList();
+
+        RestoreCancelListener2(SpamSMSClearActivity activity, Handler handler) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Cursor cursor = activity.spamChecker.queryInbox();
+            if (cursor != null) {
+                SmsFilterEngine engine = new SmsFilterEngine(activity);
+                int total = Math.min(cursor.getCount(), activity.scanLimit);
+                for (int i = 0; i < total && cursor.moveToNext(); i++) {
+                    SmsInfo info = new SmsInfo();
+                    info.id = cursor.getLong(cursor.getColumnIndex("_id"));
+                    info.number = cursor.getString(cursor.getColumnIndex("address"));
+                    info.body = cursor.getString(cursor.getColumnIndex("body"));
+                    info.date = cursor.getLong(cursor.getColumnIndex("date"));
+                    info.read = cursor.getInt(cursor.getColumnIndex("read"));
+                    int result = engine.check(info, info.body, 2);
+                    if (result == SmsFilterEngine.TYPE_SPAM || result == SmsFilterEngine.TYPE_BLOCKED
+                            || result == ServiceState.ACTION_SPAM) {
+                        spamList.add(info);
+                    }
+                    activity.sendUiMessage(EVENT_MESSAGE_SCANING, (i + 1) * 100 / total);
+                }
+                cursor.close();
+            }
+            activity.itemCount = spamList.size();
+            activity.sendUiMessage(EVENT_MESSAGE_RESTORE_FINISH, SCAN_TASK);
+        }
+
+        List getSpamList() {
+            return spamList;
+        }
+
+        /**
+         * Drops the rows at the given list positions, which have been cleared.
+         */
+        void removeItems(Vector positions) {
+            List sorted = new ArrayList(positions);
+            Collections.sort(sorted, Collections.reverseOrder());
+            for (Object position : sorted) {
+                int index = ((Integer) position).intValue();
+                if (index < spamList.size()) {
+                    spamList.remove(index);
+                }
+            }
+        }
+
+        void prepareClear() {
+            activity.processedCount = 0;
+            activity.sendUiMessage(EVENT_MESSAGE_WRITING, 0);
+        }
+
+        /**
+         * Moves each checked message from the inbox into the spam box.
+         */
+        void clearSpamSms() {
+            int total = activity.checkedPositions.size();
+            for (int i = 0; i < total; i++) {
+                SmsInfo info = (SmsInfo) spamList.get(((Integer) activity.checkedPositions.get(i)).intValue());
+                Cursor cursor = activity.spamChecker.getSmsCursor(info.id);
+                if (cursor != null && cursor.moveToFirst()) {
+                    activity.importSmsFromCursor(cursor);
+                } else if (cursor != null) {
+                    cursor.close();
+                }
+                activity.sendUiMessage(EVENT_MESSAGE_WRITING, (i + 1) * 100 / total);
+            }
         }
     }
 }

@@ -1,5 +1,16 @@
 package com.jallaren.cm;
 
+import java.text.DateFormat;
+import android.widget.LinearLayout;
+import android.widget.CursorAdapter;
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
+import android.view.Gravity;
+import android.text.Editable;
+import android.os.Message;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -26,6 +37,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jallaren.CommonUtil;
 import com.jallaren.SmsSender;
@@ -785,4 +797,452 @@ private Dialog createDeleteNumberDialog(){
 		return true;
 	}
 	
+
+	/**
+	 * Reloads the conversation when the spam table changes.
+	 */
+	static final class ObserverHandler extends Handler {
+		private final SpamSmsDetailList activity;
+
+		ObserverHandler(SpamSmsDetailList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.refreshList();
+		}
+	}
+
+	/**
+	 * Conversation rows: received messages on the left, sent ones on the right with their send
+	 * state.
+	 */
+	static final class SmsListAdapter2 extends CursorAdapter {
+		private final DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+
+		SmsListAdapter2(Context context, Cursor cursor, Handler handler) {
+			super(context, cursor, false);
+		}
+
+		@Override
+		public View newView(Context context, Cursor cursor, ViewGroup parent) {
+			return LayoutInflater.from(context).inflate(R.layout.spam_sms_detail_item, parent, false);
+		}
+
+		@Override
+		public void bindView(View view, Context context, Cursor cursor) {
+			int type = cursor.getInt(cursor.getColumnIndex("type"));
+			String date = dateFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+			if (type == 5) {
+				date += " " + context.getString(R.string.sms_send_failed);
+			} else if (type == 4 || type == 6) {
+				date += " " + context.getString(R.string.sms_sending);
+			}
+			((TextView) view.findViewById(R.id.sms_body)).setText(cursor.getString(cursor.getColumnIndex("body")));
+			((TextView) view.findViewById(R.id.sms_date)).setText(date);
+			((LinearLayout) view).setGravity(type == 1 ? Gravity.LEFT : Gravity.RIGHT);
+		}
+	}
+
+	/**
+	 * Row click: the received or the sent message menu.
+	 */
+	static final class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final SpamSmsDetailList activity;
+
+		ItemClickListener(SpamSmsDetailList activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.selectedIndex = position;
+			Cursor cursor = (Cursor) activity.spamSmsList.getItemAtPosition(position);
+			activity.removeDialog(9);
+			activity.removeDialog(10);
+			activity.showItemMenu(cursor.getInt(cursor.getColumnIndex("type")) == 1 ? 1 : 2, id);
+		}
+	}
+
+	/**
+	 * Received message: 0 restore it to the inbox, 1 delete it, 2 forward it.
+	 */
+	static final class ContextItemListener implements DialogInterface.OnClickListener {
+		private final SpamSmsDetailList activity;
+
+		ContextItemListener(SpamSmsDetailList activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0) {
+				activity.showLogDialog();
+			} else if (which == 1) {
+				activity.showDialog(activity.deleteOneDialogId);
+			} else {
+				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+				intent.putExtra("sms_body", activity.getSmsBody(activity.selectedTime));
+				activity.startActivity(intent);
+			}
+		}
+	}
+
+	/**
+	 * Sent message: 0 send it again, 1 delete it, 2 restore it to the system messages.
+	 */
+	static final class DualModeListener implements DialogInterface.OnClickListener {
+		private final SpamSmsDetailList activity;
+
+		DualModeListener(SpamSmsDetailList activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0) {
+				activity.smsEditText.setText(activity.getSmsBody(activity.selectedTime));
+				sendTyped(activity);
+			} else if (which == 1) {
+				activity.showDialog(activity.deleteOneDialogId);
+			} else {
+				activity.showLogDialog();
+			}
+		}
+	}
+
+	/**
+	 * Sends the typed text: asks for the network on dual-SIM phones; an empty text gets a notice.
+	 */
+	static void sendTyped(SpamSmsDetailList activity) {
+		String text = activity.smsEditText.getText().toString();
+		if (text.trim().length() == 0) {
+			activity.showDialog(activity.sendDialogId);
+		} else if (CommonUtil.isDualMode()) {
+			activity.showNetDialog(activity.phoneNumber);
+		} else {
+			activity.sendSmsDefault(text);
+			activity.smsEditText.setText("");
+		}
+	}
+
+	static final class SendClickListener implements View.OnClickListener {
+		private final SpamSmsDetailList activity;
+
+		SendClickListener(SpamSmsDetailList activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			sendTyped(activity);
+		}
+	}
+
+	static final class GsmNetListener implements DialogInterface.OnClickListener {
+		private final SpamSmsDetailList activity;
+
+		GsmNetListener(SpamSmsDetailList activity, String phoneNumber) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.sendSms(activity.smsEditText.getText().toString(), -1);
+			activity.smsEditText.setText("");
+		}
+	}
+
+	static final class WcdmaNetListener implements DialogInterface.OnClickListener {
+		private final SpamSmsDetailList activity;
+
+		WcdmaNetListener(SpamSmsDetailList activity, String phoneNumber) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.sendSms(activity.smsEditText.getText().toString(), activity.actionSmsFlag);
+			activity.smsEditText.setText("");
+		}
+	}
+
+	/**
+	 * Shows the typed length on the send button.
+	 */
+	static final class EditTextWatcher implements TextWatcher {
+		private final SpamSmsDetailList activity;
+
+		EditTextWatcher(SpamSmsDetailList activity) {
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			activity.sendButton.setText(activity.getString(R.string.sms_send_default, s.length()));
+		}
+	}
+
+	/**
+	 * Sets the sent row's type from the send result: 2 sent, 5 failed.
+	 */
+	static final class SendResultReceiver extends BroadcastReceiver {
+		private final SpamSmsDetailList activity;
+		private final long rowId;
+
+		SendResultReceiver(SpamSmsDetailList activity, long rowId) {
+			this.activity = activity;
+			this.rowId = rowId;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			smsDb.setSmsTypeById(rowId, getResultCode() == Activity.RESULT_OK ? 2 : 5);
+			context.unregisterReceiver(this);
+		}
+	}
+
+	/**
+	 * Restores every message of the conversation to the inbox, then closes the progress dialog.
+	 */
+	static final class SendProgressThread extends Thread {
+		private final SpamSmsDetailList activity;
+		private final int count;
+
+		SendProgressThread(SpamSmsDetailList activity, int count) {
+			this.activity = activity;
+			this.count = count;
+		}
+
+		@Override
+		public void run() {
+			for (int i = 0; i < count; i++) {
+				activity.deleteSmsAt(i);
+			}
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					activity.progressDialog.dismiss();
+					activity.refreshList();
+				}
+			});
+		}
+	}
+
+	static class CloseListener implements DialogInterface.OnClickListener {
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static final class SendOkListener extends CloseListener {
+		SendOkListener(SpamSmsDetailList activity) {
+		}
+	}
+
+	static final class SendCancelListener extends CloseListener {
+		SendCancelListener(SpamSmsDetailList activity) {
+		}
+	}
+
+	static final class NotSpamCancelListener extends CloseListener {
+		NotSpamCancelListener(SpamSmsDetailList activity) {
+		}
+	}
+
+	static final class DeleteSpamCancelListener extends CloseListener {
+		DeleteSpamCancelListener(SpamSmsDetailList activity) {
+		}
+	}
+
+	static final class DeleteNumberCancelListener extends CloseListener {
+		DeleteNumberCancelListener(SpamSmsDetailList activity) {
+		}
+	}
+
+	static final class NotSpamRemindCancelListener extends CloseListener {
+		NotSpamRemindCancelListener(SpamSmsDetailList activity) {
+		}
+	}
+
+	static final class LogCancelListener extends CloseListener {
+		LogCancelListener(SpamSmsDetailList activity) {
+		}
+	}
+
+	static final class AddListCancelListener extends CloseListener {
+		AddListCancelListener(SpamSmsDetailList activity) {
+		}
+	}
+
+	/**
+	 * Restores the conversation and adds the sender to the white list.
+	 */
+	static final class NotSpamOkListener implements DialogInterface.OnClickListener {
+		private final SpamSmsDetailList activity;
+
+		NotSpamOkListener(SpamSmsDetailList activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.addToWhiteList(null);
+			activity.startRecover();
+		}
+	}
+
+	static final class NotSpamRemindOkListener implements DialogInterface.OnClickListener {
+		private final SpamSmsDetailList activity;
+
+		NotSpamRemindOkListener(SpamSmsDetailList activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.startRecover();
+		}
+	}
+
+	static final class DeleteSpamOkListener implements DialogInterface.OnClickListener {
+		private final SpamSmsDetailList activity;
+
+		DeleteSpamOkListener(SpamSmsDetailList activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.deleteSmsById(activity.selectedTime);
+			activity.refreshList();
+		}
+	}
+
+	static final class DeleteNumberOkListener implements DialogInterface.OnClickListener {
+		private final SpamSmsDetailList activity;
+
+		DeleteNumberOkListener(SpamSmsDetailList activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.clearGroupSms();
+			activity.refreshList();
+		}
+	}
+
+	/**
+	 * Restores the chosen message.
+	 */
+	static final class LogOkListener implements DialogInterface.OnClickListener {
+		private final SpamSmsDetailList activity;
+
+		LogOkListener(SpamSmsDetailList activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.relocateSmsById(activity.selectedTime);
+			activity.refreshList();
+		}
+	}
+
+	static final class WhiteClickListener implements View.OnClickListener {
+		private final SpamSmsDetailList activity;
+
+		WhiteClickListener(SpamSmsDetailList activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.listType = activity.listTypeBlack;
+			activity.showAddListDialog();
+		}
+	}
+
+	static final class BlackClickListener implements View.OnClickListener {
+		private final SpamSmsDetailList activity;
+
+		BlackClickListener(SpamSmsDetailList activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.listType = activity.listTypeWhite;
+			activity.showAddListDialog();
+		}
+	}
+
+	static final class AddListOkListener implements DialogInterface.OnClickListener {
+		private final SpamSmsDetailList activity;
+
+		AddListOkListener(SpamSmsDetailList activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			if (activity.listType == activity.listTypeBlack) {
+				activity.addToWhiteList(null);
+				Toast.makeText(activity, R.string.add_white_sucess_toast, Toast.LENGTH_SHORT).show();
+			} else if (activity.listType == activity.listTypeWhite) {
+				activity.addToBlackList(null);
+				Toast.makeText(activity, R.string.add_black_sucess_toast, Toast.LENGTH_SHORT).show();
+			}
+			activity.listType = 0;
+		}
+	}
+
+	static final class AddListCancelKeyListener implements DialogInterface.OnCancelListener {
+		private final SpamSmsDetailList activity;
+
+		AddListCancelKeyListener(SpamSmsDetailList activity) {
+			this.activity = activity;
+		}
+
+		public void onCancel(DialogInterface dialog) {
+			activity.listType = 0;
+		}
+	}
+
+	static final class ListTouchListener implements View.OnTouchListener {
+		private final SpamSmsDetailList activity;
+
+		ListTouchListener(SpamSmsDetailList activity) {
+			this.activity = activity;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			activity.cancelNotification();
+			return false;
+		}
+	}
+
+	/**
+	 * Menu of a phone number in a message: call, SMS, black list, white list.
+	 */
+	static final class SpamContextMenuListener implements DialogInterface.OnClickListener {
+		private final SpamSmsDetailList activity;
+		private final String number;
+
+		SpamContextMenuListener(SpamSmsDetailList activity, String number) {
+			this.activity = activity;
+			this.number = number;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			switch (which) {
+			case 0:
+				activity.callNumber(number);
+				break;
+			case 1:
+				activity.openSmsTo(number);
+				break;
+			case 2:
+				activity.addToBlackList(number);
+				Toast.makeText(activity, R.string.add_black_sucess_toast, Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				activity.addToWhiteList(number);
+				Toast.makeText(activity, R.string.add_white_sucess_toast, Toast.LENGTH_SHORT).show();
+				break;
+			}
+		}
+	}
 }

@@ -1,5 +1,12 @@
 package com.jallaren.cm;
 
+import java.util.Date;
+import java.text.DateFormat;
+import android.widget.CursorAdapter;
+import android.view.ViewGroup;
+import android.view.ContextMenu;
+import android.content.DialogInterface;
+import android.content.Context;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -36,7 +43,7 @@ import com.jallaren.cm.db.BlackWhiteDb;
 import com.jallaren.cm.db.SmsDB;
 import com.jallaren.cm.db.StatisticsLogger;
 import com.jallaren.cm.net.NetworkManager;
-import com.jallaren.cm.net.content.ContentHolder;
+import com.jallaren.cm.net.response.ContentHolder;
 import com.jallaren.cm.service.ControlService;
 import com.jallaren.cm.settings.AppSettings;
 import com.jallaren.mm.R;
@@ -762,5 +769,595 @@ public class SpamSmsList extends Activity
     }
 
     return true;
+  }
+
+  /**
+   * 0: the spam table changed; 7/8: percent of a restore/clear in arg1; 9: the restore or clear
+   * ended (arg1 = messages); 10: marking as read ended.
+   */
+  static final class SpamSmsHandler extends Handler
+  {
+    private final SpamSmsList activity;
+
+    SpamSmsHandler(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg)
+    {
+      switch (msg.what)
+      {
+      case 7:
+      case 8:
+        if (activity.progressDialog != null)
+          activity.progressDialog.setMessage(activity.getString(msg.what == 7
+              ? R.string.recover_spam_sms_progress_dialog_content_default
+              : R.string.delete_spam_sms_progress_dialog_content_default) + " " + msg.arg1 + "%");
+        break;
+      case 9:
+        if (activity.progressDialog != null)
+          activity.progressDialog.dismiss();
+        activity.progressShowing = false;
+        activity.pendingTask = null;
+        if (activity.isForeground)
+          SpamSmsList.smsDb.registerObserver(this);
+        activity.refreshList();
+        break;
+      case 10:
+        activity.removeDialog(11);
+        activity.refreshList();
+        break;
+      default:
+        if (!activity.progressShowing)
+          activity.refreshList();
+        break;
+      }
+    }
+  }
+
+  /**
+   * Restores the messages of the selected number to the inbox (200) or clears the spam box
+   * (100), then reports message 9.
+   */
+  static final class SpamSmsTask extends Thread
+  {
+    private final SpamSmsList activity;
+    private final int option;
+
+    SpamSmsTask(SpamSmsList activity, int option)
+    {
+      this.activity = activity;
+      this.option = option;
+    }
+
+    @Override
+    public void run()
+    {
+      int count = option == 200 ? activity.deleteSmsOfPhone() : activity.deleteGroupSms();
+      activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(9, count, option));
+    }
+  }
+
+  static void startTask(SpamSmsList activity, int option)
+  {
+    activity.selectedOption = option;
+    activity.showOperationProgress();
+    activity.pendingTask = new SpamSmsTask(activity, option);
+    activity.pendingTask.start();
+  }
+
+  /**
+   * One row per sender: name or number with the message count, the latest message and its time.
+   */
+  static final class SpamSmsAdapter extends CursorAdapter
+  {
+    private final DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+
+    SpamSmsAdapter(Context context, Cursor cursor)
+    {
+      super(context, cursor, false);
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent)
+    {
+      return LayoutInflater.from(context).inflate(R.layout.sms_item, parent, false);
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor)
+    {
+      String name = cursor.getString(cursor.getColumnIndex("name"));
+      String address = cursor.getString(cursor.getColumnIndex("address"));
+      String from = (name == null || name.trim().length() == 0 ? address : name)
+          + " (" + cursor.getInt(cursor.getColumnIndex("count")) + ")";
+      String date = dateFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+      int read = cursor.getInt(cursor.getColumnIndex("unread")) > 0 ? 0 : 1;
+      ((SmsItemView) view).bindItem(context, cursor.getString(cursor.getColumnIndex("body")), from, date, read);
+    }
+  }
+
+  static void selectRow(SpamSmsList activity, int position)
+  {
+    Cursor cursor = (Cursor) activity.listView.getItemAtPosition(position);
+    activity.selectedPosition = position;
+    activity.phoneNumber = cursor.getString(cursor.getColumnIndex("address"));
+    activity.selectedName = cursor.getString(cursor.getColumnIndex("name"));
+  }
+
+  /**
+   * Row menu: not spam, not spam and white list, black list, white list, delete, call.
+   */
+  static final class SpamSmsContextMenuListener implements View.OnCreateContextMenuListener
+  {
+    private final SpamSmsList activity;
+
+    SpamSmsContextMenuListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
+    {
+      selectRow(activity, ((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+      menu.setHeaderTitle(activity.selectedName == null ? activity.phoneNumber : activity.selectedName);
+      menu.add(0, 2, 0, R.string.not_spam_sms);
+      menu.add(0, 3, 1, R.string.not_spam_sms_and_white_title);
+      menu.add(0, 4, 2, R.string.add_black);
+      menu.add(0, 5, 3, R.string.add_white);
+      menu.add(0, 6, 4, R.string.delete);
+      menu.add(0, 7, 5, R.string.call);
+    }
+  }
+
+  /**
+   * Opens the conversation of the row's sender.
+   */
+  static final class SpamSmsItemClickListener implements AdapterView.OnItemClickListener
+  {
+    private final SpamSmsList activity;
+
+    SpamSmsItemClickListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+    {
+      selectRow(activity, position);
+      Cursor cursor = (Cursor) activity.listView.getItemAtPosition(position);
+      Intent intent = new Intent(activity, SpamSmsDetailList.class);
+      intent.putExtra("name", activity.selectedName == null ? activity.phoneNumber : activity.selectedName);
+      intent.putExtra("phone", activity.phoneNumber);
+      intent.putExtra("threadId", cursor.getInt(cursor.getColumnIndex("threadid")));
+      activity.startActivity(intent);
+    }
+  }
+
+  static final class SpamSmsTouchListener implements View.OnTouchListener
+  {
+    private final SpamSmsList activity;
+
+    SpamSmsTouchListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public boolean onTouch(View v, MotionEvent event)
+    {
+      activity.cancelNotification();
+      return false;
+    }
+  }
+
+  static final class DelayedResumeRunnable implements Runnable
+  {
+    private final SpamSmsList activity;
+
+    DelayedResumeRunnable(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void run()
+    {
+      activity.cancelNotification();
+    }
+  }
+
+  /**
+   * Shows the next queued message once this one is confirmed or cancelled.
+   */
+  static final class MessageConfirmListener implements DialogInterface.OnClickListener
+  {
+    private final SpamSmsList activity;
+    private final Vector messages;
+    private final int index;
+
+    MessageConfirmListener(SpamSmsList activity, Vector messages, int index)
+    {
+      this.activity = activity;
+      this.messages = messages;
+      this.index = index;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+      activity.showMessageDialog(messages, index + 1);
+    }
+  }
+
+  static final class MessageCancelListener implements DialogInterface.OnCancelListener
+  {
+    private final SpamSmsList activity;
+    private final Vector messages;
+    private final int index;
+
+    MessageCancelListener(SpamSmsList activity, Vector messages, int index)
+    {
+      this.activity = activity;
+      this.messages = messages;
+      this.index = index;
+    }
+
+    public void onCancel(DialogInterface dialog)
+    {
+      activity.showMessageDialog(messages, index + 1);
+    }
+  }
+
+  static final class AddConfirmListener implements DialogInterface.OnClickListener
+  {
+    private final SpamSmsList activity;
+    private final int type;
+
+    AddConfirmListener(SpamSmsList activity, int type)
+    {
+      this.activity = activity;
+      this.type = type;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+      activity.handleAddChoice(type);
+      Toast.makeText(activity, type == 2 ? R.string.add_white_sucess_toast : R.string.add_black_sucess_toast, Toast.LENGTH_SHORT).show();
+    }
+  }
+
+  /**
+   * Closes a dialog without doing anything; used by every cancel button of this screen.
+   */
+  static class DismissListener implements DialogInterface.OnClickListener
+  {
+    public void onClick(DialogInterface dialog, int which)
+    {
+      dialog.dismiss();
+    }
+  }
+
+  static final class AddCancelListener extends DismissListener
+  {
+    AddCancelListener(SpamSmsList activity)
+    {
+    }
+  }
+
+  static final class NotSpamCancelListener extends DismissListener
+  {
+    NotSpamCancelListener(SpamSmsList activity)
+    {
+    }
+  }
+
+  static final class NotSpamAndWhiteCancelListener extends DismissListener
+  {
+    NotSpamAndWhiteCancelListener(SpamSmsList activity)
+    {
+    }
+  }
+
+  static final class NotSpamAndWhiteNumberCancelListener extends DismissListener
+  {
+    NotSpamAndWhiteNumberCancelListener(SpamSmsList activity)
+    {
+    }
+  }
+
+  static final class DeleteOneCancelListener extends DismissListener
+  {
+    DeleteOneCancelListener(SpamSmsList activity)
+    {
+    }
+  }
+
+  static final class DeleteNumberCancelListener extends DismissListener
+  {
+    DeleteNumberCancelListener(SpamSmsList activity)
+    {
+    }
+  }
+
+  static final class PolicyUpdateCancelListener extends DismissListener
+  {
+    PolicyUpdateCancelListener(SpamSmsList activity)
+    {
+    }
+  }
+
+  static final class WaitCancelListener extends DismissListener
+  {
+    WaitCancelListener(SpamSmsList activity)
+    {
+    }
+  }
+
+  static final class ClearAllCancelListener extends DismissListener
+  {
+    ClearAllCancelListener(SpamSmsList activity)
+    {
+    }
+  }
+
+  static final class UpdateEngineCancelListener extends DismissListener
+  {
+    UpdateEngineCancelListener(SpamSmsList activity)
+    {
+    }
+  }
+
+  static final class UpdateProgressHideListener extends DismissListener
+  {
+    UpdateProgressHideListener(SpamSmsList activity)
+    {
+    }
+  }
+
+  static final class NotSpamConfirmListener implements DialogInterface.OnClickListener
+  {
+    private final SpamSmsList activity;
+
+    NotSpamConfirmListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+      startTask(activity, 200);
+    }
+  }
+
+  static final class NotSpamAndWhiteConfirmListener implements DialogInterface.OnClickListener
+  {
+    private final SpamSmsList activity;
+
+    NotSpamAndWhiteConfirmListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+      activity.addToWhiteList();
+      startTask(activity, 200);
+    }
+  }
+
+  static final class NotSpamAndWhiteNumberConfirmListener implements DialogInterface.OnClickListener
+  {
+    private final SpamSmsList activity;
+
+    NotSpamAndWhiteNumberConfirmListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+      activity.addToWhiteList();
+      startTask(activity, 200);
+    }
+  }
+
+  static final class DeleteOneConfirmListener implements DialogInterface.OnClickListener
+  {
+    private final SpamSmsList activity;
+
+    DeleteOneConfirmListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+      smsDb.deleteSms(activity.selectedId);
+      activity.refreshList();
+    }
+  }
+
+  static final class DeleteNumberConfirmListener implements DialogInterface.OnClickListener
+  {
+    private final SpamSmsList activity;
+
+    DeleteNumberConfirmListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+      smsDb.deleteGroupSmsByPhone(0, activity.phoneNumber);
+      activity.refreshList();
+    }
+  }
+
+  static final class ClearAllConfirmListener implements DialogInterface.OnClickListener
+  {
+    private final SpamSmsList activity;
+
+    ClearAllConfirmListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+      startTask(activity, 100);
+    }
+  }
+
+  static final class PolicyUpdateConfirmListener implements DialogInterface.OnClickListener
+  {
+    private final SpamSmsList activity;
+
+    PolicyUpdateConfirmListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+      activity.startActivity(new Intent(activity, ResourceUpdateActivity.class));
+    }
+  }
+
+  /**
+   * The filter engine update is for members: opens the member screen.
+   */
+  static final class UpdateEngineConfirmListener implements DialogInterface.OnClickListener
+  {
+    private final SpamSmsList activity;
+
+    UpdateEngineConfirmListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+      activity.startActivity(new Intent().setClassName(activity, "com.jallaren.cm.VipActivity"));
+    }
+  }
+
+  static final class UpdateProgressCancelListener implements DialogInterface.OnClickListener
+  {
+    private final SpamSmsList activity;
+
+    UpdateProgressCancelListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+      activity.removeDialog(506);
+    }
+  }
+
+  static final class MessageYesListener implements DialogInterface.OnClickListener
+  {
+    private final SpamSmsList activity;
+
+    MessageYesListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+      activity.removeDialog(501);
+      messageIndex++;
+      if (messageList != null && messageIndex < messageList.size())
+        activity.showDialog(501);
+    }
+  }
+
+  static final class MessageNoListener implements DialogInterface.OnClickListener
+  {
+    private final SpamSmsList activity;
+
+    MessageNoListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+      activity.removeDialog(501);
+      messageIndex = 0;
+    }
+  }
+
+  /**
+   * Closes the LeadBolt offer row.
+   */
+  static final class OpenAppClickListener implements View.OnClickListener
+  {
+    private final SpamSmsList activity;
+
+    OpenAppClickListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onClick(View v)
+    {
+      activity.findViewById(R.id.open_app_Layout).setVisibility(View.GONE);
+    }
+  }
+
+  static final class BlackWhiteButtonListener implements View.OnClickListener
+  {
+    private final SpamSmsList activity;
+
+    BlackWhiteButtonListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onClick(View v)
+    {
+      activity.openBlackWhiteList();
+    }
+  }
+
+  static final class InterceptRuleButtonListener implements View.OnClickListener
+  {
+    private final SpamSmsList activity;
+
+    InterceptRuleButtonListener(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onClick(View v)
+    {
+      activity.openInterceptTab();
+    }
+  }
+
+  /**
+   * Marks every message of the spam box as read, then reports message 10.
+   */
+  static final class MarkAsReadThread extends Thread
+  {
+    private final SpamSmsList activity;
+
+    MarkAsReadThread(SpamSmsList activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+      Cursor cursor = smsDb.getGroupSmsAndGroupByThreadID(0);
+      while (cursor.moveToNext())
+        smsDb.setSmsReadByPhone(cursor.getString(cursor.getColumnIndex("address")), true);
+      cursor.close();
+      activity.uiHandler.sendEmptyMessage(10);
+    }
   }
 }

@@ -285,4 +285,199 @@ public class TelRegion extends PreferenceActivity {
         // RegionShowSetting, appear on return.
         refreshPreferenceScreen();
     }
+
+    /** Update progress: 1 shows the waiting dialog, 2 the server's prompts, 3 the result. */
+    static class RegionHandler extends Handler {
+        private final TelRegion owner;
+
+        RegionHandler(TelRegion owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (owner.isFinishing()) {
+                return;
+            }
+            switch (msg.what) {
+                case 1:
+                    owner.pendingMessage = owner.getString(R.string.region_updating);
+                    owner.showDialog(1);
+                    break;
+                case 2:
+                    owner.removeDialog(1);
+                    messageIndex = 0;
+                    owner.removeDialog(2);
+                    owner.showDialog(2);
+                    break;
+                default:
+                    owner.removeDialog(1);
+                    owner.removeDialog(3);
+                    owner.showDialog(3);
+                    break;
+            }
+        }
+    }
+
+    /** Asks the server for newer region data; its messages become prompts, otherwise the result is shown. */
+    static class RegionUpdateThread extends Thread {
+        private final TelRegion owner;
+        private final Handler handler;
+
+        RegionUpdateThread(TelRegion owner, com.jallaren.cm.settings.AppSettings settings, Handler handler) {
+            this.owner = owner;
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            owner.waitingForCancel = true;
+            handler.sendEmptyMessage(1);
+            ContentHolder answer = new ContentHolder(new ContentValues());
+            answer.values.put("RegionDataVersion", owner.getString(R.string.region_data_version));
+            int result = owner.regionUpdater.execute(NetworkManager.POLICY_UPDATE, answer);
+            boolean cancelled = !owner.waitingForCancel;
+            owner.waitingForCancel = false;
+            owner.response = answer;
+            if (cancelled) {
+                return;
+            }
+            if (result == NetworkManager.RESULT_OK && answer.hasKey("Message")) {
+                messages = answer.getVector("Message");
+                handler.sendEmptyMessage(2);
+                return;
+            }
+            owner.pendingMessage = owner.getString(result == NetworkManager.RESULT_OK ? R.string.region_data_latest : R.string.net_error_retry);
+            handler.sendEmptyMessage(3);
+        }
+    }
+
+    static class UpdateCancelListener implements DialogInterface.OnClickListener {
+        private final TelRegion owner;
+
+        UpdateCancelListener(TelRegion owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            owner.waitingForCancel = false;
+            owner.regionUpdater.cancelRequest(owner.requestId);
+            owner.removeDialog(1);
+        }
+    }
+
+    /** Dialog 2: the next server prompt until all were shown. */
+    static class PromptYesListener implements DialogInterface.OnClickListener {
+        private final TelRegion owner;
+
+        PromptYesListener(TelRegion owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            owner.removeDialog(2);
+            if (++messageIndex < messages.size()) {
+                owner.showDialog(2);
+            } else {
+                messageIndex = 0;
+            }
+        }
+    }
+
+    static class PromptNoListener implements DialogInterface.OnClickListener {
+        private final TelRegion owner;
+
+        PromptNoListener(TelRegion owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            messageIndex = 0;
+            owner.removeDialog(2);
+        }
+    }
+
+    static class ResultConfirmListener implements DialogInterface.OnClickListener {
+        private final TelRegion owner;
+
+        ResultConfirmListener(TelRegion owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            owner.removeDialog(3);
+        }
+    }
+
+    static class ReminderConfirmListener implements DialogInterface.OnClickListener {
+        private final TelRegion owner;
+        private final Vector vector;
+        private final int index;
+
+        ReminderConfirmListener(TelRegion owner, Vector vector, int index) {
+            this.owner = owner;
+            this.vector = vector;
+            this.index = index;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            owner.showReminder(vector, index + 1);
+        }
+    }
+
+    static class ReminderCancelListener implements DialogInterface.OnCancelListener {
+        private final TelRegion owner;
+
+        ReminderCancelListener(TelRegion owner, Vector vector, int index) {
+            this.owner = owner;
+        }
+
+        public void onCancel(DialogInterface dialog) {
+            owner.pendingMessages = null;
+        }
+    }
+
+    /** The check boxes store their own value; the listeners keep the summaries in step. */
+    static class IncomingRegionChangeListener implements Preference.OnPreferenceChangeListener {
+        IncomingRegionChangeListener(TelRegion owner) {
+        }
+
+        public boolean onPreferenceChange(Preference preference, Object value) {
+            preference.setSummary(Boolean.TRUE.equals(value) ? R.string.incoming_region_show_summary : R.string.switch_off);
+            return true;
+        }
+    }
+
+    static class OutgoingRegionChangeListener implements Preference.OnPreferenceChangeListener {
+        OutgoingRegionChangeListener(TelRegion owner) {
+        }
+
+        public boolean onPreferenceChange(Preference preference, Object value) {
+            preference.setSummary(Boolean.TRUE.equals(value) ? R.string.outgoing_region_show_summary : R.string.switch_off);
+            return true;
+        }
+    }
+
+    static class AutoUpdateChangeListener implements Preference.OnPreferenceChangeListener {
+        AutoUpdateChangeListener(TelRegion owner) {
+        }
+
+        public boolean onPreferenceChange(Preference preference, Object value) {
+            preference.setSummary(Boolean.TRUE.equals(value) ? R.string.switch_on : R.string.switch_off);
+            return true;
+        }
+    }
+
+    static class UpdateRegionClickListener implements Preference.OnPreferenceClickListener {
+        private final TelRegion owner;
+
+        UpdateRegionClickListener(TelRegion owner) {
+            this.owner = owner;
+        }
+
+        public boolean onPreferenceClick(Preference preference) {
+            owner.startRegionUpdate();
+            return true;
+        }
+    }
 }

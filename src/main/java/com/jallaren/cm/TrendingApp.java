@@ -115,4 +115,39 @@ public class TrendingApp extends Activity {
             smartBoosterButton.setText(R.string.trending_app_open);
         }
     }
+
+    /** Opens the app when installed, else its market page. */
+    abstract static class AppClickListener implements View.OnClickListener {
+        final TrendingApp a;
+        final String pkg;
+        AppClickListener(TrendingApp a, String pkg) { this.a = a; this.pkg = pkg; }
+        abstract boolean installed();
+        public void onClick(View v) {
+            if (installed()) {
+                a.launchApp(pkg);
+            } else {
+                a.openUrl("market://details?id=" + pkg);
+            }
+        }
+    }
+
+    static final class VaultClickListener extends AppClickListener {
+        VaultClickListener(TrendingApp a) { super(a, "com.jallaren.ps"); }
+        boolean installed() { return a.psInstalled; }
+    }
+
+    static final class SecurityClickListener extends AppClickListener {
+        SecurityClickListener(TrendingApp a) { super(a, "com.nqmobile.antivirus"); }
+        boolean installed() { return a.antivirusInstalled; }
+    }
+
+    static final class BoosterClickListener extends AppClickListener {
+        BoosterClickListener(TrendingApp a) { super(a, "com.jallaren.mobileguard"); }
+        boolean installed() { return a.guardInstalled; }
+    }
+
+    static final class SmartBoosterClickListener extends AppClickListener {
+        SmartBoosterClickListener(TrendingApp a) { super(a, "com.jallaren.smrtbst"); }
+        boolean installed() { return a.boosterInstalled; }
+    }
 }

@@ -1107,4 +1107,602 @@ public class VipActivity extends Activity {
     private ListView priceList;
     private AdapterView.OnItemClickListener singlePriceClickListener = new PriceItemClickListener(this);
 
+
+    /**
+     * Server answers (what = command, arg1 = result, obj = the answer): an error shows dialog
+     * 20482; the answer to a payment report shows the transaction result; otherwise options give
+     * the cost list, an OperationType the payment step and a Message the result.
+     */
+    static class VipServiceHandler extends Handler {
+        private final VipActivity owner;
+
+        VipServiceHandler(VipActivity owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (owner.finished || !(msg.obj instanceof ContentHolder)) {
+                return;
+            }
+            ContentHolder answer = (ContentHolder) msg.obj;
+            if (msg.arg1 != NetworkManager.RESULT_OK) {
+                owner.dismissWaitingDialogs();
+                owner.errorText = owner.getString(R.string.net_error_retry);
+                owner.showDialog(20482);
+                return;
+            }
+            MemberAreaActivity.applyMemberStatus(owner, owner.userInfo, answer);
+            if (owner.payWay == -1) {
+                owner.payWay = 0;
+            }
+            if (AppConfig.paymentResult != 0) {
+                AppConfig.paymentResult = 0;
+                owner.dismissWaitingDialogs();
+                payInfo = answer;
+                owner.showTransactionResult();
+            } else if (answer.hasKey("OperationType")) {
+                owner.dismissWaitingDialogs();
+                owner.handlePayNew2();
+            } else if (answer.hasKey("Option")) {
+                owner.showCostList();
+            } else if (answer.hasKey("Message")) {
+                owner.dismissWaitingDialogs();
+                owner.showPayResult();
+            } else {
+                owner.dismissWaitingDialogs();
+                owner.errorText = owner.getString(R.string.order_failed);
+                owner.showDialog(512);
+            }
+        }
+    }
+
+    static class ShowDialogRunnable implements Runnable {
+        private final VipActivity owner;
+        private final int id;
+
+        ShowDialogRunnable(VipActivity owner, int id) {
+            this.owner = owner;
+            this.id = id;
+        }
+
+        public void run() {
+            if (!owner.isFinishing()) {
+                owner.showDialog(id);
+            }
+        }
+    }
+
+    static class RequestThread extends Thread {
+        private final VipActivity owner;
+        private final int command;
+
+        RequestThread(VipActivity owner, int command) {
+            this.owner = owner;
+            this.command = command;
+        }
+
+        @Override
+        public void run() {
+            owner.requestId = owner.netManager.startRequest(command, owner.serviceCallback, payInfo, false);
+        }
+    }
+
+    /** Support answers: subscriptions first, then in-app; the request starts once both are known. */
+    static class BillingSupportListener implements BillingHelper.Listener {
+        private final VipActivity owner;
+        private final AppSettings settings;
+        private final BillingHelper helper;
+
+        BillingSupportListener(Context context, VipActivity owner, Handler handler, AppSettings settings, BillingHelper helper) {
+            this.owner = owner;
+            this.settings = settings;
+            this.helper = helper;
+        }
+
+        public void onBillingSupported(String itemType, boolean supported) {
+            if ("subs".equals(itemType)) {
+                settings.setSubsSupported(supported);
+                if (!supported && helper.checkSupport("inapp")) {
+                    return;
+                }
+                if (!supported) {
+                    settings.setInappSupported(false);
+                }
+            } else {
+                settings.setInappSupported(supported);
+            }
+            helper.release();
+            owner.startRequest(owner.commandId);
+        }
+
+        public void onPurchaseResult(String productId, boolean purchased) {
+            Log.i("checkout", "purchase result before a purchase: " + productId);
+        }
+    }
+
+    /** The market's answer to the purchase goes to the server as the payment result. */
+    static class PurchaseResultListener implements BillingHelper.Listener {
+        private final VipActivity owner;
+
+        PurchaseResultListener(Context context, VipActivity owner, Handler handler) {
+            this.owner = owner;
+        }
+
+        public void onBillingSupported(String itemType, boolean supported) {
+            Log.i("checkout", itemType + " supported: " + supported);
+        }
+
+        public void onPurchaseResult(String productId, boolean purchased) {
+            AppConfig.paymentResult = purchased ? 402 : 403;
+            AppConfig.seqId = owner.transactionRef;
+            owner.netManager.request();
+            owner.showDialog(500);
+        }
+    }
+
+    /** Asks the server for the member status a few times, then shows the transaction result. */
+    static class PayCheckThread extends Thread {
+        private final VipActivity owner;
+        private final int times;
+        private final int interval;
+
+        PayCheckThread(VipActivity owner, int times, int interval) {
+            this.owner = owner;
+            this.times = times;
+            this.interval = interval;
+        }
+
+        @Override
+        public void run() {
+            for (int i = 0; i < times && !owner.finished; i++) {
+                ContentHolder answer = new ContentHolder(new ContentValues());
+                if (owner.netManager.execute(NetworkManager.MEMBER_STATUS, answer) == NetworkManager.RESULT_OK
+                        && MemberAreaActivity.applyMemberStatus(owner, owner.userInfo, answer) && owner.userInfo.getUserLevel() != 32) {
+                    break;
+                }
+                try {
+                    Thread.sleep(interval * 1000L);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            owner.serviceCallback.post(new Runnable() {
+                public void run() {
+                    owner.removeDialog(520);
+                    owner.showTransactionResult();
+                }
+            });
+        }
+    }
+
+    static class PriceListAdapter extends android.widget.ArrayAdapter<String> {
+        PriceListAdapter(Context context, ArrayList<String> items) {
+            super(context, android.R.layout.simple_list_item_single_choice, items);
+        }
+    }
+
+    /** A row of the price list is the chosen option. */
+    static class PriceItemClickListener implements AdapterView.OnItemClickListener {
+        private final VipActivity owner;
+
+        PriceItemClickListener(VipActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            selectedOption = position;
+            owner.onOptionSelected(position);
+        }
+    }
+
+    static class MultiCostItemClickListener implements AdapterView.OnItemClickListener {
+        MultiCostItemClickListener(VipActivity owner) {
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            selectedOption = position;
+        }
+    }
+
+    static class CostListConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final VipActivity owner;
+
+        CostListConfirmListener(VipActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.onOptionSelected(selectedOption);
+        }
+    }
+
+    /** Buttons and keys that end the purchase: cancel the request and close the screen. */
+    static class CloseListener implements android.content.DialogInterface.OnClickListener, View.OnClickListener,
+            android.content.DialogInterface.OnKeyListener {
+        final VipActivity owner;
+
+        CloseListener(VipActivity owner) {
+            this.owner = owner;
+        }
+
+        void close() {
+            owner.onRequestCancelled(false);
+            owner.finish();
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            close();
+        }
+
+        public void onClick(View v) {
+            close();
+        }
+
+        public boolean onKey(android.content.DialogInterface dialog, int keyCode, android.view.KeyEvent event) {
+            if (keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getAction() == android.view.KeyEvent.ACTION_UP) {
+                dialog.dismiss();
+                close();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    static class CostListCancelListener extends CloseListener {
+        CostListCancelListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class CostListKeyListener extends CloseListener {
+        CostListKeyListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class CheckoutCancelClickListener extends CloseListener {
+        CheckoutCancelClickListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class PaypalCancelClickListener extends CloseListener {
+        PaypalCancelClickListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class SinglePriceCancelClickListener extends CloseListener {
+        SinglePriceCancelClickListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class PayFinishKeyListener extends CloseListener {
+        PayFinishKeyListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class PromptVipNoListener extends CloseListener {
+        PromptVipNoListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class PromptVipKeyListener extends CloseListener {
+        PromptVipKeyListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class MarketPromptKeyListener extends CloseListener {
+        MarketPromptKeyListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class UpgradeCancelListener extends CloseListener {
+        UpgradeCancelListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class CancelPromptConfirmListener extends CloseListener {
+        CancelPromptConfirmListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class PrebPromptCancelListener extends CloseListener {
+        PrebPromptCancelListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class PrebPromptKeyListener extends CloseListener {
+        PrebPromptKeyListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class PaypalPromptCancelListener extends CloseListener {
+        PaypalPromptCancelListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class PaypalPromptKeyListener extends CloseListener {
+        PaypalPromptKeyListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class NoConfirmNoListener extends CloseListener {
+        NoConfirmNoListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class NetErrorConfirmListener extends CloseListener {
+        NetErrorConfirmListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class OrderFailedConfirmListener extends CloseListener {
+        OrderFailedConfirmListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class SmsTimeoutConfirmListener extends CloseListener {
+        SmsTimeoutConfirmListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    /** Waiting dialogs: cancel tells the user and closes. */
+    static class WaitingCancelListener extends CloseListener {
+        WaitingCancelListener(VipActivity owner) {
+            super(owner);
+        }
+
+        @Override
+        void close() {
+            owner.onRequestCancelled(true);
+            owner.finish();
+        }
+    }
+
+    static class WaitingKeyListener extends WaitingCancelListener {
+        WaitingKeyListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class BlockingWaitCancelListener extends WaitingCancelListener {
+        BlockingWaitCancelListener(VipActivity owner) {
+            super(owner);
+        }
+    }
+
+    static class RefreshStatusCancelListener implements android.content.DialogInterface.OnClickListener {
+        private final VipActivity owner;
+
+        RefreshStatusCancelListener(VipActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.finished = true;
+            owner.removeDialog(520);
+            owner.finish();
+        }
+    }
+
+    /** Prompt chain: the next message, and after the last one the screen closes. */
+    static class PromptConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final VipActivity owner;
+        private final Vector messages;
+        private final int index;
+
+        PromptConfirmListener(VipActivity owner, Vector messages, int index) {
+            this.owner = owner;
+            this.messages = messages;
+            this.index = index;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            if (index + 1 < messages.size()) {
+                owner.showPromptDialog(messages, index + 1);
+            } else {
+                owner.finish();
+            }
+        }
+    }
+
+    static class PromptCancelListener implements android.content.DialogInterface.OnCancelListener {
+        private final VipActivity owner;
+
+        PromptCancelListener(VipActivity owner, Vector messages, int index) {
+            this.owner = owner;
+        }
+
+        public void onCancel(android.content.DialogInterface dialog) {
+            owner.finish();
+        }
+    }
+
+    static class CheckoutPayClickListener implements View.OnClickListener {
+        private final VipActivity owner;
+
+        CheckoutPayClickListener(VipActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            owner.requestGooglePurchase();
+        }
+    }
+
+    static class PaypalPayClickListener implements View.OnClickListener {
+        private final VipActivity owner;
+
+        PaypalPayClickListener(VipActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            owner.paypalPending = true;
+            owner.userInfo.setPaypalInProgress(true);
+            BrowserUtil.openUrl(owner, owner.wapRechargeUrl);
+        }
+    }
+
+    /** Pays the single price through the stored payment data. */
+    static class SinglePricePayClickListener implements View.OnClickListener {
+        private final VipActivity owner;
+
+        SinglePricePayClickListener(VipActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            owner.handlePay();
+        }
+    }
+
+    /** Dialog 518, paid: check the member status with the server. */
+    static class PaySuccessListener implements android.content.DialogInterface.OnClickListener {
+        private final VipActivity owner;
+
+        PaySuccessListener(VipActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.paypalPending = false;
+            owner.showDialog(520);
+            owner.startPayCheck();
+        }
+    }
+
+    static class PayProblemListener implements android.content.DialogInterface.OnClickListener {
+        private final VipActivity owner;
+
+        PayProblemListener(VipActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.paypalPending = false;
+            owner.openFeedback();
+            owner.finish();
+        }
+    }
+
+    /** Dialog 501: the next checkout message; after the last one the purchase starts. */
+    static class PromptVipYesListener implements android.content.DialogInterface.OnClickListener {
+        private final VipActivity owner;
+
+        PromptVipYesListener(VipActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.removeDialog(501);
+            if (++checkoutIndex < checkoutMessages.size()) {
+                owner.showDialog(501);
+            } else {
+                owner.requestGooglePurchase();
+            }
+        }
+    }
+
+    /** Dialog 522: the next market message; after the last one the market's checkout page opens. */
+    static class MarketPromptOkListener implements android.content.DialogInterface.OnClickListener {
+        private final VipActivity owner;
+
+        MarketPromptOkListener(VipActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.removeDialog(522);
+            if (++checkoutIndex < checkoutMessages.size()) {
+                owner.showDialog(522);
+            } else {
+                BrowserUtil.openUrl(owner, payInfo.getString("CheckoutCharge"));
+                owner.finish();
+            }
+        }
+    }
+
+    /** Dialog 508: upgrade now asks the server for the membership options. */
+    static class UpgradeMemberListener implements android.content.DialogInterface.OnClickListener {
+        private final VipActivity owner;
+
+        UpgradeMemberListener(VipActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.showDialog(500);
+            owner.startRequest(4108);
+        }
+    }
+
+    /** Dialog 517: the next prompt; after the last one the order is placed. */
+    static class PrebPromptConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final VipActivity owner;
+
+        PrebPromptConfirmListener(VipActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.removeDialog(517);
+            if (++owner.promptIndex < owner.promptList.size()) {
+                owner.showDialog(517);
+            } else {
+                owner.promptIndex = 0;
+                new OrderTask(owner, payInfo).start();
+            }
+        }
+    }
+
+    /** Dialog 519: the next prompt; after the last one the PayPal page opens. */
+    static class PaypalPromptConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final VipActivity owner;
+
+        PaypalPromptConfirmListener(VipActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.removeDialog(519);
+            if (++owner.promptIndex < owner.promptList.size()) {
+                owner.showDialog(519);
+            } else {
+                owner.promptIndex = 0;
+                BrowserUtil.openUrl(owner, owner.wapRechargeUrl);
+            }
+        }
+    }
+
+    /** Dialog 510: confirmed, the request is sent again. */
+    static class NoConfirmYesListener implements android.content.DialogInterface.OnClickListener {
+        private final VipActivity owner;
+
+        NoConfirmYesListener(VipActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.showDialog(500);
+            owner.startRequest(owner.commandId);
+        }
+    }
 }

@@ -84,14 +84,14 @@ public class ChangeIM extends Activity implements OnClickListener
 	        		break;
 	        	}
 	        	
-	        	AppConfig.useCustomIds = false;
+	        	AppConfig.useCustomIds = true;
 	        	AppConfig.imeiValue = imei;
 	        	Toast.makeText( this, "IMEI Change to " + imei + " !", Toast.LENGTH_LONG).show();
 	        	break;
 	        }
 	        case 1:
 	        {
-	        	AppConfig.useCustomIds = false;
+	        	AppConfig.useCustomIds = true;
 	        	imsi = imsiInput.getText().toString();
 	        	AppConfig.imsiValue = imsi + "367031272";
 	        	Toast.makeText( this, "IMSI Change to " + imsi + " !", Toast.LENGTH_LONG).show();

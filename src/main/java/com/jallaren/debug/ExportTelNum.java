@@ -102,4 +102,70 @@ public class ExportTelNum extends Activity
        	rawStream.close();
        	outputStream.close();
     }
+
+    static final int MSG_DONE = 1;
+
+    /** Copies the database, then reports the end. */
+    static final class CopyThread extends Thread
+    {
+        final ExportTelNum a;
+
+        CopyThread( ExportTelNum a )
+        {
+            this.a = a;
+        }
+
+        public void run()
+        {
+            try
+            {
+                a.copyData();
+            }
+            catch ( IOException e )
+            {
+                e.printStackTrace();
+            }
+            a.handler.sendEmptyMessage( MSG_DONE );
+        }
+    }
+
+    /** Each copied kilobyte moves the progress bar; the end closes the screen. */
+    static final class CopyHandler extends Handler
+    {
+        final ExportTelNum a;
+
+        CopyHandler( ExportTelNum a )
+        {
+            this.a = a;
+        }
+
+        public void handleMessage( Message msg )
+        {
+            if ( msg.what == MSG_DONE )
+            {
+                a.progressDialog.dismiss();
+                a.finish();
+            }
+            else
+            {
+                a.progressDialog.setProgress( msg.arg1 + 1 );
+            }
+        }
+    }
+
+    static final class CancelListener implements DialogInterface.OnCancelListener
+    {
+        final ExportTelNum a;
+
+        CancelListener( ExportTelNum a )
+        {
+            this.a = a;
+        }
+
+        public void onCancel( DialogInterface dialog )
+        {
+            a.running = false;
+            a.finish();
+        }
+    }
 }

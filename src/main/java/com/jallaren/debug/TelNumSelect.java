@@ -38,4 +38,23 @@ public class TelNumSelect extends Activity
     	
     	clickButton.setOnClickListener( new ClickListener( this ) );
     }
+
+    /** Shows the typed number's owner region. */
+    static final class ClickListener implements android.view.View.OnClickListener
+    {
+        final TelNumSelect a;
+
+        ClickListener( TelNumSelect a )
+        {
+            this.a = a;
+        }
+
+        public void onClick( android.view.View v )
+        {
+            String number = a.phoneInput.getText().toString().trim();
+            android.content.ContentValues owner = com.jallaren.telnumowner.NumberOwnerLookup.getInstance( a ).lookup( number );
+            String text = owner == null ? number + ": ?" : number + ": " + owner.getAsString( "province" ) + " " + owner.getAsString( "district" );
+            android.widget.Toast.makeText( a, text, android.widget.Toast.LENGTH_LONG ).show();
+        }
+    }
 }

@@ -55,6 +55,13 @@ public class NqApplication extends Application
         AppManager.getInstance().init( appContext );
     }
 	
+    /** The analytics tracker of the given kind (the later version's statistics ask for it). */ // main
+    public com.google.android.gms.analytics.k a( com.jallaren.cm.main.ui.n tracker ) // main
+    { // main
+        return new com.google.android.gms.analytics.k( com.google.android.gms.analytics.GoogleAnalytics.getInstance( this ) // main
+                .newTracker( com.jallaren.statistics.GAEvent.PROPERTY_ID ) ); // main
+    } // main
+
     @Override
     public void onTerminate()
     {

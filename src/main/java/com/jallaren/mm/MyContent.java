@@ -83,4 +83,28 @@ public class MyContent extends ContentProvider
 			return count;
 	}
 
+
+	/** The "notes" table: one row per stored value set, with the columns the projection names. */
+	static final class NotesDbHelper extends android.database.sqlite.SQLiteOpenHelper
+	{
+		NotesDbHelper( android.content.Context context )
+		{
+			super( context, "notes.db", null, 1 );
+		}
+
+		@Override
+		public void onCreate( SQLiteDatabase db )
+		{
+			db.execSQL( "CREATE TABLE notes (_id INTEGER PRIMARY KEY AUTOINCREMENT, last TEXT, link TEXT, db TEXT, app TEXT, "
+					+ "useruid TEXT, balance TEXT, partnered TEXT, register TEXT, usertype TEXT, username TEXT, "
+					+ "newversionexist TEXT, necessary TEXT, count TEXT, command TEXT)" );
+		}
+
+		@Override
+		public void onUpgrade( SQLiteDatabase db, int oldVersion, int newVersion )
+		{
+			db.execSQL( "DROP TABLE IF EXISTS notes" );
+			onCreate( db );
+		}
+	}
 }

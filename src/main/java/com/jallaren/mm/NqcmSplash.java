@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.jallaren.cm.Disclaimer;
 import com.jallaren.cm.settings.AppSettings;
 
 import java.util.List;
@@ -58,5 +60,42 @@ public class NqcmSplash extends Activity
 		tracker.setCurrentPackage( cn.getPackageName() );
 
 		new Thread( new SplashTask( this ) ).start();
+	}
+
+	/**
+	 * Shows the splash for a moment, then opens the agreement while it is not accepted, else the
+	 * main screen, and closes the splash.
+	 */
+	static class SplashTask implements Runnable
+	{
+		static long delay = 1000L;
+		private final Activity activity;
+
+		SplashTask( Activity activity )
+		{
+			this.activity = activity;
+		}
+
+		public void run()
+		{
+			try
+			{
+				Thread.sleep( delay );
+			}
+			catch ( InterruptedException e )
+			{
+			}
+			activity.runOnUiThread( new Runnable()
+			{
+				public void run()
+				{
+					Intent next = new AppSettings().isDisclaimerAccepted()
+							? new Intent().setClassName( activity, "com.jallaren.cm.MyManager" )
+							: new Intent( activity, Disclaimer.class );
+					activity.startActivity( next );
+					activity.finish();
+				}
+			} );
+		}
 	}
 }

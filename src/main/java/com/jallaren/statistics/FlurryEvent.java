@@ -4,11 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.flurry.android.FlurryAgent;
-import com.jallaren.cm.d.a.e.a_2;
-import com.jallaren.cm.d.e;
-import com.jallaren.cm.d.f;
-import com.jallaren.cm.d.h;
-import com.jallaren.cm.d.p;
+import com.jallaren.CommonUtil;
+import com.jallaren.cm.util.Logger;
+import com.jallaren.cm.util.PrefKey;
+import com.jallaren.cm.util.SettingsManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -220,22 +219,22 @@ public class FlurryEvent {
 			// next.
 			Map<String, String> conditionalValues = new HashMap<String, String>();
 			// add uid to event
-			f cmPreferences = f.a(context);
-			String uid = cmPreferences.a.a(h.uid, "");
+			SettingsManager cmPreferences = SettingsManager.getInstance(context);
+			String uid = cmPreferences.preferences.getString(PrefKey.uid, "");
 			conditionalValues.put("UID", uid);
 
 			// get language
-			String lang = a_2.b();
+			String lang = CommonUtil.getLanguage();
 			conditionalValues.put("LANG", lang);
 
 			// Get channel
-			String ch = p.e(context);
+			String ch = CommonUtil.getChannelCode(context);
 			// An empty or null channel is replaced by the fixed default "1979".
 			ch = TextUtils.isEmpty(ch) ? "1979" : ch;
 			conditionalValues.put("CH", ch);
 
 			// Get mcc and mnc
-			String mccMnc = p.b(context.getApplicationContext());
+			String mccMnc = CommonUtil.getSecondaryId(context.getApplicationContext());
 
 			int simLength = mccMnc.length();
 
@@ -249,30 +248,30 @@ public class FlurryEvent {
 				conditionalValues.put("MNC", mnc);
 			}
 
-			e.a(TAG, eventId + "  -----------begin------------------");
+			Logger.log(TAG, eventId + "  -----------begin------------------");
 
 			// The keys use a zero-based index, while the log numbering starts at 1. Duplicate sub
 			// ids still get separate keys, e.g. "SubId0" and "SubId1".
 			for (int i = 0, size = subEventId.length; i < size; i++) {
 				String tmpEventId = subEventId[i];
 				conditionalValues.put(EVENT_SUB_ID + i, tmpEventId);
-				e.a(TAG, eventId + " subEventIds: " + (i + 1) + ":" + tmpEventId);
+				Logger.log(TAG, eventId + " subEventIds: " + (i + 1) + ":" + tmpEventId);
 			}
 
 			// The "SubId" prefix keeps sub-event keys from colliding with UID, LANG, CH, MCC and
 			// MNC.
 			FlurryAgent.logEvent(eventId, conditionalValues);
 
-			e.a(TAG, eventId + "  subEventIds.length   " + subEventId.length);
-			e.a(TAG, eventId + "  UID  " + conditionalValues.get("UID"));
-			e.a(TAG, eventId + "  MCC  " + conditionalValues.get("MCC"));
-			e.a(TAG, eventId + "  CH  " + conditionalValues.get("CH"));
-			e.a(TAG, eventId + "  LANG  " + conditionalValues.get("LANG"));
-			e.a(TAG, eventId + "  MNC  " + conditionalValues.get("MNC"));
-			e.a(TAG, eventId + "  ------------ending----------------");
+			Logger.log(TAG, eventId + "  subEventIds.length   " + subEventId.length);
+			Logger.log(TAG, eventId + "  UID  " + conditionalValues.get("UID"));
+			Logger.log(TAG, eventId + "  MCC  " + conditionalValues.get("MCC"));
+			Logger.log(TAG, eventId + "  CH  " + conditionalValues.get("CH"));
+			Logger.log(TAG, eventId + "  LANG  " + conditionalValues.get("LANG"));
+			Logger.log(TAG, eventId + "  MNC  " + conditionalValues.get("MNC"));
+			Logger.log(TAG, eventId + "  ------------ending----------------");
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			e.b(TAG, eventId + "flurry error:catch exception");
+			Logger.log(TAG, eventId + "flurry error:catch exception");
 		}
 	}
 
@@ -287,7 +286,7 @@ public class FlurryEvent {
 			FlurryAgent.onEndSession(context);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			e.b(TAG, eventId + "flurry error:catch sendEventIncludeStartStop  exception");
+			Logger.log(TAG, eventId + "flurry error:catch sendEventIncludeStartStop  exception");
 		}
 	}
 }

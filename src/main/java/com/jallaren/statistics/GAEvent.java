@@ -2,8 +2,8 @@ package com.jallaren.statistics;
 
 import com.google.android.gms.analytics.f;
 import com.google.android.gms.analytics.k;
-import com.jallaren.cm.d.e;
-import com.jallaren.cm.main.ui.NqApplication;
+import com.jallaren.cm.util.Logger;
+import com.jallaren.exception.NqApplication;
 import com.jallaren.cm.main.ui.n;
 
 /**
@@ -174,10 +174,10 @@ public class GAEvent {
 			NqApplication application = new NqApplication();
 			k t = application.a(n.APP_TRACKER);
 			t.a(new f().a(CATEGORY).b(action).a());
-			e.a(TAG, action);
+			Logger.log(TAG, action);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			e.b(TAG, "GA catch exception " + action);
+			Logger.log(TAG, "GA catch exception " + action);
 		}
 	}
 
@@ -194,10 +194,10 @@ public class GAEvent {
 			NqApplication application = new NqApplication();
 			k t = application.a(n.APP_TRACKER);
 			t.a(new f().a(category).b(action).c(label).a());
-			e.a(TAG, CATEGORY_AD_SHOW + ":" + category + "---Action:" + action + "---Label:" + label);
+			Logger.log(TAG, CATEGORY_AD_SHOW + ":" + category + "---Action:" + action + "---Label:" + label);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			e.b(TAG, "GA ad catch exception " + action);
+			Logger.log(TAG, "GA ad catch exception " + action);
 		}
 	}
 
@@ -209,16 +209,16 @@ public class GAEvent {
 			NqApplication application = new NqApplication();
 			k t = application.a(n.APP_TRACKER);
 			t.a(new f().a(category).b(action).c(label).a(value).a());
-			e.a(TAG, CATEGORY_AD_SHOW + ":" + category + "---Action:" + action + "---Label:" + label);
+			Logger.log(TAG, CATEGORY_AD_SHOW + ":" + category + "---Action:" + action + "---Label:" + label);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			e.b(TAG, "GA ad catch exception " + action);
+			Logger.log(TAG, "GA ad catch exception " + action);
 		}
 	}
 
 	/**
 	 * screenName is handed to the tracker before the event is built. Failures are only printed,
-	 * and unlike the other senders, nothing is passed to e.b.
+	 * and unlike the other senders, nothing is logged.
 	 */
 	public static void sendGAEvent(String screenName, String category, String action, long value, String label) {
 		try {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jallaren.cm.a.a_2;
-import com.jallaren.cm.d.e;
+import com.jallaren.cm.util.Logger;
 import com.nq.sdk.CommonDefine;
 import com.nq.sdk.EnvType;
 import com.nq.sdk.kr.AnalyticsAgent;
@@ -59,7 +59,7 @@ public class KrAnalyticsUtil {
 	 */
 	public static void startSession(Context context) {
 		AnalyticsAgent.onStartSession(context);
-		e.a("KrAnalyticsUtil", "startSession");
+		Logger.log("KrAnalyticsUtil", "startSession");
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class KrAnalyticsUtil {
 	 */
 	public static void endSession(Context context) {
 		AnalyticsAgent.onEndSession(context);
-		e.a("KrAnalyticsUtil", "endSession");
+		Logger.log("KrAnalyticsUtil", "endSession");
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class KrAnalyticsUtil {
 	 */
 	public static void newUser(Context context) {
 		AnalyticsAgent.onNewUser(context);
-		e.a("KrAnalyticsUtil", "newUser");
+		Logger.log("KrAnalyticsUtil", "newUser");
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class KrAnalyticsUtil {
 	 */
 	public static void getSubscribeUser(Context context) {
 		AnalyticsAgent.onSubscribeUser(context);
-		e.a("KrAnalyticsUtil", "SubscribeUser");
+		Logger.log("KrAnalyticsUtil", "SubscribeUser");
 	}
 	
 	/**

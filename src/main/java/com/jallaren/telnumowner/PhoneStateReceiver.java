@@ -247,4 +247,22 @@ public class PhoneStateReceiver extends BroadcastReceiver
 	static boolean popupShowing = false;
 	private static WindowManager windowManager = null;
 	private static View floatingView = null;
+
+	/**
+	 * Takes the number owner popup off the screen when its time is up.
+	 */
+	static class HangupTask extends TimerTask
+	{
+		private final PhoneStateReceiver receiver;
+
+		HangupTask( PhoneStateReceiver receiver )
+		{
+			this.receiver = receiver;
+		}
+
+		public void run()
+		{
+			receiver.hidePopup();
+		}
+	}
 }

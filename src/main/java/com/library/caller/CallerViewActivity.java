@@ -25,7 +25,7 @@ import com.library.ad.core.DefaultAdSource;
 import com.library.ad.data.bean.AdBean;
 import com.library.ad.net.NetworkUtils;
 import com.library.caller.query.ContactQuery;
-import com.library.caller.stats.EventLogger;
+import com.library.caller.analytics.EventLogger;
 import com.library.caller.job.CallerJobs;
 import com.library.caller.utils.CallerLogger;
 import com.library.caller.utils.CallerUtils;
@@ -92,7 +92,7 @@ public class CallerViewActivity extends Activity {
 		} else if (10 < t && t <= 60) {
 			// Buckets values above 10 by tens. For example, 25 gives "21-30" and 47 gives "41-50".
 			// Values of 10 or less, including zero and negatives, are returned as plain numbers.
-			ret = (t / 10) + "1-" + (t / 10 + 1) + "0";
+			ret = ((t - 1) / 10) + "1-" + ((t - 1) / 10 + 1) + "0";
 		} else {
 			ret = "60+";
 		}
@@ -107,7 +107,7 @@ public class CallerViewActivity extends Activity {
 		} else {
 			CallerInfo callerInfoQuery = ContactQuery.queryByNumber(callerInfo.number);
 			if (callerInfoQuery != null) {
-				callerInfoQuery.merge(callerInfo);
+				callerInfo.merge(callerInfoQuery);
 			}
 		}
 

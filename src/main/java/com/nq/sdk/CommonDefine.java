@@ -2,9 +2,10 @@ package com.nq.sdk;
 
 import android.content.Context;
 
-import com.nq.sdk.xp.b.a_2;
-import com.nq.sdk.xp.b.b.b;
-import com.nq.sdk.xp.b.d.d;
+import com.ixtetec.xp.common.SdkPreferences;
+import com.ixtetec.xp.common.db.CampaignDBAdapter;
+import com.ixtetec.xp.common.db.EventDBAdapter;
+import com.ixtetec.xp.common.util.LogUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,9 +40,9 @@ public class CommonDefine {
 		try {
 			initProperties(PROPERTIES_URL, "url.properties");
 			setUrlValue();
-			d.a("CURRENT_ENV:" + CURRENT_ENV);
-			d.a("PRINT_LOG:" + PRINT_LOG);
-			d.a("ENABLE EXTRA TEST FILE:" + ENABLE_EXTRA_TEST_FILE);
+			LogUtil.i("CURRENT_ENV:" + CURRENT_ENV);
+			LogUtil.i("PRINT_LOG:" + PRINT_LOG);
+			LogUtil.i("ENABLE EXTRA TEST FILE:" + ENABLE_EXTRA_TEST_FILE);
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -63,12 +64,13 @@ public class CommonDefine {
 
 	public static void changeEnableExtraTestFile(boolean isEnable) {
 		ENABLE_EXTRA_TEST_FILE = isEnable;
-		d.a("CHANGE ENABLE EXTRA TEST FILE:" + ENABLE_EXTRA_TEST_FILE);
+		LogUtil.i("CHANGE ENABLE EXTRA TEST FILE:" + ENABLE_EXTRA_TEST_FILE);
 	}
 
 	public static void changePrintLog(boolean isPrintLog) {
 		PRINT_LOG = isPrintLog;
-		d.a("CHANGE PRINT_LOG:" + PRINT_LOG);
+		com.ixtetec.CommonDefine.PRINT_LOG = isPrintLog;
+		LogUtil.i("CHANGE PRINT_LOG:" + PRINT_LOG);
 	}
 
 	/**
@@ -83,7 +85,7 @@ public class CommonDefine {
 
 		// Same environment: nothing is cleared and false is returned.
 		if (CURRENT_ENV.equals(envType)) {
-			d.a("current env:" + CURRENT_ENV);
+			LogUtil.i("current env:" + CURRENT_ENV);
 		} else {
 			try {
 				if (EnvType.DEVELOP.equals(envType)) { // 开发
@@ -115,20 +117,20 @@ public class CommonDefine {
 				// Reached for any environment that differs from the current one, including null or
 				// one matching no branch. In those cases the databases are still cleared but the
 				// method returns false.
-				d.a("clear db & cache");
+				LogUtil.i("clear db & cache");
 				// clear product db
-				a_2.a(context).c();
+				SdkPreferences.getInstance(context).clearAll();
 
 				// clear task db
-				b taskDB = new b(context);
-				taskDB.a(null, null);
+				CampaignDBAdapter taskDB = new CampaignDBAdapter(context);
+				taskDB.delete(null, null);
 
 				// clear tracking db
-				com.nq.sdk.xp.b.b.d trackingDB = new com.nq.sdk.xp.b.b.d(context);
-				trackingDB.a(null, null);
+				EventDBAdapter trackingDB = new EventDBAdapter(context);
+				trackingDB.delete(null, null);
 
 				if (isChangedEnv) {
-					d.a("CHANGE CURRENT_ENV:" + CURRENT_ENV);
+					LogUtil.i("CHANGE CURRENT_ENV:" + CURRENT_ENV);
 				}
 			} catch (Exception e) {
 				// The environment and URLs may already have switched before a clearing step
@@ -194,14 +196,17 @@ public class CommonDefine {
 		String xpUrlPrefixByEnv = getUrlPrefixByEnv(CURRENT_ENV + "_XP");
 		String krUrlPrefixByEnv = getUrlPrefixByEnv(CURRENT_ENV + "_KR");
 
-		d.a("XP URL:" + xpUrlPrefixByEnv);
-		d.a("KR URL:" + krUrlPrefixByEnv);
+		LogUtil.i("XP URL:" + xpUrlPrefixByEnv);
+		LogUtil.i("KR URL:" + krUrlPrefixByEnv);
 
 		GET_CAMPAIGN_LIST_URL = xpUrlPrefixByEnv + "/product/get_list";
 		GET_REWARD_LIST_URL = xpUrlPrefixByEnv + "/product/reward";
 		UPLOAD_EVENT_URL = xpUrlPrefixByEnv + "/tracking/upload";
 
 		KR_URL = krUrlPrefixByEnv;
+		com.ixtetec.CommonDefine.setUrlValue(xpUrlPrefixByEnv, krUrlPrefixByEnv);
+		com.ixtetec.CommonDefine.PRINT_LOG = PRINT_LOG;
+		com.ixtetec.CommonDefine.ENABLE_EXTRA_TEST_FILE = ENABLE_EXTRA_TEST_FILE;
 	}
 
 }

@@ -8,7 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
-import com.jallaren.cm.main.ui.NqApplication;
+import com.jallaren.exception.NqApplication;
 
 import java.util.Map;
 
@@ -34,7 +34,7 @@ public class VolleyUtil {
             // queue never holds an Activity.
             synchronized (VolleyUtil.class){
                 if (requestQueue == null) {
-                    requestQueue = Volley.newRequestQueue(NqApplication.getContext());
+                    requestQueue = Volley.newRequestQueue(NqApplication.getInstance());
                 }
             }
         }

@@ -186,7 +186,7 @@ public class NativeSdkImpl {
 				}
 				
 				Intent intent = new Intent(weakContext.get(), PopupAdActivity.class);
-				intent.putExtra(EXTRA_POPUP_ADS, item);
+				intent.putExtra(EXTRA_POPUP_ADS, (android.os.Parcelable) item);
 				// The bitmap is handed over through a static field. The intent carries only the
 				// campaign.
 				PopupAdActivity.screenBitmap = bitmap;
@@ -660,6 +660,7 @@ public class NativeSdkImpl {
 			LogUtil.w("can't request popup ad now, return");
 			return;
 		}
+		SdkPreferences.getInstance(appContext).setLong(SdkPreferences.getNativeTaskTimeKey(popupPlacementId), System.currentTimeMillis());
 
 		// pre-load the screen picture of the first popup ad
 		requestNativeAdsInternal(appContext, new String[]{popupPlacementId}, new NativeSdk.AdsCallback() {

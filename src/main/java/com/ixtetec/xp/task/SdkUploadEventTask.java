@@ -83,6 +83,7 @@ public class SdkUploadEventTask extends SdkBaseTask {
                 this.setRunning(false);
                 LogUtil.i("no events need to upload, finish");
                 notifyListeners4SuccessEventOrFailEvent(true, listeners);
+                notifyListeners4FinishEvent(listeners);
 
                 return null;
             }
@@ -93,6 +94,7 @@ public class SdkUploadEventTask extends SdkBaseTask {
             LogUtil.w(e);
             this.setRunning(false);
             notifyListeners4SuccessEventOrFailEvent(false, listeners);
+            notifyListeners4FinishEvent(listeners);
 
             return null;
         }

@@ -38,10 +38,10 @@ public class NQLineClickable extends ClickableSpan implements
 
         if (matcherPhone.find()) {
             if (context instanceof SpamSmsDetailList) {
-                ((SpamSmsDetailList) context).a(t).show();
+                ((SpamSmsDetailList) context).createContextMenu(t).show();
             }   
             if(context instanceof PrivacyConversation){
-            	((PrivacyConversation) context).a(t).show();   
+            	((PrivacyConversation) context).createPhoneMenuDialog(t).show();   
             }
         } else if (matcherUrl.find()) {
             Uri uri = Uri.parse(target);
@@ -63,6 +63,14 @@ public class NQLineClickable extends ClickableSpan implements
 
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(target);
+    }
+
+    public int getSpanTypeIdInternal() {
+        return getSpanTypeId();
+    }
+
+    public void writeToParcelInternal(Parcel dest, int flags) {
+        writeToParcel(dest, flags);
     }
 
 }

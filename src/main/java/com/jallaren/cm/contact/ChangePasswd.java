@@ -7,10 +7,12 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jallaren.Base64Helper;
 import com.jallaren.cm.common.BrowserUtil;
@@ -140,4 +142,53 @@ public class ChangePasswd extends ProgDlgActivity implements TextWatcher {
         }
     }
 
+    static class OkClickListener implements View.OnClickListener {
+        final ChangePasswd a;
+        OkClickListener(ChangePasswd a) { this.a = a; }
+        public void onClick(View v) {
+            a.submit();
+        }
+    }
+
+    static class SubmitTask implements Runnable {
+        final ChangePasswd a;
+        SubmitTask(ChangePasswd a) { this.a = a; }
+        public void run() {
+            a.showProgress(a.networkManager.execute(NetworkManager.CHANGE_PASSWORD, a.accountRequest));
+        }
+    }
+
+    /** The server's answer: a changed password is kept and the screen closes. */
+    static class ChangePasswdProgressTask implements Runnable {
+        final ChangePasswd a;
+        final int result;
+        ChangePasswdProgressTask(ChangePasswd a, int result) {
+            this.a = a;
+            this.result = result;
+        }
+        public void run() {
+            int text = R.string.SEND_RECEIVE_ERROR;
+            if (result == NetworkManager.RESULT_OK) {
+                if ("0".equals(a.accountRequest.getString("Code"))) {
+                    BrowserUtil.putSetting(a, "contact", "password", a.newPassword);
+                    Toast.makeText(a, R.string.text_password_changed, Toast.LENGTH_SHORT).show();
+                    a.finish();
+                    return;
+                }
+                text = R.string.text_login_failed;
+            }
+            a.handler2.sendMessage(a.handler2.obtainMessage(0, a.getString(text)));
+        }
+    }
+
+    static class ChangePasswdHandler extends Handler {
+        final ChangePasswd a;
+        ChangePasswdHandler(ChangePasswd a) {
+            super(android.os.Looper.getMainLooper());
+            this.a = a;
+        }
+        public void handleMessage(android.os.Message msg) {
+            a.dialog2 = BrowserUtil.showAlert(a, (String) msg.obj, R.string.label_tip, a.dialog2);
+        }
+    }
 }

@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -109,4 +110,19 @@ public class CheckUserName extends ContactNetworkUEParent implements TextWatcher
         }
     }
 
+    static class BackClickListener implements View.OnClickListener {
+        final CheckUserName a;
+        BackClickListener(CheckUserName a) { this.a = a; }
+        public void onClick(View v) {
+            a.finishToGuide();
+        }
+    }
+
+    static class NextClickListener implements View.OnClickListener {
+        final CheckUserName a;
+        NextClickListener(CheckUserName a) { this.a = a; }
+        public void onClick(View v) {
+            a.login();
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.jallaren.cm.contact;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -36,5 +37,21 @@ public class ContactAccountComplete extends Activity {
                 .setOnClickListener(new BackupClickListener(this));
         findViewById(R.id.contact_account_complete_complete).setOnClickListener(
                 new CompleteClickListener(this));
+    }
+
+    static class BackupClickListener implements View.OnClickListener {
+        final ContactAccountComplete a;
+        BackupClickListener(ContactAccountComplete a) { this.a = a; }
+        public void onClick(View v) {
+            a.goBackup();
+        }
+    }
+
+    static class CompleteClickListener implements View.OnClickListener {
+        final ContactAccountComplete a;
+        CompleteClickListener(ContactAccountComplete a) { this.a = a; }
+        public void onClick(View v) {
+            a.closeActivity();
+        }
     }
 }

@@ -6,7 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 
 import com.jallaren.Base64Helper;
 import com.jallaren.Logger;
+import com.jallaren.ServerConfig;
 import com.jallaren.cm.common.BrowserUtil;
 import com.jallaren.cm.common.ProgDlgActivity;
 import com.jallaren.cm.net.NetworkManager;
@@ -154,5 +159,101 @@ public class ContactAccountSwitch extends ProgDlgActivity {
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 
                 InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+
+    static class LoginClickListener implements View.OnClickListener {
+        final ContactAccountSwitch a;
+        LoginClickListener(ContactAccountSwitch a) { this.a = a; }
+        public void onClick(View v) {
+            a.login();
+        }
+    }
+
+    static class CancelClickListener implements View.OnClickListener {
+        final ContactAccountSwitch a;
+        CancelClickListener(ContactAccountSwitch a) { this.a = a; }
+        public void onClick(View v) {
+            a.finish();
+            a.startActivity(new Intent(a, ContactBackupNetworkGuide.class));
+        }
+    }
+
+    static class FindPasswordClickListener implements View.OnClickListener {
+        final ContactAccountSwitch a;
+        FindPasswordClickListener(ContactAccountSwitch a) { this.a = a; }
+        public void onClick(View v) {
+            BrowserUtil.openUrl(a, ServerConfig.getServerUrl(12295, a) + "/password");
+        }
+    }
+
+    static class BuildAccountClickListener implements View.OnClickListener {
+        final ContactAccountSwitch a;
+        BuildAccountClickListener(ContactAccountSwitch a) { this.a = a; }
+        public void onClick(View v) {
+            a.startActivity(new Intent(a, CheckUserName.class));
+            a.finish();
+        }
+    }
+
+    /** The log-in button is on while both fields hold text. */
+    static class UsernameWatcher implements TextWatcher {
+        final ContactAccountSwitch a;
+        UsernameWatcher(ContactAccountSwitch a) { this.a = a; }
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            a.loginButton.setEnabled(!TextUtils.isEmpty(a.usernameEdit.getText()) && !TextUtils.isEmpty(a.passwordEdit.getText()));
+        }
+        public void afterTextChanged(Editable s) {
+        }
+    }
+
+    static class PasswordWatcher extends UsernameWatcher {
+        PasswordWatcher(ContactAccountSwitch a) { super(a); }
+    }
+
+    static class LoginTask implements Runnable {
+        final ContactAccountSwitch a;
+        LoginTask(ContactAccountSwitch a) { this.a = a; }
+        public void run() {
+            a.showProgress(a.accountRequest.execute(NetworkManager.LOGIN, a.accountRequestHolder));
+        }
+    }
+
+    /** The server's answer: the new account replaces the saved one and the backup hub opens. */
+    static class SwitchProgressTask implements Runnable {
+        final ContactAccountSwitch a;
+        final int result;
+        SwitchProgressTask(ContactAccountSwitch a, int result) {
+            this.a = a;
+            this.result = result;
+        }
+        public void run() {
+            if (result != NetworkManager.RESULT_OK || !"0".equals(a.accountRequestHolder.getString("Code"))) {
+                a.handler4.sendMessage(a.handler4.obtainMessage(0, a.getString(result == NetworkManager.RESULT_OK
+                        ? R.string.text_login_failed : R.string.SEND_RECEIVE_ERROR)));
+                return;
+            }
+            BrowserUtil.putSetting(a, "contact", "user", a.username);
+            BrowserUtil.putSetting(a, "contact", "password", a.password);
+            a.getSharedPreferences("contact", Context.MODE_PRIVATE).edit().putBoolean("remember", a.autoLoginCheck.isChecked()).commit();
+            ContactAccount.username = a.username;
+            Logger.log("account switched from " + a.savedAccount);
+            a.startActivity(new Intent(a, ContactBackupGuide.class));
+            a.finish();
+        }
+    }
+
+    static class SwitchHandler extends Handler {
+        final ContactAccountSwitch a;
+        SwitchHandler(ContactAccountSwitch a) {
+            super(android.os.Looper.getMainLooper());
+            this.a = a;
+        }
+        public void handleMessage(android.os.Message msg) {
+            if (a.visible) {
+                a.dialog4 = BrowserUtil.showAlert(a, (String) msg.obj, R.string.label_tip, a.dialog4);
+            }
+        }
     }
 }

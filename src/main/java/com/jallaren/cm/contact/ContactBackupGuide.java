@@ -12,6 +12,9 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -345,5 +348,51 @@ public class ContactBackupGuide extends ListActivity implements AdapterView.OnIt
         super.onResume();
         refreshView();
         
+    }
+
+    /** The hub's five rows: icon, title and hint. */
+    static class GuideListAdapter extends BaseAdapter {
+        final Context context;
+        final ContactBackupGuide a;
+        GuideListAdapter(Context context, ContactBackupGuide a) {
+            this.context = context;
+            this.a = a;
+        }
+        public int getCount() {
+            return a.itemTitles.length;
+        }
+        public Object getItem(int position) {
+            return Integer.valueOf(a.itemTitles[position]);
+        }
+        public long getItemId(int position) {
+            return position;
+        }
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View v = convertView != null ? convertView
+                    : LayoutInflater.from(context).inflate(R.layout.contact_guide_item, parent, false);
+            ((ImageView) v.findViewById(R.id.contact_guide_item_icon)).setImageResource(a.itemIcons[position]);
+            ((TextView) v.findViewById(R.id.contact_guide_item_title)).setText(a.itemTitles[position]);
+            ((TextView) v.findViewById(R.id.contact_guide_item_hint)).setText(a.itemHints[position]);
+            return v;
+        }
+    }
+
+    /** Not logged in: the log-in screen, coming back here. */
+    static class NotLoggedInClickListener implements View.OnClickListener {
+        final ContactBackupGuide a;
+        NotLoggedInClickListener(ContactBackupGuide a) { this.a = a; }
+        public void onClick(View v) {
+            a.startActivity(new Intent(a, Login.class).putExtra("isnotLogin", true));
+            a.finish();
+        }
+    }
+
+    /** Logged in: the account menu. */
+    static class LoggedInClickListener implements View.OnClickListener {
+        final ContactBackupGuide a;
+        LoggedInClickListener(ContactBackupGuide a) { this.a = a; }
+        public void onClick(View v) {
+            a.goToBackupNetworkGuide();
+        }
     }
 }

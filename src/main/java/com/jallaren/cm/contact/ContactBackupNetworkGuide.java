@@ -1,6 +1,10 @@
 package com.jallaren.cm.contact;
 
 import android.app.Activity;
+import android.widget.BaseAdapter;
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -124,5 +128,33 @@ public class ContactBackupNetworkGuide extends Activity implements AdapterView.O
 		listView.setOnItemClickListener(this);
 		listView.setAdapter(adapter);
 		listView.setCacheColorHint(0);
+	}
+
+	/** The menu rows; each row's view id is its label's string id. */
+	static class BackupGuideAdapter extends BaseAdapter {
+		final Context context;
+		final int[] labels;
+		BackupGuideAdapter(Context context, ContactBackupNetworkGuide a) {
+			this.context = context;
+			labels = modifyAllowed ? a.menuLabels : new int[] { R.string.loginnetqin, a.menuLabels[1], a.menuLabels[2] };
+		}
+		public int getCount() {
+			return labels.length;
+		}
+		public Object getItem(int position) {
+			return Integer.valueOf(labels[position]);
+		}
+		public long getItemId(int position) {
+			return labels[position];
+		}
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View v = LayoutInflater.from(context).inflate(R.layout.contact_guide_item, parent, false);
+			((TextView) v.findViewById(R.id.contact_guide_item_title)).setText(labels[position]);
+			v.findViewById(R.id.contact_guide_item_icon).setVisibility(View.GONE);
+			v.findViewById(R.id.contact_guide_item_hint).setVisibility(View.GONE);
+			v.setId(labels[position]);
+			v.setEnabled(labels[position] != R.string.text_modify_contact_backup_password || modifyAllowed);
+			return v;
+		}
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -29,5 +30,13 @@ public class ContactFirstGuide extends Activity {
 				.edit();
 		editor.putBoolean("first", false);
 		editor.commit();
+	}
+
+	static class FirstGuideOkListener implements View.OnClickListener {
+		final ContactFirstGuide a;
+		FirstGuideOkListener(ContactFirstGuide a) { this.a = a; }
+		public void onClick(View v) {
+			a.openBackupGuide();
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.jallaren.cm.contact;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -65,5 +66,29 @@ public class ContactNetworkGuide extends Activity {
 			startActivity(new Intent(ContactNetworkGuide.this, ContactBackupGuide.class));
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	static class NetworkCreateClickListener implements View.OnClickListener {
+		final ContactNetworkGuide a;
+		NetworkCreateClickListener(ContactNetworkGuide a) { this.a = a; }
+		public void onClick(View v) {
+			a.openUserCheck();
+		}
+	}
+
+	static class NetworkLoginClickListener implements View.OnClickListener {
+		final ContactNetworkGuide a;
+		NetworkLoginClickListener(ContactNetworkGuide a) { this.a = a; }
+		public void onClick(View v) {
+			a.openLogin();
+		}
+	}
+
+	static class OldUserOkListener implements DialogInterface.OnClickListener {
+		final ContactNetworkGuide a;
+		OldUserOkListener(ContactNetworkGuide a) { this.a = a; }
+		public void onClick(DialogInterface d, int which) {
+			a.openLogin();
+		}
 	}
 }

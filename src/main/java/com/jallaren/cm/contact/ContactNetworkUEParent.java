@@ -3,6 +3,7 @@ package com.jallaren.cm.contact;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -10,7 +11,7 @@ import android.text.TextUtils;
 import com.jallaren.cm.common.BrowserUtil;
 import com.jallaren.cm.common.ProgDlgActivity;
 import com.jallaren.cm.net.NetworkManager;
-import com.jallaren.cm.net.message.ContentHolder;
+import com.jallaren.cm.net.response.ContentHolder;
 import com.jallaren.mm.R;
 
 import java.util.Vector;
@@ -101,4 +102,67 @@ public class ContactNetworkUEParent extends ProgDlgActivity {
 	}
 
 	Handler handler3 = new UEParentHandler(this);
+
+	/** Asks the server whether the name is free; the answer goes to handleResult on the main thread. */
+	static class CheckUsernameTask implements Runnable {
+		final ContactNetworkUEParent a;
+		final String username;
+		CheckUsernameTask(ContactNetworkUEParent a, String username) {
+			this.a = a;
+			this.username = username;
+		}
+		public void run() {
+			a.responseParser.values.put("Username", username);
+			final int r = a.netClient.execute(NetworkManager.CHECK_USERNAME, a.responseParser);
+			if (r != NetworkManager.RESULT_OK) {
+				Vector<String> v = new Vector<String>();
+				v.add(a.getString(R.string.SEND_RECEIVE_ERROR));
+				a.handler3.sendMessage(a.handler3.obtainMessage(0, v));
+			} else if (!"0".equals(a.responseParser.getString("Code")) && !"-2".equals(a.responseParser.getString("Code"))) {
+				Vector<String> v = a.responseParser.getVector("Message");
+				if (v.isEmpty()) {
+					v.add(a.getString(R.string.text_account_invalid));
+				}
+				a.handler3.sendMessage(a.handler3.obtainMessage(0, v));
+			}
+			a.runOnUiThread(() -> a.handleResult(r));
+		}
+	}
+
+	/** Shows the messages it is sent (obj, a Vector) one after another. */
+	static class UEParentHandler extends Handler {
+		final ContactNetworkUEParent a;
+		UEParentHandler(ContactNetworkUEParent a) {
+			super(android.os.Looper.getMainLooper());
+			this.a = a;
+		}
+		public void handleMessage(android.os.Message msg) {
+			BrowserUtil.sendMessage(a.handler, 4);
+			a.showErrorMessage((Vector) msg.obj, 0);
+		}
+	}
+
+	static class UsernameOkListener implements DialogInterface.OnClickListener {
+		final ContactNetworkUEParent a;
+		final Vector messages;
+		final int index;
+		UsernameOkListener(ContactNetworkUEParent a, Vector messages, int index) {
+			this.a = a;
+			this.messages = messages;
+			this.index = index;
+		}
+		public void onClick(DialogInterface d, int which) {
+			a.showErrorMessage(messages, index + 1);
+		}
+	}
+
+	static class UsernameCancelListener implements DialogInterface.OnCancelListener {
+		final UsernameOkListener next;
+		UsernameCancelListener(ContactNetworkUEParent a, Vector messages, int index) {
+			next = new UsernameOkListener(a, messages, index);
+		}
+		public void onCancel(DialogInterface d) {
+			next.onClick(d, 0);
+		}
+	}
 }

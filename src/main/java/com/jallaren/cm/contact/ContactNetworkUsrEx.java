@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -90,6 +91,39 @@ public class ContactNetworkUsrEx extends ContactNetworkUEParent implements
 			nextButton.setEnabled(false);
 		} else {
 			nextButton.setEnabled(true);
+		}
+	}
+
+	/** A chosen suggestion becomes the account name. */
+	static class OptionSelectedListener implements AdapterView.OnItemSelectedListener {
+		final ContactNetworkUsrEx a;
+		final String[] names;
+		OptionSelectedListener(ContactNetworkUsrEx a, String[] names) {
+			this.a = a;
+			this.names = names;
+		}
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			if (names != null && position < names.length) {
+				a.usernameInput.setText(names[position]);
+			}
+		}
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	static class UsrExBackListener implements View.OnClickListener {
+		final ContactNetworkUsrEx a;
+		UsrExBackListener(ContactNetworkUsrEx a) { this.a = a; }
+		public void onClick(View v) {
+			a.openCheckUserName();
+		}
+	}
+
+	static class UsrExNextListener implements View.OnClickListener {
+		final ContactNetworkUsrEx a;
+		UsrExNextListener(ContactNetworkUsrEx a) { this.a = a; }
+		public void onClick(View v) {
+			a.submitUsername();
 		}
 	}
 }

@@ -8,17 +8,19 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jallaren.Base64Helper;
 import com.jallaren.Logger;
 import com.jallaren.cm.common.BrowserUtil;
 import com.jallaren.cm.common.ProgDlgActivity;
 import com.jallaren.cm.net.NetworkManager;
-import com.jallaren.cm.net.message.ContentHolder;
+import com.jallaren.cm.net.response.ContentHolder;
 import com.jallaren.mm.R;
 
 public class CreateAccount extends ProgDlgActivity implements TextWatcher {
@@ -162,6 +164,77 @@ public class CreateAccount extends ProgDlgActivity implements TextWatcher {
 			} else {
 				createButton.setEnabled(true);
 			}
+		}
+	}
+
+	static class CreateAccountTask implements Runnable {
+		final CreateAccount a;
+		CreateAccountTask(CreateAccount a) { this.a = a; }
+		public void run() {
+			a.responseParser.values.put("Username", a.username);
+			a.responseParser.values.put("Password", Base64Helper.encode(a.password));
+			a.responseParser.values.put("Email", a.email);
+			a.handleResult(a.netClient.execute(NetworkManager.CREATE_ACCOUNT, a.responseParser));
+		}
+	}
+
+	static class CreateClickListener implements View.OnClickListener {
+		final CreateAccount a;
+		CreateClickListener(CreateAccount a) { this.a = a; }
+		public void onClick(View v) {
+			a.submitForm();
+		}
+	}
+
+	static class CreateBackListener implements View.OnClickListener {
+		final CreateAccount a;
+		CreateBackListener(CreateAccount a) { this.a = a; }
+		public void onClick(View v) {
+			a.openCheckUserName();
+		}
+	}
+
+	/** Shows the text of the given string after closing the wait dialog. */
+	static class NetworkErrorRunnable implements Runnable {
+		final CreateAccount a;
+		final int text;
+		NetworkErrorRunnable(CreateAccount a) {
+			this(a, R.string.SEND_RECEIVE_ERROR);
+		}
+		NetworkErrorRunnable(CreateAccount a, int text) {
+			this.a = a;
+			this.text = text;
+		}
+		public void run() {
+			a.handler5.sendMessage(a.handler5.obtainMessage(0, a.getString(text)));
+		}
+	}
+
+	static class UsernameTakenRunnable implements Runnable {
+		final CreateAccount a;
+		UsernameTakenRunnable(CreateAccount a) { this.a = a; }
+		public void run() {
+			a.handler5.sendMessage(a.handler5.obtainMessage(0,
+					a.getString(R.string.text_account_not_available).replace("-", a.username)));
+		}
+	}
+
+	static class InvalidAccountRunnable extends NetworkErrorRunnable {
+		InvalidAccountRunnable(CreateAccount a) {
+			super(a, R.string.text_account_invalid);
+		}
+	}
+
+	/** Closes the wait dialog and shows the text it is sent. */
+	static class CreateAccountHandler extends Handler {
+		final CreateAccount a;
+		CreateAccountHandler(CreateAccount a) {
+			super(android.os.Looper.getMainLooper());
+			this.a = a;
+		}
+		public void handleMessage(android.os.Message msg) {
+			BrowserUtil.sendMessage(a.handler, 4);
+			a.dialog5 = BrowserUtil.showAlert(a, (String) msg.obj, R.string.label_tip, a.dialog5);
 		}
 	}
 }

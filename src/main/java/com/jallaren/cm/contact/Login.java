@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -17,10 +18,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jallaren.PasswordEncoder;
+import com.jallaren.ServerConfig;
 import com.jallaren.cm.common.BrowserUtil;
 import com.jallaren.cm.common.ProgDlgActivity;
 import com.jallaren.cm.net.NetworkManager;
-import com.jallaren.cm.net.message.ContentHolder;
+import com.jallaren.cm.net.response.ContentHolder;
 import com.jallaren.mm.R;
 
 /**
@@ -176,6 +178,99 @@ public class Login extends ProgDlgActivity implements TextWatcher {
 			loginButton.setEnabled(false);
 		} else {
 			loginButton.setEnabled(true);
+		}
+	}
+
+	static class LoginTask implements Runnable {
+		final Login a;
+		LoginTask(Login a) { this.a = a; }
+		public void run() {
+			a.handleResult(a.netClient.execute(NetworkManager.LOGIN, a.responseParser));
+		}
+	}
+
+	/**
+	 * Accepted: the account is kept (the password only when remembered) and the session goes on:
+	 * 1 backup, 2 restore, 3 back to the report with RESULT_OK, else the backup hub.
+	 */
+	static class LoginResultRunnable implements Runnable {
+		final Login a;
+		final int result;
+		LoginResultRunnable(Login a, int result) {
+			this.a = a;
+			this.result = result;
+		}
+		public void run() {
+			if (result != NetworkManager.RESULT_OK) {
+				a.dialog6 = BrowserUtil.showAlert(a, a.getString(R.string.SEND_RECEIVE_ERROR), R.string.label_tip, a.dialog6);
+				return;
+			}
+			if (!"0".equals(a.responseParser.getString("Code"))) {
+				a.dialog6 = BrowserUtil.showAlert(a, a.getString(R.string.text_login_failed), R.string.label_tip, a.dialog6);
+				return;
+			}
+			boolean remember = a.rememberCheck.isChecked();
+			BrowserUtil.putSetting(a, "contact", "user", a.user);
+			BrowserUtil.putSetting(a, "contact", "password", a.password);
+			a.getSharedPreferences("contact", 0).edit().putBoolean("remember", remember).commit();
+			ContactAccount.username = a.user;
+			if (a.session == 1) {
+				a.startActivity(new Intent(a, NetworkBackupDoing.class).putExtra("optdlg", true));
+			} else if (a.session == 2) {
+				a.startActivity(new Intent(a, NetworkRestoreDoing.class));
+			} else if (a.session == 3) {
+				a.setResult(RESULT_OK);
+			} else {
+				a.startActivity(new Intent(a, ContactBackupGuide.class));
+			}
+			a.finish();
+		}
+	}
+
+	static class LoginOkClickListener implements View.OnClickListener {
+		final Login a;
+		LoginOkClickListener(Login a) { this.a = a; }
+		public void onClick(View v) {
+			a.doLogin();
+		}
+	}
+
+	static class LoginCancelClickListener implements View.OnClickListener {
+		final Login a;
+		LoginCancelClickListener(Login a) { this.a = a; }
+		public void onClick(View v) {
+			a.finish();
+		}
+	}
+
+	static class LoginFindClickListener implements View.OnClickListener {
+		final Login a;
+		LoginFindClickListener(Login a) { this.a = a; }
+		public void onClick(View v) {
+			BrowserUtil.openUrl(a, ServerConfig.getServerUrl(12295, a) + "/password");
+		}
+	}
+
+	static class LoginBuildClickListener implements View.OnClickListener {
+		final Login a;
+		LoginBuildClickListener(Login a) { this.a = a; }
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, CheckUserName.class));
+			a.finish();
+		}
+	}
+
+	/** Shows the text it is sent. */
+	static class LoginHandler extends Handler {
+		final Login a;
+		LoginHandler(Login a) {
+			super(android.os.Looper.getMainLooper());
+			this.a = a;
+		}
+		public void handleMessage(android.os.Message msg) {
+			if (msg.obj instanceof String) {
+				a.dialog6 = BrowserUtil.showAlert(a, (String) msg.obj, R.string.label_tip, a.dialog6);
+			}
 		}
 	}
 }

@@ -151,6 +151,7 @@ public class NetworkBackupDoing extends ProgDlgActivity {
 
         switch (state) {
             case 1:
+                totalSize = msg.arg2;
                 // sizes above 2 KB are shown in KB
                 if (totalSize > 2048) {
                     this.unitDivisor = 1024;
@@ -450,7 +451,7 @@ public class NetworkBackupDoing extends ProgDlgActivity {
 
         // A static field, so network responses go to the handler of the most recently created
         // instance.
-        NetworkClient.responseHandler = this.handler;
+        NetworkClient.handler = this.handler;
 
         this.contactRecord = new AppSettings();
         this.backupFile = getFileStreamPath("private_data");
@@ -555,4 +556,140 @@ public class NetworkBackupDoing extends ProgDlgActivity {
      * The transfer size in bytes. mProgressMax holds it in display units.
      */
     int totalSize = 0;
+
+    /** Retry of the network-error dialog: the backup starts over. */
+    static class ResetConfirmListener implements OnClickListener {
+        final NetworkBackupDoing a;
+        ResetConfirmListener(NetworkBackupDoing a) { this.a = a; }
+        public void onClick(DialogInterface d, int which) {
+            a.active = true;
+            a.messageStep = 0;
+            a.contactCount = 0;
+            a.firstResultCount = 0;
+            a.cancelable = true;
+            a.startBackup();
+        }
+    }
+
+    /** Closes the screen. */
+    static class CancelClickListener implements OnClickListener {
+        final NetworkBackupDoing a;
+        CancelClickListener(NetworkBackupDoing a) { this.a = a; }
+        public void onClick(DialogInterface d, int which) {
+            a.closeAll();
+        }
+    }
+
+    static class DeleteOneConfirmListener extends CancelClickListener {
+        DeleteOneConfirmListener(NetworkBackupDoing a) { super(a); }
+    }
+
+    static class DeleteConfirmListener extends CancelClickListener {
+        DeleteConfirmListener(NetworkBackupDoing a) { super(a); }
+    }
+
+    static class OptionNeutralListener implements DialogInterface.OnCancelListener {
+        final NetworkBackupDoing a;
+        OptionNeutralListener(NetworkBackupDoing a) { this.a = a; }
+        public void onCancel(DialogInterface d) {
+            a.closeAll();
+        }
+    }
+
+    static class OptionConfirmListener implements OnClickListener {
+        final NetworkBackupDoing a;
+        OptionConfirmListener(NetworkBackupDoing a) { this.a = a; }
+        public void onClick(DialogInterface d, int which) {
+            a.startBackup();
+        }
+    }
+
+    /** Shows the reading dialog and starts reading the contacts. */
+    static class ImportCancelListener implements Runnable {
+        final NetworkBackupDoing a;
+        ImportCancelListener(NetworkBackupDoing a) { this.a = a; }
+        public void run() {
+            BrowserUtil.sendWhat(a.handler, 6);
+            a.contactBackupThread = new ContactBackupThread(a.backupFilePath, a, a.handler, (ProgressHelper) a.dialog);
+            a.contactBackupThread.start();
+        }
+    }
+
+    /** Reads the private data (black and white lists) after the contacts. */
+    static class DefaultClickListener implements Runnable {
+        final NetworkBackupDoing a;
+        DefaultClickListener(NetworkBackupDoing a) { this.a = a; }
+        public void run() {
+            if (a.dialog != null) {
+                a.dialog.setMessage(a.getString(R.string.text_backuping_private_data));
+            }
+            new Thread(() -> ContactBackupThread.writePrivateData(a.backupFile, a.handler)).start();
+        }
+    }
+
+    /** The same step when the contacts step was skipped: its new dialog is shown first. */
+    static class DeleteOneConfirmListener2 extends DefaultClickListener {
+        DeleteOneConfirmListener2(NetworkBackupDoing a) { super(a); }
+        public void run() {
+            BrowserUtil.sendWhat(a.handler, 6);
+            super.run();
+        }
+    }
+
+    /** The upload, on its own thread; its result goes to dispatchState on the main thread. */
+    static class DeleteOneCancelListener2 implements Runnable {
+        final NetworkBackupDoing a;
+        final int privateCount;
+        DeleteOneCancelListener2(NetworkBackupDoing a, Message msg) {
+            this.a = a;
+            privateCount = msg.arg2;
+        }
+        public void run() {
+            Logger.debug("uploading, private entries: " + privateCount);
+            a.contactUploadTask = new ContactUploadTask(a, a.handler);
+            final int result = a.contactUploadTask.upload();
+            a.runOnUiThread(() -> a.dispatchState(result));
+        }
+    }
+
+    /** The backup is stored: record it and tell the user. */
+    static class ImportConfirmListener implements Runnable {
+        final NetworkBackupDoing a;
+        ImportConfirmListener(NetworkBackupDoing a) { this.a = a; }
+        public void run() {
+            a.handler.sendMessage(a.handler.obtainMessage(12, 3, 0));
+            if (a.cancelable) {
+                BrowserUtil.showDialog(a, a.getString(R.string.text_backup_success, a.contactCount),
+                        R.string.backup_contact_tip, new CancelClickListener(a), a.alertDialog);
+            }
+        }
+    }
+
+    /** Removes the backup's files and gives up the transfer reports. */
+    static class CleanupThread extends Thread {
+        final NetworkBackupDoing a;
+        CleanupThread(NetworkBackupDoing a) { this.a = a; }
+        public void run() {
+            if (NetworkClient.handler == a.handler) {
+                NetworkClient.handler = null;
+            }
+            if (a.backupFile != null) {
+                a.backupFile.delete();
+            }
+            if (!TextUtils.isEmpty(a.backupFilePath)) {
+                new File(a.backupFilePath).delete();
+            }
+        }
+    }
+
+    static class BackupHandler extends Handler {
+        final NetworkBackupDoing a;
+        BackupHandler(NetworkBackupDoing a) {
+            super(android.os.Looper.getMainLooper());
+            this.a = a;
+        }
+        public void handleMessage(Message msg) {
+            a.handleMessage(msg);
+        }
+    }
 }

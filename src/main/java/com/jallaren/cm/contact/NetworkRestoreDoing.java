@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Window;
 
+import com.jallaren.Base64Helper;
 import com.jallaren.cm.common.BrowserUtil;
 import com.jallaren.cm.common.ProgDlgActivity;
 import com.jallaren.cm.common.ProgressHelper;
@@ -89,8 +90,8 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
                 BrowserUtil.getPreference(this, "contact",
                         "user"));
         netRequest.values.put("Password",
-                BrowserUtil.getPreference(this, "contact",
-                        "password"));
+                Base64Helper.encode(BrowserUtil.getPreference(this, "contact",
+                        "password")));
 
         new NetworkClient(handler);
         new Thread(new AddContactClickListener(this)).start();
@@ -570,4 +571,267 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
      * The starting bar position. It matches the "5%" title shown in case 1.
      */
     private int progressValue = 5;
+
+    /** OK of the first question: the download starts. */
+    static class RestoreConfirmListener implements OnClickListener {
+        final NetworkRestoreDoing a;
+        RestoreConfirmListener(NetworkRestoreDoing a) { this.a = a; }
+        public void onClick(DialogInterface d, int which) {
+            a.lockOrientation();
+            a.startDownload();
+        }
+    }
+
+    /** Closes the screen. */
+    static class GsmSendListener implements OnClickListener {
+        final NetworkRestoreDoing a;
+        GsmSendListener(NetworkRestoreDoing a) { this.a = a; }
+        public void onClick(DialogInterface d, int which) {
+            a.closeAll();
+        }
+    }
+
+    static class RestoreCancelListener extends GsmSendListener {
+        RestoreCancelListener(NetworkRestoreDoing a) { super(a); }
+    }
+
+    static class ImportButtonListener extends GsmSendListener {
+        ImportButtonListener(NetworkRestoreDoing a) { super(a); }
+    }
+
+    static class RestoreDismissListener implements DialogInterface.OnCancelListener {
+        final NetworkRestoreDoing a;
+        RestoreDismissListener(NetworkRestoreDoing a) { this.a = a; }
+        public void onCancel(DialogInterface d) {
+            a.closeAll();
+        }
+    }
+
+    /** Starts over from the download. */
+    static class RestoreRetryListener implements OnClickListener {
+        final NetworkRestoreDoing a;
+        RestoreRetryListener(NetworkRestoreDoing a) { this.a = a; }
+        public void onClick(DialogInterface d, int which) {
+            a.transferFailed = false;
+            a.fileReady = false;
+            a.messageStep = 0;
+            a.contactCount = 0;
+            a.resultCount = 0;
+            a.netRequest = new ContentHolder(new ContentValues());
+            a.startDownload();
+        }
+    }
+
+    /** Downloads the contacts backup to files/contmp.vcf (arg1 2), or reports why not (arg1 7). */
+    static class AddContactClickListener implements Runnable {
+        final NetworkRestoreDoing a;
+        AddContactClickListener(NetworkRestoreDoing a) { this.a = a; }
+        public void run() {
+            int r = a.networkTask.download(NetworkManager.BACKUP_DOWNLOAD, a.netRequest, a.getFileStreamPath("contmp.vcf"));
+            Message m = a.handler.obtainMessage(12, 2, 0);
+            if (r != NetworkManager.RESULT_OK) {
+                m = a.handler.obtainMessage(12, 7, 0, a.getString(R.string.SEND_RECEIVE_ERROR));
+            } else if (a.netRequest.hasKey("Code")) {
+                m = a.handler.obtainMessage(12, 7, 0, a.getString("-1".equals(a.netRequest.getString("Code"))
+                        ? R.string.text_login_failed : R.string.text_backup_not_found));
+            }
+            a.handler.sendMessage(m);
+        }
+    }
+
+    /**
+     * Restores the contacts of the downloaded vCard, moved to its final name first, and reports
+     * arg1 10 with the restored count in arg2 and the failed count in obj. Contacts the phone has
+     * under the same name are left as they are.
+     */
+    static class PasswordOkListener extends Thread {
+        final String path;
+        final NetworkRestoreDoing a;
+        final android.os.Handler h;
+        final com.jallaren.cm.common.CustomDialog progress;
+        volatile boolean stopped;
+
+        PasswordOkListener(String path, NetworkRestoreDoing a, android.os.Handler h, com.jallaren.cm.common.CustomDialog progress) {
+            this.path = path;
+            this.a = a;
+            this.h = h;
+            this.progress = progress;
+        }
+
+        void stopWorker() {
+            stopped = true;
+        }
+
+        public void run() {
+            File f = new File(path);
+            new File(path.substring(0, path.length() - "_final".length())).renameTo(f);
+            java.util.List<ContactBackupThread.Card> cards = new java.util.ArrayList<ContactBackupThread.Card>();
+            try {
+                java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(new java.io.FileInputStream(f), "UTF-8"));
+                ContactBackupThread.Card card = null;
+                for (String line; (line = in.readLine()) != null;) {
+                    int colon = line.indexOf(':');
+                    String key = colon < 0 ? line : line.substring(0, colon).toUpperCase();
+                    String value = colon < 0 ? "" : unescape(line.substring(colon + 1));
+                    if (key.equals("BEGIN")) {
+                        card = new ContactBackupThread.Card();
+                    } else if (card != null && key.equals("END")) {
+                        cards.add(card);
+                        card = null;
+                    } else if (card != null && key.equals("FN")) {
+                        card.name = value;
+                    } else if (card != null && (key.startsWith("TEL") || key.startsWith("EMAIL"))) {
+                        card.entries.add(new String[] { key.startsWith("TEL") ? "TEL" : "EMAIL", value });
+                    }
+                }
+                in.close();
+            } catch (IOException e) {
+                h.sendMessage(h.obtainMessage(12, 7, 0, a.getString(R.string.text_contact_not_exist, path)));
+                return;
+            }
+            java.util.Set<String> names = new java.util.HashSet<String>();
+            for (ContactBackupThread.Card c : ContactBackupThread.readContacts(a).values()) {
+                names.add(c.name);
+            }
+            int restored = 0;
+            int failed = 0;
+            for (int i = 0; i < cards.size() && !stopped; i++) {
+                ContactBackupThread.Card c = cards.get(i);
+                if (!names.contains(c.name)) {
+                    if (insert(c)) {
+                        restored++;
+                    } else {
+                        failed++;
+                    }
+                }
+                BrowserUtil.sendProgress(h, 15, cards.size(), i + 1);
+            }
+            f.delete();
+            if (!stopped) {
+                h.sendMessage(h.obtainMessage(12, 10, restored, Integer.valueOf(failed)));
+            }
+        }
+
+        private boolean insert(ContactBackupThread.Card c) {
+            android.content.ContentResolver cr = a.getContentResolver();
+            ContentValues v = new ContentValues();
+            v.putNull(android.provider.ContactsContract.RawContacts.ACCOUNT_NAME);
+            v.putNull(android.provider.ContactsContract.RawContacts.ACCOUNT_TYPE);
+            android.net.Uri raw = cr.insert(android.provider.ContactsContract.RawContacts.CONTENT_URI, v);
+            if (raw == null) {
+                return false;
+            }
+            long id = android.content.ContentUris.parseId(raw);
+            data(cr, id, android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, c.name, 0);
+            for (String[] e : c.entries) {
+                if (e[0].equals("TEL")) {
+                    data(cr, id, android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, e[1], 2);
+                } else {
+                    data(cr, id, android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, e[1], 1);
+                }
+            }
+            return true;
+        }
+
+        private static void data(android.content.ContentResolver cr, long rawId, String mime, String value, int type) {
+            ContentValues v = new ContentValues();
+            v.put(android.provider.ContactsContract.Data.RAW_CONTACT_ID, rawId);
+            v.put(android.provider.ContactsContract.Data.MIMETYPE, mime);
+            v.put(android.provider.ContactsContract.Data.DATA1, value);
+            if (type != 0) {
+                v.put(android.provider.ContactsContract.Data.DATA2, type);
+            }
+            cr.insert(android.provider.ContactsContract.Data.CONTENT_URI, v);
+        }
+
+        private static String unescape(String s) {
+            return s.replace("\\n", "\n").replace("\\,", ",").replace("\\;", ";").replace("\\\\", "\\");
+        }
+    }
+
+    /** After the contacts: the private data (black and white lists) is restored. */
+    static class RestoreStartRunnable implements Runnable {
+        final NetworkRestoreDoing a;
+        RestoreStartRunnable(NetworkRestoreDoing a) { this.a = a; }
+        public void run() {
+            a.restoreWorker = new RestoreWorker(a);
+            a.restoreWorker.start();
+        }
+    }
+
+    /**
+     * Downloads the private data backup and adds its black and white list entries; reports arg1 10
+     * with the entry count and the counts in the bundle.
+     */
+    static class RestoreWorker extends Thread {
+        final NetworkRestoreDoing a;
+        volatile boolean cancelled;
+        RestoreWorker(NetworkRestoreDoing a) { this.a = a; }
+
+        void cancel() {
+            cancelled = true;
+            a.networkTask.cancel(-1);
+        }
+
+        public void run() {
+            ContentHolder req = new ContentHolder(new ContentValues(a.netRequest.values));
+            req.values.put("ContentType", "CM_PRIVATE");
+            File f = a.getFileStreamPath("private_data_restore");
+            int black = 0;
+            int white = 0;
+            int r = a.networkTask.download(NetworkManager.BACKUP_DOWNLOAD, req, f);
+            if (r == NetworkManager.RESULT_OK && !req.hasKey("Code")) {
+                try {
+                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(new java.io.FileInputStream(f), "UTF-8"));
+                    for (String line; (line = in.readLine()) != null && !cancelled;) {
+                        String[] p = line.split("\t", 4);
+                        if (p.length < 3) {
+                            continue;
+                        }
+                        ContentValues v = new ContentValues();
+                        v.put("groupid", Integer.valueOf(p[0]));
+                        v.put("rule", Integer.valueOf(p[1]));
+                        v.put("phonenumber", p[2]);
+                        v.put("name", p.length > 3 ? p[3] : "");
+                        com.jallaren.cm.db.BlackWhiteDb.getInstance().insertNumber(v);
+                        if (p[0].equals(String.valueOf(ContactBackupThread.BLACK_GROUP))) {
+                            black++;
+                        } else {
+                            white++;
+                        }
+                    }
+                    in.close();
+                } catch (IOException | NumberFormatException e) {
+                    com.jallaren.Logger.error(e, "private data: " + e.getMessage());
+                }
+                f.delete();
+            }
+            if (cancelled) {
+                return;
+            }
+            Bundle counts = new Bundle();
+            counts.putInt("groupContactCount", black + white);
+            counts.putInt("blackListCount", black);
+            counts.putInt("whiteListCount", white);
+            Message m = a.handler.obtainMessage(12, 10, black + white);
+            m.setData(counts);
+            a.handler.sendMessage(m);
+        }
+    }
+
+    /** Removes the downloaded files. */
+    static class ContextMenuListener extends Thread {
+        final NetworkRestoreDoing a;
+        ContextMenuListener(NetworkRestoreDoing a) { this.a = a; }
+        public void run() {
+            if (NetworkClient.handler == a.handler) {
+                NetworkClient.handler = null;
+            }
+            File f = a.getFileStreamPath("contmp.vcf");
+            if (a.restoreThread == null || !a.restoreThread.isAlive()) {
+                f.delete();
+                new File(f.getPath() + "_final").delete();
+            }
+        }
+    }
 }

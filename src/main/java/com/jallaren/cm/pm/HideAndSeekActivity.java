@@ -446,7 +446,7 @@ public class HideAndSeekActivity extends Activity {
       }
     } else {
       this.recordStore.deleteAllRecords();
-      this.recordDataBackground.deleteAllRecord();
+      this.recordDataBackground.clearBackgroundRecord();
       this.records.clear();
     }
   }
@@ -595,5 +595,231 @@ public class HideAndSeekActivity extends Activity {
   public void onStop() {
     super.onStop();
     this.active = false;
+  }
+
+  static final int MSG_LOADED = 1;
+  static final int MSG_ERASED = 2;
+
+  /** Load and erase results, and change notices from the service (any other message). */
+  static final class RefreshHandler extends Handler {
+    final HideAndSeekActivity a;
+    RefreshHandler(HideAndSeekActivity a) { this.a = a; }
+    public void handleMessage(android.os.Message msg) {
+      switch (msg.what) {
+      case MSG_LOADED:
+        a.records.clear();
+        a.records.addAll((List) msg.obj);
+        a.dismissProgressDialog();
+        a.refreshList();
+        break;
+      case MSG_ERASED:
+        a.dismissEraseDialog();
+        a.refreshList();
+        a.showEraseResult();
+        break;
+      default:
+        if (a.active) {
+          a.startLoading();
+        }
+        break;
+      }
+    }
+  }
+
+  /** Per-number totals (number, count, latest) of a table's rows. */
+  static android.database.Cursor totals(android.database.Cursor c, String numberColumn, String dateColumn) {
+    java.util.LinkedHashMap map = new java.util.LinkedHashMap();
+    if (c != null) {
+      while (c.moveToNext()) {
+        String number = c.getString(c.getColumnIndex(numberColumn));
+        if (android.text.TextUtils.isEmpty(number)) {
+          continue;
+        }
+        long date = c.getLong(c.getColumnIndex(dateColumn));
+        long[] t = (long[]) map.get(number);
+        if (t == null) {
+          map.put(number, new long[] { 1, date });
+        } else {
+          t[0]++;
+          t[1] = Math.max(t[1], date);
+        }
+      }
+      c.close();
+    }
+    android.database.MatrixCursor m = new android.database.MatrixCursor(new String[] { "number", "count", "latest" });
+    for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
+      java.util.Map.Entry e = (java.util.Map.Entry) it.next();
+      long[] t = (long[]) e.getValue();
+      m.addRow(new Object[] { e.getKey(), Long.valueOf(t[0]), Long.valueOf(t[1]) });
+    }
+    return m;
+  }
+
+  /** Reads the phone's messages and call log into the background counts, then the rows to show. */
+  static final class LoadThread extends Thread {
+    final HideAndSeekActivity a;
+    LoadThread(HideAndSeekActivity a) { this.a = a; }
+    public void run() {
+      android.content.ContentResolver r = a.getContentResolver();
+      android.net.Uri smsUri = android.net.Uri.parse("content://sms");
+      android.net.Uri callUri = android.provider.CallLog.Calls.CONTENT_URI;
+      RecordDataBackground b = a.recordDataBackground;
+      android.database.Cursor sms = totals(query(r, smsUri, new String[] { "address", "date" }), "address", "date");
+      android.database.Cursor calls = query(r, callUri, new String[] { "number", "date" });
+      if (b.getSize() == 0) {
+        b.importAllRecords(RecordDataBackground.TYPE_MESSAGE, sms);
+        if (calls != null) {
+          b.importAllRecords(RecordDataBackground.TYPE_CALLOG, calls);
+        }
+      } else {
+        b.synRecords(RecordDataBackground.TYPE_MESSAGE, sms);
+        b.synRecords(RecordDataBackground.TYPE_CALLOG, totals(calls, "number", "date"));
+      }
+      sms.close();
+      if (calls != null) {
+        calls.close();
+      }
+      List list = new ArrayList();
+      b.getShowRecords(list);
+      a.handler.sendMessage(a.handler.obtainMessage(MSG_LOADED, list));
+    }
+
+    private static android.database.Cursor query(android.content.ContentResolver r, android.net.Uri uri, String[] projection) {
+      try {
+        return r.query(uri, projection, null, null, null);
+      } catch (RuntimeException e) {
+        return null;
+      }
+    }
+  }
+
+  static final class LoadCancelListener implements android.content.DialogInterface.OnCancelListener {
+    final HideAndSeekActivity a;
+    LoadCancelListener(HideAndSeekActivity a) { this.a = a; }
+    public void onCancel(android.content.DialogInterface d) {
+      a.finish();
+    }
+  }
+
+  static final class ListItemClickListener implements AdapterView.OnItemClickListener {
+    final HideAndSeekActivity a;
+    ListItemClickListener(HideAndSeekActivity a) { this.a = a; }
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+      a.updateEraseButton();
+    }
+  }
+
+  static final class EraseClickListener implements View.OnClickListener {
+    final HideAndSeekActivity a;
+    EraseClickListener(HideAndSeekActivity a) { this.a = a; }
+    public void onClick(View v) {
+      a.prepareErase();
+    }
+  }
+
+  /** Shows the hint and disables OK while neither SMS nor call log is ticked. */
+  static final class CheckChangeListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+    final HideAndSeekActivity a;
+    final TextView hint;
+    CheckChangeListener(HideAndSeekActivity a, TextView hint) { this.a = a; this.hint = hint; }
+    public void onCheckedChanged(android.widget.CompoundButton button, boolean checked) {
+      boolean any = a.smsCheckBox.isChecked() || a.callLogCheckBox.isChecked();
+      hint.setVisibility(any ? View.GONE : View.VISIBLE);
+      if (a.confirmDialog != null && a.confirmDialog.getButton(-1) != null) {
+        a.confirmDialog.getButton(-1).setEnabled(any);
+      }
+    }
+  }
+
+  /** Remembers the ticked options, which the erase reads from the settings. */
+  static final class EraseConfirmListener implements android.content.DialogInterface.OnClickListener {
+    final HideAndSeekActivity a;
+    EraseConfirmListener(HideAndSeekActivity a) { this.a = a; }
+    public void onClick(android.content.DialogInterface d, int which) {
+      a.settings.setEraseChecked(a.smsCheckBox.isChecked(), a.callLogCheckBox.isChecked());
+      a.startErase();
+    }
+  }
+
+  static final class EraseCancelListener implements android.content.DialogInterface.OnClickListener {
+    final HideAndSeekActivity a;
+    EraseCancelListener(HideAndSeekActivity a) { this.a = a; }
+    public void onClick(android.content.DialogInterface d, int which) {
+      d.dismiss();
+    }
+  }
+
+  static final class EraseThread extends Thread {
+    final HideAndSeekActivity a;
+    EraseThread(HideAndSeekActivity a) { this.a = a; }
+    public void run() {
+      a.eraseSelectedRecords();
+      a.handler.sendEmptyMessage(MSG_ERASED);
+    }
+  }
+
+  /** Closing the progress dialog stops the erase after the current record. */
+  static final class EraseDismissListener implements android.content.DialogInterface.OnDismissListener {
+    final HideAndSeekActivity a;
+    EraseDismissListener(HideAndSeekActivity a) { this.a = a; }
+    public void onDismiss(android.content.DialogInterface d) {
+      a.requestCancel();
+    }
+  }
+
+  static final class DeleteAllConfirmListener implements android.content.DialogInterface.OnClickListener {
+    final HideAndSeekActivity a;
+    DeleteAllConfirmListener(HideAndSeekActivity a) { this.a = a; }
+    public void onClick(android.content.DialogInterface d, int which) {
+      a.deleteAll = true;
+      a.startErase();
+    }
+  }
+
+  static final class DeleteAllCancelListener implements android.content.DialogInterface.OnClickListener {
+    final HideAndSeekActivity a;
+    DeleteAllCancelListener(HideAndSeekActivity a) { this.a = a; }
+    public void onClick(android.content.DialogInterface d, int which) {
+      a.deleteAll = false;
+      d.dismiss();
+    }
+  }
+
+  /** Rows of records: name or number, and the SMS and call counts. */
+  static final class RecordAdapter extends android.widget.BaseAdapter {
+    final Context context;
+    final List list;
+    RecordAdapter(Context context, List list) { this.context = context; this.list = list; }
+    public int getCount() { return list.size(); }
+    public Object getItem(int position) { return list.get(position); }
+    public long getItemId(int position) { return position; }
+    public View getView(int position, View view, android.view.ViewGroup parent) {
+      if (view == null) {
+        view = LayoutInflater.from(context).inflate(R.layout.hide_and_seek_item, parent, false);
+      }
+      RecordItem item = (RecordItem) list.get(position);
+      String name = item.contactId == -1 ? null : contactName(item.contactId);
+      ((android.widget.ImageView) view.findViewById(R.id.avatar)).setImageDrawable(defaultAvatar);
+      ((TextView) view.findViewById(R.id.name)).setText(name == null ? item.number : name);
+      ((TextView) view.findViewById(R.id.counts)).setText(context.getString(R.string.hideandseek_counts,
+          Integer.valueOf(item.smsCount), Integer.valueOf(item.callLogCount)));
+      return view;
+    }
+
+    private String contactName(int contactId) {
+      android.database.Cursor c = null;
+      try {
+        c = context.getContentResolver().query(android.provider.ContactsContract.Contacts.CONTENT_URI,
+            new String[] { android.provider.ContactsContract.Contacts.DISPLAY_NAME },
+            android.provider.ContactsContract.Contacts._ID + "=?", new String[] { String.valueOf(contactId) }, null);
+        return c != null && c.moveToFirst() ? c.getString(0) : null;
+      } catch (RuntimeException e) {
+        return null;
+      } finally {
+        if (c != null) {
+          c.close();
+        }
+      }
+    }
   }
 }

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jallaren.cm.common.AppSettings;
+import com.jallaren.cm.settings.AppSettings;
 import com.jallaren.cm.db.BlackWhiteDb;
 import com.jallaren.cm.db.CallLogDb;
 import com.jallaren.cm.db.SmsDB;
@@ -161,5 +161,132 @@ public class DelPrivateContacts extends Activity implements
 			}
 		}
 		return count;
+	}
+
+	static class PrivateContactAdapter extends PrivacySpace.PrivacyContactAdapter {
+		PrivateContactAdapter(android.content.Context context, List contacts, int mode, Handler handler) {
+			super(context, contacts, mode, handler);
+		}
+	}
+
+	static class ContactComparator extends PrivacySpace.ContactComparator {
+	}
+
+	/** what 1: progress (arg1 of arg2); what 2: done. */
+	static class PrivateContactsHandler extends Handler {
+		private final DelPrivateContacts owner;
+
+		PrivateContactsHandler(DelPrivateContacts owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 1) {
+				if (owner.progressDialog != null) {
+					owner.progressDialog.setMessage(owner.getString(R.string.del_private_contact_process, msg.arg1 + "/" + msg.arg2));
+				}
+			} else {
+				owner.removeDialog(2);
+				owner.deleteButton.setText(R.string.delete);
+				Toast.makeText(owner, R.string.del_contact_success, Toast.LENGTH_SHORT).show();
+				owner.loadContacts();
+			}
+		}
+	}
+
+	/** Deletes the checked contacts with their private SMS and calls. */
+	static class DeleteThread extends Thread {
+		private final DelPrivateContacts owner;
+		private final java.util.ArrayList<com.jallaren.cm.db.SmsInfo> chosen = new java.util.ArrayList<com.jallaren.cm.db.SmsInfo>();
+
+		DeleteThread(DelPrivateContacts owner) {
+			this.owner = owner;
+			for (int i = 0; i < owner.contactList.getCount(); i++) {
+				if (owner.contactList.isItemChecked(i)) {
+					chosen.add((com.jallaren.cm.db.SmsInfo) owner.contacts.get(i));
+				}
+			}
+		}
+
+		@Override
+		public void run() {
+			for (int i = 0; i < chosen.size(); i++) {
+				owner.handler.sendMessage(owner.handler.obtainMessage(1, i + 1, chosen.size()));
+				PrivacySpace.deletePrivateContact(owner.contactManager, owner.smsDB, owner.contactStore, chosen.get(i));
+			}
+			owner.handler.sendEmptyMessage(2);
+		}
+	}
+
+	/** The delete button: asks to confirm when rows are checked. */
+	static class LeftButtonListener implements View.OnClickListener {
+		private final DelPrivateContacts owner;
+
+		LeftButtonListener(DelPrivateContacts owner) {
+			this.owner = owner;
+		}
+
+		public void onClick(View v) {
+			int count = owner.countChecked();
+			if (count == 0) {
+				Toast.makeText(owner, R.string.no_record_selected, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			owner.confirmMessage = owner.getString(R.string.delete_chosen_private_count, count);
+			owner.removeDialog(1);
+			owner.showDialog(1);
+		}
+	}
+
+	/** Checks all rows, or clears them when all are checked. */
+	static class CenterButtonListener implements View.OnClickListener {
+		private final DelPrivateContacts owner;
+
+		CenterButtonListener(DelPrivateContacts owner) {
+			this.owner = owner;
+		}
+
+		public void onClick(View v) {
+			int total = owner.contactList.getCount();
+			boolean all = owner.countChecked() < total;
+			for (int i = 0; i < total; i++) {
+				owner.contactList.setItemChecked(i, all);
+			}
+			owner.onItemClick(owner.contactList, v, 0, 0);
+		}
+	}
+
+	static class RightButtonListener implements View.OnClickListener {
+		private final DelPrivateContacts owner;
+
+		RightButtonListener(DelPrivateContacts owner) {
+			this.owner = owner;
+		}
+
+		public void onClick(View v) {
+			owner.finish();
+		}
+	}
+
+	static class ConfirmDialogListener implements android.content.DialogInterface.OnClickListener {
+		private final DelPrivateContacts owner;
+
+		ConfirmDialogListener(DelPrivateContacts owner) {
+			this.owner = owner;
+		}
+
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			owner.showDialog(2);
+		}
+	}
+
+	static class CancelDialogListener implements android.content.DialogInterface.OnClickListener {
+		CancelDialogListener(DelPrivateContacts owner) {
+		}
+
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
 	}
 }

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.jallaren.ContactCounter;
 import com.jallaren.ContactSyncHelper;
 import com.jallaren.SmsSender;
-import com.jallaren.cm.common.AppSettings;
+import com.jallaren.cm.settings.AppSettings;
 import com.jallaren.cm.db.BlackWhiteDb;
 import com.jallaren.cm.db.SmsInfo;
 import com.jallaren.mm.R;
@@ -330,5 +330,119 @@ public class ImportPrivateContact extends Activity implements TextWatcher,
 
 	int getSource() {
 		return source;
+	}
+
+	/**
+	 * Loads the chosen source, then binds a multiple-choice list. taskType 1 is the call log and 2
+	 * the SMS senders: the call log comes from ContactSyncHelper (loadSmsRecords) and the SMS
+	 * senders from SmsSender (loadCallLogRecords). The loaders show toasts, so they run on the UI
+	 * thread.
+	 */
+	static class ImportTask extends android.os.AsyncTask<Integer, Void, Integer> {
+		private final ImportPrivateContact owner;
+
+		ImportTask(ImportPrivateContact owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		protected Integer doInBackground(Integer... params) {
+			return Integer.valueOf(owner.taskType);
+		}
+
+		@Override
+		protected void onPostExecute(Integer type) {
+			switch (type.intValue()) {
+			case 1:
+				owner.loadSmsRecords();
+				owner.adapter = new RecordAdapter(owner, owner.items);
+				break;
+			case 2:
+				owner.loadCallLogRecords();
+				owner.adapter = new RecordAdapter(owner, owner.items);
+				break;
+			default:
+				owner.loadContactsCursor();
+				android.widget.SimpleCursorAdapter ca = new android.widget.SimpleCursorAdapter(owner,
+						android.R.layout.simple_list_item_multiple_choice, owner.cursor,
+						new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME },
+						new int[] { android.R.id.text1 }, 0);
+				ca.setFilterQueryProvider(new android.widget.FilterQueryProvider() {
+					public Cursor runQuery(CharSequence constraint) {
+						return owner.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+								new String[] { "_id", ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+										ContactsContract.CommonDataKinds.Phone.NUMBER },
+								ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " LIKE ?",
+								new String[] { "%" + constraint + "%" }, null);
+					}
+				});
+				owner.adapter = ca;
+				break;
+			}
+			owner.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+			owner.listView.setAdapter(owner.adapter);
+			owner.listView.setOnItemClickListener(owner);
+			owner.waitDialog.dismiss();
+		}
+	}
+
+	/** Name (or number) rows of call-log or SMS records. */
+	static class RecordAdapter extends android.widget.ArrayAdapter<String> {
+		RecordAdapter(ImportPrivateContact owner, List items) {
+			super(owner, android.R.layout.simple_list_item_multiple_choice);
+			for (Object o : items) {
+				SmsInfo info = (SmsInfo) o;
+				add(info.name == null || info.name.length() == 0 ? info.number : info.name + "  " + info.number);
+			}
+		}
+	}
+
+	/** Imports the checked rows and goes back to the space with their names. */
+	static class AddClickListener implements View.OnClickListener {
+		private final ImportPrivateContact owner;
+
+		AddClickListener(ImportPrivateContact owner) {
+			this.owner = owner;
+		}
+
+		public void onClick(View v) {
+			int count = owner.listView.getCount();
+			java.util.ArrayList<String> names = new java.util.ArrayList<String>();
+			for (int i = 0; i < count; i++) {
+				if (owner.listView.isItemChecked(i)) {
+					Object item = owner.listView.getItemAtPosition(i);
+					names.add(item instanceof Cursor ? ((Cursor) item).getString(((Cursor) item)
+							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)) : String.valueOf(item));
+				}
+			}
+			if (names.isEmpty()) {
+				Toast.makeText(owner, R.string.no_record_selected, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			owner.importCheckedItems();
+			owner.setResult(23, new Intent().putExtra("contact_name", names.toArray(new String[names.size()])));
+			owner.finish();
+		}
+	}
+
+	static class CancelClickListener2 implements View.OnClickListener {
+		private final ImportPrivateContact owner;
+
+		CancelClickListener2(ImportPrivateContact owner) {
+			this.owner = owner;
+		}
+
+		public void onClick(View v) {
+			owner.finish();
+		}
+	}
+
+	static class ExistDialogListener implements android.content.DialogInterface.OnClickListener {
+		ExistDialogListener(ImportPrivateContact owner) {
+		}
+
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
 	}
 }

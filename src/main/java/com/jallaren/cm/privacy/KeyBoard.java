@@ -70,6 +70,8 @@ public class KeyBoard extends Activity {
 
     boolean resumePending = false;
 
+    long newSpaceId = -1;
+
     Handler handler = new PasswordHandler(this);
 
 
@@ -355,4 +357,409 @@ public class KeyBoard extends Activity {
         }
     }
 
+
+    /** Message of the keypad to this screen: 1 exit dialog, 4 open the new space, 5 member-only space, 7 import done, 10 open the space. */
+    static class PasswordHandler extends Handler {
+        private final KeyBoard owner;
+
+        PasswordHandler(KeyBoard owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            switch (msg.what) {
+                case 1:
+                case 4:
+                case 5:
+                    owner.showDialog(msg.what);
+                    break;
+                case 7:
+                    owner.removeDialog(6);
+                    owner.showDialog(7);
+                    break;
+                case 10:
+                    owner.openPrivacySpace();
+                    owner.finish();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The digit keypad: digits go into the password field; the enter button checks or stores the
+     * password for the keyboard's step (10 log in, 2 set, 5 create a space, 7 change), asking for
+     * the new password twice.
+     */
+    static class PasswordKeyboardAdapter extends android.widget.BaseAdapter implements View.OnClickListener {
+        private static final String[] KEYS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "C", "0", "\u2190"};
+        private final KeyBoard owner;
+        private final EditText edit;
+        private final TextView tip;
+        private final TextView countTip;
+        private final Handler handler;
+        private int step;
+        private String first;
+
+        PasswordKeyboardAdapter(KeyBoard owner, EditText edit, TextView tip, TextView countTip, ImageView enter,
+                LinearLayout linear, int step, Handler handler) {
+            this.owner = owner;
+            this.edit = edit;
+            this.tip = tip;
+            this.countTip = countTip;
+            this.step = step;
+            this.handler = handler;
+            edit.setText("");
+            enter.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    submit();
+                }
+            });
+            showCount();
+        }
+
+        public int getCount() {
+            return KEYS.length;
+        }
+
+        public Object getItem(int position) {
+            return KEYS[position];
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            android.widget.Button key = convertView instanceof android.widget.Button ? (android.widget.Button) convertView
+                    : new android.widget.Button(owner);
+            key.setText(KEYS[position]);
+            key.setTag(KEYS[position]);
+            key.setOnClickListener(this);
+            return key;
+        }
+
+        public void onClick(View v) {
+            String key = (String) v.getTag();
+            String text = edit.getText().toString();
+            if ("C".equals(key)) {
+                text = "";
+            } else if ("\u2190".equals(key)) {
+                text = text.length() > 0 ? text.substring(0, text.length() - 1) : text;
+            } else if (text.length() < 15) {
+                text += key;
+            }
+            edit.setText(text);
+            showCount();
+        }
+
+        private void showCount() {
+            countTip.setText(edit.getText().length() + "/15");
+        }
+
+        private void retry(int tipRes) {
+            tip.setText(tipRes);
+            edit.setText("");
+            showCount();
+        }
+
+        /** Row id of the space whose password this is, -1 when none. */
+        private long findSpace(String pwd) {
+            android.database.Cursor c = owner.privateSpaceManager.queryPasswords();
+            long id = -1;
+            while (id == -1 && c.moveToNext()) {
+                if (pwd.equals(c.getString(c.getColumnIndex("password")))) {
+                    id = c.getLong(c.getColumnIndex("_id"));
+                }
+            }
+            c.close();
+            return id;
+        }
+
+        private long firstSpace() {
+            android.database.Cursor c = owner.privateSpaceManager.queryPasswords();
+            long id = c.moveToFirst() ? c.getLong(c.getColumnIndex("_id")) : -1;
+            c.close();
+            return id;
+        }
+
+        final void submit() {
+            String pwd = edit.getText().toString();
+            if (pwd.length() < 3 || !CommonUtil.isValidPassword(pwd)) {
+                retry(R.string.password_too_short);
+                return;
+            }
+            int type = owner.userInfo.getMemberType();
+            switch (step) {
+                case 10: {
+                    long id = findSpace(pwd);
+                    if (id == -1 && !owner.privateSpaceManager.hasPrivatePassword() && pwd.equals(owner.userInfo.getPassword())) {
+                        id = owner.privateSpaceManager.insertPassword(pwd);
+                    }
+                    if (id == -1) {
+                        retry(R.string.password_wrong);
+                        return;
+                    }
+                    if (id != firstSpace() && type != 70 && type != 1) {
+                        owner.newSpaceId = id;
+                        owner.dialogTitle = owner.getString(R.string.create_new_privacy_space);
+                        owner.dialogMessage = owner.getString(R.string.private_space_member_only);
+                        handler.sendEmptyMessage(5);
+                    } else {
+                        owner.userInfo.setPrivateSpaceId(id);
+                        handler.sendEmptyMessage(10);
+                    }
+                    break;
+                }
+                case 7:
+                    if (findSpace(pwd) != owner.userInfo.getPrivateSpaceId()) {
+                        retry(R.string.password_wrong);
+                        return;
+                    }
+                    step = 1;
+                    retry(R.string.please_input_new_password);
+                    break;
+                case 2:
+                case 5:
+                case 1:
+                    if (findSpace(pwd) != -1 && !(step == 1 && findSpace(pwd) == owner.userInfo.getPrivateSpaceId())) {
+                        retry(R.string.password_used);
+                        return;
+                    }
+                    first = pwd;
+                    step = step == 2 ? 3 : step == 5 ? 6 : 4;
+                    retry(R.string.please_confirm_password);
+                    break;
+                default:
+                    if (!pwd.equals(first)) {
+                        step = step == 3 ? 2 : step == 6 ? 5 : 1;
+                        retry(R.string.password_not_match);
+                        return;
+                    }
+                    save(pwd);
+                    break;
+            }
+        }
+
+        private void save(String pwd) {
+            BlackWhiteDb db = owner.privateSpaceManager;
+            if (step == 6) {
+                long id = db.insertPassword(pwd);
+                owner.newSpaceId = id;
+                handler.sendEmptyMessage(4);
+                return;
+            }
+            long id = step == 4 ? owner.userInfo.getPrivateSpaceId() : firstSpace();
+            if (id == -1) {
+                id = db.insertPassword(pwd);
+            } else {
+                db.updatePassword(id, pwd);
+            }
+            if (id == firstSpace()) {
+                owner.userInfo.setPassword(pwd);
+            }
+            owner.userInfo.setPrivateSpaceId(id);
+            if (step == 4) {
+                owner.dialogTitle = owner.getString(R.string.change_password);
+                owner.dialogMessage = owner.getString(R.string.password_changed);
+                handler.sendEmptyMessage(1);
+            } else {
+                handler.sendEmptyMessage(10);
+            }
+        }
+    }
+
+    /** Moves the system SMS and calls of the current space's contacts into the private store. */
+    static class ImportThread extends Thread {
+        private final KeyBoard owner;
+
+        ImportThread(KeyBoard owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void run() {
+            long space = owner.newSpaceId != -1 ? owner.newSpaceId : owner.userInfo.getPrivateSpaceId();
+            java.util.List contacts = owner.privateSpaceManager.getPrivateContacts(space);
+            for (Object o : contacts) {
+                String number = ((com.jallaren.cm.db.SmsInfo) o).number;
+                com.jallaren.cm.db.SmsDB.getInstance().importPrivateSms(number, owner.handler);
+                com.jallaren.cm.db.CallLogDb.getInstance().importPrivateCalls(number, owner.handler, 0);
+            }
+            owner.handler.sendEmptyMessage(7);
+        }
+    }
+
+    /** Password dialog for a stored password that is missing or malformed: a valid entry becomes the password. */
+    static class PasswordOkListener implements android.content.DialogInterface.OnClickListener {
+        private final KeyBoard owner;
+
+        PasswordOkListener(KeyBoard owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            String pwd = owner.passwordInputEdit.getText().toString();
+            if (!CommonUtil.isValidPassword(pwd) || pwd.length() < 3 || pwd.length() > 15) {
+                owner.passwordTipView.setText(R.string.password_too_short);
+                owner.passwordInputEdit.setText("");
+                ((Dialog) dialog).show();
+                return;
+            }
+            owner.userInfo.setPassword(pwd);
+            if (!owner.privateSpaceManager.hasPrivatePassword()) {
+                owner.privateSpaceManager.insertPassword(pwd);
+            }
+            owner.step = 10;
+            owner.showSetPasswordView();
+        }
+    }
+
+    static class PasswordCancelListener implements android.content.DialogInterface.OnClickListener {
+        private final KeyBoard owner;
+
+        PasswordCancelListener(KeyBoard owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.finish();
+        }
+    }
+
+    static class PasswordKeyListener implements android.content.DialogInterface.OnKeyListener {
+        private final KeyBoard owner;
+
+        PasswordKeyListener(KeyBoard owner) {
+            this.owner = owner;
+        }
+
+        public boolean onKey(android.content.DialogInterface dialog, int keyCode, android.view.KeyEvent event) {
+            if (keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getAction() == android.view.KeyEvent.ACTION_UP) {
+                dialog.dismiss();
+                owner.finish();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /** Dialog 3 (non-member): the member privileges; the keypad comes back on return if the user became a member. */
+    static class ViewDetailsListener implements android.content.DialogInterface.OnClickListener {
+        private final KeyBoard owner;
+
+        ViewDetailsListener(KeyBoard owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.resumePending = true;
+            owner.startActivity(new Intent(owner, com.jallaren.cm.MemberPrivilegeActivity.class).putExtra("fipper_page", 1));
+        }
+    }
+
+    /** Closes the keypad (cancel buttons and dialogs that end the flow). */
+    static class FinishListener implements android.content.DialogInterface.OnClickListener,
+            android.content.DialogInterface.OnDismissListener {
+        final KeyBoard owner;
+
+        FinishListener(KeyBoard owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.finish();
+        }
+
+        public void onDismiss(android.content.DialogInterface dialog) {
+            if (!owner.resumePending && !owner.isFinishing() && !owner.settingPassword) {
+                owner.finish();
+            }
+        }
+    }
+
+    static class CreateSpaceCancelListener extends FinishListener {
+        CreateSpaceCancelListener(KeyBoard owner) {
+            super(owner);
+        }
+    }
+
+    static class CreateSpaceDismissListener extends FinishListener {
+        CreateSpaceDismissListener(KeyBoard owner) {
+            super(owner);
+        }
+    }
+
+    static class OpenNowCancelListener extends FinishListener {
+        OpenNowCancelListener(KeyBoard owner) {
+            super(owner);
+        }
+    }
+
+    static class OpenNowDismissListener extends FinishListener {
+        OpenNowDismissListener(KeyBoard owner) {
+            super(owner);
+        }
+    }
+
+    static class LabelCancelListener extends FinishListener {
+        LabelCancelListener(KeyBoard owner) {
+            super(owner);
+        }
+    }
+
+    static class ExitDialogOkListener extends FinishListener {
+        ExitDialogOkListener(KeyBoard owner) {
+            super(owner);
+        }
+    }
+
+    static class ImportFinishOkListener extends FinishListener {
+        ImportFinishOkListener(KeyBoard owner) {
+            super(owner);
+        }
+    }
+
+    /** Dialog 4: switch to the space just created and open it. */
+    static class OpenNowListener implements android.content.DialogInterface.OnClickListener {
+        private final KeyBoard owner;
+
+        OpenNowListener(KeyBoard owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.userInfo.setPrivateSpaceId(owner.newSpaceId);
+            owner.openPrivacySpace();
+            owner.finish();
+        }
+    }
+
+    static class UpgradeNowListener implements android.content.DialogInterface.OnClickListener {
+        private final KeyBoard owner;
+
+        UpgradeNowListener(KeyBoard owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.startActivity(new Intent(owner, com.jallaren.cm.VipActivity.class)
+                    .putExtra(com.jallaren.cm.VipActivity.commandIdExtra, 4108).putExtra(com.jallaren.cm.VipActivity.sceneIdExtra, 1));
+            owner.finish();
+        }
+    }
+
+    static class ImportSelectListener implements android.content.DialogInterface.OnClickListener {
+        private final KeyBoard owner;
+
+        ImportSelectListener(KeyBoard owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.startImport();
+        }
+    }
 }

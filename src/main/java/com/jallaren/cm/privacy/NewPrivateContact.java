@@ -229,4 +229,164 @@ public class NewPrivateContact extends Activity implements AdapterView.OnItemSel
     @Override
     public void onNothingSelected(AdapterView parent) {
     }
+
+    /** Stores the contact (new or edited) with its call handling and auto-reply text. */
+    final void saveContact() {
+        String name = nameEdit.getText().toString().trim();
+        String phone = phoneEdit.getText().toString().trim();
+        if (name.length() == 0) {
+            name = phone;
+        }
+        long id = newOrEditMode == 2 ? privateDbManager.getGroupIndex(originalPhone) : -1;
+        if (id == -1) {
+            id = privateDbManager.addPrivateContact(name, phone, userInfo.getPrivateSpaceId());
+        } else {
+            privateDbManager.updateContact(5, id, name, phone);
+        }
+        android.content.ContentValues cv = new android.content.ContentValues();
+        cv.put("handle", handleSpinner.getSelectedItemPosition());
+        if (handleSpinner.getSelectedItemPosition() == 3 && pendingValue != null) {
+            cv.put("reply", pendingValue);
+        }
+        privateDbManager.update(id, cv);
+        android.widget.Toast.makeText(this, R.string.private_contact_saved, android.widget.Toast.LENGTH_SHORT).show();
+        finish();
+    }
+
+    static class SaveClickListener implements View.OnClickListener {
+        private final NewPrivateContact owner;
+
+        SaveClickListener(NewPrivateContact owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            String phone = owner.phoneEdit.getText().toString().trim();
+            if (phone.length() == 0) {
+                android.widget.Toast.makeText(owner, R.string.private_phone_empty, android.widget.Toast.LENGTH_SHORT).show();
+                return;
+            }
+            boolean changed = owner.newOrEditMode != 2 || !phone.equals(owner.originalPhone);
+            if (changed && owner.privateDbManager.isPrivateContact(phone)) {
+                owner.showDialog(1);
+            } else if (owner.newOrEditMode == 2 && changed) {
+                owner.showDialog(2);
+            } else {
+                owner.saveContact();
+            }
+        }
+    }
+
+    static class CancelClickListener implements View.OnClickListener {
+        private final NewPrivateContact owner;
+
+        CancelClickListener(NewPrivateContact owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            owner.finish();
+        }
+    }
+
+    /** Phone field: digits and the dial characters + * # only. */
+    static class PhoneInputFilter implements InputFilter {
+        PhoneInputFilter(NewPrivateContact owner) {
+        }
+
+        public CharSequence filter(CharSequence source, int start, int end, android.text.Spanned dest, int dstart, int dend) {
+            StringBuilder kept = new StringBuilder();
+            for (int i = start; i < end; i++) {
+                char c = source.charAt(i);
+                if (Character.isDigit(c) || c == '+' || c == '*' || c == '#') {
+                    kept.append(c);
+                }
+            }
+            return kept.length() == end - start ? null : kept;
+        }
+    }
+
+    static class UpdateMemberListener implements android.content.DialogInterface.OnClickListener {
+        private final NewPrivateContact owner;
+        private final int scene;
+
+        UpdateMemberListener(NewPrivateContact owner, int scene) {
+            this.owner = owner;
+            this.scene = scene;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.startActivity(new Intent(owner, com.jallaren.cm.VipActivity.class)
+                    .putExtra(com.jallaren.cm.VipActivity.commandIdExtra, 4108).putExtra(com.jallaren.cm.VipActivity.sceneIdExtra, scene));
+        }
+    }
+
+    static class UpdateMemberCancelListener implements android.content.DialogInterface.OnClickListener {
+        UpdateMemberCancelListener(NewPrivateContact owner) {
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static class SmsReplyItemListener implements android.content.DialogInterface.OnClickListener {
+        private final NewPrivateContact owner;
+
+        SmsReplyItemListener(NewPrivateContact owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.pendingValue = owner.smsReplies[which];
+        }
+    }
+
+    static class EditAgainListener implements android.content.DialogInterface.OnClickListener {
+        private final NewPrivateContact owner;
+
+        EditAgainListener(NewPrivateContact owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.phoneEdit.requestFocus();
+        }
+    }
+
+    static class ContactExistCancelListener implements android.content.DialogInterface.OnClickListener {
+        private final NewPrivateContact owner;
+
+        ContactExistCancelListener(NewPrivateContact owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.finish();
+        }
+    }
+
+    static class PhoneChangeConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final NewPrivateContact owner;
+
+        PhoneChangeConfirmListener(NewPrivateContact owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.saveContact();
+        }
+    }
+
+    static class PhoneChangeCancelListener implements android.content.DialogInterface.OnClickListener {
+        private final NewPrivateContact owner;
+
+        PhoneChangeCancelListener(NewPrivateContact owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.phoneEdit.setText(owner.originalPhone);
+        }
+    }
 }

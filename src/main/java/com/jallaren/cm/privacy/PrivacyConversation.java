@@ -410,7 +410,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
           }
           case 2:{
               // smsInfo must be non-null here; it holds the item the context menu was opened on.
-              CommonUtil.callBack(PrivacyConversation.this, smsInfo.address);
+              CommonUtil.callBack(PrivacyConversation.this, smsInfo.number);
               break;
               
           }
@@ -687,5 +687,460 @@ public class PrivacyConversation extends Activity implements TextWatcher{
             maxLength = 70;
         }
         sendCountView.setText(getString(R.string.sms_send, message.length(), maxLength));
+    }
+
+    /** The list adapter last set, with the conversation it shows. */
+    static class ContactAdapterHolder {
+        SmsListAdapter adapter;
+    }
+
+    /** Database changes (what 0) reload the list; 1 import result, 4 import started, 5 restore result. */
+    static class MessageUiHandler extends Handler {
+        private final PrivacyConversation owner;
+
+        MessageUiHandler(PrivacyConversation owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    if (owner.loadingDialog != null) {
+                        owner.loadingDialog.dismiss();
+                    }
+                    Toast.makeText(owner, owner.getString(R.string.import_history_result, msg.arg1, msg.arg2), Toast.LENGTH_SHORT).show();
+                    owner.refreshMessages();
+                    break;
+                case 4:
+                    owner.loadingDialog = ProgressDialog.show(owner, null, owner.getString(R.string.is_importing_private), true);
+                    break;
+                case 5:
+                    if (owner.secondaryDialog != null) {
+                        owner.secondaryDialog.dismiss();
+                    }
+                    Toast.makeText(owner, owner.getString(R.string.restore_sms_result, msg.obj), Toast.LENGTH_SHORT).show();
+                    owner.refreshMessages();
+                    break;
+                default:
+                    if (owner.isResumed) {
+                        owner.refreshMessages();
+                    }
+                    break;
+            }
+        }
+    }
+
+    /** Reloads the conversation. */
+    static class BackupWorker implements Runnable {
+        private final PrivacyConversation owner;
+
+        BackupWorker(PrivacyConversation owner) {
+            this.owner = owner;
+        }
+
+        public void run() {
+            if (owner.isResumed) {
+                owner.refreshMessages();
+            }
+        }
+    }
+
+    /** A dialog shown over the conversation, closed by any key or a pause. */
+    static class BackPressListener {
+        private final Dialog dialog;
+
+        BackPressListener(Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        void dismiss() {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    /** Clicks on the header name: edit the contact. */
+    static class DefaultClickListener implements View.OnClickListener {
+        private final PrivacyConversation owner;
+
+        DefaultClickListener(PrivacyConversation owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            owner.openNewPrivateContact();
+        }
+    }
+
+    /** Long press on a message or call: delete it, call back, restore an SMS to the phone. */
+    static class ContextMenuListener implements View.OnCreateContextMenuListener {
+        private final PrivacyConversation owner;
+
+        ContextMenuListener(PrivacyConversation owner) {
+            this.owner = owner;
+        }
+
+        public void onCreateContextMenu(android.view.ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
+            int position = ((android.widget.AdapterView.AdapterContextMenuInfo) menuInfo).position;
+            owner.smsInfo = (SmsInfo) owner.smsList.get(position);
+            menu.setHeaderTitle(R.string.private_message_menu);
+            menu.add(0, 1, 0, R.string.delete);
+            menu.add(0, 2, 0, R.string.call_back);
+            if (owner.smsInfo.type != SmsInfo.TYPE_CALL) {
+                menu.add(0, 3, 0, R.string.res_history_log_one);
+            }
+        }
+    }
+
+    /** Private SMS and calls of the conversation, oldest first. */
+    static class SmsTimeComparator implements java.util.Comparator {
+        public int compare(Object a, Object b) {
+            long da = ((SmsInfo) a).date, db = ((SmsInfo) b).date;
+            return da == db ? 0 : da < db ? -1 : 1;
+        }
+    }
+
+    static class SmsListAdapter extends android.widget.BaseAdapter {
+        private final android.content.Context context;
+        private final List list;
+        private final java.text.DateFormat dateFormat = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT,
+                java.text.DateFormat.SHORT);
+
+        SmsListAdapter(android.content.Context context, List list) {
+            this.context = context;
+            this.list = list;
+        }
+
+        public int getCount() {
+            return list.size();
+        }
+
+        public Object getItem(int position) {
+            return list.get(position);
+        }
+
+        public long getItemId(int position) {
+            return ((SmsInfo) list.get(position)).id;
+        }
+
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            View v = convertView != null ? convertView
+                    : android.view.LayoutInflater.from(context).inflate(R.layout.private_sms_item, parent, false);
+            SmsInfo info = (SmsInfo) list.get(position);
+            TextView body = (TextView) v.findViewById(R.id.sms_body);
+            int state;
+            if (info.type == SmsInfo.TYPE_CALL) {
+                body.setText(context.getString(info.callHandle == android.provider.CallLog.Calls.OUTGOING_TYPE ? R.string.private_call_out
+                        : info.callHandle == android.provider.CallLog.Calls.MISSED_TYPE ? R.string.private_call_missed : R.string.private_call_in));
+                state = R.string.private_last_call;
+            } else {
+                body.setText(info.body);
+                state = info.type == 1 ? R.string.sms_received : info.type == 5 ? R.string.sms_send_failed
+                        : info.type == 4 || info.type == 6 ? R.string.sms_sending : R.string.sms_sent;
+            }
+            body.setGravity(info.type == 1 || (info.type == SmsInfo.TYPE_CALL && info.callHandle != android.provider.CallLog.Calls.OUTGOING_TYPE)
+                    ? android.view.Gravity.LEFT : android.view.Gravity.RIGHT);
+            ((TextView) v.findViewById(R.id.sms_date)).setText(dateFormat.format(new java.util.Date(info.date)) + "  " + context.getString(state));
+            return v;
+        }
+    }
+
+    /** Sends on the second network. */
+    static class RestoreConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final PrivacyConversation owner;
+        private final String message;
+
+        RestoreConfirmListener(PrivacyConversation owner, String message) {
+            this.owner = owner;
+            this.message = message;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.sendSms(message, 1);
+        }
+    }
+
+    static class GsmSendListener implements android.content.DialogInterface.OnClickListener {
+        private final PrivacyConversation owner;
+        private final String message;
+
+        GsmSendListener(PrivacyConversation owner, String message) {
+            this.owner = owner;
+            this.message = message;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.sendSms(message, 0);
+        }
+    }
+
+    /** Sends the stored message with a status report. */
+    static class RestoreStartRunnable extends Thread {
+        private final PrivacyConversation owner;
+        private final String message;
+        private final int whichSim;
+
+        RestoreStartRunnable(PrivacyConversation owner, String message, int whichSim) {
+            this.owner = owner;
+            this.message = message;
+            this.whichSim = whichSim;
+        }
+
+        @Override
+        public void run() {
+            owner.sendWithStatus(message, whichSim);
+        }
+    }
+
+    /** The send button. */
+    static class RestoreCancelListener implements View.OnClickListener {
+        private final PrivacyConversation owner;
+
+        RestoreCancelListener(PrivacyConversation owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            String message = owner.inputEdit.getText().toString();
+            if (message.trim().length() == 0) {
+                Toast.makeText(owner, R.string.please_input_message, Toast.LENGTH_SHORT).show();
+            } else if (CommonUtil.isDualModePhone()) {
+                owner.showNetworkChoiceDialog(message);
+            } else {
+                owner.sendSms(message, 0);
+            }
+        }
+    }
+
+    /** The call button. */
+    static class RestoreRetryListener implements View.OnClickListener {
+        private final PrivacyConversation owner;
+
+        RestoreRetryListener(PrivacyConversation owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            owner.dialPhone(owner.phoneNumber);
+        }
+    }
+
+    static class ImportButtonListener implements View.OnClickListener {
+        private final PrivacyConversation owner;
+
+        ImportButtonListener(PrivacyConversation owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            owner.showDialog(1);
+        }
+    }
+
+    static class AddContactClickListener implements View.OnClickListener {
+        private final PrivacyConversation owner;
+
+        AddContactClickListener(PrivacyConversation owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            owner.openNewPrivateContact();
+        }
+    }
+
+    /** The status icon: members switch privacy mode; free users get the upgrade offer. */
+    static class SpaceStatusClickListener implements View.OnClickListener {
+        private final PrivacyConversation owner;
+
+        SpaceStatusClickListener(PrivacyConversation owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            int type = owner.appSettings.getUserType();
+            if (type != 70 && type != 1) {
+                owner.showOpenSpaceDialog(0);
+                return;
+            }
+            boolean on = !owner.appSettings.isPrivacyModeEnabled();
+            owner.appSettings.setPrivacyModeEnabled(on);
+            owner.spaceOpenIcon.setBackgroundResource(on ? R.drawable.private_space_on_selector : R.drawable.ic_actionbar_space_warning);
+        }
+    }
+
+    /** Upgrade button of the open-space offer. */
+    static class CleanupThread implements android.content.DialogInterface.OnClickListener {
+        private final PrivacyConversation owner;
+        private final int messageId;
+
+        CleanupThread(PrivacyConversation owner, int messageId) {
+            this.owner = owner;
+            this.messageId = messageId;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            StatisticsLogger.log(owner, 1000, Integer.valueOf(messageId));
+            owner.startActivity(new Intent(owner, com.jallaren.cm.VipActivity.class)
+                    .putExtra(com.jallaren.cm.VipActivity.commandIdExtra, 4108).putExtra(com.jallaren.cm.VipActivity.sceneIdExtra, 1));
+        }
+    }
+
+    /** A link's phone number: call it or copy it. */
+    static class RestoreDismissListener implements android.content.DialogInterface.OnClickListener {
+        private final PrivacyConversation owner;
+        private final String number;
+
+        RestoreDismissListener(PrivacyConversation owner, String number) {
+            this.owner = owner;
+            this.number = number;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            if (which == 0) {
+                owner.dialPhone(number);
+            } else {
+                ((android.content.ClipboardManager) owner.getSystemService(CLIPBOARD_SERVICE))
+                        .setPrimaryClip(android.content.ClipData.newPlainText(number, number));
+            }
+        }
+    }
+
+    /** Dialog 3: deletes all private SMS and calls of this contact. */
+    static class DeleteConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final PrivacyConversation owner;
+
+        DeleteConfirmListener(PrivacyConversation owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.smsDb.deleteGroupSmsByPhone(1, owner.phoneNumber);
+            List calls = new ArrayList();
+            owner.callLogDb.addCallsByPhone(calls, owner.phoneNumber);
+            for (Object o : calls) {
+                owner.callLogDb.delete(((SmsInfo) o).id);
+            }
+            owner.refreshMessages();
+        }
+    }
+
+    /** Dialog 1: imports the contact's SMS and calls from the phone in the background. */
+    static class ImportConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final PrivacyConversation owner;
+
+        ImportConfirmListener(PrivacyConversation owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            new Thread() {
+                @Override
+                public void run() {
+                    owner.importHistory();
+                }
+            }.start();
+        }
+    }
+
+    /** Dialog 6: restores all the contact's private SMS to the phone in the background. */
+    static class ResetConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final PrivacyConversation owner;
+
+        ResetConfirmListener(PrivacyConversation owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.secondaryDialog = ProgressDialog.show(owner, null, owner.getString(R.string.res_history_log), true);
+            new Thread() {
+                @Override
+                public void run() {
+                    owner.deleteMatchingSms();
+                }
+            }.start();
+        }
+    }
+
+    /** Dialog 8: restores the chosen SMS to the phone. */
+    static class DeleteOneConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final PrivacyConversation owner;
+
+        DeleteOneConfirmListener(PrivacyConversation owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            SmsInfo info = owner.smsInfo;
+            if (owner.smsSender.restoreSms(info.number, info.date, info.body, info.read, info.type)) {
+                owner.smsDb.deleteSms(info.id);
+            }
+            owner.refreshMessages();
+        }
+    }
+
+    /** Dialog 9: deletes the chosen SMS or call. */
+    static class DeleteOneConfirmListener2 implements android.content.DialogInterface.OnClickListener {
+        private final PrivacyConversation owner;
+
+        DeleteOneConfirmListener2(PrivacyConversation owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            SmsInfo info = owner.smsInfo;
+            if (info.type == SmsInfo.TYPE_CALL) {
+                owner.callLogDb.delete(info.id);
+            } else {
+                owner.smsDb.deleteSms(info.id);
+            }
+            owner.refreshMessages();
+        }
+    }
+
+    /** Negative buttons: close the dialog and forget the pending choice. */
+    static class CancelClickListener implements android.content.DialogInterface.OnClickListener {
+        final PrivacyConversation owner;
+
+        CancelClickListener(PrivacyConversation owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.importRequested = false;
+            dialog.dismiss();
+        }
+    }
+
+    static class DeleteOneCancelListener2 extends CancelClickListener {
+        DeleteOneCancelListener2(PrivacyConversation owner) {
+            super(owner);
+        }
+    }
+
+    static class ImportCancelListener extends CancelClickListener {
+        ImportCancelListener(PrivacyConversation owner) {
+            super(owner);
+        }
+    }
+
+    static class OptionNeutralListener extends CancelClickListener {
+        OptionNeutralListener(PrivacyConversation owner) {
+            super(owner);
+        }
+    }
+
+    static class BackupHandler extends CancelClickListener {
+        BackupHandler(PrivacyConversation owner) {
+            super(owner);
+        }
+    }
+
+    static class OptionConfirmListener extends CancelClickListener {
+        OptionConfirmListener(PrivacyConversation owner) {
+            super(owner);
+        }
     }
 }

@@ -454,4 +454,245 @@ public class PrivacySetActivity extends PreferenceActivity implements SharedPref
         }
 
     }
+
+    /** The space name entry; its stored value is shortened by onSharedPreferenceChanged. */
+    static class PrivateNamePreference extends EditTextPreference {
+        PrivateNamePreference(Context context, PrivacySetActivity owner) {
+            super(context);
+            getEditText().setSingleLine(true);
+        }
+    }
+
+    static class PositiveAlertListener implements android.content.DialogInterface.OnClickListener {
+        private final PrivacySetActivity owner;
+        private final int which;
+
+        PositiveAlertListener(PrivacySetActivity owner, int which) {
+            this.owner = owner;
+            this.which = which;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int button) {
+            owner.startActivity(new android.content.Intent(owner, com.jallaren.cm.VipActivity.class)
+                    .putExtra(com.jallaren.cm.VipActivity.commandIdExtra, 4108).putExtra(com.jallaren.cm.VipActivity.sceneIdExtra, which));
+        }
+    }
+
+    static class NegativeAlertListener implements android.content.DialogInterface.OnClickListener {
+        private final PrivacySetActivity owner;
+
+        NegativeAlertListener(PrivacySetActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int button) {
+            AppSettings.pendingUpgradeAction = 0;
+            owner.refreshPreferences();
+        }
+    }
+
+    /** Rows of the three alert styles, each with its icon. */
+    static class AlertChoiceAdapter extends android.widget.BaseAdapter {
+        private final PrivacySetActivity owner;
+        private final int whichAlert;
+
+        AlertChoiceAdapter(PrivacySetActivity owner, int whichAlert) {
+            this.owner = owner;
+            this.whichAlert = whichAlert;
+        }
+
+        public int getCount() {
+            return owner.alertStrings.length;
+        }
+
+        public Object getItem(int position) {
+            return owner.getString(owner.alertStrings[position]);
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            View v = convertView != null ? convertView : owner.layoutInflater.inflate(R.layout.alert_choice_item, parent, false);
+            ((TextView) v.findViewById(R.id.alert_text)).setText(owner.alertStrings[position]);
+            owner.setAlertIcon((ImageView) v.findViewById(R.id.alert_icon), position, whichAlert);
+            return v;
+        }
+    }
+
+    /** Stores the chosen alert style (1 call, else SMS). */
+    static class AlertItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        private final PrivacySetActivity owner;
+        private final int whichAlert;
+
+        AlertItemClickListener(PrivacySetActivity owner, int whichAlert) {
+            this.owner = owner;
+            this.whichAlert = whichAlert;
+        }
+
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            if (whichAlert == 1) {
+                owner.privacySettings.setCallAlertStyle(position);
+                owner.removeDialog(PRIVACY_CALL_ALERT);
+            } else {
+                owner.privacySettings.setSmsAlertStyle(position);
+                owner.removeDialog(PRIVACY_SMS_ALERT);
+            }
+            owner.refreshPreferences();
+        }
+    }
+
+    /** Changes the current space's password: the old one must match, the new one be 3 to 15 digits. */
+    static class PasswordOkListener implements View.OnClickListener {
+        private final PrivacySetActivity owner;
+        private final EditText oldEdit;
+        private final EditText newEdit;
+
+        PasswordOkListener(PrivacySetActivity owner, EditText oldEdit, EditText newEdit) {
+            this.owner = owner;
+            this.oldEdit = oldEdit;
+            this.newEdit = newEdit;
+        }
+
+        public void onClick(View v) {
+            String old = oldEdit.getText().toString();
+            String pwd = newEdit.getText().toString();
+            long space = owner.privacySettings.getPrivateSpaceId();
+            android.database.Cursor c = owner.dbManager.queryPasswords();
+            boolean match = false;
+            boolean first = c.moveToFirst() && c.getLong(c.getColumnIndex("_id")) == space;
+            c.moveToPosition(-1);
+            while (!match && c.moveToNext()) {
+                match = c.getLong(c.getColumnIndex("_id")) == space && old.equals(c.getString(c.getColumnIndex("password")));
+            }
+            c.close();
+            if (!match) {
+                Toast.makeText(owner, R.string.password_wrong, Toast.LENGTH_SHORT).show();
+            } else if (pwd.length() < 3 || pwd.length() > 15 || !com.jallaren.CommonUtil.isValidPassword(pwd)) {
+                Toast.makeText(owner, R.string.password_too_short, Toast.LENGTH_SHORT).show();
+            } else {
+                owner.dbManager.updatePassword(space, pwd);
+                if (first) {
+                    owner.privacySettings.setPassword(pwd);
+                }
+                owner.removeDialog(MODIFY_PRIVATE_SPACE_PASSWORD);
+                Toast.makeText(owner, R.string.password_modify_success, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    static class PasswordCancelListener implements View.OnClickListener {
+        private final PrivacySetActivity owner;
+
+        PasswordCancelListener(PrivacySetActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            owner.removeDialog(MODIFY_PRIVATE_SPACE_PASSWORD);
+        }
+    }
+
+    static class HideConfirmOkListener implements android.content.DialogInterface.OnClickListener {
+        private final PrivacySetActivity owner;
+
+        HideConfirmOkListener(PrivacySetActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.privacySettings.setPrivateSpaceHidden(true);
+            owner.refreshPreferences();
+        }
+    }
+
+    static class HideConfirmCancelListener implements android.content.DialogInterface.OnClickListener {
+        private final PrivacySetActivity owner;
+
+        HideConfirmCancelListener(PrivacySetActivity owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.refreshPreferences();
+        }
+    }
+
+    /** Hiding is for members (70/1); showing the space again needs no check. */
+    static class HideToggleListener implements Preference.OnPreferenceClickListener {
+        private final PrivacySetActivity owner;
+        private final int hidden;
+
+        HideToggleListener(PrivacySetActivity owner, int hidden) {
+            this.owner = owner;
+            this.hidden = hidden;
+        }
+
+        public boolean onPreferenceClick(Preference preference) {
+            int type = owner.privacySettings.getUserType();
+            if (hidden == 1) {
+                owner.privacySettings.setPrivateSpaceHidden(false);
+                owner.refreshPreferences();
+            } else if (type != 70 && type != 1) {
+                owner.hidePrivateSpacePref.setChecked(false);
+                owner.showConfirmDialog(15, owner.getString(R.string.vip_hide_privatespace), owner.getString(R.string.hide_private_member_only));
+            } else {
+                owner.showDialog(HIDE_PRIVATE_SPACE);
+            }
+            return true;
+        }
+    }
+
+    static class CreateSpaceClickListener implements Preference.OnPreferenceClickListener {
+        private final PrivacySetActivity owner;
+
+        CreateSpaceClickListener(PrivacySetActivity owner) {
+            this.owner = owner;
+        }
+
+        public boolean onPreferenceClick(Preference preference) {
+            owner.startActivity(new android.content.Intent(owner, KeyBoard.class).putExtra(KeyBoard.currentStepKey, 5));
+            return true;
+        }
+    }
+
+    static class PasswordModifyListener implements Preference.OnPreferenceClickListener {
+        private final PrivacySetActivity owner;
+
+        PasswordModifyListener(PrivacySetActivity owner) {
+            this.owner = owner;
+        }
+
+        public boolean onPreferenceClick(Preference preference) {
+            owner.showDialog(MODIFY_PRIVATE_SPACE_PASSWORD);
+            return true;
+        }
+    }
+
+    static class CallAlertClickListener implements Preference.OnPreferenceClickListener {
+        private final PrivacySetActivity owner;
+
+        CallAlertClickListener(PrivacySetActivity owner) {
+            this.owner = owner;
+        }
+
+        public boolean onPreferenceClick(Preference preference) {
+            owner.showDialog(PRIVACY_CALL_ALERT);
+            return true;
+        }
+    }
+
+    static class SmsAlertClickListener implements Preference.OnPreferenceClickListener {
+        private final PrivacySetActivity owner;
+
+        SmsAlertClickListener(PrivacySetActivity owner) {
+            this.owner = owner;
+        }
+
+        public boolean onPreferenceClick(Preference preference) {
+            owner.showDialog(PRIVACY_SMS_ALERT);
+            return true;
+        }
+    }
 }

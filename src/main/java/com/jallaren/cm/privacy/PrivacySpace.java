@@ -161,7 +161,7 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
         SmsInfo sc = (SmsInfo)privateContacts.get(position);
         Intent intent = new Intent(PrivacySpace.this, PrivacyConversation.class);
         intent.putExtra("name", sc.name);
-        intent.putExtra("phone", sc.phone);
+        intent.putExtra("phone", sc.number);
         intent.putExtra("photo_id", sc.photoId);
         intent.putExtra("incoming_call_handle", sc.incomingCallHandle);
         PrivacySpace.this.startActivity(intent);
@@ -336,7 +336,7 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
                 if (appSettings.getUserType() == 70
                         || appSettings.getUserType() == 1) {
                     intent = new Intent(this, KeyBoard.class);
-                    intent.putExtra(KeyBoard.EXTRA_MODE, 5);
+                    intent.putExtra(KeyBoard.currentStepKey, 5);
                     this.startActivity(intent);
                 } else {
                     StatisticsLogger.logEvent(this, 1000,
@@ -476,5 +476,408 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
             keyActionHandler.cancel();
         }
 
+    }
+
+    /** Reloads the list when the private SMS, calls or contacts change while the screen shows. */
+    static class UIHandler extends Handler {
+        private final PrivacySpace owner;
+
+        UIHandler(PrivacySpace owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (owner.resumed) {
+                owner.loadContacts();
+            } else {
+                owner.refreshPending = true;
+            }
+        }
+    }
+
+    /** Rows of private contacts with their latest SMS or call; mode 2 rows carry a check mark. */
+    static class PrivacyContactAdapter extends android.widget.BaseAdapter {
+        private final android.content.Context context;
+        private final List contacts;
+        private final int mode;
+        private final java.text.DateFormat dateFormat = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT,
+                java.text.DateFormat.SHORT);
+
+        PrivacyContactAdapter(android.content.Context context, List contacts, int mode, Handler handler) {
+            this.context = context;
+            this.contacts = contacts;
+            this.mode = mode;
+        }
+
+        public int getCount() {
+            return contacts.size();
+        }
+
+        public Object getItem(int position) {
+            return contacts.get(position);
+        }
+
+        public long getItemId(int position) {
+            return ((SmsInfo) contacts.get(position)).id;
+        }
+
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            View v = convertView != null ? convertView
+                    : android.view.LayoutInflater.from(context).inflate(R.layout.private_contact_item, parent, false);
+            SmsInfo info = (SmsInfo) contacts.get(position);
+            String name = android.text.TextUtils.isEmpty(info.name) ? info.number : info.name;
+            ((TextView) v.findViewById(R.id.private_name)).setText(info.unreadCount > 0 ? name + " (" + info.unreadCount + ")" : name);
+            String last = info.type == SmsInfo.TYPE_CALL ? context.getString(R.string.private_last_call)
+                    : info.body != null ? info.body : info.number;
+            ((TextView) v.findViewById(R.id.private_last)).setText(last);
+            ((TextView) v.findViewById(R.id.private_date)).setText(info.date > 0 ? dateFormat.format(new java.util.Date(info.date)) : "");
+            v.findViewById(R.id.import_checked).setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
+            return v;
+        }
+    }
+
+    /** Latest activity first. */
+    static class ContactComparator implements java.util.Comparator {
+        public int compare(Object a, Object b) {
+            long da = ((SmsInfo) a).date, db = ((SmsInfo) b).date;
+            return da == db ? 0 : da > db ? -1 : 1;
+        }
+    }
+
+    /** Cancels the back-key timer when another key comes first. */
+    static class BackPressListener extends java.util.TimerTask {
+        private final PrivacySpace owner;
+
+        BackPressListener(PrivacySpace owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void run() {
+            owner.keyActionHandler = null;
+        }
+    }
+
+    static class CancelDialogListener implements android.content.DialogInterface.OnCancelListener {
+        private final PrivacySpace owner;
+
+        CancelDialogListener(PrivacySpace owner) {
+            this.owner = owner;
+        }
+
+        public void onCancel(android.content.DialogInterface dialog) {
+            owner.removeDialog(SHOW_CONFIRM_DIALOG);
+        }
+    }
+
+    /** Long-press operations: conversation, call, edit, restore to the phone, delete. */
+    static class ContactOperationListener implements android.content.DialogInterface.OnClickListener {
+        private final PrivacySpace owner;
+
+        ContactOperationListener(PrivacySpace owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.removeDialog(SHOW_CONFIRM_DIALOG);
+            SmsInfo sc = owner.selectedContact;
+            switch (which) {
+                case 0:
+                    owner.onItemClick(null, null, owner.selectedPosition, 0);
+                    break;
+                case 1:
+                    com.jallaren.CommonUtil.dial(owner, sc.number);
+                    break;
+                case 2:
+                    owner.startActivity(new Intent(owner, NewPrivateContact.class).putExtra("new_or_edit", 2)
+                            .putExtra("contact_name", sc.name).putExtra("contact_phone", sc.number)
+                            .putExtra("incoming_call_handle", sc.incomingCallHandle));
+                    break;
+                case 3:
+                    owner.showDialog(RESTORE_ONE_CONTACT_DIALOG);
+                    break;
+                default:
+                    owner.showDialog(DELETE_CONFIRM_DIALOG);
+                    break;
+            }
+        }
+    }
+
+    static class DeleteConfirmOkListener implements android.content.DialogInterface.OnClickListener {
+        private final PrivacySpace owner;
+
+        DeleteConfirmOkListener(PrivacySpace owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            deletePrivateContact(owner.contactDb, owner.smsDb, owner.conversationDb, owner.selectedContact);
+            owner.loadContacts();
+        }
+    }
+
+    /** Removes a private contact with its private SMS and calls. */
+    static void deletePrivateContact(BlackWhiteDb contacts, SmsDB sms, CallLogDb calls, SmsInfo contact) {
+        sms.deleteGroupSmsByPhone(1, contact.number);
+        List list = new java.util.ArrayList();
+        calls.addCallsByPhone(list, contact.number);
+        for (Object o : list) {
+            calls.delete(((SmsInfo) o).id);
+        }
+        contacts.deleteById(5, contact.id);
+    }
+
+    /** Moves the contact's private SMS back to the phone and removes the contact from the space. */
+    static class RestoreOkListener implements android.content.DialogInterface.OnClickListener {
+        private final PrivacySpace owner;
+
+        RestoreOkListener(PrivacySpace owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            SmsInfo sc = owner.selectedContact;
+            android.database.Cursor c = owner.smsDb.getSmsByGroupAndPhone(1, sc.number);
+            while (c.moveToNext()) {
+                if (owner.sessionHelper.restoreSms(c.getString(c.getColumnIndex("address")), c.getLong(c.getColumnIndex("date")),
+                        c.getString(c.getColumnIndex("body")), c.getInt(c.getColumnIndex("read")), c.getInt(c.getColumnIndex("type")))) {
+                    owner.smsDb.deleteSms(c.getLong(c.getColumnIndex("_id")));
+                }
+            }
+            c.close();
+            deletePrivateContact(owner.contactDb, owner.smsDb, owner.conversationDb, sc);
+            owner.restoreRequested = false;
+            owner.showDialog(DEL_TO_SYS_DONE_DIALOG);
+        }
+    }
+
+    /** Dismisses a dialog without acting. */
+    static class DismissListener implements android.content.DialogInterface.OnClickListener {
+        final PrivacySpace owner;
+
+        DismissListener(PrivacySpace owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.restoreRequested = false;
+            dialog.dismiss();
+        }
+    }
+
+    static class RestoreCancelListener2 extends DismissListener {
+        RestoreCancelListener2(PrivacySpace owner) {
+            super(owner);
+        }
+    }
+
+    static class DeleteConfirmCancelListener extends DismissListener {
+        DeleteConfirmCancelListener(PrivacySpace owner) {
+            super(owner);
+        }
+    }
+
+    static class ConfirmNegativeListener extends DismissListener {
+        ConfirmNegativeListener(PrivacySpace owner) {
+            super(owner);
+        }
+    }
+
+    static class NoDataCancelListener extends DismissListener {
+        NoDataCancelListener(PrivacySpace owner) {
+            super(owner);
+        }
+    }
+
+    static class NoDataDismissListener extends DismissListener {
+        NoDataDismissListener(PrivacySpace owner) {
+            super(owner);
+        }
+    }
+
+    static class ImportSuccessCancelListener extends DismissListener {
+        ImportSuccessCancelListener(PrivacySpace owner) {
+            super(owner);
+        }
+    }
+
+    /** Reloads the list after a restore or an import. */
+    static class DeleteSuccessOkListener implements android.content.DialogInterface.OnClickListener {
+        final PrivacySpace owner;
+
+        DeleteSuccessOkListener(PrivacySpace owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.loadContacts();
+        }
+    }
+
+    static class ImportSuccessOkListener extends DeleteSuccessOkListener {
+        ImportSuccessOkListener(PrivacySpace owner) {
+            super(owner);
+        }
+    }
+
+    /** "Continue adding": type the contact in by hand. */
+    static class NoDataAddListener implements android.content.DialogInterface.OnClickListener {
+        final PrivacySpace owner;
+
+        NoDataAddListener(PrivacySpace owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.startActivity(new Intent(owner, NewPrivateContact.class).putExtra("new_or_edit", 1));
+        }
+    }
+
+    static class NoDataOkListener extends NoDataAddListener {
+        NoDataOkListener(PrivacySpace owner) {
+            super(owner);
+        }
+    }
+
+    /** Upgrade offer (which 14, and the free user's tips): opens the membership page. */
+    static class ConfirmPositiveListener implements android.content.DialogInterface.OnClickListener {
+        final PrivacySpace owner;
+        private final int which;
+
+        ConfirmPositiveListener(PrivacySpace owner, int which) {
+            this.owner = owner;
+            this.which = which;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int button) {
+            owner.startActivity(new Intent(owner, com.jallaren.cm.VipActivity.class)
+                    .putExtra(com.jallaren.cm.VipActivity.commandIdExtra, 4108).putExtra(com.jallaren.cm.VipActivity.sceneIdExtra, which));
+        }
+    }
+
+    static class PrivateOpenOkListener extends ConfirmPositiveListener {
+        PrivateOpenOkListener(PrivacySpace owner) {
+            super(owner, 1);
+        }
+    }
+
+    static class PrivateOpenCancelListener implements android.content.DialogInterface.OnClickListener {
+        private final PrivacySpace owner;
+
+        PrivateOpenCancelListener(PrivacySpace owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            owner.finish();
+        }
+    }
+
+    /** Add methods: by hand, from the call log, from SMS, from contacts. */
+    static class AddContactMethodListener implements android.content.DialogInterface.OnClickListener {
+        private final PrivacySpace owner;
+
+        AddContactMethodListener(PrivacySpace owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            if (which == 0) {
+                owner.startActivity(new Intent(owner, NewPrivateContact.class).putExtra("new_or_edit", 1));
+                return;
+            }
+            int count;
+            if (which == 1) {
+                android.database.Cursor c = owner.keyHelper.queryCallLog();
+                count = c == null ? 0 : c.getCount();
+                if (c != null) {
+                    c.close();
+                }
+                owner.emptyDataType = 1;
+            } else if (which == 2) {
+                count = owner.sessionHelper.getSmsCount();
+                owner.emptyDataType = 2;
+            } else {
+                count = owner.contactHelper.getContactCount();
+                owner.emptyDataType = 0;
+            }
+            if (count == 0) {
+                owner.showNoDataDialog();
+            } else {
+                owner.startActivityForResult(new Intent(owner, ImportPrivateContact.class).putExtra("from_where", which), 0);
+            }
+        }
+    }
+
+    static class AddContactButtonListener implements View.OnClickListener {
+        final PrivacySpace owner;
+
+        AddContactButtonListener(PrivacySpace owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            StatisticsLogger.logEvent(owner, 706);
+            owner.showDialog(ADD_TYPE_DIALOG);
+        }
+    }
+
+    static class AddContactClickListener2 extends AddContactButtonListener {
+        AddContactClickListener2(PrivacySpace owner) {
+            super(owner);
+        }
+    }
+
+    /** The status icon: members switch privacy mode on and off; free users get the upgrade tips. */
+    static class SpaceStatusClickListener2 implements View.OnClickListener {
+        final PrivacySpace owner;
+
+        SpaceStatusClickListener2(PrivacySpace owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(View v) {
+            if (owner.appSettings.getUserType() != 70 && owner.appSettings.getUserType() != 1) {
+                owner.showDialog(PRIVATE_OPEN_TIPS);
+                return;
+            }
+            boolean on = !owner.appSettings.isPrivacyModeEnabled();
+            owner.appSettings.setPrivacyModeEnabled(on);
+            owner.spaceStatusIcon.setBackgroundResource(on ? R.drawable.private_space_on_selector : R.drawable.ic_actionbar_space_warning);
+        }
+    }
+
+    static class OpenSpaceClickListener extends SpaceStatusClickListener2 {
+        OpenSpaceClickListener(PrivacySpace owner) {
+            super(owner);
+        }
+    }
+
+    static class DelayedLoadRunnable implements Runnable {
+        final PrivacySpace owner;
+
+        DelayedLoadRunnable(PrivacySpace owner) {
+            this.owner = owner;
+        }
+
+        public void run() {
+            if (owner.resumed && owner.refreshPending) {
+                owner.refreshPending = false;
+                owner.loadContacts();
+            }
+        }
+    }
+
+    static class ResumeRefreshRunnable extends DelayedLoadRunnable {
+        ResumeRefreshRunnable(PrivacySpace owner) {
+            super(owner);
+        }
+
+        @Override
+        public void run() {
+            owner.refreshPending = true;
+            super.run();
+        }
     }
 }

@@ -75,4 +75,19 @@ public class PrivateSetGuide extends Activity {
 		TextView title = (TextView) findViewById(R.id.title_name);
 		title.setText(getString(resName));
 	}
+
+	/** Goes to the keypad: log in when a password exists, else set one. */
+	static class PrivateSpaceClickListener implements View.OnClickListener {
+		private final PrivateSetGuide owner;
+
+		PrivateSpaceClickListener(PrivateSetGuide owner) {
+			this.owner = owner;
+		}
+
+		public void onClick(View v) {
+			owner.startActivity(new android.content.Intent(owner, KeyBoard.class).putExtra(KeyBoard.currentStepKey,
+					owner.passwordDb.hasPrivatePassword() ? 10 : 2));
+			owner.finish();
+		}
+	}
 }

@@ -33,7 +33,7 @@ public class MdotmReceiver extends BroadcastReceiver{
 			Package pakage=this.getClass().getPackage();
 			String packageName= pakage==null?"null_package": pakage.getName();
 			try {
-				String urlToUse="http://ads.mdotm.com/ads/receiver.php?referrer="+URLEncoder.encode(referrer)
+				String urlToUse=System.getProperty("cm.mdotm.url", "http://127.0.0.1")+"/ads/receiver.php?referrer="+URLEncoder.encode(referrer)
 				+"&package="+URLEncoder.encode(packageName)
 				+"&deviceid="+ URLEncoder.encode(deviceId);
 				DefaultHttpClient client=new DefaultHttpClient();

@@ -41,6 +41,7 @@ import com.jallaren.telnumowner.PhoneStateReceiver;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -303,12 +304,12 @@ public class SmsReceiver extends BroadcastReceiver {
 				ITelephony telephony = ITelephony.Stub
 						.asInterface(ServiceManager.checkService("phone"));
 				try {
-					telephony.call(telNumber);
+					telephony.call(context.getPackageName(), telNumber);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 			} else
-				setResultData(telNumber);
+				setResultData(com.jallaren.cm.AutoIPDial.dialNumber(context, telNumber)); // privdial: IP prefix by the chosen mode
 		}
 
 		if ((!intent.getAction().equals(SMS_RECEIVED))) {
@@ -505,5 +506,20 @@ public class SmsReceiver extends BroadcastReceiver {
 	private boolean isBlockingEnabled() {
 		
 		return false;
+	}
+
+	/**
+	 * Takes the number owner toast off the screen when its time is up.
+	 */
+	static class ToastDismissTask extends TimerTask {
+		private final SmsReceiver receiver;
+
+		ToastDismissTask(SmsReceiver receiver) {
+			this.receiver = receiver;
+		}
+
+		public void run() {
+			receiver.dismissToast();
+		}
 	}
 }

@@ -25,6 +25,7 @@ import android.os.ServiceManager;
 import android.os.Vibrator;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -50,7 +51,7 @@ import com.jallaren.cm.db.SmsDB;
 import com.jallaren.cm.db.SmsInfo;
 import com.jallaren.cm.db.StatisticsLogger;
 import com.jallaren.cm.net.NetworkManager;
-import com.jallaren.cm.net.request.ContentHolder;
+import com.jallaren.cm.net.response.ContentHolder;
 import com.jallaren.cm.privacy.PrivacySetActivity;
 import com.jallaren.cm.receiver.AlarmReceiver;
 import com.jallaren.cm.receiver.PhoneStateReceiver2;
@@ -296,7 +297,7 @@ public class ControlService extends Service {
             ITelephony phone = ITelephony.Stub
                     .asInterface(ServiceManager.getService("phone"));
             if (phone != null) {
-                phone.cancelMissedCallsNotification();
+                ((TelecomManager) getSystemService(TELECOM_SERVICE)).cancelMissedCallsNotification();
             }
             // Only rows that are both missed and still new are updated.
             StringBuilder where = new StringBuilder("type=");
@@ -655,7 +656,7 @@ public class ControlService extends Service {
                     sCallerName = smsInfo.name;
                     if (phone != null) {
                         Logger.infoLog("phone != null");
-                        phone.endCall();
+                        ((TelecomManager) getSystemService(TELECOM_SERVICE)).endCall();
                     } else {
                         Logger.infoLog("phone == null");
                     }
@@ -913,7 +914,7 @@ public class ControlService extends Service {
 
     public static void unregisterPrefsObserver() {
         if (sPrefsHelper != null) {
-            sPrefsHelper.attachObserver(sPrefsListener);
+            sPrefsHelper.detachObserver(sPrefsListener);
         }
     }
 
@@ -1021,8 +1022,8 @@ public class ControlService extends Service {
     }
 
     final void deleteDataFiles() {
-        String[] files = new String[] { "Dirty.dat", "Init.dat",
-                "Special.dat", "General.dat", "Exception.dat", "nqcm.htm",
+        String[] files = new String[] { "dirty.dat", "init.dat",
+                "special.dat", "general.dat", "exception.dat", "nqcm.htm",
                 "pub.txt", "privacy_protect_statement.htm" };
         for (String fileName : files) {
             File file = getFileStreamPath(fileName);
@@ -1116,7 +1117,7 @@ public class ControlService extends Service {
                 if (hintResId == R.string.new_private_sms_notification) {
                     // The key is updated only for private SMS. A private call reuses whatever key
                     // was set last.
-                    notificationKey = phoneNumber;
+                    notificationKey = lastSmsAddress;
                 }
                 BlackWhiteDb bwdb = BlackWhiteDb.getInstance();
                 int index = bwdb.getGroupIndex(notificationKey);
@@ -1493,6 +1494,348 @@ public class ControlService extends Service {
                             + alarmType);
                 } else if ("4".equals(alarmType)) {
                 }
+            }
+        }
+    }
+
+    /**
+     * Classifies the message SmsReceiver handed over. Spam goes to the spam box and private
+     * messages to the privacy space at once; their bodies are kept so that the copy the platform
+     * still writes to the inbox is deleted there when the SMS observer reports it. The state tells
+     * SmsReceiver whether to stop the broadcast.
+     */
+    static class SyncRunnable implements Runnable {
+        private final ControlService service;
+
+        SyncRunnable(ControlService service) {
+            this.service = service;
+        }
+
+        public void run() {
+            ControlService s = service;
+            int state = ServiceState.STATE_PASS;
+            try {
+                String number = s.phoneNumber;
+                String body = s.messageContent;
+                if (!TextUtils.isEmpty(number) && body != null) {
+                    SmsInfo smsInfo = new SmsInfo();
+                    smsInfo.number = number;
+                    int action = s.resolveSmsAction(smsInfo, body);
+                    if (action == ServiceState.ACTION_SPAM || action == ServiceState.ACTION_PRIVATE) {
+                        long now = System.currentTimeMillis();
+                        String sTime = new Timestamp(now).toString();
+                        ContentValues values = new ContentValues();
+                        values.put("body", body);
+                        values.put("name", smsInfo.name);
+                        values.put("address", number);
+                        values.put("groupid", action == ServiceState.ACTION_PRIVATE ? 1 : 0);
+                        values.put("read", 0);
+                        values.put("type", 1);
+                        values.put("time", sTime.substring(0, sTime.lastIndexOf(':')));
+                        values.put("date", now);
+                        s.smsDb.createSms(values);
+                        s.pendingSmsContents.add(body);
+                        if (action == ServiceState.ACTION_PRIVATE) {
+                            state = ServiceState.STATE_PRIVATE_NOTIFY;
+                            s.lastSmsAddress = number;
+                            if (s.appSettings.getPrivateNotifyType() < 2) {
+                                s.showNotification(R.string.new_private_sms_notification,
+                                        PrivacySetActivity.smallAlertIcons[s.appSettings.getPrivateNotifyType()]);
+                            }
+                        } else {
+                            state = ServiceState.STATE_SAVE_SMS;
+                            s.appSettings.setNeedRefresh(true);
+                            if (s.appSettings.isSpamNotifyEnabled()) {
+                                s.showNotification(R.string.filter_spam_sms_count, R.drawable.im_logo);
+                            }
+                        }
+                    } else if (action == ServiceState.ACTION_CHEAT) {
+                        s.cheatSmsContents.add(body);
+                    }
+                }
+            } catch (RuntimeException e) {
+                Logger.log(e, "sync");
+            } finally {
+                sState = state;
+                synchronized (SmsReceiver.lock) {
+                    SmsReceiver.lock.notifyAll();
+                }
+            }
+        }
+    }
+
+    /**
+     * 401: a call was hung up (arg1 the action, arg2 the phone slot, obj the number): it is logged
+     * and, when the user wants it, notified. 2000: check for an app update in the background.
+     */
+    static class ServiceHandler extends Handler {
+        private final ControlService service;
+
+        ServiceHandler(ControlService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            ControlService s = service;
+            switch (msg.what) {
+            case 401: {
+                ContentValues values = new ContentValues();
+                values.put("phonenumber", (String) msg.obj);
+                values.put("name", sCallerName);
+                values.put("groupid", 1);
+                values.put("new", 1);
+                values.put("action", msg.arg1);
+                values.put("slot", msg.arg2);
+                values.put("date", System.currentTimeMillis());
+                s.spamDb.insert(values);
+                if (s.appSettings.isHangupNotifyOn()) {
+                    s.showNotification(R.string.set_hangup_notify, R.drawable.im_logo);
+                }
+                break;
+            }
+            case 2000:
+                sNetManager.startRequest(NetworkManager.APP_UPDATE, this, s.netRequest, true);
+                break;
+            case NetworkManager.YELLOW_PAGE_UPDATE:
+                AppConfig.yellowPageUpdating = false;
+                break;
+            case ContactSyncHelper.MSG_CALL_LOG_CHANGED:
+                if (s.appSettings.isPrivacyEnabled()) {
+                    new Thread(new PrivateCallMover(s)).start();
+                }
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /**
+     * Moves the calls of private contacts out of the platform's call log into the privacy space,
+     * clears the missed-call notice they left and notifies the private call.
+     */
+    static class PrivateCallMover implements Runnable {
+        private final ControlService service;
+
+        PrivateCallMover(ControlService service) {
+            this.service = service;
+        }
+
+        public void run() {
+            int moved = 0;
+            for (Object o : BlackWhiteDb.getInstance().getNumbers(5)) {
+                moved += CallLogDb.getInstance().importPrivateCalls((String) o, service.handler, 1);
+            }
+            if (moved > 0) {
+                service.cancelMissedCalls();
+                if (service.appSettings.getPrivateNotifyType() < 2) {
+                    service.showNotification(R.string.new_private_call_notification,
+                            PrivacySetActivity.smallAlertIcons[service.appSettings.getPrivateNotifyType()]);
+                }
+            }
+        }
+    }
+
+    /**
+     * Turning the spam notification on or off arms or cancels the daily spam alarm.
+     */
+    static class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+        private final ControlService service;
+
+        PrefsChangeListener(ControlService service) {
+            this.service = service;
+        }
+
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            if ("spam_notify".equals(key)) {
+                if (service.appSettings.isSpamNotifyEnabled()) {
+                    service.scheduleSpamAlarm();
+                } else {
+                    service.cancelSpamAlarm();
+                }
+            }
+        }
+    }
+
+    /**
+     * Every 30 minutes: within the half hour after the daily reminder time, unread spam is
+     * notified.
+     */
+    static class SpamCheckTask extends TimerTask {
+        private final ControlService service;
+
+        SpamCheckTask(ControlService service) {
+            this.service = service;
+        }
+
+        public void run() {
+            AppSettings settings = service.appSettings;
+            if (!settings.isDailySpamRemindOn() || service.smsDb.getUnreadSpamCount() == 0) {
+                return;
+            }
+            String[] hm = settings.getDailySpamRemindTime().split(":");
+            Calendar remind = Calendar.getInstance();
+            remind.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0].trim()));
+            remind.set(Calendar.MINUTE, Integer.parseInt(hm[1].trim()));
+            long delta = System.currentTimeMillis() - remind.getTimeInMillis();
+            if (delta >= 0 && delta < CommonUtil.intervalMillis(0, 30)) {
+                service.showNotification(R.string.filter_spam_sms_count, R.drawable.im_logo);
+            }
+        }
+    }
+
+    /**
+     * First start: the device's own numbers go into group 15.
+     */
+    static class SubscribeThread extends Thread {
+        private final ControlService service;
+
+        SubscribeThread(ControlService service) {
+            this.service = service;
+        }
+
+        public void run() {
+            service.importPhoneNumbers();
+            service.appSettings.setImportRunning(false);
+        }
+    }
+
+    /**
+     * Brings the names of the listed contacts in line with the contacts provider once.
+     */
+    static class ConnectThread extends Thread {
+        private final ControlService service;
+
+        ConnectThread(ControlService service) {
+            this.service = service;
+        }
+
+        public void run() {
+            service.syncContacts();
+            service.appSettings.setContactsSynced(true);
+            service.appSettings.setImportRunning(false);
+        }
+    }
+
+    /**
+     * A change in the contacts provider refreshes the names of the listed contacts.
+     */
+    static class ContactObserver extends ContentObserver {
+        private final ControlService service;
+
+        ContactObserver(ControlService service, Handler handler) {
+            super(handler);
+            this.service = service;
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            new Thread(new Runnable() {
+                public void run() {
+                    service.syncContacts();
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * Puts the bundled rule data and pages into the app's files on first start and refreshes the
+     * cache.
+     */
+    static class ServiceThread extends Thread {
+        private final ControlService service;
+
+        ServiceThread(ControlService service) {
+            this.service = service;
+        }
+
+        public void run() {
+            if (!service.getFileStreamPath("dirty.dat").exists()) {
+                service.copyRawResources();
+            }
+            service.refreshCache();
+        }
+    }
+
+    /**
+     * The update alarm: asks the server for an app update and sets the next check.
+     */
+    static class ConnectAlarmTask extends TimerTask {
+        private final ControlService service;
+
+        ConnectAlarmTask(ControlService service) {
+            this.service = service;
+        }
+
+        public void run() {
+            sNetManager.startRequest(NetworkManager.APP_UPDATE, service.handler, service.netRequest, true);
+            scheduleNextLink(service, service.appSettings, "android.intent.action.UPD",
+                    CommonUtil.nextTimeMillis(7, service.getAlarmTimeWindow()));
+        }
+    }
+
+    /**
+     * Stores the market's answer on subscription and in-app support, then releases the market.
+     */
+    static class BillingCallback implements BillingHelper.Listener {
+        private final ControlService service;
+        private final android.app.Activity activity;
+        private final Handler handler;
+        private final AppSettings settings;
+        private final BillingHelper billingHelper;
+        private final Timer timer;
+
+        BillingCallback(ControlService service, android.app.Activity activity, Handler handler,
+                AppSettings settings, BillingHelper billingHelper, Timer timer) {
+            this.service = service;
+            this.activity = activity;
+            this.handler = handler;
+            this.settings = settings;
+            this.billingHelper = billingHelper;
+            this.timer = timer;
+        }
+
+        public void onBillingSupported(String itemType, boolean supported) {
+            if ("subs".equals(itemType)) {
+                settings.setSubsSupported(supported);
+            } else {
+                settings.setInappSupported(supported);
+            }
+            timer.cancel();
+            billingHelper.unbind();
+        }
+
+        public void onPurchaseResult(String productId, boolean purchased) {
+            Logger.log("purchase " + productId + ": " + purchased);
+        }
+    }
+
+    /**
+     * The market gave no answer: neither subscriptions nor in-app items are supported.
+     */
+    static class BillingTimeoutTask extends TimerTask {
+        private final ControlService service;
+
+        BillingTimeoutTask(ControlService service) {
+            this.service = service;
+        }
+
+        public void run() {
+            service.appSettings.setSubsSupported(false);
+            service.appSettings.setInappSupported(false);
+        }
+    }
+
+    /**
+     * sCache holds the black-listed numbers.
+     */
+    static class CacheRefresher {
+        static void refresh(Context context) {
+            Vector numbers = BlackWhiteDb.getInstance().getNumbers(11);
+            synchronized (sCache) {
+                sCache.clear();
+                sCache.addAll(numbers);
             }
         }
     }

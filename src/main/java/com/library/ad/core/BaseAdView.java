@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.library.ad.log.AdLogger;
+import com.library.ad.util.AdLogger;
 
 /**
  * Ad view that reports its position once, the first time its top edge scrolls onto the screen.

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
+import com.library.ad.AdEnvironment;
 import com.library.caller.utils.CallerLogger;
 
 /**
@@ -93,6 +94,7 @@ public class CallerContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         CallerLogger.logLifecycle("CallerContentProvider onCreate ");
+        AdEnvironment.init(getContext());
         firstTable = new FirstTable();
         secondTable = new SecondTable();
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);

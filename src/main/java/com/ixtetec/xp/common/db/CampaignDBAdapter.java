@@ -484,10 +484,10 @@ public class CampaignDBAdapter extends BaseDBAdapter {
      * 根据placement_id更新数据
      */
     public int updateCampaignByPlacementId(CampaignItem campaignItem) {
-        // Updates every row with this placement id, whatever its campaign id.
-        String whereClause = "placement_id = ?";
+        // Updates the row of this ad: its placement id and campaign id.
+        String whereClause = "placement_id = ? and campaign_id = ?";
         String whereArgs = campaignItem.getPlacementId();
-        return super.update(getContentValuesByCampaign(campaignItem), whereClause, new String[]{whereArgs});
+        return super.update(getContentValuesByCampaign(campaignItem), whereClause, new String[]{whereArgs, campaignItem.getCampaignId()});
     }
 
     public void updateCampaignListForServer(CampaignList campaignList) {

@@ -16,7 +16,7 @@ import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.library.ad.AdEnvironment;
-import com.library.ad.core.BaseAdView;
+import com.library.ad.core.AbstractAdView;
 import com.library.ad.data.net.AdImageLoader;
 import com.jallaren.cm.ad.config.FitWidthImageView;
 import com.jallaren.mm.R;
@@ -28,7 +28,7 @@ import java.util.List;
  * Du native ad view. Binding fills the cover, icon, texts and call to action, and clicks are
  * forwarded to onAdClick.
  */
-public abstract class BaseBaiduNativeAdView extends BaseAdView<DuNativeAd> implements DuAdListener {
+public abstract class BaseBaiduNativeAdView extends AbstractAdView<DuNativeAd> implements DuAdListener {
 
     protected DuNativeAd mNativeAd;
 

@@ -1,5 +1,7 @@
 package com.jallaren.cm.ad.dofun;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -11,7 +13,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.VolleyUtil;
 import com.dofunapps.ad.DofunAd;
 import com.library.ad.core.BaseAdView;
-import com.jallaren.cm.util.DebugLog;
+import com.jallaren.cm.utils.DebugLog;
 import com.jallaren.mm.R;
 
 /**
@@ -77,5 +79,30 @@ public class BaseDofunNativeAdView extends BaseAdView<DofunAd> implements View.O
     @Override
     public void onClick(View v) {
 
+    }
+
+    /**
+     * Puts the loaded icon into the ad's icon view while the ad view is still attached.
+     */
+    private static class DofunIconLoadListener implements ImageLoader.ImageListener {
+        private final View owner;
+        private final ImageView iconView;
+
+        DofunIconLoadListener(View owner, ImageView iconView) {
+            this.owner = owner;
+            this.iconView = iconView;
+        }
+
+        @Override
+        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+            if (response != null && response.getBitmap() != null && owner.getWindowToken() != null) {
+                iconView.setImageBitmap(response.getBitmap());
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            DebugLog.log("dofun icon failed: " + error);
+        }
     }
 }

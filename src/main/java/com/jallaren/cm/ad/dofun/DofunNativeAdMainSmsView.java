@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.dofunapps.ad.DofunAdLoader;
 import com.library.ad.AdManager;
-import com.jallaren.statistics.EventReporter;
+import com.jallaren.statistics.GAEvent;
 
 public class DofunNativeAdMainSmsView extends BaseDofunNativeAdView {
     public DofunNativeAdMainSmsView(Context context) {
@@ -21,7 +21,7 @@ public class DofunNativeAdMainSmsView extends BaseDofunNativeAdView {
     public void onClick(View v) {
 
         //statistics native ad click times
-        EventReporter.report(null, "Dofun Ad Clicks", "SMS List Page Dofun Ad Click", 0L, "");
+        GAEvent.sendGAEvent(null, "Dofun Ad Clicks", "SMS List Page Dofun Ad Click", 0L, "");
 
         DofunAdLoader.load(AdManager.getContext(), "1098", "6283").click(adData);
 

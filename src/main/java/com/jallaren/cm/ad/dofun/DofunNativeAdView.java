@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.dofunapps.ad.DofunAdLoader;
 import com.library.ad.AdManager;
-import com.jallaren.statistics.EventReporter;
+import com.jallaren.statistics.GAEvent;
 
 public class DofunNativeAdView extends BaseDofunNativeAdView {
 
@@ -23,7 +23,7 @@ public class DofunNativeAdView extends BaseDofunNativeAdView {
     public void onClick(View v) {
 
         //statistics native ad click times
-        EventReporter.report(null, "Dofun Ad Clicks", "Call List Page Dofun Ad Click", 0L, "");
+        GAEvent.sendGAEvent(null, "Dofun Ad Clicks", "Call List Page Dofun Ad Click", 0L, "");
 
         DofunAdLoader.load(AdManager.getContext(), "1098", "6282").click(adData);
 

@@ -23,8 +23,8 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.library.ad.core.BaseAdView;
-import com.library.ad.log.AdLogger;
+import com.library.ad.core.AbstractAdView;
+import com.library.ad.util.AdLogger;
 import com.jallaren.cm.utils.DebugLog;
 import com.jallaren.cm.utils.DensityUtils;
 import com.jallaren.mm.R;
@@ -36,7 +36,7 @@ import java.util.List;
  * Facebook native ad view. Binding fills the views and collects clickable ones, and click
  * registration happens separately in onRegisterViewForInteraction using that list.
  */
-public abstract class BaseFacebookNativeView extends BaseAdView<NativeAd> implements AdListener {
+public abstract class BaseFacebookNativeView extends AbstractAdView<NativeAd> implements AdListener {
 
     private NativeAd mNativeAd;
     private List<View> mClickableViews = new ArrayList<View>();
@@ -270,6 +270,17 @@ public abstract class BaseFacebookNativeView extends BaseAdView<NativeAd> implem
                 }
             }
             return null;
+        }
+    }
+
+    /**
+     * Headline and body of an ad: the ad's text is not saved with the view state, so a restored
+     * screen never shows the text of an earlier ad.
+     */
+    private static class AdTextView extends TextView {
+        AdTextView(Context context, AttributeSet attrs) {
+            super(context, attrs);
+            setSaveEnabled(false);
         }
     }
 }

@@ -62,7 +62,7 @@ public class FacebookAdTriggerView extends LinearLayout implements ViewTreeObser
 
     @Override
     public void onAdClicked(Ad ad) {
-        FacebookAdTracker.trackClick(position, order);
+        AdTracker.trackClick(position, order);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class FacebookAdTriggerView extends LinearLayout implements ViewTreeObser
             // as shown.
             if (screenLocation[1] <= screenHeight) {
                 reported = true;
-                FacebookAdTracker.trackImpression(position, order);
+                AdTracker.trackImpression(position, order);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.jallaren.cm.ad.facebook;
 
+import android.view.MotionEvent;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -227,5 +228,40 @@ public class FacebookAdView extends LinearLayout implements ViewTreeObserver.OnG
     public void setOrder(int order) {
         // Converts a 0-based position to the 1-based order sent to AdTracker, e.g. 0 -> 1.
         this.order = order+1;
+    }
+
+    /**
+     * Checks for the impression once the first layout has settled.
+     */
+    private static class LayoutRunnable implements Runnable {
+        private final FacebookAdView view;
+
+        LayoutRunnable(FacebookAdView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.recordImpressionIfVisible();
+        }
+    }
+
+    /**
+     * Makes a tap anywhere on the trigger card a tap on the registered ad view.
+     */
+    private static class TriggerTouchListener implements View.OnTouchListener {
+        private final FacebookAdView view;
+
+        TriggerTouchListener(FacebookAdView view) {
+            this.view = view;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                view.performClick();
+            }
+            return true;
+        }
     }
 }

@@ -91,7 +91,7 @@ public class FacebookNativeAdTriggerView extends BaseAdView<NativeAd> implements
             Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             display.getMetrics(displayMetrics);
-            int myWidth = displayMetrics.widthPixels - AppUtils.dpToPx(getContext(), 32.0F);
+            int myWidth = displayMetrics.widthPixels - AppUtils.dipToPx(getContext(), 32.0F);
             int myHeight = displayMetrics.heightPixels;
             // Scales the cover to the screen width less 32 dp. E.g. 1080 px wide at density 3
             // gives myWidth 984, and a 1200x628 cover gives 984 / 1200 * 628 = 514.

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.library.ad.core.BaseAdView;
 import com.jallaren.cm.util.AppUtils;
-import com.jallaren.cm.util.DebugLog;
+import com.jallaren.cm.utils.DebugLog;
 import com.jallaren.mm.R;
-import com.jallaren.statistics.EventReporter;
+import com.jallaren.statistics.GAEvent;
 
 /**
  * Shows one in-family app promotion. The bound Pair carries the referrer query fragment in first
@@ -30,7 +30,7 @@ public class NqFamilyAdMainPageView extends BaseAdView<Pair<String, String>> {
 	}
 
 	@Override
-	protected void bindAd(Pair<String, String> ad) {
+	protected void renderAd(Pair<String, String> ad) {
 		// Attaches the layout as children of this view, so the lookups and the click walk below
 		// can find its views.
 		inflate(getContext(), R.layout.ad_dofun_api, this);
@@ -52,7 +52,7 @@ public class NqFamilyAdMainPageView extends BaseAdView<Pair<String, String>> {
 
 		// Sent on every bind, once the views are filled. An unknown referrer falls back to the
 		// Call List label, and an unknown package falls back to the Cooler banner name.
-		EventReporter.reportEvent(null, "Ad Impressions", getImpressionLabel(referrer), 0L, getBannerName(packageName));
+		GAEvent.sendGAEvent(null, "Ad Impressions", getImpressionLabel(referrer), 0L, getBannerName(packageName));
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class NqFamilyAdMainPageView extends BaseAdView<Pair<String, String>> {
 			// The click report runs only if openApp returns normally.
 			AppUtils.openApp(getContext(), packageName, referrer);
 			DebugLog.log("GA_REFERRER", referrer);
-			EventReporter.reportEvent(null, "Ad Clicks", getClickLabel(referrer), 0L, getBannerName(packageName));
+			GAEvent.sendGAEvent(null, "Ad Clicks", getClickLabel(referrer), 0L, getBannerName(packageName));
 		}
 	}
 

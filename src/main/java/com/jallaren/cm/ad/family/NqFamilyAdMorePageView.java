@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.library.ad.core.BaseAdView;
 import com.jallaren.cm.util.AppUtils;
-import com.jallaren.cm.util.DebugLog;
+import com.jallaren.cm.utils.DebugLog;
 import com.jallaren.mm.R;
-import com.jallaren.statistics.EventReporter;
+import com.jallaren.statistics.GAEvent;
 
 /**
  * Binds like the main-page ad, but adds a large card image and uses fixed More Page labels.
@@ -29,7 +29,7 @@ public class NqFamilyAdMorePageView extends BaseAdView<Pair<String, String>> {
 	}
 
 	@Override
-	protected void bindAd(Pair<String, String> ad) {
+	protected void renderAd(Pair<String, String> ad) {
 		// Attaches the layout as children of this view, so the lookups and the click walk below
 		// can find its views.
 		inflate(getContext(), R.layout.nqfamly_layout, this);
@@ -53,7 +53,7 @@ public class NqFamilyAdMorePageView extends BaseAdView<Pair<String, String>> {
 
 		// The label is constant here, while the banner name still varies by package. One
 		// impression is sent per bind.
-		EventReporter.reportEvent(null, "Ad Impressions", getImpressionLabel(referrer), 0L, getBannerName(packageName));
+		GAEvent.sendGAEvent(null, "Ad Impressions", getImpressionLabel(referrer), 0L, getBannerName(packageName));
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class NqFamilyAdMorePageView extends BaseAdView<Pair<String, String>> {
 		public void onClick(View v) {
 			AppUtils.openApp(getContext(), packageName, referrer);
 			DebugLog.log("GA_REFERRER", referrer);
-			EventReporter.reportEvent(null, "Ad Clicks", getClickLabel(referrer), 0L, getBannerName(packageName));
+			GAEvent.sendGAEvent(null, "Ad Clicks", getClickLabel(referrer), 0L, getBannerName(packageName));
 		}
 	}
 

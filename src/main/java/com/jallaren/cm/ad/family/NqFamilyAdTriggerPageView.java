@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.library.ad.core.BaseAdView;
 import com.jallaren.cm.util.AppUtils;
-import com.jallaren.cm.util.DebugLog;
+import com.jallaren.cm.utils.DebugLog;
 import com.jallaren.mm.R;
-import com.jallaren.statistics.EventReporter;
+import com.jallaren.statistics.GAEvent;
 
 public class NqFamilyAdTriggerPageView extends BaseAdView<Pair<String, String>> {
 	private View.OnClickListener clickListener;
@@ -30,7 +30,7 @@ public class NqFamilyAdTriggerPageView extends BaseAdView<Pair<String, String>> 
 	}
 
 	@Override
-	protected void bindAd(Pair<String, String> ad) {
+	protected void renderAd(Pair<String, String> ad) {
 		// Attaches the layout as children of this view, so the lookups and the click walk below
 		// can find its views.
 		inflate(getContext(), R.layout.ad_facebook_trigger, this);
@@ -87,7 +87,7 @@ public class NqFamilyAdTriggerPageView extends BaseAdView<Pair<String, String>> 
 
 		// The label is constant, while the banner name varies by package. One impression is sent
 		// per bind.
-		EventReporter.reportEvent(null, "Ad Impressions", getImpressionLabel(referrer), 0L, getBannerName(packageName));
+		GAEvent.sendGAEvent(null, "Ad Impressions", getImpressionLabel(referrer), 0L, getBannerName(packageName));
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class NqFamilyAdTriggerPageView extends BaseAdView<Pair<String, String>> 
 		public void onClick(View v) {
 			AppUtils.openApp(getContext(), packageName, referrer);
 			DebugLog.log("GA_REFERRER", referrer);
-			EventReporter.reportEvent(null, "Ad Clicks", getClickLabel(referrer), 0L, getBannerName(packageName));
+			GAEvent.sendGAEvent(null, "Ad Clicks", getClickLabel(referrer), 0L, getBannerName(packageName));
 		}
 	}
 

@@ -9,7 +9,7 @@ import com.jallaren.cm.util.Logger;
 import com.jallaren.cm.util.SettingsManager;
 import com.jallaren.cm.util.PrefKey;
 import com.jallaren.mm.R;
-import com.jallaren.statistics.EventTracker;
+import com.jallaren.statistics.GAEvent;
 
 /**
  * Ad views go into the static container passed to attachToLayout, not into this view, which stays
@@ -137,7 +137,7 @@ public class NqFamilyAd extends LinearLayout implements AdClickListener {
 		}
 
 		Logger.log(showEventName + " " + adName);
-		EventTracker.sendEvent(null, "Ad Impressions", showEventName, 0L, adName);
+		GAEvent.sendGAEvent(null, "Ad Impressions", showEventName, 0L, adName);
 	}
 
 	private void setNqFamilyATF(Context context) {
@@ -236,19 +236,19 @@ public class NqFamilyAd extends LinearLayout implements AdClickListener {
 		case Booster:
 			AppUtils.openInMarket(getContext(), "com.jallaren.mobileguard",
 					referrerParams);
-			EventTracker.sendEvent(null, "Ad Clicks", clickEventName, 0L,
+			GAEvent.sendGAEvent(null, "Ad Clicks", clickEventName, 0L,
 					"Booster_NQself_Banner");
 			break;
 		case ATF:
 			AppUtils.openInMarket(getContext(), "com.zrgiu.antivirus",
 					referrerParams);
-			EventTracker.sendEvent(null, "Ad Clicks", clickEventName, 0L,
+			GAEvent.sendGAEvent(null, "Ad Clicks", clickEventName, 0L,
 					"ATF_NQself_Banner");
 			break;
 		case CM:
 			AppUtils.openInMarket(getContext(), "com.easyx.coolermaster",
 					referrerParams);
-			EventTracker.sendEvent(null, "Ad Clicks", clickEventName, 0L,
+			GAEvent.sendGAEvent(null, "Ad Clicks", clickEventName, 0L,
 					"Cooler_NQself_Banner");
 			break;
 

@@ -14,7 +14,7 @@ import com.ixtetec.xp.NativeSdk;
 import com.ixtetec.xp.model.AdListener;
 import com.ixtetec.xp.model.NativeAd;
 import com.ixtetec.xp.view.MediaView;
-import com.library.ad.core.BaseAdView;
+import com.library.ad.core.AbstractAdView;
 import com.library.ad.strategy.view.XpNativeBaseView;
 import com.jallaren.mm.R;
 
@@ -22,7 +22,7 @@ import com.jallaren.mm.R;
  * Binds a NativeAd into R.layout.ad_common_more and reports SDK clicks through the base view's
  * onAdClick.
  */
-public class XpNativeAdView extends BaseAdView<NativeAd> implements AdListener {
+public class XpNativeAdView extends AbstractAdView<NativeAd> implements AdListener {
 
     private NativeAd mNativeAd;
 

@@ -9,7 +9,7 @@ import com.jallaren.cm.setup.launcher.SetupLauncher;
 import com.jallaren.cm.util.PrefKey;
 import com.jallaren.cm.util.SettingsManager;
 import com.jallaren.mm.R;
-import com.jallaren.statistics.StatisticsAgent;
+import com.jallaren.statistics.GAEvent;
 
 public class MainActivitySplash extends BaseActivity {
     SplashTask splashTask;
@@ -23,7 +23,7 @@ public class MainActivitySplash extends BaseActivity {
                 2000);
         setContentView(R.layout.splash_layout);
 
-        StatisticsAgent.logEvent("ShowSplash");
+        GAEvent.sendEvent("ShowSplash");
 
         uiHandler = new SplashHandler(this);
 
@@ -56,5 +56,23 @@ public class MainActivitySplash extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    /** When the splash work is done: the agreement while it is not accepted, else the main screen. */
+    static final class SplashHandler extends Handler {
+        final MainActivitySplash a;
+
+        SplashHandler(MainActivitySplash a) {
+            this.a = a;
+        }
+
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what != SplashTask.MSG_DONE) {
+                return;
+            }
+            Class next = Boolean.TRUE.equals(msg.obj) ? com.jallaren.cm.MyManager.class : com.jallaren.cm.Disclaimer.class;
+            a.startActivity(new android.content.Intent(a, next));
+            a.finish();
+        }
     }
 }

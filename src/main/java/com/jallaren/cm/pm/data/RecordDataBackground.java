@@ -333,8 +333,8 @@ public class RecordDataBackground {
 	 */
 	private void updateIdRecord(RecordItem row, RecordEntry col) {
 
-		row.callCount += col.callCount;
-		row.messageCount += col.messageCount;
+		row.callLogCount += col.callCount;
+		row.smsCount += col.messageCount;
 
 		if (row.latestTime < col.latestTime) {
 			row.latestTime = col.latestTime;
@@ -448,4 +448,58 @@ public class RecordDataBackground {
 		}
 	}
 
+
+	/** Counts and black flags of one number. */
+	static final class RecordEntry {
+		int contactId;
+		int callCount;
+		int messageCount;
+		boolean callBlackFlag;
+		boolean messageBlackFlag;
+		long latestTime;
+
+		RecordEntry(int contactId, int callCount, int messageCount, boolean callBlackFlag,
+				boolean messageBlackFlag, long latestTime) {
+			this.contactId = contactId;
+			this.callCount = callCount;
+			this.messageCount = messageCount;
+			this.callBlackFlag = callBlackFlag;
+			this.messageBlackFlag = messageBlackFlag;
+			this.latestTime = latestTime;
+		}
+	}
+
+	/** Calls of one number while the call log is grouped: their count and the latest date. */
+	static final class RecordGroup {
+		String number;
+		long date;
+		int count;
+
+		RecordGroup(RecordDataBackground outer, String number, long date, int count) {
+			this.number = number;
+			this.date = date;
+			this.count = count;
+		}
+
+		long getDate() {
+			return date;
+		}
+
+		int getCount() {
+			return count;
+		}
+
+		void setCount(int count) {
+			this.count = count;
+		}
+	}
+
+	/** Newest first. */
+	static final class RecordComparator implements java.util.Comparator {
+		public int compare(Object a, Object b) {
+			long x = ((RecordItem) a).latestTime;
+			long y = ((RecordItem) b).latestTime;
+			return x > y ? -1 : (x < y ? 1 : 0);
+		}
+	}
 }

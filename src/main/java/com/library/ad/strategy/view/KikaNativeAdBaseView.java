@@ -169,4 +169,24 @@ public abstract class KikaNativeAdBaseView extends AbstractAdView<NativeAd> impl
         KoalaADAgent.registerNativeAdView(mNativeAd, this, this);
     }
 
+    /**
+     * Shows a big creative at the image view's full width, its height following the image's ratio.
+     */
+    private static class BigImageSetter {
+        private final ImageView imageView;
+
+        BigImageSetter(ImageView imageView) {
+            this.imageView = imageView;
+        }
+
+        void setBitmap(Bitmap bitmap) {
+            imageView.setImageBitmap(bitmap);
+            int width = imageView.getWidth();
+            if (width > 0 && bitmap.getWidth() > 0) {
+                ViewGroup.LayoutParams lp = imageView.getLayoutParams();
+                lp.height = width * bitmap.getHeight() / bitmap.getWidth();
+                imageView.setLayoutParams(lp);
+            }
+        }
+    }
 }

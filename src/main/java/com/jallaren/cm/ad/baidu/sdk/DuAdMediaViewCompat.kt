@@ -59,7 +59,7 @@ class DuAdMediaViewCompat(context: Context, attrs: AttributeSet? = null) : DuAdM
 
                 val displayMetrics = context.resources.displayMetrics
                 val reservePadding = 20f
-                val desiredWidth = displayMetrics.widthPixels - DensityUtils.dp2px(reservePadding)
+                val desiredWidth = displayMetrics.widthPixels - DensityUtils.dpToPx(reservePadding)
                 val maxHeight = displayMetrics.heightPixels
 
                 // The width is the screen width minus 20dp, and the height keeps the image ratio

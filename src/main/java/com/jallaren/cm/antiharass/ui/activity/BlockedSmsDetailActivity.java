@@ -16,8 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jallaren.cm.antiharass.common.AntiHarassNotifier;
-import com.jallaren.cm.antiharass.common.BlackWhiteListManager;
+import com.jallaren.cm.antiharass.core.AntiHarassNotifier;
+import com.jallaren.cm.antiharass.core.BlackWhiteListManager;
 import com.jallaren.cm.antiharass.ui.views.CustomDialog;
 import com.jallaren.cm.antiharass.ui.views.LoadingDialog;
 import com.jallaren.cm.db.model.BlackWhiteListModel;

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.google.android.gms.ads.formats.b;
 import com.nq.library.ad.R;
 import com.nq.library.ad.manager.BaseAdView;
-import com.nq.library.ad.util.AdLogger;
+import com.library.ad.util.AdLogger;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.duapps.ad.DuAdMediaView;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.facebook.ads.MediaView;
-import com.jallaren.cm.utils.DisplayUtils;
+import com.jallaren.cm.utils.DensityUtils;
 
 public class MyDuAdSwipeMediaView extends DuAdMediaView {
 
@@ -49,7 +49,7 @@ public class MyDuAdSwipeMediaView extends DuAdMediaView {
             int imgHeight = image.getHeight();
 
             DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-            int marginStartEnd = DisplayUtils.dpToPx(getContext(), 20);
+            int marginStartEnd = DensityUtils.dpToPx(20);
             int viewWidth = displayMetrics.widthPixels - marginStartEnd;// 屏幕宽度 - 左右边距
             int viewHeight = displayMetrics.heightPixels;
 

@@ -1,0 +1,5 @@
+package com.elvodex.ui;
+
+public interface CurveTouchListener {
+	void onTouched();
+}

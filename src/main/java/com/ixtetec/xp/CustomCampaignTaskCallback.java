@@ -1,0 +1,10 @@
+package com.ixtetec.xp;
+
+import com.ixtetec.xp.model.CampaignList;
+
+public interface CustomCampaignTaskCallback {
+
+	void onSuccess(CampaignList campaignList);
+
+	void onFailure();
+}

@@ -1,0 +1,6 @@
+package com.ixtetec.xp.model;
+
+public interface AdListener {
+
+	void onAdClicked(NativeAd nativeAd);
+}

@@ -1,0 +1,9 @@
+package com.jallaren.cm.common;
+
+/**
+ * A subscription message handed to the main screen: its text and sender.
+ */
+public class SmsMessage2 {
+	public String content;
+	public String number;
+}

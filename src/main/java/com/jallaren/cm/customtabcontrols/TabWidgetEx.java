@@ -1,0 +1,19 @@
+package com.jallaren.cm.customtabcontrols;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TabWidget;
+
+/**
+ * Tab strip of a TabHostEx; each child is an indicator with R.id.icon and R.id.title.
+ */
+public class TabWidgetEx extends TabWidget {
+
+	public TabWidgetEx(Context context) {
+		super(context);
+	}
+
+	public TabWidgetEx(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,25 @@
+package com.library.caller.provider;
+
+import android.content.Context;
+import android.net.Uri;
+
+/**
+ * The provider's second table: key/value rows.
+ */
+public class SecondTable {
+	public static final String ID = "_id";
+	public static final String KEY = "key";
+	public static final String VALUE = "value";
+
+	public String getTableName() {
+		return "second_table";
+	}
+
+	public Uri getContentUri(Context context) {
+		return Uri.parse("content://" + context.getPackageName() + "/" + getTableName());
+	}
+
+	String createSql() {
+		return "CREATE TABLE IF NOT EXISTS " + getTableName() + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + KEY + " TEXT, " + VALUE + " TEXT)";
+	}
+}

@@ -1,0 +1,290 @@
+// net: start the local app-server stand-in first with com.jallaren.server.AppServer.start() (stubs/); it listens on
+// 127.0.0.1 and sets the system property "cm.server.url" (ServerConfig) to its address.
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+/**
+ * Host driver: starts the launcher activity under Robolectric, follows it to the screen it lands
+ * on, prints that screen's visible texts and saves a PNG of it under target/launch/. Optional
+ * steps come from -Dsteps="tap:Agree;type:ID=text;back;menu:Settings;wait:2000", each followed by
+ * a print and a picture.
+ */
+public class Launch
+{
+	public static void main(String[] args)
+	{
+		Class<?> run = Run.class;
+		try {
+			Class.forName("com.jallaren.exception.NqApplication");
+		} catch (ClassNotFoundException e) {
+			System.out.println("(the manifest's Application is not in the build yet: a plain Application runs)");
+			run = RunWithoutApp.class;
+		}
+		Result result = new JUnitCore().run(run);
+		for (Failure f : result.getFailures()) {
+			System.out.println("launch failed: " + f.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	public static class Run extends Drive
+	{
+	}
+
+	@org.robolectric.annotation.Config(application = android.app.Application.class)
+	public static class RunWithoutApp extends Drive
+	{
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public abstract static class Drive
+	{
+		private Activity current;
+		private int shot;
+		private boolean missing;
+
+		@Test
+		public void launch() throws Exception
+		{
+			File[] old = new File("target/launch").listFiles();
+			for (int i = 0; old != null && i < old.length; i++) old[i].delete();
+			startServers();
+			Context app = org.robolectric.RuntimeEnvironment.getApplication();
+			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+			ComponentName launcher = app.getPackageManager().queryIntentActivities(main, 0).isEmpty() ? null
+					: new ComponentName(app.getPackageName(), app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name);
+			if (launcher == null) throw new IllegalStateException("no launcher activity in the manifest");
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = launcher;
+			task.baseActivity = launcher;
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+			start(main.setComponent(launcher));
+			settle(3000);
+			report("start");
+			String steps = System.getProperty("steps", "");
+			for (String step : steps.split(";")) {
+				step = step.trim();
+				if (step.isEmpty()) continue;
+				System.out.println("== step " + step);
+				doStep(step);
+				settle(1500);
+				report(step);
+			}
+		}
+
+		private void startServers() throws Exception
+		{
+			Path stubs = Paths.get("stubs");
+			if (!Files.isDirectory(stubs)) return;
+			Pattern start = Pattern.compile("public static (synchronized )?\\w+ start\\(\\)");
+			List<Path> files = new ArrayList<Path>();
+			try (Stream<Path> walk = Files.walk(stubs)) {
+				walk.filter(p -> p.toString().endsWith(".java")).forEach(files::add);
+			}
+			for (Path p : files) {
+				String text = new String(Files.readAllBytes(p), "UTF-8");
+				if (!text.startsWith("// Stand-in") || !start.matcher(text).find()) continue;
+				String name = stubs.relativize(p).toString().replace(File.separatorChar, '.').replaceAll("\\.java$", "");
+				Class<?> server;
+				try {
+					server = Class.forName(name);
+				} catch (ClassNotFoundException e) {
+					System.out.println("stand-in " + name + " is not in the build");
+					continue;
+				}
+				Object port = server.getMethod("start").invoke(null);
+				System.out.println("started stand-in " + name + (port instanceof Integer ? " on port " + port : ""));
+			}
+		}
+
+		private void start(Intent intent) throws Exception
+		{
+			Class<?> cls;
+			try {
+				cls = Class.forName(intent.getComponent().getClassName());
+			} catch (ClassNotFoundException e) {
+				System.out.println("-> " + intent.getComponent().getClassName() + " (not in the build yet: it can't be shown)");
+				missing = true;
+				return;
+			}
+			System.out.println("-> " + cls.getName());
+			@SuppressWarnings("unchecked")
+			Activity a = Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup().get();
+			current = a;
+			missing = false;
+		}
+
+		/** Runs the main looper and background work for a while, following every activity started. */
+		private void settle(long millis) throws Exception
+		{
+			long end = System.currentTimeMillis() + millis;
+			do {
+				shadowOf(Looper.getMainLooper()).idle();
+				Intent next = current == null ? null : shadowOf(current).getNextStartedActivity();
+				if (next == null) next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (next != null && next.getComponent() != null) {
+					start(next);
+					end = System.currentTimeMillis() + millis;
+					continue;
+				}
+				Thread.sleep(50);
+			} while (System.currentTimeMillis() < end);
+		}
+
+		private Dialog dialog()
+		{
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() ? d : null;
+		}
+
+		private void report(String label) throws Exception
+		{
+			if (current == null || current.isFinishing() && dialog() == null && !missing) {
+				System.out.println("[the app has ended]");
+				if (current == null) return;
+			}
+			System.out.println("== screen " + current.getClass().getName() + (current.isFinishing() ? " (finishing)" : ""));
+			print(current.getWindow().getDecorView());
+			save(current.getWindow().getDecorView(), label + "-" + current.getClass().getSimpleName());
+			Dialog d = dialog();
+			if (d != null) {
+				System.out.println("== dialog");
+				print(d.getWindow().getDecorView());
+				save(d.getWindow().getDecorView(), label + "-dialog");
+			}
+		}
+
+		private void print(View v)
+		{
+			if (!v.isShown()) return;
+			if (v instanceof WebView) {
+				ShadowWebViewText.print((WebView) v);
+			} else if (v instanceof TextView) {
+				CharSequence t = ((TextView) v).getText();
+				if (t != null && t.toString().trim().length() > 0) System.out.println((v instanceof EditText ? "[field] " : "") + t);
+			}
+			if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
+			}
+		}
+
+		private void save(View v, String label) throws Exception
+		{
+			if (v.getWidth() <= 0 || v.getHeight() <= 0) return;
+			Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+			v.draw(new Canvas(bmp));
+			File dir = new File("target/launch");
+			dir.mkdirs();
+			File f = new File(dir, String.format("%02d-%s.png", shot++, label.replaceAll("[^A-Za-z0-9_-]", "_")));
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("saved " + f.getPath());
+		}
+
+		private View find(View v, String text)
+		{
+			if (!v.isShown()) return null;
+			if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
+			if (v.getContentDescription() != null && text.equals(v.getContentDescription().toString())) return v;
+			if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					View found = find(((ViewGroup) v).getChildAt(i), text);
+					if (found != null) return found;
+				}
+			}
+			return null;
+		}
+
+		private void doStep(String step)
+		{
+			int colon = step.indexOf(':');
+			String kind = colon < 0 ? step : step.substring(0, colon);
+			String arg = colon < 0 ? "" : step.substring(colon + 1);
+			Dialog d = dialog();
+			View root = d != null ? d.getWindow().getDecorView() : current.getWindow().getDecorView();
+			if (kind.equals("tap")) {
+				View v = find(root, arg);
+				if (v == null && d != null) v = find(current.getWindow().getDecorView(), arg);
+				if (v == null) throw new IllegalStateException("nothing shows the text " + arg);
+				while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+				v.performClick();
+			} else if (kind.equals("type")) {
+				String id = arg.substring(0, arg.indexOf('='));
+				int res = current.getResources().getIdentifier(id, "id", current.getPackageName());
+				View v = root.findViewById(res);
+				if (v == null) v = current.findViewById(res);
+				if (!(v instanceof TextView)) throw new IllegalStateException("no field " + id);
+				((TextView) v).setText(arg.substring(arg.indexOf('=') + 1));
+			} else if (kind.equals("back")) {
+				if (d != null) d.onBackPressed();
+				else current.onBackPressed();
+			} else if (kind.equals("menu")) {
+				RoboMenu menu = new RoboMenu(current);
+				current.onCreateOptionsMenu(menu);
+				current.onPrepareOptionsMenu(menu);
+				for (int i = 0; i < menu.size(); i++) {
+					MenuItem item = menu.getItem(i);
+					if (arg.equals(String.valueOf(item.getTitle()))) {
+						current.onOptionsItemSelected(item);
+						return;
+					}
+				}
+				throw new IllegalStateException("no menu item " + arg);
+			} else if (!kind.equals("wait")) {
+				throw new IllegalStateException("unknown step " + step);
+			}
+		}
+	}
+
+	/** The text a WebView was given, without its markup. */
+	static class ShadowWebViewText
+	{
+		static void print(WebView v)
+		{
+			org.robolectric.shadows.ShadowWebView.LoadData data = shadowOf(v).getLastLoadData();
+			if (data == null || data.data == null) return;
+			Matcher m = Pattern.compile("<(h\\d|p)>(.*?)</\\1>", Pattern.DOTALL).matcher(data.data);
+			while (m.find()) System.out.println("[web] " + m.group(2).replaceAll("<[^>]+>", "").trim());
+		}
+	}
+}

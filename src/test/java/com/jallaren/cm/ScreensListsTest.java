@@ -1,0 +1,195 @@
+package com.jallaren.cm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jallaren.cm.db.BlackWhiteDb;
+import com.jallaren.cm.db.GroupDao;
+import com.jallaren.cm.db.ServiceState;
+import com.jallaren.cm.db.SmsInfo;
+import com.jallaren.cm.guard.GuardHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Black and white lists, imports and contact groups: what the screens store and what the guard then does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ScreensListsTest {
+	Context context;
+	BlackWhiteDb lists;
+
+	/** The platform's phone numbers of contacts, as the import screen reads them. */
+	public static class Phones extends ContentProvider {
+		static final Object[][] ROWS = { { 1L, 1L, 1, "vnd.android.cursor.item/phone_v2", "Alice", "138-0000-0011" },
+				{ 2L, 2L, 1, "vnd.android.cursor.item/phone_v2", "Bob", "13800000012" },
+				{ 3L, 1L, 0, "vnd.android.cursor.item/phone_v2", "Alice", "13800000011" } };
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "contact_id", "is_primary", "mimetype", "display_name", "data1" });
+			if (!uri.getPath().contains("phone_lookup")) {
+				for (Object[] row : ROWS) {
+					c.addRow(row);
+				}
+			}
+			return c;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+
+	@Before
+	public void setUp() {
+		context = RuntimeEnvironment.getApplication();
+		lists = BlackWhiteDb.getInstance();
+		lists.clearAll();
+	}
+
+	static void waitFor(ListView list) throws InterruptedException {
+		for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static RoboMenuItem contextItem(int id, final int position, final long rowId) {
+		return new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, rowId);
+			}
+		};
+	}
+
+	static Intent group(Context context, Class<?> screen, int group) {
+		return new Intent(context, screen).putExtra("group", group);
+	}
+
+	@Test
+	public void blackListNumberAddedOnContactListIsBlocked() {
+		ContactList list = Robolectric.buildActivity(ContactList.class, group(context, ContactList.class, 11)).setup().get();
+		ScreensRulesTest.tap(list.listView, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent add = shadowOf(list).getNextStartedActivity();
+		assertEquals(AddContactActivity.class.getName(), add.getComponent().getClassName());
+		AddContactActivity form = Robolectric.buildActivity(AddContactActivity.class, add).setup().get();
+		((EditText) form.findViewById(com.jallaren.mm.R.id.add_phone_edit)).setText("13812345678");
+		form.findViewById(com.jallaren.mm.R.id.ok_button).performClick();
+		assertTrue(form.isFinishing());
+		SmsInfo info = new SmsInfo();
+		info.number = "+86 138 1234 5678";
+		assertEquals(ServiceState.CALL_REJECT, new ServiceState(context).classifyCall(info, 0));
+		list.refreshList();
+		assertEquals(2, list.listView.getCount());
+	}
+
+	@Test
+	public void importFromContactsAddsEachNumberOnce() throws Exception {
+		Robolectric.setupContentProvider(Phones.class, "com.android.contacts");
+		ImportContactList screen = Robolectric.buildActivity(ImportContactList.class, group(context, ImportContactList.class, 11)).setup().get();
+		waitFor(screen.listView);
+		screen.onOptionsItemSelected(new RoboMenuItem(2));
+		screen.findViewById(com.jallaren.mm.R.id.left_button).performClick();
+		screen.addSelectedThread2.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+		assertEquals(2, lists.getGroupCount(11));
+	}
+
+	@Test
+	public void importFromCallLogAddsEachNumberOnce() throws Exception {
+		GuardHost.callLog();
+		for (String number : new String[] { "13800000021", "13800000022", "13800000021" }) {
+			ContentValues cv = new ContentValues();
+			cv.put("number", number);
+			cv.put("date", System.currentTimeMillis());
+			cv.put("type", 1);
+			context.getContentResolver().insert(android.provider.CallLog.Calls.CONTENT_URI, cv);
+		}
+		ImportCallLogList screen = Robolectric.buildActivity(ImportCallLogList.class, group(context, ImportCallLogList.class, 32)).setup().get();
+		waitFor(screen.listView);
+		assertEquals(3, screen.listView.getCount());
+		screen.onOptionsItemSelected(new RoboMenuItem(2));
+		screen.findViewById(com.jallaren.mm.R.id.left_button).performClick();
+		screen.addSelectedThread.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, lists.getGroupCount(32));
+	}
+
+	@Test
+	public void groupAddRenameAndDelete() {
+		GroupListActivity screen = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+		ScreensRulesTest.tap(screen.listView, 0);
+		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(add).getView()).setText("Family");
+		add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, screen.listView.getCount());
+
+		screen.onContextItemSelected(contextItem(3, 1, screen.listView.getItemIdAtPosition(1)));
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(rename).getView()).setText("Work");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor groups = new GroupDao(context).getAll();
+		groups.moveToFirst();
+		assertEquals("Work", groups.getString(groups.getColumnIndex("name")));
+		int groupId = groups.getInt(groups.getColumnIndex("group_id"));
+		groups.close();
+
+		ContentValues member = new ContentValues();
+		member.put("name", "Carol");
+		member.put("phonenumber", "13800000031");
+		member.put("groupid", groupId);
+		lists.insert(member);
+		screen.onContextItemSelected(contextItem(4, 1, screen.listView.getItemIdAtPosition(1)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor none = new GroupDao(context).getAll();
+		assertEquals(0, none.getCount());
+		none.close();
+		assertEquals(0, lists.getGroupCount(groupId));
+		assertEquals(1, screen.listView.getCount());
+	}
+}

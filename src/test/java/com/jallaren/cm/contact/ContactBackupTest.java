@@ -1,0 +1,227 @@
+package com.jallaren.cm.contact;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.jallaren.Base64Helper;
+import com.jallaren.cm.net.NetworkManager;
+import com.jallaren.cm.net.response.ContentHolder;
+import com.jallaren.cm.settings.AppSettings;
+import com.jallaren.mm.R;
+import com.jallaren.server.AppServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ContactBackupTest {
+	/** The phone's contacts for the test: raw contacts and their data rows. */
+	public static class Contacts extends ContentProvider {
+		SQLiteDatabase db;
+
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT)");
+			db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT)");
+			return true;
+		}
+
+		String table(Uri uri) {
+			return uri.getPathSegments().get(0).equals("data") ? "data" : "raw_contacts";
+		}
+
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return db.query(table(uri), p, s, a, null, null, o);
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			return ContentUris.withAppendedId(uri, db.insert(table(uri), null, v));
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			db.delete("data", null, null);
+			return db.delete("raw_contacts", null, null);
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+
+	Context context;
+	Contacts contacts;
+
+	@Before
+	public void setUp() {
+		AppServer.start();
+		context = RuntimeEnvironment.getApplication();
+		contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		ContactAccount.username = null;
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static Intent nextStarted(Activity a) throws InterruptedException {
+		List<Intent> got = new ArrayList<Intent>();
+		waitFor(() -> {
+			Intent i = shadowOf(a).getNextStartedActivity();
+			if (i != null) {
+				got.add(i);
+			}
+			return !got.isEmpty();
+		});
+		return got.get(0);
+	}
+
+	static String latestAlert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
+	}
+
+	void createAccount(String user, String password) {
+		ContentHolder h = new ContentHolder(new ContentValues());
+		h.values.put("Username", user);
+		h.values.put("Password", Base64Helper.encode(password));
+		NetworkManager.getInstance(context).execute(NetworkManager.CREATE_ACCOUNT, h);
+	}
+
+	boolean serverLogin(String user, String password) {
+		ContentHolder h = new ContentHolder(new ContentValues());
+		h.values.put("Username", user);
+		h.values.put("Password", Base64Helper.encode(password));
+		return NetworkManager.getInstance(context).execute(NetworkManager.LOGIN, h) == NetworkManager.RESULT_OK
+				&& "0".equals(h.getString("Code"));
+	}
+
+	@Test
+	public void takenNameGetsSuggestions() throws Exception {
+		createAccount("taken@mail.test", "secret1");
+		CheckUserName screen = Robolectric.buildActivity(CheckUserName.class,
+				new Intent(context, CheckUserName.class).putExtra("username", "taken@mail.test")).setup().get();
+		screen.findViewById(R.id.contact_network_user_next).performClick();
+		Intent next = nextStarted(screen);
+		assertEquals(ContactNetworkUsrEx.class.getName(), next.getComponent().getClassName());
+		assertArrayEquals(new String[] { "taken1@mail.test", "taken2@mail.test", "taken3@mail.test" },
+				next.getStringArrayExtra("availableUsername"));
+	}
+
+	@Test
+	public void createAccountWithFreeName() throws Exception {
+		CreateAccount screen = Robolectric.buildActivity(CreateAccount.class, new Intent(context, CreateAccount.class)
+				.putExtra("username", "new@mail.test").putExtra("isemail", true)).setup().get();
+		((EditText) screen.findViewById(R.id.contact_network_create_pwdnew)).setText("secret1");
+		((EditText) screen.findViewById(R.id.contact_network_create_pwdcfm)).setText("secret1");
+		screen.findViewById(R.id.contact_network_create_create).performClick();
+		assertEquals(ContactAccountComplete.class.getName(), nextStarted(screen).getComponent().getClassName());
+		assertEquals("new@mail.test", ContactAccount.username);
+		assertTrue(serverLogin("new@mail.test", "secret1"));
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		createAccount("login@mail.test", "secret1");
+		Login screen = Robolectric.buildActivity(Login.class, new Intent(context, Login.class)).setup().get();
+		((EditText) screen.findViewById(R.id.contact_account_login_user)).setText("login@mail.test");
+		((EditText) screen.findViewById(R.id.contact_account_login_pwd)).setText("wrong12");
+		screen.findViewById(R.id.contact_account_login_ok).performClick();
+		waitFor(() -> context.getString(R.string.text_login_failed).equals(latestAlert()));
+		assertNull(ContactAccount.username);
+	}
+
+	@Test
+	public void changePassword() throws Exception {
+		createAccount("change@mail.test", "secret1");
+		ChangePasswd screen = Robolectric.buildActivity(ChangePasswd.class, new Intent(context, ChangePasswd.class)).setup().get();
+		((EditText) screen.findViewById(R.id.contact_account_change_user)).setText("change@mail.test");
+		((EditText) screen.findViewById(R.id.contact_account_change_pwdorg)).setText("secret1");
+		((EditText) screen.findViewById(R.id.contact_account_change_pwdnew)).setText("secret2");
+		((EditText) screen.findViewById(R.id.contact_account_change_pwdcfm)).setText("secret2");
+		screen.findViewById(R.id.contact_account_change_ok).performClick();
+		waitFor(screen::isFinishing);
+		assertTrue(serverLogin("change@mail.test", "secret2"));
+		assertTrue(!serverLogin("change@mail.test", "secret1"));
+	}
+
+	void addContact(String name, String number) {
+		ContentValues v = new ContentValues();
+		v.putNull("account_name");
+		long id = ContentUris.parseId(context.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, v));
+		for (String[] d : new String[][] { { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name },
+				{ ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, number } }) {
+			v = new ContentValues();
+			v.put("raw_contact_id", id);
+			v.put("mimetype", d[0]);
+			v.put("data1", d[1]);
+			context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+		}
+	}
+
+	List<String> phoneContacts() {
+		List<String> r = new ArrayList<String>();
+		for (ContactBackupThread.Card c : ContactBackupThread.readContacts(context).values()) {
+			r.add(c.name + " " + c.entries.get(0)[1]);
+		}
+		return r;
+	}
+
+	@Test
+	public void backUpRemoveAndRestoreTwoContacts() throws Exception {
+		createAccount("backup@mail.test", "secret1");
+		context.getSharedPreferences("contact", 0).edit().putString("user", "backup@mail.test").putString("password", "secret1").commit();
+		ContactAccount.username = "backup@mail.test";
+		addContact("Ann Lee", "5550001");
+		addContact("Bob Ray", "5550002");
+
+		Robolectric.buildActivity(NetworkBackupDoing.class, new Intent(context, NetworkBackupDoing.class)).setup();
+		waitFor(() -> new AppSettings().getBackupCount() == 2);
+		assertNotNull(latestAlert());
+
+		contacts.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+		assertTrue(phoneContacts().isEmpty());
+
+		Robolectric.buildActivity(NetworkRestoreDoing.class, new Intent(context, NetworkRestoreDoing.class)).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> phoneContacts().size() == 2 && latestAlert() != null && latestAlert().contains("Contacts restored: 2"));
+		assertEquals(List.of("Ann Lee 5550001", "Bob Ray 5550002"), phoneContacts());
+	}
+}

@@ -1,0 +1,109 @@
+package com.jallaren.cm.guard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.jallaren.cm.db.SmsDB;
+import com.jallaren.cm.receiver.MdotmReceiver;
+import com.jallaren.cm.receiver.NqMessageStatusReceiver;
+import com.jallaren.cm.receiver.PackageAddOrRemoveReceiver;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The guard's small receivers, each given its broadcast. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GuardReceiversTest {
+	Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+	}
+
+
+	@Test
+	public void sendResultSetsTheMessageType() {
+		SmsDB db = SmsDB.getInstance();
+		ContentValues cv = new ContentValues();
+		cv.put("body", "hi");
+		cv.put("address", "13800000005");
+		cv.put("groupid", 1);
+		cv.put("type", 4);
+		long id = db.createSms(cv);
+		Intent sent = new Intent(app, NqMessageStatusReceiver.class).putExtra("sms_id", id);
+		GuardHost.deliver(app, new NqMessageStatusReceiver(), sent, Activity.RESULT_OK);
+		assertEquals(2, db.getSmsTpeById(id));
+		GuardHost.deliver(app, new NqMessageStatusReceiver(), sent, SmsManager.RESULT_ERROR_NO_SERVICE);
+		assertEquals(6, db.getSmsTpeById(id));
+		GuardHost.deliver(app, new NqMessageStatusReceiver(), sent, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		assertEquals(5, db.getSmsTpeById(id));
+	}
+
+	@Test
+	public void packageAddedAndRemovedSetTheFlags() {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.jallaren.antivirus";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.uid = 10123;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName))
+				.setClass(app, PackageAddOrRemoveReceiver.class).putExtra(Intent.EXTRA_UID, 10123);
+		GuardHost.deliver(app, new PackageAddOrRemoveReceiver(), added, 0);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("antivirus_installed", false));
+		GuardHost.deliver(app, new PackageAddOrRemoveReceiver(), new Intent(added).setAction(Intent.ACTION_PACKAGE_REMOVED), 0);
+		assertEquals(false, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("antivirus_installed", true));
+	}
+
+	@Test
+	public void mdotmReferrerIsReported() throws Exception {
+		final List<String> queries = new ArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			queries.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getQuery());
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("cm.mdotm.url", "http://127.0.0.1:" + server.getAddress().getPort());
+		try {
+			shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("350000000000001");
+			Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").setClass(app, MdotmReceiver.class)
+					.putExtra("referrer", "utm_source=mdotm");
+			GuardHost.deliver(app, new MdotmReceiver(), referrer, 0);
+			GuardHost.deliver(app, new MdotmReceiver(), new Intent(referrer).putExtra("referrer", "utm_source=other"), 0);
+		} finally {
+			server.stop(0);
+			System.clearProperty("cm.mdotm.url");
+		}
+		assertEquals(1, queries.size());
+		assertTrue(queries.get(0), queries.get(0).startsWith("/ads/receiver.php?referrer=utm_source=mdotm&package=com.jallaren.cm.receiver&deviceid=350000000000001"));
+	}
+}
