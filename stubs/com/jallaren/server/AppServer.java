@@ -40,6 +40,7 @@ public class AppServer {
 	/** open payments: sequence id -> option id */
 	static final Map<String, String> payments = new HashMap<String, String>();
 	static final AtomicInteger seq = new AtomicInteger(1000);
+	static final byte[] WEB_KEY = "cm-web-code-key!".getBytes(StandardCharsets.US_ASCII);
 	static int latestVersion = 0;
 	static String latestVersionName = "";
 
@@ -122,6 +123,9 @@ public class AppServer {
 					}
 					out = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>" + x + "</Response>").getBytes(StandardCharsets.UTF_8);
 				}
+			} else if (path.equals("/web/m") || path.equals("/member/m") || path.equals("/pay")) {
+				type = "text/html; charset=UTF-8";
+				out = page(path, p).getBytes(StandardCharsets.UTF_8);
 			} else {
 				status = 404;
 				out = new byte[0];
@@ -251,6 +255,51 @@ public class AppServer {
 		return true;
 	}
 
+	/** The pages the app opens in the browser: the backed-up contacts, the member page, the WAP payment. */
+	private static String page(String path, Map<String, String> p) {
+		StringBuilder h = new StringBuilder("<html><body>");
+		if (path.equals("/pay")) {
+			h.append(payments.containsKey(p.get("SeqId")) ? (paid ? "Payment received." : "Payment not completed.") : "Unknown payment.");
+			return h.append("</body></html>").toString();
+		}
+		String[] code = decrypt(p.get("code")).split("#", 3);
+		Map<String, String> account = new HashMap<String, String>();
+		if (code.length == 3) {
+			account.put("Username", code[0]);
+			account.put("Password", code[1]);
+		}
+		if (!login(account)) {
+			h.append("The account could not be verified.");
+		} else if (path.equals("/member/m")) {
+			h.append(esc(code[0])).append(": user type ").append(members.containsKey(p.get("uid")) ? members.get(p.get("uid")) : 32);
+		} else {
+			byte[] vcf = stored(account);
+			h.append("<h1>").append(esc(code[0])).append("</h1><ul>");
+			for (String line : vcf == null ? new String[0] : new String(vcf, StandardCharsets.UTF_8).split("\r?\n")) {
+				if (line.startsWith("FN:") || line.startsWith("TEL")) {
+					h.append(line.startsWith("FN:") ? "<li>" : " ").append(esc(line.substring(line.indexOf(':') + 1)));
+				}
+			}
+			h.append("</ul>");
+		}
+		return h.append("</body></html>").toString();
+	}
+
+	/** The hex code the app makes with its web-code cipher (AES, the key both sides hold). */
+	private static String decrypt(String hex) {
+		try {
+			byte[] b = new byte[hex.length() / 2];
+			for (int i = 0; i < b.length; i++) {
+				b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+			}
+			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+			c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(WEB_KEY, "AES"));
+			return new String(c.doFinal(b), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	private static void status(StringBuilder x, String uid) {
 		Integer t = members.get(uid);
 		el(x, "UserType", String.valueOf(t == null ? 32 : t));
@@ -262,6 +311,7 @@ public class AppServer {
 			String held = modules.get(id);
 			if (held.compareTo(sent == null ? "" : sent) > 0) {
 				x.append("<Module id=\"").append(id).append("\" version=\"").append(esc(held)).append("\"/>");
+				x.append("<Message type=\"1\">").append(esc("New data (version " + held + ") is available.")).append("</Message>");
 			}
 		}
 	}

@@ -11,14 +11,9 @@ public final class ViewHelper {
 	}
 
 	/**
-	 * Sets the text, or hides the view when there is none.
+	 * Sets the text, or clears it for null.
 	 */
 	public static void setText(TextView view, String text) {
-		if (text == null || text.length() == 0) {
-			view.setVisibility(android.view.View.GONE);
-		} else {
-			view.setText(text);
-			view.setVisibility(android.view.View.VISIBLE);
-		}
+		view.setText(text == null ? "" : text);
 	}
 }

@@ -842,6 +842,8 @@ public class SpamSmsList extends Activity
 
   static void startTask(SpamSmsList activity, int option)
   {
+    if (option == 200)
+      selectRow(activity, activity.selectedPosition);
     activity.selectedOption = option;
     activity.showOperationProgress();
     activity.pendingTask = new SpamSmsTask(activity, option);
@@ -1140,6 +1142,7 @@ public class SpamSmsList extends Activity
 
     public void onClick(DialogInterface dialog, int which)
     {
+      selectRow(activity, activity.selectedPosition);
       activity.addToWhiteList();
       startTask(activity, 200);
     }
@@ -1156,6 +1159,7 @@ public class SpamSmsList extends Activity
 
     public void onClick(DialogInterface dialog, int which)
     {
+      selectRow(activity, activity.selectedPosition);
       activity.addToWhiteList();
       startTask(activity, 200);
     }
@@ -1188,6 +1192,7 @@ public class SpamSmsList extends Activity
 
     public void onClick(DialogInterface dialog, int which)
     {
+      selectRow(activity, activity.selectedPosition);
       smsDb.deleteGroupSmsByPhone(0, activity.phoneNumber);
       activity.refreshList();
     }

@@ -108,7 +108,7 @@ public class ScreensListsTest {
 
 	@Test
 	public void blackListNumberAddedOnContactListIsBlocked() {
-		ContactList list = Robolectric.buildActivity(ContactList.class, group(context, ContactList.class, 11)).setup().get();
+		ContactList list = (ContactList) Robolectric.buildActivity(BlackWhiteTab.class).setup().get().getLocalActivityManager().getCurrentActivity();
 		ScreensRulesTest.tap(list.listView, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent add = shadowOf(list).getNextStartedActivity();

@@ -3,10 +3,12 @@ package com.jallaren.cm;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -30,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The rule screens: each choice made there changes what the guard does with the next call or SMS. */
+/** The rule screens, opened as the main screen opens them: each choice made there changes what the guard does with the next call or SMS. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ScreensRulesTest {
@@ -52,6 +54,12 @@ public class ScreensRulesTest {
 		idle();
 	}
 
+	/** The rule tab the main screen opens (InterceptTab with extra "tag"). */
+	Activity ruleTab(String tag) {
+		InterceptTab tabs = Robolectric.buildActivity(InterceptTab.class, new Intent(context, InterceptTab.class).putExtra("tag", tag)).setup().get();
+		return tabs.getLocalActivityManager().getCurrentActivity();
+	}
+
 	static SmsInfo call(Context context, String number, int expected) {
 		SmsInfo info = new SmsInfo();
 		info.number = number;
@@ -62,7 +70,7 @@ public class ScreensRulesTest {
 	@Test
 	public void sceneModeChoiceReachesGuard() {
 		call(context, "13912345678", ServiceState.CALL_PASS);
-		CallInterceptRule screen = Robolectric.buildActivity(CallInterceptRule.class).setup().get();
+		CallInterceptRule screen = (CallInterceptRule) ruleTab("tabCallIntercept");
 		tap(screen.getListView(), 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		idle();
@@ -76,7 +84,7 @@ public class ScreensRulesTest {
 		SmsInfo info = new SmsInfo();
 		info.number = "13912345678";
 		assertEquals(ServiceState.ACTION_SPAM, new ServiceState(context).classifySms(info, "Your lottery prize", 3));
-		SmsInterceptRule screen = Robolectric.buildActivity(SmsInterceptRule.class).setup().get();
+		SmsInterceptRule screen = (SmsInterceptRule) ruleTab("tabSmsIntercept");
 		tap(screen.getListView(), 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		idle();

@@ -519,10 +519,7 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key finishes the activity. Back also stops the network request and the restore
-        // worker.
-        finish();
-
+        // Back stops the network request and the restore worker and finishes the activity.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             this.cancelable = false;
 

@@ -224,4 +224,18 @@ public class ContactBackupTest {
 		waitFor(() -> phoneContacts().size() == 2 && latestAlert() != null && latestAlert().contains("Contacts restored: 2"));
 		assertEquals(List.of("Ann Lee 5550001", "Bob Ray 5550002"), phoneContacts());
 	}
+
+	@Test
+	public void hubShowsAccountAndStartsBackup() throws Exception {
+		context.getSharedPreferences("contact", 0).edit().putString("user", "hub@mail.test").commit();
+		ContactAccount.username = "hub@mail.test";
+		ContactBackupGuide hub = Robolectric.buildActivity(ContactBackupGuide.class, new Intent(context, ContactBackupGuide.class)).setup().get();
+		assertEquals(context.getString(R.string.login) + " hub@mail.test",
+				((android.widget.TextView) hub.findViewById(R.id.loginstatus)).getText().toString());
+		assertEquals(5, hub.getListView().getAdapter().getCount());
+		hub.onItemClick(hub.getListView(), null, 0, 0);
+		Intent next = shadowOf(hub).getNextStartedActivity();
+		assertEquals(ContactNetBackup.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("backup", 0));
+	}
 }
