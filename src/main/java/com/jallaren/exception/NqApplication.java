@@ -59,7 +59,7 @@ public class NqApplication extends Application
     public com.google.android.gms.analytics.k a( com.jallaren.cm.main.ui.n tracker ) // main
     { // main
         return new com.google.android.gms.analytics.k( com.google.android.gms.analytics.GoogleAnalytics.getInstance( this ) // main
-                .newTracker( com.jallaren.statistics.GAEvent.PROPERTY_ID ) ); // main
+                .newTracker( tracker.name() ) ); // main
     } // main
 
     @Override

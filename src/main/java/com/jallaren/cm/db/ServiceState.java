@@ -74,7 +74,7 @@ public class ServiceState {
 		if (body == null || white != null) {
 			return ACTION_PASS;
 		}
-		if ((scene & 2) != 0) {
+		if ((scene & 2) != 0 && settings.getSmsFilterRule() != 2) {
 			if (black != null && ((Integer) black[1]).intValue() != 1) {
 				reason = REASON_BLACK;
 				return ACTION_SPAM;

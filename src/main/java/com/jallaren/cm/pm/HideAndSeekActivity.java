@@ -667,10 +667,11 @@ public class HideAndSeekActivity extends Activity {
       android.database.Cursor sms = totals(query(r, smsUri, new String[] { "address", "date" }), "address", "date");
       android.database.Cursor calls = query(r, callUri, new String[] { "number", "date" });
       if (b.getSize() == 0) {
-        b.importAllRecords(RecordDataBackground.TYPE_MESSAGE, sms);
+        // Calls first: their import replaces whole entries, the messages' import adds to them.
         if (calls != null) {
           b.importAllRecords(RecordDataBackground.TYPE_CALLOG, calls);
         }
+        b.importAllRecords(RecordDataBackground.TYPE_MESSAGE, sms);
       } else {
         b.synRecords(RecordDataBackground.TYPE_MESSAGE, sms);
         b.synRecords(RecordDataBackground.TYPE_CALLOG, totals(calls, "number", "date"));

@@ -88,6 +88,8 @@ public class GuardRulesTest {
 		settings.setSmsFilterRule(1);
 		assertEquals(ServiceState.ACTION_PASS, sms("13900000000", "Your lottery prize", 3));
 		assertEquals(ServiceState.ACTION_SPAM, sms("13800000001", "hello", 3));
+		settings.setSmsFilterRule(2);
+		assertEquals(ServiceState.ACTION_PASS, sms("13800000001", "hello", 3));
 	}
 
 	@Test
