@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,36 +54,33 @@ public class Launch
 {
 	public static void main(String[] args)
 	{
-		Class<?> run = Run.class;
-		try {
-			Class.forName("com.jallaren.exception.NqApplication");
-		} catch (ClassNotFoundException e) {
-			System.out.println("(the manifest's Application is not in the build yet: a plain Application runs)");
-			run = RunWithoutApp.class;
-		}
-		Result result = new JUnitCore().run(run);
+		Result result = new JUnitCore().run(Run.class);
 		for (Failure f : result.getFailures()) {
 			System.out.println("launch failed: " + f.getTrace());
 		}
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	public static class Run extends Drive
-	{
-	}
-
-	@org.robolectric.annotation.Config(application = android.app.Application.class)
-	public static class RunWithoutApp extends Drive
-	{
-	}
-
 	@RunWith(RobolectricTestRunner.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public abstract static class Drive
+	public static class Run
 	{
+		/** The open screens, the top first. */
+		private final java.util.ArrayDeque<Screen> stack = new java.util.ArrayDeque<Screen>();
 		private Activity current;
+		/** Any activity: Robolectric keeps one list of started activities, read through it. */
+		private Activity probe;
 		private int shot;
 		private boolean missing;
+		private String lastToast;
+
+		static class Screen
+		{
+			ActivityController<? extends Activity> controller;
+			Intent intent;
+			int requestCode;
+			boolean resumed = true;
+		}
 
 		@Test
 		public void launch() throws Exception
@@ -97,7 +97,7 @@ public class Launch
 			task.topActivity = launcher;
 			task.baseActivity = launcher;
 			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-			start(main.setComponent(launcher));
+			start(main.setComponent(launcher), -1);
 			settle(3000);
 			report("start");
 			String steps = System.getProperty("steps", "");
@@ -105,7 +105,14 @@ public class Launch
 				step = step.trim();
 				if (step.isEmpty()) continue;
 				System.out.println("== step " + step);
-				doStep(step);
+				if (current == null) break;
+				try {
+					doStep(step);
+				} catch (StepError e) {
+					throw e;
+				} catch (RuntimeException e) {
+					crash(e);
+				}
 				settle(1500);
 				report(step);
 			}
@@ -131,12 +138,18 @@ public class Launch
 					System.out.println("stand-in " + name + " is not in the build");
 					continue;
 				}
-				Object port = server.getMethod("start").invoke(null);
+				Object port;
+				try {
+					port = server.getMethod("start").invoke(null);
+				} catch (java.lang.reflect.InvocationTargetException e) {
+					System.out.println("stand-in " + name + " did not start: " + e.getCause());
+					continue;
+				}
 				System.out.println("started stand-in " + name + (port instanceof Integer ? " on port " + port : ""));
 			}
 		}
 
-		private void start(Intent intent) throws Exception
+		private void start(Intent intent, int requestCode) throws Exception
 		{
 			Class<?> cls;
 			try {
@@ -147,27 +160,78 @@ public class Launch
 				return;
 			}
 			System.out.println("-> " + cls.getName());
+			Screen top = stack.peek();
+			if (top != null && top.resumed) {
+				top.controller.pause();
+				if (!top.controller.get().isFinishing()) top.controller.stop();
+				top.resumed = false;
+			}
+			Screen screen = new Screen();
+			screen.intent = intent;
+			screen.requestCode = requestCode;
 			@SuppressWarnings("unchecked")
-			Activity a = Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup().get();
-			current = a;
+			ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) cls, intent);
+			probe = c.get();
+			screen.controller = c.setup();
+			stack.push(screen);
+			current = probe = c.get();
 			missing = false;
 		}
 
-		/** Runs the main looper and background work for a while, following every activity started. */
+		/** Closes finished screens; the one below the top comes back with the result it was waiting for. */
+		private boolean closeFinished()
+		{
+			for (Screen s : stack.toArray(new Screen[0])) {
+				if (!s.controller.get().isFinishing()) continue;
+				boolean wasTop = s == stack.peek();
+				if (s.resumed) s.controller.pause();
+				s.controller.stop().destroy();
+				stack.remove(s);
+				Screen back = stack.peek();
+				if (wasTop && back != null && !back.resumed) {
+					back.controller.restart();
+					if (s.requestCode >= 0) {
+						shadowOf(back.controller.get()).receiveResult(s.intent, shadowOf(s.controller.get()).getResultCode(),
+								shadowOf(s.controller.get()).getResultIntent());
+					}
+					back.controller.resume();
+					back.resumed = true;
+					System.out.println("<- " + back.controller.get().getClass().getName());
+				}
+				current = back == null ? null : back.controller.get();
+				return true;
+			}
+			return false;
+		}
+
+		/** Runs the main looper and background work for a while, following every activity started or closed. */
 		private void settle(long millis) throws Exception
 		{
 			long end = System.currentTimeMillis() + millis;
 			do {
-				shadowOf(Looper.getMainLooper()).idle();
-				Intent next = current == null ? null : shadowOf(current).getNextStartedActivity();
-				if (next == null) next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				if (next != null && next.getComponent() != null) {
-					start(next);
-					end = System.currentTimeMillis() + millis;
-					continue;
+				try {
+					shadowOf(Looper.getMainLooper()).idle();
+					ShadowActivity.IntentForResult next = probe == null ? null : shadowOf(probe).getNextStartedActivityForResult();
+					if (next != null && next.intent.getComponent() != null) {
+						start(next.intent, next.requestCode);
+						end = System.currentTimeMillis() + millis;
+					} else if (!closeFinished()) {
+						Thread.sleep(50);
+					}
+				} catch (RuntimeException e) {
+					crash(e);
 				}
-				Thread.sleep(50);
 			} while (System.currentTimeMillis() < end);
+		}
+
+		/** What Android does with an exception no one catches: the process ends and the app's handler reports it. */
+		private void crash(RuntimeException e)
+		{
+			System.out.println("[crash] " + e);
+			stack.clear();
+			current = null;
+			Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+			if (handler != null) handler.uncaughtException(Thread.currentThread(), e);
 		}
 
 		private Dialog dialog()
@@ -178,11 +242,14 @@ public class Launch
 
 		private void report(String label) throws Exception
 		{
-			if (current == null || current.isFinishing() && dialog() == null && !missing) {
-				System.out.println("[the app has ended]");
-				if (current == null) return;
+			String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+			if (toast != null && !toast.equals(lastToast)) System.out.println("[toast] " + toast);
+			lastToast = toast;
+			if (current == null) {
+				System.out.println(missing ? "[no screen left: the one opened is not in the build]" : "[the app has ended]");
+				return;
 			}
-			System.out.println("== screen " + current.getClass().getName() + (current.isFinishing() ? " (finishing)" : ""));
+			System.out.println("== screen " + current.getClass().getName());
 			print(current.getWindow().getDecorView());
 			save(current.getWindow().getDecorView(), label + "-" + current.getClass().getSimpleName());
 			Dialog d = dialog();
@@ -245,7 +312,15 @@ public class Launch
 			if (kind.equals("tap")) {
 				View v = find(root, arg);
 				if (v == null && d != null) v = find(current.getWindow().getDecorView(), arg);
-				if (v == null) throw new IllegalStateException("nothing shows the text " + arg);
+				if (v == null) throw new StepError("nothing shows the text " + arg);
+				View row = v;
+				while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+				if (!v.isClickable() && row.getParent() instanceof android.widget.AdapterView) {
+					android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+					int pos = list.getPositionForView(row);
+					list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+					return;
+				}
 				while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 				v.performClick();
 			} else if (kind.equals("type")) {
@@ -253,11 +328,14 @@ public class Launch
 				int res = current.getResources().getIdentifier(id, "id", current.getPackageName());
 				View v = root.findViewById(res);
 				if (v == null) v = current.findViewById(res);
-				if (!(v instanceof TextView)) throw new IllegalStateException("no field " + id);
+				if (!(v instanceof TextView)) throw new StepError("no field " + id);
 				((TextView) v).setText(arg.substring(arg.indexOf('=') + 1));
 			} else if (kind.equals("back")) {
-				if (d != null) d.onBackPressed();
-				else current.onBackPressed();
+				for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+					KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+					if (d != null) d.dispatchKeyEvent(key);
+					else current.dispatchKeyEvent(key);
+				}
 			} else if (kind.equals("menu")) {
 				RoboMenu menu = new RoboMenu(current);
 				current.onCreateOptionsMenu(menu);
@@ -269,10 +347,19 @@ public class Launch
 						return;
 					}
 				}
-				throw new IllegalStateException("no menu item " + arg);
+				throw new StepError("no menu item " + arg);
 			} else if (!kind.equals("wait")) {
-				throw new IllegalStateException("unknown step " + step);
+				throw new StepError("unknown step " + step);
 			}
+		}
+	}
+
+	/** A step the screen can't take (no such text, field or menu item). */
+	static class StepError extends RuntimeException
+	{
+		StepError(String message)
+		{
+			super(message);
 		}
 	}
 

@@ -206,8 +206,17 @@ public class AppServer {
 			status(x, uid);
 			return true;
 		case 4108: // subscribe
-		case 4111: // member page
 			return subscribe(p, uid, x);
+		case 4111: // unsubscribe: the one option, once chosen, ends the membership
+			code(x, "0");
+			if (p.get("OptionSelected") == null) {
+				x.append("<Option id=\"0\">").append(esc("Cancel the membership")).append("</Option>");
+			} else {
+				members.remove(uid);
+				x.append("<Message type=\"1\">").append(esc("The membership is cancelled.")).append("</Message>");
+				status(x, uid);
+			}
+			return true;
 		case 4107: // payment message code
 		case 4126: // billing: confirm a payment
 			if (!payments.containsKey(p.get("SeqId"))) {

@@ -108,7 +108,7 @@ public class Disclaimer extends Activity
 		public void onClick(View v)
 		{
 			activity.startupSettings.setDisclaimerAccepted(true);
-			activity.startActivity(new Intent().setClassName(activity, "com.jallaren.cm.MyManager"));
+			activity.startActivity(new Intent(activity, MyManager.class));
 			activity.finish();
 		}
 	}

@@ -33,7 +33,7 @@ public class NqApplication extends Application
 		filter.addAction( Intent.ACTION_NEW_OUTGOING_CALL );
 		filter.addAction( "com.jallaren.cm.VIEW_PRIVATECALL_NOTIFY" );
 		filter.setPriority( Integer.MAX_VALUE );
-		this.registerReceiver( smsReceiver, filter );
+		this.registerReceiver( smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED );
 	}
 	
 	private void unregisterSmsReceiver()

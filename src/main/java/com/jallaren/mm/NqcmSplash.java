@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.jallaren.cm.Disclaimer;
+import com.jallaren.cm.MyManager;
 import com.jallaren.cm.settings.AppSettings;
 
 import java.util.List;
@@ -90,7 +91,7 @@ public class NqcmSplash extends Activity
 				public void run()
 				{
 					Intent next = new AppSettings().isDisclaimerAccepted()
-							? new Intent().setClassName( activity, "com.jallaren.cm.MyManager" )
+							? new Intent( activity, MyManager.class )
 							: new Intent( activity, Disclaimer.class );
 					activity.startActivity( next );
 					activity.finish();

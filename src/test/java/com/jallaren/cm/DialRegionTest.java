@@ -2,6 +2,7 @@ package com.jallaren.cm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.jallaren.cm.settings.AppSettings;
 import com.jallaren.mm.R;
+import com.jallaren.telnumowner.PhoneStateReceiver;
 import com.jallaren.telnumowner.QueryCitycodeActivity;
 import com.jallaren.telnumowner.QueryOwnerListActivity;
 
@@ -28,11 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DialRegionTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
@@ -49,6 +49,9 @@ public class DialRegionTest {
 		assertEquals("Guangdong Shenzhen", owner(a, "075512345678"));
 		assertEquals(context.getString(R.string.unknown_owner), owner(a, "19999999999"));
 		assertEquals("", owner(a, "138"));
+		assertEquals("Beijing-China Mobile", PhoneStateReceiver.lookupLocation(context, "13800138000", "-"));
+		assertTrue(PhoneStateReceiver.isUnknownOwner(PhoneStateReceiver.lookupLocation(context, "19999999999", "-"), context));
+		assertEquals(context.getString(R.string.international_telphone), PhoneStateReceiver.lookupLocation(context, "+44123456789", "-"));
 	}
 
 	@Test

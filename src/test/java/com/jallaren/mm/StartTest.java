@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,8 +19,12 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
+import com.jallaren.AppConfig;
 import com.jallaren.cm.Disclaimer;
+import com.jallaren.cm.MyManager;
+import com.jallaren.cm.receiver.SmsReceiver;
 import com.jallaren.cm.settings.AppSettings;
+import com.jallaren.exception.AppManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,15 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Collections;
 import java.util.Locale;
 
 /** The start: splash, agreement, and on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class StartTest
 {
 	@Before
@@ -76,9 +80,9 @@ public class StartTest
 	{
 		Disclaimer d = disclaimer();
 		d.findViewById(R.id.button_yes).performClick();
-		assertEquals("com.jallaren.cm.MyManager", shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MyManager.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(d.isFinishing());
-		assertEquals("com.jallaren.cm.MyManager", startApp().getComponent().getClassName());
+		assertEquals(MyManager.class.getName(), startApp().getComponent().getClassName());
 	}
 
 	@Test
@@ -132,5 +136,18 @@ public class StartTest
 		} finally {
 			Locale.setDefault(before);
 		}
+	}
+
+	@Test
+	public void theApplicationListensForSmsAndCatchesCrashes()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		boolean sms = false;
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			sms |= w.broadcastReceiver instanceof SmsReceiver && w.intentFilter.hasAction("android.provider.Telephony.SMS_RECEIVED");
+		}
+		assertTrue(sms);
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof AppManager);
+		assertEquals(app.getPackageName(), AppConfig.pid);
 	}
 }

@@ -28,6 +28,7 @@ public class BillingHelper {
 	private final Handler handler;
 	private final BillingService service = new BillingService();
 	private Listener listener;
+	private final java.util.HashSet<String> pendingProducts = new java.util.HashSet<String>();
 	private BroadcastReceiver marketReceiver;
 
 	public BillingHelper(Context context, Handler handler) {
@@ -47,7 +48,7 @@ public class BillingHelper {
 	/** Asks the market about support for "subs" or "inapp"; false when the market cannot even be asked. */
 	public boolean checkSupport(String itemType) {
 		attach();
-		return new CheckBillingSupported(service, itemType).runRequest();
+		return new CheckBillingSupported(service, itemType, this).runRequest();
 	}
 
 	public boolean isSupported(String itemType) {
@@ -59,6 +60,9 @@ public class BillingHelper {
 			return false;
 		}
 		attach();
+		synchronized (active) {
+			pendingProducts.add(productId);
+		}
 		return service.requestPurchase(productId, itemType, null);
 	}
 
@@ -97,20 +101,24 @@ public class BillingHelper {
 		}
 	}
 
-	static void dispatchSupport(final String itemType, final boolean supported) {
-		for (final BillingHelper h : snapshot()) {
-			h.handler.post(new Runnable() {
-				public void run() {
-					if (h.listener != null) {
-						h.listener.onBillingSupported(itemType, supported);
-					}
+	final void dispatchSupport(final String itemType, final boolean supported) {
+		handler.post(new Runnable() {
+			public void run() {
+				if (listener != null) {
+					listener.onBillingSupported(itemType, supported);
 				}
-			});
-		}
+			}
+		});
 	}
 
+	/** The purchase's outcome goes to the helpers that asked for that product. */
 	static void dispatchPurchase(final String productId, final boolean purchased) {
 		for (final BillingHelper h : snapshot()) {
+			synchronized (active) {
+				if (!h.pendingProducts.remove(productId)) {
+					continue;
+				}
+			}
 			h.handler.post(new Runnable() {
 				public void run() {
 					if (h.listener != null) {

@@ -5,10 +5,12 @@ import android.os.RemoteException;
 
 class CheckBillingSupported extends BillingRequest {
 	final String itemType;
+	final BillingHelper requester;
 
-	CheckBillingSupported(BillingService service, String itemType) {
+	CheckBillingSupported(BillingService service, String itemType, BillingHelper requester) {
 		super(service, -1);
 		this.itemType = itemType;
+		this.requester = requester;
 	}
 
 	@Override
@@ -16,7 +18,7 @@ class CheckBillingSupported extends BillingRequest {
 		Bundle request = makeRequestBundle("CHECK_BILLING_SUPPORTED");
 		request.putString("ITEM_TYPE", itemType);
 		Bundle response = BillingService.marketService.sendBillingRequest(request);
-		BillingHelper.dispatchSupport(itemType, response.getInt("RESPONSE_CODE", ResponseCode.RESULT_ERROR.ordinal()) == 0);
+		requester.dispatchSupport(itemType, response.getInt("RESPONSE_CODE", ResponseCode.RESULT_ERROR.ordinal()) == 0);
 		return -1;
 	}
 }

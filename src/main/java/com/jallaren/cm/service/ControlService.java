@@ -1566,7 +1566,8 @@ public class ControlService extends Service {
 
     /**
      * 401: a call was hung up (arg1 the action, arg2 the phone slot, obj the number): it is logged
-     * and, when the user wants it, notified. 2000: check for an app update in the background.
+     * and, when the user wants it, notified. 2000: check for an app update in the background; an
+     * answer offering a new version is notified.
      */
     static class ServiceHandler extends Handler {
         private final ControlService service;
@@ -1596,6 +1597,11 @@ public class ControlService extends Service {
             }
             case 2000:
                 sNetManager.startRequest(NetworkManager.APP_UPDATE, this, s.netRequest, true);
+                break;
+            case NetworkManager.APP_UPDATE:
+                if (msg.arg1 == NetworkManager.RESULT_OK && ((ContentHolder) msg.obj).hasTag("Version")) {
+                    s.showNotification(R.string.new_system_notification, R.drawable.im_logo);
+                }
                 break;
             case NetworkManager.YELLOW_PAGE_UPDATE:
                 AppConfig.yellowPageUpdating = false;

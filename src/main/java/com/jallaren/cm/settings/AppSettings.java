@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.preference.PreferenceManager;
 
+import com.jallaren.exception.NqApplication;
 import com.jallaren.mm.R;
 
 /**
@@ -20,7 +21,8 @@ public class AppSettings
 
 	public AppSettings()
 	{
-		context = android.app.ActivityThread.currentApplication();
+		Context app = NqApplication.getInstance();
+		context = app != null ? app : android.app.ActivityThread.currentApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
@@ -215,8 +217,9 @@ public class AppSettings
 	public void setPrivateSpaceId(long v) { put("private_space_id", v); }
 	public String getPrivateSpaceName() { return s("private_space_name", context.getString(R.string.private_space)); }
 	public void setPrivateSpaceName(String v) { put("private_space_name", v); }
-	public String getPassword() { return s("private_password", ""); }
-	public void setPassword(String v) { put("private_password", v); }
+	// "private_password" is the older versions' key, which KeyBoard and SmsReceiver migrate and then remove
+	public String getPassword() { return s("private_password", s("password", "")); }
+	public void setPassword(String v) { put("password", v); }
 	public boolean isGuideRequired() { return b("private_guide", true); }
 	public void setGuideShown(boolean v) { put("private_guide", v); }
 	public int getCallAlertStyle() { return i("call_alert_style", 0); }

@@ -15,6 +15,7 @@ import android.telephony.PhoneNumberUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * The host's SMS, call log and contacts providers for the guard tests, over an in-memory table
@@ -39,6 +40,18 @@ public class GuardHost extends ContentProvider {
 		context.unregisterReceiver(receiver);
 	}
 
+	/** The platform's SMS service of a phone with one SIM (subscription 1). */
+	public static void smsService() {
+		Object service = java.lang.reflect.Proxy.newProxyInstance(GuardHost.class.getClassLoader(),
+				new Class[] { com.android.internal.telephony.ISms.class }, (proxy, method, args) -> {
+					Class<?> t = method.getReturnType();
+					return method.getName().equals("getPreferredSmsSubscription") ? (Object) 1
+							: method.getName().equals("asBinder") ? new android.os.Binder() : t == boolean.class ? (Object) false : t == int.class ? (Object) 0 : t == long.class ? (Object) 0L : null;
+				});
+		ShadowServiceManager.addBinderService("isms", com.android.internal.telephony.ISms.class,
+				(com.android.internal.telephony.ISms) service);
+	}
+
 	public static GuardHost sms() {
 		return Robolectric.setupContentProvider(GuardHost.class, "sms");
 	}
@@ -59,7 +72,7 @@ public class GuardHost extends ContentProvider {
 				+ " service_center TEXT, seen INTEGER)");
 		db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER, duration INTEGER DEFAULT 0,"
 				+ " type INTEGER, new INTEGER DEFAULT 1, name TEXT)");
-		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT, number TEXT)");
+		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT, number TEXT, data1 TEXT, contact_id INTEGER)");
 		return true;
 	}
 
@@ -100,6 +113,9 @@ public class GuardHost extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
+		if (table(uri).equals("contacts")) {
+			values.put("data1", values.getAsString("number"));
+		}
 		long id = db.insert(table(uri), null, values);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return ContentUris.withAppendedId(uri, id);
