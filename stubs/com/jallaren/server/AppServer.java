@@ -43,6 +43,7 @@ public class AppServer {
 	static final byte[] WEB_KEY = "cm-web-code-key!".getBytes(StandardCharsets.US_ASCII);
 	static int latestVersion = 0;
 	static String latestVersionName = "";
+	static byte[] latestPackage;
 
 	static {
 		modules.put("1", "2008082301");
@@ -89,6 +90,12 @@ public class AppServer {
 		latestVersionName = versionName;
 	}
 
+	/** The new version with its package, which the update download (command 4100, Download=1) hands out. */
+	public static synchronized void publishApp(int versionCode, String versionName, byte[] apk) {
+		publishApp(versionCode, versionName);
+		latestPackage = apk;
+	}
+
 	static void handle(HttpExchange ex) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
 		String q = ex.getRequestURI().getRawQuery();
@@ -116,6 +123,9 @@ public class AppServer {
 				}
 				if (cmd == 4125 && login(p) && stored(p) != null) {
 					out = stored(p);
+					type = "application/octet-stream";
+				} else if (cmd == 4100 && "1".equals(p.get("Download")) && latestPackage != null && latestVersion > parse(p.get("verid"))) {
+					out = latestPackage;
 					type = "application/octet-stream";
 				} else {
 					if (!command(cmd, p, body, x)) {

@@ -324,13 +324,10 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 	private InputFilter phoneFilter = new PhoneNumberFilter(this);
 
 	/**
-	 * Keeps the name within 32 characters.
+	 * Keeps the name within 32 characters; AddContactToSysActivity uses it too.
 	 */
 	static final class NameInputWatcher implements TextWatcher {
-		private final AddContactActivity activity;
-
-		NameInputWatcher(AddContactActivity activity) {
-			this.activity = activity;
+		NameInputWatcher(Activity activity) {
 		}
 
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -370,10 +367,11 @@ public class AddContactActivity extends Activity implements AdapterView.OnItemSe
 	}
 
 	/**
-	 * Lets through only what a phone number holds: digits, '+', '*', '#', '-' and spaces.
+	 * Lets through only what a phone number holds: digits, '+', '*', '#', '-' and spaces;
+	 * AddContactToSysActivity uses it too.
 	 */
 	static final class PhoneNumberFilter implements InputFilter {
-		PhoneNumberFilter(AddContactActivity activity) {
+		PhoneNumberFilter(Activity activity) {
 		}
 
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {

@@ -1,8 +1,5 @@
 package com.jallaren.cm;
 
-import android.text.TextWatcher;
-import android.text.Spanned;
-import android.text.Editable;
 import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
@@ -76,7 +73,7 @@ public class AddContactToSysActivity extends Activity {
 		okButton = (Button) findViewById(R.id.ok_button);
 		cancelButton = (Button) findViewById(R.id.cancel_button);
 
-		nameEdit.addTextChangedListener(new SysNameInputWatcher(this));
+		nameEdit.addTextChangedListener(new AddContactActivity.NameInputWatcher(this));
 
 		okButton.setOnClickListener(okListener);
 		cancelButton.setOnClickListener(cancelListener);
@@ -174,44 +171,5 @@ public class AddContactToSysActivity extends Activity {
 		}
 	};
 
-	private InputFilter phoneFilter = new SysPhoneNumberFilter(this);
-
-	/**
-	 * Keeps the name within 32 characters.
-	 */
-	static final class SysNameInputWatcher implements TextWatcher {
-		SysNameInputWatcher(AddContactToSysActivity activity) {
-		}
-
-		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-		}
-
-		public void onTextChanged(CharSequence s, int start, int before, int count) {
-		}
-
-		public void afterTextChanged(Editable s) {
-			if (s.length() > 32) {
-				s.delete(32, s.length());
-			}
-		}
-	}
-
-	/**
-	 * Lets through only what a phone number holds: digits, '+', '*', '#', '-' and spaces.
-	 */
-	static final class SysPhoneNumberFilter implements InputFilter {
-		SysPhoneNumberFilter(AddContactToSysActivity activity) {
-		}
-
-		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			StringBuilder kept = new StringBuilder();
-			for (int i = start; i < end; i++) {
-				char c = source.charAt(i);
-				if ((c >= '0' && c <= '9') || c == '+' || c == '*' || c == '#' || c == '-' || c == ' ') {
-					kept.append(c);
-				}
-			}
-			return kept.length() == end - start ? null : kept;
-		}
-	}
+	private InputFilter phoneFilter = new AddContactActivity.PhoneNumberFilter(this);
 }

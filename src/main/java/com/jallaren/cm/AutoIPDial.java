@@ -277,7 +277,7 @@ public class AutoIPDial extends PreferenceActivity implements
 						new CustomPrefixConfirmListener(this, v, tip,
 								editIpPrefix))
 				.setNegativeButton(R.string.cancel,
-						new CustomPrefixCancelListener(this)).create();
+						new UndoListener(this)).create();
 		dialog.show();
 	}
 
@@ -356,9 +356,9 @@ public class AutoIPDial extends PreferenceActivity implements
 		AlertDialog dlg = new AlertDialog.Builder(this)
 				.setTitle(R.string.tel_region_belonged).setCancelable(true)
 				.setSingleChoiceItems(entries, -1, new RegionChoiceListener(this))
-				.setNegativeButton(R.string.cancel, new RegionCancelListener(this))
-				.setOnCancelListener(new RegionDismissListener(this))
-				.setOnKeyListener(new RegionKeyListener(this))
+				.setNegativeButton(R.string.cancel, new UndoListener(this))
+				.setOnCancelListener(new UndoListener(this))
+				.setOnKeyListener(new UndoListener(this))
 				.create();
 		dlg.show();
 	}
@@ -370,9 +370,9 @@ public class AutoIPDial extends PreferenceActivity implements
 				.setTitle(R.string.tel_ip_prefix_choose)
 				.setSingleChoiceItems(R.array.choose_ip_dail_num, choice,
 						new PrefixChoiceListener(this))
-				.setOnKeyListener(new PrefixKeyListener(this))
+				.setOnKeyListener(new UndoListener(this))
 				.setNegativeButton(R.string.cancel,
-						new PrefixCancelListener(this)).create();
+						new UndoListener(this)).create();
 		dialog.show();
 	}
 
@@ -510,7 +510,7 @@ public class AutoIPDial extends PreferenceActivity implements
 				builder.setSingleChoiceItems(items, checkItem,
 						new AreaChoiceListenerHolder(this, entry, items, area_code));
 				builder.setNegativeButton(R.string.cancel,
-						new RegionAreaCancelListener(this));
+						new UndoListener(this));
 				builder.create();
 				builder.show();
 			} else {
@@ -582,7 +582,7 @@ public class AutoIPDial extends PreferenceActivity implements
 				builder.setSingleChoiceItems(items, checkItem,
 						new NoIpRegionChoiceListener(this, entry, items, area_code));
 				builder.setNegativeButton(R.string.cancel,
-						new NoIpRegionCancelListener(this));
+						new UndoListener(this));
 				builder.create();
 				builder.show();
 				break;
@@ -606,11 +606,12 @@ public class AutoIPDial extends PreferenceActivity implements
 		return ok;
 	}
 
+	/** Rechecks the custom prefix as it is typed; AutoIpDialSetActivity's prefix dialog uses it too. */
 	static class PrefixTextWatcher implements android.text.TextWatcher {
 		private final EditText edit;
 		private final TextView tip;
 
-		PrefixTextWatcher(AutoIPDial owner, EditText edit, TextView tip, View view) {
+		PrefixTextWatcher(android.app.Activity owner, EditText edit, TextView tip, View view) {
 			this.edit = edit;
 			this.tip = tip;
 		}
@@ -683,54 +684,6 @@ public class AutoIPDial extends PreferenceActivity implements
 		}
 	}
 
-	static class CustomPrefixCancelListener extends UndoListener {
-		CustomPrefixCancelListener(AutoIPDial owner) {
-			super(owner);
-		}
-	}
-
-	static class RegionCancelListener extends UndoListener {
-		RegionCancelListener(AutoIPDial owner) {
-			super(owner);
-		}
-	}
-
-	static class RegionDismissListener extends UndoListener {
-		RegionDismissListener(AutoIPDial owner) {
-			super(owner);
-		}
-	}
-
-	static class RegionKeyListener extends UndoListener {
-		RegionKeyListener(AutoIPDial owner) {
-			super(owner);
-		}
-	}
-
-	static class PrefixCancelListener extends UndoListener {
-		PrefixCancelListener(AutoIPDial owner) {
-			super(owner);
-		}
-	}
-
-	static class PrefixKeyListener extends UndoListener {
-		PrefixKeyListener(AutoIPDial owner) {
-			super(owner);
-		}
-	}
-
-	static class RegionAreaCancelListener extends UndoListener {
-		RegionAreaCancelListener(AutoIPDial owner) {
-			super(owner);
-		}
-	}
-
-	static class NoIpRegionCancelListener extends UndoListener {
-		NoIpRegionCancelListener(AutoIPDial owner) {
-			super(owner);
-		}
-	}
-
 	/** Saves the mode the user picked once its prerequisites are set. */
 	final void saveChosenMode() {
 		String chosen = getPreferenceManager().getSharedPreferences().getString(KEY_AUTO_IP_DIAL, null);
@@ -761,7 +714,7 @@ public class AutoIPDial extends PreferenceActivity implements
 				String[] items = names.toArray(new String[names.size()]);
 				new AlertDialog.Builder(owner).setTitle(R.string.select_city)
 						.setSingleChoiceItems(items, -1, new AreaChoiceListenerHolder(owner, name, items, codes))
-						.setNegativeButton(R.string.cancel, new RegionAreaCancelListener(owner)).show();
+						.setNegativeButton(R.string.cancel, new UndoListener(owner)).show();
 			}
 		}
 	}

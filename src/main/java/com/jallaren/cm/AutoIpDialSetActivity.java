@@ -32,7 +32,7 @@ public class AutoIpDialSetActivity extends PreferenceActivity {
 				.setTitle(R.string.ip_dial)
 				.setSingleChoiceItems(R.array.auto_ip_dial, 2,
 						new ModeChoiceListener(this))
-				.setOnKeyListener(new ModeKeyListener(this)).create();
+				.setOnKeyListener(new QuitListener(this)).create();
 		dlg.show();
 	}
 
@@ -56,9 +56,9 @@ public class AutoIpDialSetActivity extends PreferenceActivity {
 				.setSingleChoiceItems(entries, -1,
 						new RegionChoiceSetListener(this))
 				.setNegativeButton(R.string.cancel,
-						new RegionCancelSetListener(this))
-				.setOnCancelListener(new RegionDismissSetListener(this))
-				.setOnKeyListener(new RegionKeySetListener(this)).create();
+						new QuitListener(this))
+				.setOnCancelListener(new QuitListener(this))
+				.setOnKeyListener(new QuitListener(this)).create();
 		dlg.show();
 	}
 
@@ -67,7 +67,7 @@ public class AutoIpDialSetActivity extends PreferenceActivity {
 				.setTitle(R.string.tel_ip_prefix_choose)
 				.setSingleChoiceItems(R.array.choose_ip_dail_num, -1,
 						new PrefixChoiceSetListener(this))
-				.setOnKeyListener(new PrefixKeySetListener(this)).create();
+				.setOnKeyListener(new QuitListener(this)).create();
 		dialog.show();
 	}
 
@@ -79,7 +79,7 @@ public class AutoIpDialSetActivity extends PreferenceActivity {
 		tip.setText(R.string.custom_ip_prefix_tip);
 		final EditText editIpPrefix = (EditText) view
 				.findViewById(R.id.nip_et_ipPrefix);
-		editIpPrefix.addTextChangedListener(new SetPrefixTextWatcher(this,
+		editIpPrefix.addTextChangedListener(new AutoIPDial.PrefixTextWatcher(this,
 				editIpPrefix, tip, view));
 		AlertDialog dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.edit_ip_prefix)
@@ -90,7 +90,7 @@ public class AutoIpDialSetActivity extends PreferenceActivity {
 						new CustomPrefixConfirmSet(this, view, tip,
 								editIpPrefix))
 				.setNegativeButton(R.string.cancel,
-						new CustomPrefixCancelSet(this)).create();
+						new QuitListener(this)).create();
 		dialog.show();
 	}
 
@@ -197,42 +197,6 @@ public class AutoIpDialSetActivity extends PreferenceActivity {
 		}
 	}
 
-	static class ModeKeyListener extends QuitListener {
-		ModeKeyListener(AutoIpDialSetActivity owner) {
-			super(owner);
-		}
-	}
-
-	static class RegionKeySetListener extends QuitListener {
-		RegionKeySetListener(AutoIpDialSetActivity owner) {
-			super(owner);
-		}
-	}
-
-	static class RegionDismissSetListener extends QuitListener {
-		RegionDismissSetListener(AutoIpDialSetActivity owner) {
-			super(owner);
-		}
-	}
-
-	static class RegionCancelSetListener extends QuitListener {
-		RegionCancelSetListener(AutoIpDialSetActivity owner) {
-			super(owner);
-		}
-	}
-
-	static class PrefixKeySetListener extends QuitListener {
-		PrefixKeySetListener(AutoIpDialSetActivity owner) {
-			super(owner);
-		}
-	}
-
-	static class CustomPrefixCancelSet extends QuitListener {
-		CustomPrefixCancelSet(AutoIpDialSetActivity owner) {
-			super(owner);
-		}
-	}
-
 	/** Home area: the first area code of the chosen province. */
 	static class RegionChoiceSetListener implements android.content.DialogInterface.OnClickListener {
 		private final AutoIpDialSetActivity owner;
@@ -272,26 +236,6 @@ public class AutoIpDialSetActivity extends PreferenceActivity {
 			owner.ipDialPrefs.setIpPrefixIndex(which);
 			owner.ipDialPrefs.setIpPrefix("");
 			owner.finishSetup();
-		}
-	}
-
-	static class SetPrefixTextWatcher implements android.text.TextWatcher {
-		private final EditText edit;
-		private final TextView tip;
-
-		SetPrefixTextWatcher(AutoIpDialSetActivity owner, EditText edit, TextView tip, View view) {
-			this.edit = edit;
-			this.tip = tip;
-		}
-
-		public void afterTextChanged(android.text.Editable s) {
-			com.jallaren.cm.AutoIPDial.checkPrefix(edit.getText().toString(), tip);
-		}
-
-		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-		}
-
-		public void onTextChanged(CharSequence s, int start, int before, int count) {
 		}
 	}
 

@@ -159,11 +159,11 @@ public class CallInterceptRule extends PreferenceActivity implements SharedPrefe
     /**
      * 点击事件
      */
-    private final Preference.OnPreferenceClickListener hangupClickListener = new HangupNotifyClickListener(this);
+    private final Preference.OnPreferenceClickListener hangupClickListener = new NotifyClickListener(R.string.hangup_notify_on);
 
     private final Preference.OnPreferenceClickListener autoReplyClickListener = new AutoReplyClickListener(this);
 
-    private final Preference.OnPreferenceClickListener spamCallClickListener = new SpamCallClickListener(this);
+    private final Preference.OnPreferenceClickListener spamCallClickListener = new NotifyClickListener(R.string.cheat_call_notify_on);
 
     /**
      * 创建列表项
@@ -383,19 +383,19 @@ public class CallInterceptRule extends PreferenceActivity implements SharedPrefe
         }
     }
 
-    static final class HangupNotifyClickListener implements Preference.OnPreferenceClickListener
+    /** A notify switch: its summary says onRes when checked, else "off". */
+    static final class NotifyClickListener implements Preference.OnPreferenceClickListener
     {
-        private final CallInterceptRule activity;
+        private final int onRes;
 
-        HangupNotifyClickListener(CallInterceptRule activity)
+        NotifyClickListener(int onRes)
         {
-            this.activity = activity;
+            this.onRes = onRes;
         }
 
         public boolean onPreferenceClick(Preference preference)
         {
-            activity.hangupNotifyPreference.setSummary(activity.hangupNotifyPreference.isChecked()
-                    ? R.string.hangup_notify_on : R.string.notify_off);
+            preference.setSummary(((CheckBoxPreference) preference).isChecked() ? onRes : R.string.notify_off);
             return true;
         }
     }
@@ -415,23 +415,6 @@ public class CallInterceptRule extends PreferenceActivity implements SharedPrefe
             activity.autoReplySmsPreference.setSummary(on ? R.string.send_sms_after_hangup_on
                     : R.string.send_sms_after_hangup_off);
             activity.updateReplySmsItem(on);
-            return true;
-        }
-    }
-
-    static final class SpamCallClickListener implements Preference.OnPreferenceClickListener
-    {
-        private final CallInterceptRule activity;
-
-        SpamCallClickListener(CallInterceptRule activity)
-        {
-            this.activity = activity;
-        }
-
-        public boolean onPreferenceClick(Preference preference)
-        {
-            activity.spamCallNotifyPreference.setSummary(activity.spamCallNotifyPreference.isChecked()
-                    ? R.string.cheat_call_notify_on : R.string.notify_off);
             return true;
         }
     }

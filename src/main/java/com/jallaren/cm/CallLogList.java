@@ -456,7 +456,7 @@ public class CallLogList extends Activity
         return new AlertDialog.Builder(CallLogList.this).setTitle(R.string.delete)
                 .setMessage(R.string.delete_intercept_call_log_content)
                 .setPositiveButton(R.string.delete, new AlertItemClickListener(this))
-                .setNegativeButton(R.string.cancel, new HideConfirmOkListener(this)).create();
+                .setNegativeButton(R.string.cancel, new DismissDialogListener(this, 1)).create();
     }
 
     final void showDeleteConfirm()
@@ -475,7 +475,7 @@ public class CallLogList extends Activity
 
         new AlertDialog.Builder(CallLogList.this).setTitle(getSelectedNumber()).setMessage(resId)
                 .setPositiveButton(R.string.confirm, new ContextMenuListener(this))
-                .setNegativeButton(R.string.cancel, new RestoreStartRunnable(this)).create()
+                .setNegativeButton(R.string.cancel, new PasswordOkListener(this)).create()
                 .show();
     }
 
@@ -485,7 +485,7 @@ public class CallLogList extends Activity
         return new AlertDialog.Builder(CallLogList.this).setTitle(R.string.call_log_clear_all)
                 .setMessage(R.string.is_clear_all_of_call_log)
                 .setPositiveButton(R.string.confirm, new SpaceStatusClickListener(this))
-                .setNegativeButton(R.string.cancel, new AddContactClickListener(this)).create();
+                .setNegativeButton(R.string.cancel, new DismissDialogListener(this, 6)).create();
     }
 
     final void showContactOptions()
@@ -826,18 +826,21 @@ public class CallLogList extends Activity
         }
     }
 
-    static final class HideConfirmOkListener implements DialogInterface.OnClickListener
+    /** Cancel of dialog dialogId (1 or 6) dismisses it. */
+    static final class DismissDialogListener implements DialogInterface.OnClickListener
     {
         private final CallLogList activity;
+        private final int dialogId;
 
-        HideConfirmOkListener(CallLogList activity)
+        DismissDialogListener(CallLogList activity, int dialogId)
         {
             this.activity = activity;
+            this.dialogId = dialogId;
         }
 
         public void onClick(DialogInterface dialog, int which)
         {
-            activity.dismissDialog(1);
+            activity.dismissDialog(dialogId);
         }
     }
 
@@ -873,6 +876,7 @@ public class CallLogList extends Activity
         }
     }
 
+    /** Closes the dialog; the cancel button of both option dialogs. */
     static final class PasswordOkListener implements DialogInterface.OnClickListener
     {
         PasswordOkListener(CallLogList activity)
@@ -905,18 +909,6 @@ public class CallLogList extends Activity
         }
     }
 
-    static final class RestoreStartRunnable implements DialogInterface.OnClickListener
-    {
-        RestoreStartRunnable(CallLogList activity)
-        {
-        }
-
-        public void onClick(DialogInterface dialog, int which)
-        {
-            dialog.dismiss();
-        }
-    }
-
     /**
      * Confirms clearing the whole list.
      */
@@ -935,21 +927,6 @@ public class CallLogList extends Activity
             activity.callLogProvider.deleteGroup(activity.groupId);
             activity.dismissDialog(7);
             activity.loadCallLogs();
-        }
-    }
-
-    static final class AddContactClickListener implements DialogInterface.OnClickListener
-    {
-        private final CallLogList activity;
-
-        AddContactClickListener(CallLogList activity)
-        {
-            this.activity = activity;
-        }
-
-        public void onClick(DialogInterface dialog, int which)
-        {
-            activity.dismissDialog(6);
         }
     }
 

@@ -191,8 +191,8 @@ public class GroupListActivity extends ListActivity {
 		builder = new AlertDialog.Builder(this);
 		dialog = builder.setTitle(R.string.group_rename).setMessage(R.string.group_name).setView(editText)
 		.setPositiveButton(R.string.confirm, new RenameConfirmListener(this, editText))
-			.setNegativeButton(R.string.cancel, new RenameCancelListener2(this))
-		.setOnCancelListener(new RenameCancelListener(this)).create();
+			.setNegativeButton(R.string.cancel, new RemoveDialogListener(this, 1))
+		.setOnCancelListener(new RemoveDialogListener(this, 1)).create();
 		break;
 		
                 case 2:
@@ -203,8 +203,8 @@ public class GroupListActivity extends ListActivity {
 		builder = new AlertDialog.Builder(this);
 		dialog = builder.setTitle(R.string.group_add).setMessage(R.string.group_name).setView(editText1)
 		.setPositiveButton(R.string.confirm, new AddGroupConfirmListener(this, editText1))
-			.setNegativeButton(R.string.cancel, new AddGroupCancelListener2(this))
-		.setOnCancelListener(new AddGroupCancelListener(this)).create();
+			.setNegativeButton(R.string.cancel, new RemoveDialogListener(this, 2))
+		.setOnCancelListener(new RemoveDialogListener(this, 2)).create();
 		break;
 		
                 default:
@@ -390,27 +390,22 @@ public class GroupListActivity extends ListActivity {
 	}
     }
 
-    static final class RenameCancelListener2 implements DialogInterface.OnClickListener {
+    /** Cancel or back on dialog dialogId (1 rename, 2 add group) removes it. */
+    static final class RemoveDialogListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 	private final GroupListActivity activity;
+	private final int dialogId;
 
-	RenameCancelListener2(GroupListActivity activity) {
+	RemoveDialogListener(GroupListActivity activity, int dialogId) {
 	    this.activity = activity;
+	    this.dialogId = dialogId;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-	    activity.removeDialog(1);
-	}
-    }
-
-    static final class RenameCancelListener implements DialogInterface.OnCancelListener {
-	private final GroupListActivity activity;
-
-	RenameCancelListener(GroupListActivity activity) {
-	    this.activity = activity;
+	    activity.removeDialog(dialogId);
 	}
 
 	public void onCancel(DialogInterface dialog) {
-	    activity.removeDialog(1);
+	    activity.removeDialog(dialogId);
 	}
     }
 
@@ -432,30 +427,6 @@ public class GroupListActivity extends ListActivity {
 	    }
 	    activity.groupDao.addGroup(name);
 	    activity.refreshList();
-	}
-    }
-
-    static final class AddGroupCancelListener2 implements DialogInterface.OnClickListener {
-	private final GroupListActivity activity;
-
-	AddGroupCancelListener2(GroupListActivity activity) {
-	    this.activity = activity;
-	}
-
-	public void onClick(DialogInterface dialog, int which) {
-	    activity.removeDialog(2);
-	}
-    }
-
-    static final class AddGroupCancelListener implements DialogInterface.OnCancelListener {
-	private final GroupListActivity activity;
-
-	AddGroupCancelListener(GroupListActivity activity) {
-	    this.activity = activity;
-	}
-
-	public void onCancel(DialogInterface dialog) {
-	    activity.removeDialog(2);
 	}
     }
 }

@@ -2,7 +2,6 @@ package com.jallaren.cm;
 
 import android.database.MatrixCursor;
 import android.widget.SimpleCursorAdapter;
-import android.os.Message;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -29,7 +28,7 @@ import java.util.Vector;
  * Lets the user pick call-log entries and add them to the group given by the "group" extra.
  * Loading runs in CallLogLoadTask and inserting runs on a separate thread.
  */
-public class ImportCallLogList extends Activity {
+public class ImportCallLogList extends Activity implements ImportPick.ToastScreen {
 
 	ProgressDialog progressDialog;
 	ListView listView;
@@ -67,12 +66,12 @@ public class ImportCallLogList extends Activity {
 		rightButton.setOnClickListener(rightClickListener);	
 	}
 	
-	Handler handler = new ImportCallLogHandler(this);
+	Handler handler = new ImportPick.DoneHandler<>(this);
 	
-    private final View.OnClickListener leftClickListener = new AddClickListener2(this);
+    private final View.OnClickListener leftClickListener = new ImportPick.AddClickListener<>(this);
 
-    private final View.OnClickListener rightClickListener = new CancelClickListener4(this);
-    final void showEmptyToast(){
+    private final View.OnClickListener rightClickListener = new ImportPick.Finish(this);
+    public final void showEmptyToast(){
     	Toast.makeText(this, R.string.import_select_calllog_empty, Toast.LENGTH_SHORT).show();
     }
     
@@ -98,11 +97,11 @@ public class ImportCallLogList extends Activity {
     	return count ;
     }
     
-    final boolean noneChecked(){
+    public final boolean noneChecked(){
     	return (countChecked() == 0);
     }
     
-	final AdapterView.OnItemClickListener itemClickListener =new  ItemClickListener3(this) ;
+	final AdapterView.OnItemClickListener itemClickListener =new  ImportPick.ItemClickListener<>(this) ;
 	
 
 	final void addSelectedCalls(){
@@ -345,28 +344,6 @@ public class ImportCallLogList extends Activity {
 		}
 	}
 
-	/**
-	 * Message 1 (arg1 = distinct numbers added) ends the import.
-	 */
-	static final class ImportCallLogHandler extends Handler {
-		private final ImportCallLogList activity;
-
-		ImportCallLogHandler(ImportCallLogList activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what != 1) {
-				return;
-			}
-			activity.removeDialogQuietly(1);
-			int res = activity.groupId == 32 ? R.string.add_white_success : R.string.add_black_success;
-			Toast.makeText(activity, activity.getString(res, msg.arg1), Toast.LENGTH_SHORT).show();
-			activity.finish();
-		}
-	}
-
 	static final class AddSelectedThread extends Thread {
 		private final ImportCallLogList activity;
 
@@ -380,49 +357,20 @@ public class ImportCallLogList extends Activity {
 		}
 	}
 
-	static final class AddClickListener2 implements View.OnClickListener {
-		private final ImportCallLogList activity;
-
-		AddClickListener2(ImportCallLogList activity) {
-			this.activity = activity;
-		}
-
-		public void onClick(View v) {
-			if (activity.noneChecked()) {
-				activity.showEmptyToast();
-			} else {
-				activity.showDialog(1);
-				activity.addSelectedThread.start();
-			}
-		}
+	public void startImport() {
+		showDialog(1);
+		addSelectedThread.start();
 	}
 
-	static final class CancelClickListener4 implements View.OnClickListener {
-		private final ImportCallLogList activity;
-
-		CancelClickListener4(ImportCallLogList activity) {
-			this.activity = activity;
-		}
-
-		public void onClick(View v) {
-			activity.finish();
-		}
+	public int checkedCount() {
+		return countChecked();
 	}
 
-	/**
-	 * Shows the number of checked rows on the add button.
-	 */
-	static final class ItemClickListener3 implements AdapterView.OnItemClickListener {
-		private final ImportCallLogList activity;
+	public Button addButton() {
+		return leftButton;
+	}
 
-		ItemClickListener3(ImportCallLogList activity) {
-			this.activity = activity;
-		}
-
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			int count = activity.countChecked();
-			String label = activity.getString(R.string.add_button_content);
-			activity.leftButton.setText(count > 0 ? label + "(" + count + ")" : label);
-		}
+	public int groupId() {
+		return groupId;
 	}
 }

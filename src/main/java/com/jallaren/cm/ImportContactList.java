@@ -1,7 +1,6 @@
 package com.jallaren.cm;
 
 import android.widget.SimpleCursorAdapter;
-import android.os.Message;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -24,7 +23,7 @@ import com.jallaren.mm.R;
 
 import java.util.Vector;
 
-public class ImportContactList extends Activity {
+public class ImportContactList extends Activity implements ImportPick.ToastScreen {
 
     
 	/**
@@ -63,11 +62,11 @@ public class ImportContactList extends Activity {
     private Vector checkedPositions = new Vector();
     Cursor cursor = null;
     MatrixCursor matrixCursor = new MatrixCursor(new String[]{"_id", "display_name"});
-    Handler handler = new ImportContactHandler(this);
+    Handler handler = new ImportPick.DoneHandler<>(this);
 
-    private final View.OnClickListener leftClickListener = new AddClickListener3(this);
+    private final View.OnClickListener leftClickListener = new ImportPick.AddClickListener<>(this);
 
-    private final View.OnClickListener rightClickListener = new CancelClickListener5(this);
+    private final View.OnClickListener rightClickListener = new ImportPick.Finish(this);
 
 	
 	Thread addSelectedThread2 = new AddSelectedThread2(this);
@@ -137,11 +136,11 @@ public class ImportContactList extends Activity {
     	}
     }
 
-    final boolean noneChecked() {
+    public final boolean noneChecked() {
     	return countChecked() == 0;
     }
 
-    final void showEmptyToast() {
+    public final void showEmptyToast() {
     	Toast.makeText(this, R.string.import_select_contact_empty, Toast.LENGTH_SHORT).show();
     }
     /**
@@ -160,7 +159,7 @@ public class ImportContactList extends Activity {
     	return checkedPositions.size();
     }
 
-    final AdapterView.OnItemClickListener itemClickListener =new ItemClickListener4(this);
+    final AdapterView.OnItemClickListener itemClickListener =new ImportPick.ItemClickListener<>(this);
 
     final void addSelectedContacts() {
     	collectCheckedItems();
@@ -398,28 +397,6 @@ public class ImportContactList extends Activity {
 	}
     }
 
-    /**
-     * Message 1 (arg1 = how many were added) ends the import.
-     */
-    static final class ImportContactHandler extends Handler {
-	private final ImportContactList activity;
-
-	ImportContactHandler(ImportContactList activity) {
-	    this.activity = activity;
-	}
-
-	@Override
-	public void handleMessage(Message msg) {
-	    if (msg.what != 1) {
-		return;
-	    }
-	    activity.removeDialogQuietly(1);
-	    int res = activity.groupId == 32 ? R.string.add_white_success : R.string.add_black_success;
-	    Toast.makeText(activity, activity.getString(res, msg.arg1), Toast.LENGTH_SHORT).show();
-	    activity.finish();
-	}
-    }
-
     static final class AddSelectedThread2 extends Thread {
 	private final ImportContactList activity;
 
@@ -433,49 +410,20 @@ public class ImportContactList extends Activity {
 	}
     }
 
-    static final class AddClickListener3 implements View.OnClickListener {
-	private final ImportContactList activity;
-
-	AddClickListener3(ImportContactList activity) {
-	    this.activity = activity;
-	}
-
-	public void onClick(View v) {
-	    if (activity.noneChecked()) {
-		activity.showEmptyToast();
-	    } else {
-		activity.showDialog(1);
-		activity.addSelectedThread2.start();
-	    }
-	}
+    public void startImport() {
+	showDialog(1);
+	addSelectedThread2.start();
     }
 
-    static final class CancelClickListener5 implements View.OnClickListener {
-	private final ImportContactList activity;
-
-	CancelClickListener5(ImportContactList activity) {
-	    this.activity = activity;
-	}
-
-	public void onClick(View v) {
-	    activity.finish();
-	}
+    public int checkedCount() {
+	return collectCheckedPositions();
     }
 
-    /**
-     * Shows the number of checked rows on the add button.
-     */
-    static final class ItemClickListener4 implements AdapterView.OnItemClickListener {
-	private final ImportContactList activity;
+    public Button addButton() {
+	return leftButton;
+    }
 
-	ItemClickListener4(ImportContactList activity) {
-	    this.activity = activity;
-	}
-
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	    int count = activity.collectCheckedPositions();
-	    String label = activity.getString(R.string.add_button_content);
-	    activity.leftButton.setText(count > 0 ? label + "(" + count + ")" : label);
-	}
+    public int groupId() {
+	return groupId;
     }
 }

@@ -3,7 +3,6 @@ package com.jallaren.cm;
 import android.widget.BaseAdapter;
 import android.view.ViewGroup;
 import android.view.LayoutInflater;
-import android.content.DialogInterface;
 import android.content.Context;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,7 +35,7 @@ import java.util.Vector;
  * Lists senders from cacheHelper.getSenders(). Checked rows are written into the black/white group
  * given by the "group" intent extra.
  */
-public class ImportSmsListWithBlackWhite extends Activity {
+public class ImportSmsListWithBlackWhite extends Activity implements ImportPick.Screen {
   private static BlackWhiteDb spamDb;
   private LoadBlackWhiteTask loadTask;
   
@@ -103,7 +102,7 @@ public class ImportSmsListWithBlackWhite extends Activity {
     rightButton.setOnClickListener(cancelClick);
   }
 
-  private final View.OnClickListener addClick = new AddClickListener(this);
+  private final View.OnClickListener addClick = new ImportPick.AddClickListener<>(this);
   /**
    * For each checked row, deleteNumber runs before insert on the same number. The name falls back
    * to the number when it is null or only whitespace. The final count is posted to the handler as
@@ -136,7 +135,7 @@ public class ImportSmsListWithBlackWhite extends Activity {
     }
   }
   
-  private final View.OnClickListener cancelClick = new CancelBlackWhiteClickListener(this);
+  private final View.OnClickListener cancelClick = new ImportPick.Finish(this);
   
   final int countChecked() {
     int selected = 0;
@@ -163,11 +162,11 @@ public class ImportSmsListWithBlackWhite extends Activity {
     }
   }
   
-  final boolean noneChecked() {
+  public final boolean noneChecked() {
     return countChecked() == 0;
   }
   
-  final AdapterView.OnItemClickListener itemClick = new BlackWhiteItemClickListener(this);
+  final AdapterView.OnItemClickListener itemClick = new ImportPick.ItemClickListener<>(this);
   
   private void setTitleText() {
     TextView title = (TextView) findViewById(R.id.title_3_name);
@@ -199,8 +198,8 @@ public class ImportSmsListWithBlackWhite extends Activity {
       break;
 
     case 2:
-      dialog = new AlertDialog.Builder(this).setTitle(titleRes).setMessage(messageRes).setPositiveButton(R.string.confirm, new DialogConfirmListener(this))
-          .setOnCancelListener(new BlackWhiteDialogCancelListener(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(titleRes).setMessage(messageRes).setPositiveButton(R.string.confirm, new ImportPick.Finish(this))
+          .setOnCancelListener(new ImportPick.Finish(this)).create();
       break;
       
     default:
@@ -215,7 +214,7 @@ public class ImportSmsListWithBlackWhite extends Activity {
    */
   Thread importThread = new BlackWhiteImportThread(this);
   
-  final void showEmptyToast() {
+  public final void showEmptyToast() {
     Toast.makeText(this, R.string.import_select_empty, Toast.LENGTH_SHORT).show();
   }
   
@@ -381,30 +380,6 @@ public class ImportSmsListWithBlackWhite extends Activity {
     }
   }
 
-  static final class DialogConfirmListener implements DialogInterface.OnClickListener {
-    private final ImportSmsListWithBlackWhite activity;
-
-    DialogConfirmListener(ImportSmsListWithBlackWhite activity) {
-      this.activity = activity;
-    }
-
-    public void onClick(DialogInterface dialog, int which) {
-      activity.finish();
-    }
-  }
-
-  static final class BlackWhiteDialogCancelListener implements DialogInterface.OnCancelListener {
-    private final ImportSmsListWithBlackWhite activity;
-
-    BlackWhiteDialogCancelListener(ImportSmsListWithBlackWhite activity) {
-      this.activity = activity;
-    }
-
-    public void onCancel(DialogInterface dialog) {
-      activity.finish();
-    }
-  }
-
   static final class BlackWhiteImportThread extends Thread {
     private final ImportSmsListWithBlackWhite activity;
 
@@ -418,49 +393,16 @@ public class ImportSmsListWithBlackWhite extends Activity {
     }
   }
 
-  static final class AddClickListener implements View.OnClickListener {
-    private final ImportSmsListWithBlackWhite activity;
-
-    AddClickListener(ImportSmsListWithBlackWhite activity) {
-      this.activity = activity;
-    }
-
-    public void onClick(View v) {
-      if (activity.noneChecked()) {
-        activity.showEmptyToast();
-      } else {
-        activity.showDialog(1);
-        activity.importThread.start();
-      }
-    }
+  public void startImport() {
+    showDialog(1);
+    importThread.start();
   }
 
-  static final class CancelBlackWhiteClickListener implements View.OnClickListener {
-    private final ImportSmsListWithBlackWhite activity;
-
-    CancelBlackWhiteClickListener(ImportSmsListWithBlackWhite activity) {
-      this.activity = activity;
-    }
-
-    public void onClick(View v) {
-      activity.finish();
-    }
+  public int checkedCount() {
+    return countChecked();
   }
 
-  /**
-   * Shows the number of checked rows on the add button.
-   */
-  static final class BlackWhiteItemClickListener implements AdapterView.OnItemClickListener {
-    private final ImportSmsListWithBlackWhite activity;
-
-    BlackWhiteItemClickListener(ImportSmsListWithBlackWhite activity) {
-      this.activity = activity;
-    }
-
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      int count = activity.countChecked();
-      String label = activity.getResString(R.string.add_button_content);
-      activity.addButton.setText(count > 0 ? label + "(" + count + ")" : label);
-    }
+  public Button addButton() {
+    return addButton;
   }
 }

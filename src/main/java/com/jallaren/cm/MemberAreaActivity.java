@@ -530,7 +530,7 @@ public class MemberAreaActivity extends Activity implements GestureDetector.OnGe
             AlertDialog.Builder builder = new AlertDialog.Builder(MemberAreaActivity.this);
             builder.setTitle(R.string.account_info);
             builder.setItems(items, null);
-            builder.setPositiveButton(R.string.confirm, new AccountInfoOkListener(this));
+            builder.setPositiveButton(R.string.confirm, new UnsubscribeCancelListener(this));
             builder.show();
 
             break;
@@ -874,6 +874,7 @@ public class MemberAreaActivity extends Activity implements GestureDetector.OnGe
         }
     }
 
+    /** Closes the dialog: the unsubscribe cancel and the account-info OK. */
     static class UnsubscribeCancelListener implements android.content.DialogInterface.OnClickListener {
         UnsubscribeCancelListener(MemberAreaActivity owner) {
         }
@@ -897,12 +898,4 @@ public class MemberAreaActivity extends Activity implements GestureDetector.OnGe
         }
     }
 
-    static class AccountInfoOkListener implements android.content.DialogInterface.OnClickListener {
-        AccountInfoOkListener(MemberAreaActivity owner) {
-        }
-
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
 }

@@ -113,10 +113,13 @@ public class SetCall1 extends Activity {
         this.ruleLoader.load();
     }
 
+    /**
+     * Opens the screen of the tapped row, told apart by its view id; SetCallRule's rows use it too.
+     */
     static final class ItemClickListener implements AdapterView.OnItemClickListener {
-        private final SetCall1 activity;
+        private final Activity activity;
 
-        ItemClickListener(SetCall1 activity) {
+        ItemClickListener(Activity activity) {
             this.activity = activity;
         }
 

@@ -1,7 +1,5 @@
 package com.jallaren.cm;
 
-import android.widget.AdapterView;
-import android.content.Intent;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -87,7 +85,7 @@ public class SetCallRule extends Activity {
         ruleList.setCacheColorHint(0);
         // A null adapter still shows the header views added above.
         ruleList.setAdapter(null);
-        ruleList.setOnItemClickListener(new RuleItemClickListener(this));
+        ruleList.setOnItemClickListener(new SetCall1.ItemClickListener(this));
 
     }
 
@@ -95,31 +93,5 @@ public class SetCallRule extends Activity {
     protected void onResume() {
         Logger.log("onResume");
         super.onResume();
-    }
-
-    static final class RuleItemClickListener implements AdapterView.OnItemClickListener {
-        private final SetCallRule activity;
-
-        RuleItemClickListener(SetCallRule activity) {
-            this.activity = activity;
-        }
-
-        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Class<?> target;
-            switch (view.getId()) {
-            case 5:
-                target = CallInterceptRule.class;
-                break;
-            case 6:
-                target = SmsInterceptRule.class;
-                break;
-            case 2:
-                target = BlackWhiteTab.class;
-                break;
-            default:
-                return;
-            }
-            activity.startActivity(new Intent(activity, target));
-        }
     }
 }

@@ -34,7 +34,7 @@ public class SmsInterceptRule extends PreferenceActivity implements SharedPrefer
     
     private Preference.OnPreferenceClickListener filterClickListener = new FilterClickListener(this);
     private Preference.OnPreferenceClickListener dailyClickListener = new DailyRemindClickListener(this);
-    private Preference.OnPreferenceClickListener spamClickListener = new SpamRemindClickListener(this);
+    private Preference.OnPreferenceClickListener spamClickListener = new FilterClickListener(this);
  
     /**
      * Joins the enabled items with "+" in inbox, outbox, holiday order. For example, inbox and
@@ -264,6 +264,7 @@ public class SmsInterceptRule extends PreferenceActivity implements SharedPrefer
         }
     }
 
+    /** Refreshes the summaries; the filter and spam-remind items share it. */
     static final class FilterClickListener implements Preference.OnPreferenceClickListener {
         private final SmsInterceptRule activity;
 
@@ -290,19 +291,6 @@ public class SmsInterceptRule extends PreferenceActivity implements SharedPrefer
             } else {
                 activity.dailyRemindPref.setSummary(R.string.switch_off);
             }
-            return true;
-        }
-    }
-
-    static final class SpamRemindClickListener implements Preference.OnPreferenceClickListener {
-        private final SmsInterceptRule activity;
-
-        SpamRemindClickListener(SmsInterceptRule activity) {
-            this.activity = activity;
-        }
-
-        public boolean onPreferenceClick(Preference preference) {
-            activity.refreshPreferences();
             return true;
         }
     }

@@ -283,7 +283,7 @@ public class SpamSmsList extends Activity
     // Type 2 gets the white-list question. Every other type gets the black-list question.
     int addTypeContent = (type == 2) ? R.string.is_add_whtile_content : R.string.is_add_black_content;
 
-    new AlertDialog.Builder(this).setTitle(getDialogTitle()).setMessage(addTypeContent).setPositiveButton(R.string.confirm, new AddConfirmListener(this, type)).setNegativeButton(R.string.cancel, new AddCancelListener(this)).create().show();
+    new AlertDialog.Builder(this).setTitle(getDialogTitle()).setMessage(addTypeContent).setPositiveButton(R.string.confirm, new AddConfirmListener(this, type)).setNegativeButton(R.string.cancel, new DismissListener()).create().show();
   }
 
   int selectedPosition = -1;
@@ -486,27 +486,27 @@ public class SpamSmsList extends Activity
 
   private Dialog createNotSpamDialog()
   {
-    return new AlertDialog.Builder(this).setTitle(R.string.not_spam_sms_remind).setMessage(R.string.not_spam_sms_content).setPositiveButton(R.string.confirm, new NotSpamConfirmListener(this)).setNegativeButton(R.string.cancel, new NotSpamCancelListener(this)).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.not_spam_sms_remind).setMessage(R.string.not_spam_sms_content).setPositiveButton(R.string.confirm, new StartTaskListener(this, 200)).setNegativeButton(R.string.cancel, new DismissListener()).create();
   }
 
   private Dialog createNotSpamAndWhiteDialog()
   {
-    return new AlertDialog.Builder(this).setTitle(R.string.not_spam_sms_and_white_title).setMessage(R.string.not_all_spam_sms_Of_number_and_white_content).setPositiveButton(R.string.confirm, new NotSpamAndWhiteConfirmListener(this)).setNegativeButton(R.string.cancel, new NotSpamAndWhiteCancelListener(this)).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.not_spam_sms_and_white_title).setMessage(R.string.not_all_spam_sms_Of_number_and_white_content).setPositiveButton(R.string.confirm, new NotSpamAndWhiteConfirmListener(this)).setNegativeButton(R.string.cancel, new DismissListener()).create();
   }
 
   private Dialog createNotSpamAndWhiteNumberDialog()
   {
-    return new AlertDialog.Builder(this).setTitle(R.string.not_spam_sms_and_white_title).setMessage(R.string.not_all_spam_sms_Of_number_and_white_content).setPositiveButton(R.string.confirm, new NotSpamAndWhiteNumberConfirmListener(this)).setNegativeButton(R.string.cancel, new NotSpamAndWhiteNumberCancelListener(this)).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.not_spam_sms_and_white_title).setMessage(R.string.not_all_spam_sms_Of_number_and_white_content).setPositiveButton(R.string.confirm, new NotSpamAndWhiteConfirmListener(this)).setNegativeButton(R.string.cancel, new DismissListener()).create();
   }
 
   private Dialog createDeleteOneDialog()
   {
-    return new AlertDialog.Builder(this).setTitle(R.string.remind).setMessage(R.string.delete_one_spam_sms).setPositiveButton(R.string.delete, new DeleteOneConfirmListener(this)).setNegativeButton(R.string.cancel, new DeleteOneCancelListener(this)).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.remind).setMessage(R.string.delete_one_spam_sms).setPositiveButton(R.string.delete, new DeleteOneConfirmListener(this)).setNegativeButton(R.string.cancel, new DismissListener()).create();
   }
 
   private Dialog createDeleteNumberDialog()
   {
-    return new AlertDialog.Builder(this).setTitle(R.string.delete).setMessage(R.string.delete_tel_number_sms).setPositiveButton(R.string.delete, new DeleteNumberConfirmListener(this)).setNegativeButton(R.string.cancel, new DeleteNumberCancelListener(this)).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.delete).setMessage(R.string.delete_tel_number_sms).setPositiveButton(R.string.delete, new DeleteNumberConfirmListener(this)).setNegativeButton(R.string.cancel, new DismissListener()).create();
   }
 
   private Dialog createPolicyUpdateDialog()
@@ -514,12 +514,12 @@ public class SpamSmsList extends Activity
     Logger.log(new Exception(), "DIALOG_DBUPDATE_CONFIRM_VIP");
     // Creating this dialog also records dialogType 4099 as a side effect.
     dialogType = 4099;
-    return new AlertDialog.Builder(this).setTitle(R.string.remind).setMessage(R.string.policy_update_remind_info).setPositiveButton(R.string.yes, new PolicyUpdateConfirmListener(this)).setNegativeButton(R.string.no, new PolicyUpdateCancelListener(this)).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.remind).setMessage(R.string.policy_update_remind_info).setPositiveButton(R.string.yes, new PolicyUpdateConfirmListener(this)).setNegativeButton(R.string.no, new DismissListener()).create();
   }
 
   private Dialog createWaitDialog()
   {
-    return new AlertDialog.Builder(this).setTitle(R.string.remind).setMessage(R.string.wait_remind_info).setCancelable(false).setNegativeButton(R.string.cancel, new WaitCancelListener(this)).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.remind).setMessage(R.string.wait_remind_info).setCancelable(false).setNegativeButton(R.string.cancel, new DismissListener()).create();
   }
 
   private Dialog createMessageDialog()
@@ -538,17 +538,17 @@ public class SpamSmsList extends Activity
     percentText = (TextView)updateProgressView.findViewById(R.id.percent);
     scaleText = (TextView)updateProgressView.findViewById(R.id.scale);
     scaleText.setVisibility(View.VISIBLE);
-    return new AlertDialog.Builder(this).setTitle(R.string.menu_policy_update).setView(updateProgressView).setCancelable(false).setNegativeButton(R.string.cancel, new UpdateProgressCancelListener(this)).setPositiveButton(R.string.hide, new UpdateProgressHideListener(this)).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.menu_policy_update).setView(updateProgressView).setCancelable(false).setNegativeButton(R.string.cancel, new UpdateProgressCancelListener(this)).setPositiveButton(R.string.hide, new DismissListener()).create();
   }
 
   private Dialog createClearAllDialog()
   {
-    return new AlertDialog.Builder(this).setTitle(R.string.spam_sms_clear_all).setMessage(R.string.is_clear_all_spam_sms).setPositiveButton(R.string.confirm, new ClearAllConfirmListener(this)).setNegativeButton(R.string.cancel, new ClearAllCancelListener(this)).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.spam_sms_clear_all).setMessage(R.string.is_clear_all_spam_sms).setPositiveButton(R.string.confirm, new StartTaskListener(this, 100)).setNegativeButton(R.string.cancel, new DismissListener()).create();
   }
 
   private Dialog createUpdateEngineDialog()
   {
-    return new AlertDialog.Builder(this).setTitle(getString(R.string.update_filter_engine_dialog_title)).setMessage(getString(R.string.update_engine_tip)).setPositiveButton(R.string.update_to_member, new UpdateEngineConfirmListener(this)).setNegativeButton(R.string.cancel, new UpdateEngineCancelListener(this)).create();
+    return new AlertDialog.Builder(this).setTitle(getString(R.string.update_filter_engine_dialog_title)).setMessage(getString(R.string.update_engine_tip)).setPositiveButton(R.string.update_to_member, new UpdateEngineConfirmListener(this)).setNegativeButton(R.string.cancel, new DismissListener()).create();
   }
 
   public boolean onCreateOptionsMenu(Menu menu)
@@ -1039,95 +1039,21 @@ public class SpamSmsList extends Activity
     }
   }
 
-  static final class AddCancelListener extends DismissListener
-  {
-    AddCancelListener(SpamSmsList activity)
-    {
-    }
-  }
-
-  static final class NotSpamCancelListener extends DismissListener
-  {
-    NotSpamCancelListener(SpamSmsList activity)
-    {
-    }
-  }
-
-  static final class NotSpamAndWhiteCancelListener extends DismissListener
-  {
-    NotSpamAndWhiteCancelListener(SpamSmsList activity)
-    {
-    }
-  }
-
-  static final class NotSpamAndWhiteNumberCancelListener extends DismissListener
-  {
-    NotSpamAndWhiteNumberCancelListener(SpamSmsList activity)
-    {
-    }
-  }
-
-  static final class DeleteOneCancelListener extends DismissListener
-  {
-    DeleteOneCancelListener(SpamSmsList activity)
-    {
-    }
-  }
-
-  static final class DeleteNumberCancelListener extends DismissListener
-  {
-    DeleteNumberCancelListener(SpamSmsList activity)
-    {
-    }
-  }
-
-  static final class PolicyUpdateCancelListener extends DismissListener
-  {
-    PolicyUpdateCancelListener(SpamSmsList activity)
-    {
-    }
-  }
-
-  static final class WaitCancelListener extends DismissListener
-  {
-    WaitCancelListener(SpamSmsList activity)
-    {
-    }
-  }
-
-  static final class ClearAllCancelListener extends DismissListener
-  {
-    ClearAllCancelListener(SpamSmsList activity)
-    {
-    }
-  }
-
-  static final class UpdateEngineCancelListener extends DismissListener
-  {
-    UpdateEngineCancelListener(SpamSmsList activity)
-    {
-    }
-  }
-
-  static final class UpdateProgressHideListener extends DismissListener
-  {
-    UpdateProgressHideListener(SpamSmsList activity)
-    {
-    }
-  }
-
-  static final class NotSpamConfirmListener implements DialogInterface.OnClickListener
+  /** Confirms a dialog by starting task taskId (200 not spam, 100 clear all). */
+  static final class StartTaskListener implements DialogInterface.OnClickListener
   {
     private final SpamSmsList activity;
+    private final int taskId;
 
-    NotSpamConfirmListener(SpamSmsList activity)
+    StartTaskListener(SpamSmsList activity, int taskId)
     {
       this.activity = activity;
+      this.taskId = taskId;
     }
 
     public void onClick(DialogInterface dialog, int which)
     {
-      startTask(activity, 200);
+      startTask(activity, taskId);
     }
   }
 
@@ -1136,23 +1062,6 @@ public class SpamSmsList extends Activity
     private final SpamSmsList activity;
 
     NotSpamAndWhiteConfirmListener(SpamSmsList activity)
-    {
-      this.activity = activity;
-    }
-
-    public void onClick(DialogInterface dialog, int which)
-    {
-      selectRow(activity, activity.selectedPosition);
-      activity.addToWhiteList();
-      startTask(activity, 200);
-    }
-  }
-
-  static final class NotSpamAndWhiteNumberConfirmListener implements DialogInterface.OnClickListener
-  {
-    private final SpamSmsList activity;
-
-    NotSpamAndWhiteNumberConfirmListener(SpamSmsList activity)
     {
       this.activity = activity;
     }
@@ -1195,21 +1104,6 @@ public class SpamSmsList extends Activity
       selectRow(activity, activity.selectedPosition);
       smsDb.deleteGroupSmsByPhone(0, activity.phoneNumber);
       activity.refreshList();
-    }
-  }
-
-  static final class ClearAllConfirmListener implements DialogInterface.OnClickListener
-  {
-    private final SpamSmsList activity;
-
-    ClearAllConfirmListener(SpamSmsList activity)
-    {
-      this.activity = activity;
-    }
-
-    public void onClick(DialogInterface dialog, int which)
-    {
-      startTask(activity, 100);
     }
   }
 

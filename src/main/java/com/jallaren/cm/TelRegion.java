@@ -52,13 +52,13 @@ public class TelRegion extends PreferenceActivity {
     Handler handler = new RegionHandler(this);
 
     private Preference.OnPreferenceChangeListener incomingChangeListener =
-            new IncomingRegionChangeListener(this);
+            new SwitchChangeListener(R.string.incoming_region_show_summary);
 
     private Preference.OnPreferenceChangeListener outgoingChangeListener =
-            new OutgoingRegionChangeListener(this);
+            new SwitchChangeListener(R.string.outgoing_region_show_summary);
 
     private Preference.OnPreferenceChangeListener autoUpdateChangeListener =
-            new AutoUpdateChangeListener(this);
+            new SwitchChangeListener(R.string.switch_on);
 
     private Preference.OnPreferenceClickListener updateClickListener =
             new UpdateRegionClickListener(this);
@@ -437,33 +437,16 @@ public class TelRegion extends PreferenceActivity {
         }
     }
 
-    /** The check boxes store their own value; the listeners keep the summaries in step. */
-    static class IncomingRegionChangeListener implements Preference.OnPreferenceChangeListener {
-        IncomingRegionChangeListener(TelRegion owner) {
+    /** The check boxes store their own value; this keeps a summary in step: onRes when on, else "off". */
+    static class SwitchChangeListener implements Preference.OnPreferenceChangeListener {
+        private final int onRes;
+
+        SwitchChangeListener(int onRes) {
+            this.onRes = onRes;
         }
 
         public boolean onPreferenceChange(Preference preference, Object value) {
-            preference.setSummary(Boolean.TRUE.equals(value) ? R.string.incoming_region_show_summary : R.string.switch_off);
-            return true;
-        }
-    }
-
-    static class OutgoingRegionChangeListener implements Preference.OnPreferenceChangeListener {
-        OutgoingRegionChangeListener(TelRegion owner) {
-        }
-
-        public boolean onPreferenceChange(Preference preference, Object value) {
-            preference.setSummary(Boolean.TRUE.equals(value) ? R.string.outgoing_region_show_summary : R.string.switch_off);
-            return true;
-        }
-    }
-
-    static class AutoUpdateChangeListener implements Preference.OnPreferenceChangeListener {
-        AutoUpdateChangeListener(TelRegion owner) {
-        }
-
-        public boolean onPreferenceChange(Preference preference, Object value) {
-            preference.setSummary(Boolean.TRUE.equals(value) ? R.string.switch_on : R.string.switch_off);
+            preference.setSummary(Boolean.TRUE.equals(value) ? onRes : R.string.switch_off);
             return true;
         }
     }

@@ -615,7 +615,7 @@ public class VipActivity extends Activity {
             costTV.setText(Html.fromHtml(costItems[0].toString()));
             payBtn.setOnClickListener(new CheckoutPayClickListener(this));
 
-            cancelBtn.setOnClickListener(new CheckoutCancelClickListener(this));
+            cancelBtn.setOnClickListener(new CloseListener(this));
             Log.e("checkout", "showCheckoutPaymentTips() promotMsg:" + costItems[0]);
     }
 
@@ -638,7 +638,7 @@ public class VipActivity extends Activity {
             costTV.setText(Html.fromHtml(costItems[0].toString()));
             payBtn.setOnClickListener(new PaypalPayClickListener(this));
 
-            cancelBtn.setOnClickListener(new PaypalCancelClickListener(this));
+            cancelBtn.setOnClickListener(new CloseListener(this));
             if (AppConfig.debug) Log.e("checkout", "showCheckoutPaymentTips() promotMsg:" + costItems[0]);
     }
 
@@ -662,7 +662,7 @@ public class VipActivity extends Activity {
         costTV.setText(Html.fromHtml(costItems[0].toString()));
         payBtn.setOnClickListener(new SinglePricePayClickListener(this));
 
-        cancelBtn.setOnClickListener(new SinglePriceCancelClickListener(this));
+        cancelBtn.setOnClickListener(new CloseListener(this));
     }
 
     protected int retryCount = 0;
@@ -905,7 +905,7 @@ public class VipActivity extends Activity {
             pd.setMessage(getString(R.string.wait_remind_info));
             pd.setIndeterminate(true); //设置进度条是否为不明确
             pd.setButton(getString(R.string.cancel), new WaitingCancelListener(this));
-            pd.setOnKeyListener(new WaitingKeyListener(this));
+            pd.setOnKeyListener(new WaitingCancelListener(this));
             break;
         case 520:
             pd = new ProgressDialog(this);
@@ -919,7 +919,7 @@ public class VipActivity extends Activity {
             dlg = new AlertDialog.Builder(this)
             .setTitle(R.string.pay_finish)
             .setMessage(getString(R.string.pay_prompt))
-            .setOnKeyListener(new PayFinishKeyListener(this))
+            .setOnKeyListener(new CloseListener(this))
             .setPositiveButton(R.string.pay_success, new PaySuccessListener(this))
             .setNegativeButton(R.string.pay_have_problem, new PayProblemListener(this))
             .create();
@@ -931,9 +931,9 @@ public class VipActivity extends Activity {
             // checkoutMessages and checkoutIndex are static and must be filled before this id is
             // shown, or get() fails.
             dlg = new AlertDialog.Builder(this).setTitle(prompt).setMessage((CharSequence) checkoutMessages.get(checkoutIndex))
-                .setOnKeyListener(new PromptVipKeyListener(this))
+                .setOnKeyListener(new CloseListener(this))
                 .setPositiveButton(R.string.yes, new PromptVipYesListener(this))
-                .setNegativeButton(R.string.no, new PromptVipNoListener(this))
+                .setNegativeButton(R.string.no, new CloseListener(this))
                 .create();
             break;
         }
@@ -942,7 +942,7 @@ public class VipActivity extends Activity {
             Logger.logAt(new Exception(), "DIALOG_GO_ANDROID_MARKET_PROMPT");
             String prompt = getString(R.string.prompt);
             dlg = new AlertDialog.Builder(this).setTitle(prompt).setMessage((CharSequence) checkoutMessages.get(checkoutIndex))
-                .setOnKeyListener(new MarketPromptKeyListener(this))
+                .setOnKeyListener(new CloseListener(this))
                 .setPositiveButton(R.string.label_ok, new MarketPromptOkListener(this))
                 .create();
             break;
@@ -953,7 +953,7 @@ public class VipActivity extends Activity {
             .setTitle(getResourceString(R.string.update_filter_engine_dialog_title))
             .setMessage(getResourceString(R.string.update_engine_tip))
             .setPositiveButton(R.string.btn_upgrade_member, new UpgradeMemberListener(this))
-            .setNegativeButton(R.string.cancel, new UpgradeCancelListener(this))
+            .setNegativeButton(R.string.cancel, new CloseListener(this))
             .create();
             break;
         // Unlike 500, this waiting dialog cannot be dismissed with back. Only its cancel button
@@ -966,13 +966,13 @@ public class VipActivity extends Activity {
             pd.setMessage(getString(R.string.wait_remind_info)); //wait_remind_info
             pd.setIndeterminate(true);
             pd.setCancelable(false);
-            pd.setButton(getString(R.string.cancel), new BlockingWaitCancelListener(this));
+            pd.setButton(getString(R.string.cancel), new WaitingCancelListener(this));
             break;
         case 521:
             dlg = new AlertDialog.Builder(this)
             .setTitle(R.string.remind)
             .setMessage(getString(R.string.cancel_prompt))
-            .setPositiveButton(R.string.confirm, new CancelPromptConfirmListener(this))
+            .setPositiveButton(R.string.confirm, new CloseListener(this))
             .create();
             break;
         case 517:
@@ -982,9 +982,9 @@ public class VipActivity extends Activity {
             dlg = new AlertDialog.Builder(this)
             .setTitle(R.string.vip_service)
             .setMessage((CharSequence) promptList.get(promptIndex))
-            .setOnKeyListener(new PrebPromptKeyListener(this))
+            .setOnKeyListener(new CloseListener(this))
             .setPositiveButton(R.string.confirm, new PrebPromptConfirmListener(this))
-            .setNegativeButton(R.string.cancel, new PrebPromptCancelListener(this))
+            .setNegativeButton(R.string.cancel, new CloseListener(this))
             .create();
             break;
         }
@@ -993,9 +993,9 @@ public class VipActivity extends Activity {
             dlg = new AlertDialog.Builder(this)
             .setTitle(R.string.vip_service)
             .setMessage((CharSequence) promptList.get(promptIndex))
-            .setOnKeyListener(new PaypalPromptKeyListener(this))
+            .setOnKeyListener(new CloseListener(this))
             .setPositiveButton(R.string.confirm, new PaypalPromptConfirmListener(this))
-            .setNegativeButton(R.string.cancel, new PaypalPromptCancelListener(this))
+            .setNegativeButton(R.string.cancel, new CloseListener(this))
             .create();
             break;
         }
@@ -1006,7 +1006,7 @@ public class VipActivity extends Activity {
             .setTitle(R.string.remind)
             .setMessage(confirmMessage)
             .setPositiveButton(R.string.yes, new NoConfirmYesListener(this))
-            .setNegativeButton(R.string.no, new NoConfirmNoListener(this))
+            .setNegativeButton(R.string.no, new CloseListener(this))
             .create();
             break;
         }
@@ -1016,8 +1016,8 @@ public class VipActivity extends Activity {
             .setTitle(serviceTitle)
             .setView(createMultiCostView())
             .setPositiveButton(R.string.confirm, new CostListConfirmListener(this))
-            .setOnKeyListener(new CostListKeyListener(this))
-            .setNegativeButton(R.string.cancel, new CostListCancelListener(this))
+            .setOnKeyListener(new CloseListener(this))
+            .setNegativeButton(R.string.cancel, new CloseListener(this))
             .create();
             break;
         // The first network error shows its own dialog and clears netErrorShown. Every later
@@ -1031,7 +1031,7 @@ public class VipActivity extends Activity {
                 dlg = new AlertDialog.Builder(this)
                 .setTitle(R.string.remind)
                 .setMessage(errorText)
-                .setPositiveButton(R.string.confirm, new NetErrorConfirmListener(this)).create();
+                .setPositiveButton(R.string.confirm, new CloseListener(this)).create();
                 break;
             }
             // 已显示过网络错误时，按订购失败对话框处理
@@ -1041,7 +1041,7 @@ public class VipActivity extends Activity {
             dlg = new AlertDialog.Builder(this)
             .setTitle(R.string.remind)
             .setMessage(errorText)
-            .setPositiveButton(R.string.confirm, new OrderFailedConfirmListener(this))
+            .setPositiveButton(R.string.confirm, new CloseListener(this))
             .create();
             break;
         case 504:
@@ -1049,7 +1049,7 @@ public class VipActivity extends Activity {
             dlg = new AlertDialog.Builder(this)
             .setTitle(R.string.remind)
             .setMessage(getString(R.string.send_sms_time_out))
-            .setPositiveButton(R.string.confirm, new SmsTimeoutConfirmListener(this))
+            .setPositiveButton(R.string.confirm, new CloseListener(this))
             .create();
             break;
         // Unknown ids clear errorText and return whatever the base Activity builds for them.
@@ -1349,120 +1349,6 @@ public class VipActivity extends Activity {
         }
     }
 
-    static class CostListCancelListener extends CloseListener {
-        CostListCancelListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class CostListKeyListener extends CloseListener {
-        CostListKeyListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class CheckoutCancelClickListener extends CloseListener {
-        CheckoutCancelClickListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class PaypalCancelClickListener extends CloseListener {
-        PaypalCancelClickListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class SinglePriceCancelClickListener extends CloseListener {
-        SinglePriceCancelClickListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class PayFinishKeyListener extends CloseListener {
-        PayFinishKeyListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class PromptVipNoListener extends CloseListener {
-        PromptVipNoListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class PromptVipKeyListener extends CloseListener {
-        PromptVipKeyListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class MarketPromptKeyListener extends CloseListener {
-        MarketPromptKeyListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class UpgradeCancelListener extends CloseListener {
-        UpgradeCancelListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class CancelPromptConfirmListener extends CloseListener {
-        CancelPromptConfirmListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class PrebPromptCancelListener extends CloseListener {
-        PrebPromptCancelListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class PrebPromptKeyListener extends CloseListener {
-        PrebPromptKeyListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class PaypalPromptCancelListener extends CloseListener {
-        PaypalPromptCancelListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class PaypalPromptKeyListener extends CloseListener {
-        PaypalPromptKeyListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class NoConfirmNoListener extends CloseListener {
-        NoConfirmNoListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class NetErrorConfirmListener extends CloseListener {
-        NetErrorConfirmListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class OrderFailedConfirmListener extends CloseListener {
-        OrderFailedConfirmListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class SmsTimeoutConfirmListener extends CloseListener {
-        SmsTimeoutConfirmListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
     /** Waiting dialogs: cancel tells the user and closes. */
     static class WaitingCancelListener extends CloseListener {
         WaitingCancelListener(VipActivity owner) {
@@ -1473,18 +1359,6 @@ public class VipActivity extends Activity {
         void close() {
             owner.onRequestCancelled(true);
             owner.finish();
-        }
-    }
-
-    static class WaitingKeyListener extends WaitingCancelListener {
-        WaitingKeyListener(VipActivity owner) {
-            super(owner);
-        }
-    }
-
-    static class BlockingWaitCancelListener extends WaitingCancelListener {
-        BlockingWaitCancelListener(VipActivity owner) {
-            super(owner);
         }
     }
 

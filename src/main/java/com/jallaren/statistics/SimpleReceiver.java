@@ -1,6 +1,6 @@
 package com.jallaren.statistics;
 
-import com.nq.sdk.xp.SdkReceiver;
+import com.ixtetec.xp.SdkReceiver;
 
 public class SimpleReceiver extends SdkReceiver {
 

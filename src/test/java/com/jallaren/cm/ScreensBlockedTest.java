@@ -90,8 +90,9 @@ public class ScreensBlockedTest {
 		assertEquals(0, screen.listView.getCount());
 		assertEquals(0, CallLogDb.getInstance().getCallCount(1));
 	}
-	@Test
-	public void caughtSpamShowsAndRestoreReturnsItToInbox() throws Exception {
+
+	/** A message the filter calls spam, kept in the spam box; the inbox host it goes back to. */
+	private GuardHost catchSpam() throws Exception {
 		GuardHost inbox = GuardHost.sms();
 		com.jallaren.cm.antiharass.core.BlackWhiteListManager.getInstance(context).clearAllBlockedSms();
 		SmsInfo info = new SmsInfo();
@@ -105,6 +106,12 @@ public class ScreensBlockedTest {
 		sms.put("read", 0);
 		sms.put("type", 1);
 		SmsDB.getInstance().createSpamSms(sms);
+		return inbox;
+	}
+
+	@Test
+	public void caughtSpamShowsAndRestoreReturnsItToInbox() throws Exception {
+		GuardHost inbox = catchSpam();
 		BlockSmsHistoryActivity screen = Robolectric.buildActivity(BlockSmsHistoryActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(com.jallaren.mm.R.id.lv_black_white_list);
 		for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
@@ -125,19 +132,7 @@ public class ScreensBlockedTest {
 
 	@Test
 	public void caughtSpamShowsInSpamBoxAndRestorePutsItBack() throws Exception {
-		GuardHost inbox = GuardHost.sms();
-		com.jallaren.cm.antiharass.core.BlackWhiteListManager.getInstance(context).clearAllBlockedSms();
-		SmsInfo info = new SmsInfo();
-		info.number = "13800000041";
-		assertEquals(ServiceState.ACTION_SPAM, new ServiceState(context).classifySms(info, "Cheap loans", 3));
-		ContentValues sms = new ContentValues();
-		sms.put("body", "Cheap loans");
-		sms.put("address", info.number);
-		sms.put("name", info.name);
-		sms.put("date", 1000L);
-		sms.put("read", 0);
-		sms.put("type", 1);
-		SmsDB.getInstance().createSpamSms(sms);
+		GuardHost inbox = catchSpam();
 		SpamSmsList screen = Robolectric.buildActivity(SpamSmsList.class).setup().get();
 		assertEquals(1, screen.listView.getCount());
 		screen.onContextItemSelected(ScreensListsTest.contextItem(2, 0, screen.listView.getItemIdAtPosition(0)));

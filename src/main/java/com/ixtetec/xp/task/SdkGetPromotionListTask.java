@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.ixtetec.common.protocol.Protocol;
-import com.ixtetec.common.task.SdkBaseTask;
 import com.ixtetec.common.task.Task;
 import com.ixtetec.xp.common.SdkPreferences;
 import com.ixtetec.xp.common.db.CampaignDBAdapter;
@@ -21,7 +20,7 @@ import java.util.TimerTask;
 /**
  * Fetches the promotion (featured) list and stores it as campaigns of type 4.
  */
-public class SdkGetPromotionListTask extends SdkBaseTask {
+public class SdkGetPromotionListTask extends CampaignListTask {
 
 	private static SdkGetPromotionListTask promotionListTask;
 	private static List<Task.SpecificTaskListener> listeners = new ArrayList<Task.SpecificTaskListener>();
@@ -29,37 +28,23 @@ public class SdkGetPromotionListTask extends SdkBaseTask {
 	private long loadStartTime;
 
 	private SdkGetPromotionListTask(Context ctx) {
-		super(ctx, null, 4);
+		super(ctx, 4, listeners, "get promotion list failure");
 	}
 
 	public static synchronized TimerTask getPromotionListTask(Context ctx, boolean run,
 			Task.SpecificTaskListener listener, boolean isUserActive) {
-		if (listener != null && !listeners.contains(listener)) {
-			listeners.add(listener);
-		}
 		SdkContext.setContext(ctx);
 		if (promotionListTask == null) {
 			promotionListTask = new SdkGetPromotionListTask(ctx);
 		}
 		SdkGetPromotionListTask.isUserActive = isUserActive;
-		if (run) {
-			promotionListTask.run();
-		}
-		return promotionListTask;
+		return promotionListTask.start(run, listener);
 	}
 
 	@Override
 	protected Protocol getProtocol(Bundle data) {
 		loadStartTime = SystemClock.elapsedRealtime();
 		return new GetPromotionListProtocol(mContext, mObserver, data, isUserActive);
-	}
-
-	@Override
-	protected void onFailure(Bundle data) {
-		LogUtil.i("get promotion list failure");
-		super.onFailure(data);
-		notifyListeners4SuccessEventOrFailEvent(false, listeners);
-		notifyListeners4FinishEvent(listeners);
 	}
 
 	@Override
@@ -74,7 +59,6 @@ public class SdkGetPromotionListTask extends SdkBaseTask {
 		}
 		SdkPreferences.getInstance(mContext).setLong("00006", System.currentTimeMillis());
 		LogUtil.i("get promotion list success: " + (list == null ? 0 : list.size()));
-		notifyListeners4SuccessEventOrFailEvent(true, listeners);
-		notifyListeners4FinishEvent(listeners);
+		notifyListeners(true);
 	}
 }

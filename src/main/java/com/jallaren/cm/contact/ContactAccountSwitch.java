@@ -129,7 +129,7 @@ public class ContactAccountSwitch extends ProgDlgActivity {
         // register textChanged
         usernameEdit.addTextChangedListener(new UsernameWatcher(this));
 
-        passwordEdit.addTextChangedListener(new PasswordWatcher(this));
+        passwordEdit.addTextChangedListener(new UsernameWatcher(this));
     }
 
     @Override
@@ -206,10 +206,6 @@ public class ContactAccountSwitch extends ProgDlgActivity {
         }
         public void afterTextChanged(Editable s) {
         }
-    }
-
-    static class PasswordWatcher extends UsernameWatcher {
-        PasswordWatcher(ContactAccountSwitch a) { super(a); }
     }
 
     static class LoginTask implements Runnable {

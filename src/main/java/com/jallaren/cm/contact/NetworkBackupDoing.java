@@ -147,7 +147,7 @@ public class NetworkBackupDoing extends ProgDlgActivity {
 
         int lastValue = 0;
 
-        OnClickListener cancelListener = new DeleteOneConfirmListener(this);
+        OnClickListener cancelListener = new CancelClickListener(this);
 
         switch (state) {
             case 1:
@@ -482,8 +482,8 @@ public class NetworkBackupDoing extends ProgDlgActivity {
         // With the "optdlg" extra, the user confirms first. Without it, the backup starts at once.
         if (i.getBooleanExtra("optdlg", false)) {
             OnClickListener okListener = new OptionConfirmListener(this);
-            OnClickListener cancelListener = new DeleteConfirmListener(this);
-            OnCancelListener viewListener = new OptionNeutralListener(this);
+            OnClickListener cancelListener = new CancelClickListener(this);
+            OnCancelListener viewListener = new CancelClickListener(this);
 
             String message1 = getString(R.string.text_is_backup_to_network_atonce1) +
                     "\n" + getString(R.string.text_is_backup_to_network_atonce2);
@@ -571,26 +571,13 @@ public class NetworkBackupDoing extends ProgDlgActivity {
         }
     }
 
-    /** Closes the screen. */
-    static class CancelClickListener implements OnClickListener {
+    /** Closes the screen, from a dialog button or a cancelled dialog. */
+    static class CancelClickListener implements OnClickListener, DialogInterface.OnCancelListener {
         final NetworkBackupDoing a;
         CancelClickListener(NetworkBackupDoing a) { this.a = a; }
         public void onClick(DialogInterface d, int which) {
             a.closeAll();
         }
-    }
-
-    static class DeleteOneConfirmListener extends CancelClickListener {
-        DeleteOneConfirmListener(NetworkBackupDoing a) { super(a); }
-    }
-
-    static class DeleteConfirmListener extends CancelClickListener {
-        DeleteConfirmListener(NetworkBackupDoing a) { super(a); }
-    }
-
-    static class OptionNeutralListener implements DialogInterface.OnCancelListener {
-        final NetworkBackupDoing a;
-        OptionNeutralListener(NetworkBackupDoing a) { this.a = a; }
         public void onCancel(DialogInterface d) {
             a.closeAll();
         }

@@ -131,8 +131,8 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
 
         int lastValue = 0;
         OnClickListener cancelListener = new RestoreRetryListener(this);
-        OnClickListener okListener = new ImportButtonListener(this);
-        OnClickListener noSureListener = new RestoreCancelListener(this);
+        OnClickListener okListener = new GsmSendListener(this);
+        OnClickListener noSureListener = new GsmSendListener(this);
 
         switch (state) {
             case 1:
@@ -500,7 +500,7 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
 
         OnClickListener okListener = new RestoreConfirmListener(this);
         OnClickListener neutralListener = new GsmSendListener(this);
-        this.cancelListener = new RestoreDismissListener(this);
+        this.cancelListener = new GsmSendListener(this);
 
         // Nothing is downloaded until the user answers this dialog.
         BrowserUtil.showDialog(this,
@@ -579,26 +579,13 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
         }
     }
 
-    /** Closes the screen. */
-    static class GsmSendListener implements OnClickListener {
+    /** Closes the screen, from a dialog button or a cancelled dialog. */
+    static class GsmSendListener implements OnClickListener, DialogInterface.OnCancelListener {
         final NetworkRestoreDoing a;
         GsmSendListener(NetworkRestoreDoing a) { this.a = a; }
         public void onClick(DialogInterface d, int which) {
             a.closeAll();
         }
-    }
-
-    static class RestoreCancelListener extends GsmSendListener {
-        RestoreCancelListener(NetworkRestoreDoing a) { super(a); }
-    }
-
-    static class ImportButtonListener extends GsmSendListener {
-        ImportButtonListener(NetworkRestoreDoing a) { super(a); }
-    }
-
-    static class RestoreDismissListener implements DialogInterface.OnCancelListener {
-        final NetworkRestoreDoing a;
-        RestoreDismissListener(NetworkRestoreDoing a) { this.a = a; }
         public void onCancel(DialogInterface d) {
             a.closeAll();
         }

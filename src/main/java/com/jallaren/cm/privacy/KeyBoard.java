@@ -284,24 +284,24 @@ public class KeyBoard extends Activity {
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.create_new_privacy_space)
                         .setMessage(R.string.create_privacy_space_tip)
                         .setPositiveButton(R.string.view_details, new ViewDetailsListener(this))
-                        .setNegativeButton(R.string.cancel, new CreateSpaceCancelListener(this))
+                        .setNegativeButton(R.string.cancel, new FinishListener(this))
                         .create();
 
-                dialog.setOnDismissListener(new CreateSpaceDismissListener(this));
+                dialog.setOnDismissListener(new FinishListener(this));
                 break;
             case 4:
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.create_new_privacy_space)
                         .setMessage(R.string.open_privacy_space_notify)
                         .setPositiveButton(R.string.open_now, new OpenNowListener(this))
-                        .setNegativeButton(R.string.cancel, new OpenNowCancelListener(this)).create();
+                        .setNegativeButton(R.string.cancel, new FinishListener(this)).create();
 
-                dialog.setOnDismissListener(new OpenNowDismissListener(this));
+                dialog.setOnDismissListener(new FinishListener(this));
                 break;
             case 5:
                 dialog = new AlertDialog.Builder(this).setTitle(dialogTitle).setMessage(dialogMessage)
                         .setPositiveButton(R.string.upgrade_now, new UpgradeNowListener(this))
                         .setNeutralButton(R.string.import_select, new ImportSelectListener(this))
-                        .setNegativeButton(R.string.label_cancel, new LabelCancelListener(this))
+                        .setNegativeButton(R.string.label_cancel, new FinishListener(this))
                         .create();
                 break;
             case 6:
@@ -315,14 +315,14 @@ public class KeyBoard extends Activity {
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(getString(R.string.prompt))
                         .setMessage(getString(R.string.import_private_finish))
-                        .setPositiveButton(R.string.label_ok, new ImportFinishOkListener(this))
+                        .setPositiveButton(R.string.label_ok, new FinishListener(this))
                         .create();
                 break;
             // Not cancelable, so only the OK button closes it.
             case 1:
                 dialog = new AlertDialog.Builder(this).setTitle(dialogTitle).setMessage(dialogMessage)
                         .setCancelable(false)
-                        .setPositiveButton(R.string.label_ok, new ExitDialogOkListener(this)).create();
+                        .setPositiveButton(R.string.label_ok, new FinishListener(this)).create();
                 break;
 
             // Any other id is passed to the base class.
@@ -677,48 +677,6 @@ public class KeyBoard extends Activity {
             if (!owner.resumePending && !owner.isFinishing() && !owner.settingPassword) {
                 owner.finish();
             }
-        }
-    }
-
-    static class CreateSpaceCancelListener extends FinishListener {
-        CreateSpaceCancelListener(KeyBoard owner) {
-            super(owner);
-        }
-    }
-
-    static class CreateSpaceDismissListener extends FinishListener {
-        CreateSpaceDismissListener(KeyBoard owner) {
-            super(owner);
-        }
-    }
-
-    static class OpenNowCancelListener extends FinishListener {
-        OpenNowCancelListener(KeyBoard owner) {
-            super(owner);
-        }
-    }
-
-    static class OpenNowDismissListener extends FinishListener {
-        OpenNowDismissListener(KeyBoard owner) {
-            super(owner);
-        }
-    }
-
-    static class LabelCancelListener extends FinishListener {
-        LabelCancelListener(KeyBoard owner) {
-            super(owner);
-        }
-    }
-
-    static class ExitDialogOkListener extends FinishListener {
-        ExitDialogOkListener(KeyBoard owner) {
-            super(owner);
-        }
-    }
-
-    static class ImportFinishOkListener extends FinishListener {
-        ImportFinishOkListener(KeyBoard owner) {
-            super(owner);
         }
     }
 

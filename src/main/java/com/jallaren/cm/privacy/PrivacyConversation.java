@@ -122,7 +122,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
                 .setTitle(R.string.open_private_space_dialog_title)
                 .setMessage(R.string.privacy_space_benifit)
                 .setPositiveButton(R.string.update_to_member, new CleanupThread(this, messageId))
-                .setNegativeButton(R.string.label_cancel, new OptionConfirmListener(this)).create();
+                .setNegativeButton(R.string.label_cancel, new CancelClickListener(this)).create();
         
         alert.show();
     }
@@ -201,8 +201,8 @@ public class PrivacyConversation extends Activity implements TextWatcher{
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.dual_mode_sms_title)
                 .setMessage(R.string.dual_mode_sms_content)
-                .setNegativeButton(R.string.gsm_net, new GsmSendListener(this, message))
-                .setPositiveButton(R.string.wcdma_net, new RestoreConfirmListener(this, message))
+                .setNegativeButton(R.string.gsm_net, new SendSmsListener(this, message, 0))
+                .setPositiveButton(R.string.wcdma_net, new SendSmsListener(this, message, 1))
                 .show();
     }
     
@@ -283,7 +283,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
         
         spaceOpenIcon = (ImageView) findViewById(R.id.is_privacy_space_open);
         // set listener
-        switchBtn.setOnClickListener(new AddContactClickListener(this));
+        switchBtn.setOnClickListener(new DefaultClickListener(this));
         spaceOpenIcon.setOnClickListener(new SpaceStatusClickListener(this));
         
     }
@@ -477,7 +477,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
                       .setTitle(R.string.del_history_log)
                       .setMessage(R.string.del_history_content)
                       .setPositiveButton(R.string.confirm, new DeleteConfirmListener(this))
-                      .setNegativeButton(R.string.cancel, new BackupHandler(this)).create();
+                      .setNegativeButton(R.string.cancel, new CancelClickListener(this)).create();
               break;
           }
           case 1: {
@@ -486,7 +486,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
                       .setTitle(R.string.import_history_log)
                       .setMessage(R.string.import_history_content)
                       .setPositiveButton(R.string.confirm, new ImportConfirmListener(this))
-                      .setNegativeButton(R.string.cancel, new ImportCancelListener(this)).create();
+                      .setNegativeButton(R.string.cancel, new CancelClickListener(this)).create();
               break;
           }          
           case 6: {
@@ -495,7 +495,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
                       .setTitle(R.string.res_history_log)
                       .setMessage(R.string.res_history_content)
                       .setPositiveButton(R.string.confirm, new ResetConfirmListener(this))
-                      .setNegativeButton(R.string.cancel, new OptionNeutralListener(this)).create();
+                      .setNegativeButton(R.string.cancel, new CancelClickListener(this)).create();
               break;
           }
 
@@ -514,7 +514,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
               .setMessage(R.string.del_history_content_one)
               .setPositiveButton(R.string.confirm,
                       new DeleteOneConfirmListener2(this)).setNegativeButton(R.string.cancel,
-                      new DeleteOneCancelListener2(this)).create();
+                      new CancelClickListener(this)).create();
               
           }
         }
@@ -761,7 +761,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
         }
     }
 
-    /** Clicks on the header name: edit the contact. */
+    /** Clicks on the header name or the switch button: edit the contact. */
     static class DefaultClickListener implements View.OnClickListener {
         private final PrivacyConversation owner;
 
@@ -847,32 +847,20 @@ public class PrivacyConversation extends Activity implements TextWatcher{
         }
     }
 
-    /** Sends on the second network. */
-    static class RestoreConfirmListener implements android.content.DialogInterface.OnClickListener {
+    /** Sends the message over the chosen network (1 WCDMA, 0 GSM). */
+    static class SendSmsListener implements android.content.DialogInterface.OnClickListener {
         private final PrivacyConversation owner;
         private final String message;
+        private final int net;
 
-        RestoreConfirmListener(PrivacyConversation owner, String message) {
+        SendSmsListener(PrivacyConversation owner, String message, int net) {
             this.owner = owner;
             this.message = message;
+            this.net = net;
         }
 
         public void onClick(android.content.DialogInterface dialog, int which) {
-            owner.sendSms(message, 1);
-        }
-    }
-
-    static class GsmSendListener implements android.content.DialogInterface.OnClickListener {
-        private final PrivacyConversation owner;
-        private final String message;
-
-        GsmSendListener(PrivacyConversation owner, String message) {
-            this.owner = owner;
-            this.message = message;
-        }
-
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            owner.sendSms(message, 0);
+            owner.sendSms(message, net);
         }
     }
 
@@ -936,18 +924,6 @@ public class PrivacyConversation extends Activity implements TextWatcher{
 
         public void onClick(View v) {
             owner.showDialog(1);
-        }
-    }
-
-    static class AddContactClickListener implements View.OnClickListener {
-        private final PrivacyConversation owner;
-
-        AddContactClickListener(PrivacyConversation owner) {
-            this.owner = owner;
-        }
-
-        public void onClick(View v) {
-            owner.openNewPrivateContact();
         }
     }
 
@@ -1114,33 +1090,4 @@ public class PrivacyConversation extends Activity implements TextWatcher{
         }
     }
 
-    static class DeleteOneCancelListener2 extends CancelClickListener {
-        DeleteOneCancelListener2(PrivacyConversation owner) {
-            super(owner);
-        }
-    }
-
-    static class ImportCancelListener extends CancelClickListener {
-        ImportCancelListener(PrivacyConversation owner) {
-            super(owner);
-        }
-    }
-
-    static class OptionNeutralListener extends CancelClickListener {
-        OptionNeutralListener(PrivacyConversation owner) {
-            super(owner);
-        }
-    }
-
-    static class BackupHandler extends CancelClickListener {
-        BackupHandler(PrivacyConversation owner) {
-            super(owner);
-        }
-    }
-
-    static class OptionConfirmListener extends CancelClickListener {
-        OptionConfirmListener(PrivacyConversation owner) {
-            super(owner);
-        }
-    }
 }

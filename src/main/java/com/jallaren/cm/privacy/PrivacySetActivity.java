@@ -307,7 +307,7 @@ public class PrivacySetActivity extends PreferenceActivity implements SharedPref
         //modufy private space password
         passwordPref = getPreferenceManager().createPreferenceScreen(this);
         passwordPref.setTitle(R.string.password_modify);
-        passwordPref.setOnPreferenceClickListener(new PasswordModifyListener(this));
+        passwordPref.setOnPreferenceClickListener(new ShowDialogListener(this, MODIFY_PRIVATE_SPACE_PASSWORD));
         detailPrefSet.addPreference(passwordPref);
 
         // conversation alert setup.
@@ -320,7 +320,7 @@ public class PrivacySetActivity extends PreferenceActivity implements SharedPref
         callAlertPref.setTitle(R.string.private_call_remind);
         callAlertPref.setLayoutResource(R.layout.preference);
         callAlertPref.setSummary(getAlertSummary(privacySettings.getCallAlertStyle()));
-        callAlertPref.setOnPreferenceClickListener(new CallAlertClickListener(this));
+        callAlertPref.setOnPreferenceClickListener(new ShowDialogListener(this, PRIVACY_CALL_ALERT));
         alertCategory.addPreference(callAlertPref);
         
         smsAlertPref = getPreferenceManager().createPreferenceScreen(this);
@@ -328,7 +328,7 @@ public class PrivacySetActivity extends PreferenceActivity implements SharedPref
         smsAlertPref.setTitle(R.string.new_sms_alert);
         smsAlertPref.setLayoutResource(R.layout.preference);
         smsAlertPref.setSummary(getAlertSummary(privacySettings.getSmsAlertStyle()));
-        smsAlertPref.setOnPreferenceClickListener(new SmsAlertClickListener(this));
+        smsAlertPref.setOnPreferenceClickListener(new ShowDialogListener(this, PRIVACY_SMS_ALERT));
         alertCategory.addPreference(smsAlertPref);
         //Hint:
         this.customerAlertPref = new EditTextPreference(this);
@@ -657,41 +657,18 @@ public class PrivacySetActivity extends PreferenceActivity implements SharedPref
         }
     }
 
-    static class PasswordModifyListener implements Preference.OnPreferenceClickListener {
+    /** Opens dialog dialogId: password change, call alert or SMS alert. */
+    static class ShowDialogListener implements Preference.OnPreferenceClickListener {
         private final PrivacySetActivity owner;
+        private final int dialogId;
 
-        PasswordModifyListener(PrivacySetActivity owner) {
+        ShowDialogListener(PrivacySetActivity owner, int dialogId) {
             this.owner = owner;
+            this.dialogId = dialogId;
         }
 
         public boolean onPreferenceClick(Preference preference) {
-            owner.showDialog(MODIFY_PRIVATE_SPACE_PASSWORD);
-            return true;
-        }
-    }
-
-    static class CallAlertClickListener implements Preference.OnPreferenceClickListener {
-        private final PrivacySetActivity owner;
-
-        CallAlertClickListener(PrivacySetActivity owner) {
-            this.owner = owner;
-        }
-
-        public boolean onPreferenceClick(Preference preference) {
-            owner.showDialog(PRIVACY_CALL_ALERT);
-            return true;
-        }
-    }
-
-    static class SmsAlertClickListener implements Preference.OnPreferenceClickListener {
-        private final PrivacySetActivity owner;
-
-        SmsAlertClickListener(PrivacySetActivity owner) {
-            this.owner = owner;
-        }
-
-        public boolean onPreferenceClick(Preference preference) {
-            owner.showDialog(PRIVACY_SMS_ALERT);
+            owner.showDialog(dialogId);
             return true;
         }
     }

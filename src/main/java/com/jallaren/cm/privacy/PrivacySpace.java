@@ -98,9 +98,9 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
 
     BackPressListener keyActionHandler = null;
 
-    View.OnClickListener addClickListener = new AddContactClickListener2(this);
+    View.OnClickListener addClickListener = new AddContactButtonListener(this);
 
-    View.OnClickListener openClickListener = new OpenSpaceClickListener(this);
+    View.OnClickListener openClickListener = new SpaceStatusClickListener2(this);
 
     /**
      * Unlike NO_DATA_DIALOG, this builds a new dialog on each call, so the message always follows
@@ -126,7 +126,7 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
                 .setMessage(info).setPositiveButton(R.string.continue_add,
                         new NoDataAddListener(this)).setNegativeButton(
                         R.string.label_cancel,
-                        new NoDataDismissListener(this)).create().show();
+                        new DismissListener(this)).create().show();
     }
 
     /**
@@ -149,7 +149,7 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
                 .setMessage(info).setPositiveButton(
                         buttonText,
                         new ConfirmPositiveListener(this, which)).setNegativeButton(R.string.label_cancel,
-                        new ConfirmNegativeListener(this)).create().show();
+                        new DismissListener(this)).create().show();
 
     }
 
@@ -234,7 +234,7 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
                         .setPositiveButton(R.string.confirm,
                                 new DeleteConfirmOkListener(this))
                         .setNegativeButton(R.string.label_cancel,
-                                new DeleteConfirmCancelListener(this)).create();
+                                new DismissListener(this)).create();
                 break;
             case ADD_TYPE_DIALOG:
                 ret = new AlertDialog.Builder(PrivacySpace.this).setTitle(
@@ -260,8 +260,8 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
 
                 ret = new AlertDialog.Builder(PrivacySpace.this).setTitle(
                         R.string.title_no_data).setMessage(info).setPositiveButton(
-                        R.string.continue_add, new NoDataOkListener(this)).setNegativeButton(
-                        R.string.label_cancel, new NoDataCancelListener(this)).create();
+                        R.string.continue_add, new NoDataAddListener(this)).setNegativeButton(
+                        R.string.label_cancel, new DismissListener(this)).create();
                 break;
             case RESTORE_ONE_CONTACT_DIALOG:
                 ret = new AlertDialog.Builder(PrivacySpace.this).setTitle(
@@ -269,16 +269,16 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
                         R.string.restore_one_to_sys_msg).setPositiveButton(
                         R.string.confirm, new RestoreOkListener(this))
 
-                .setNegativeButton(R.string.label_cancel, new RestoreCancelListener2(this))
+                .setNegativeButton(R.string.label_cancel, new DismissListener(this))
                         .create();
                 break;
             case RESTORE_FROM_SYS_DONE_DIALOG:
                 ret = new AlertDialog.Builder(PrivacySpace.this).setTitle(
                         R.string.import_contact_success).setMessage(
                         R.string.import_contact_success_message).setPositiveButton(
-                        R.string.confirm, new ImportSuccessOkListener(this))
+                        R.string.confirm, new DeleteSuccessOkListener(this))
                         .setNegativeButton(R.string.label_cancel,
-                                new ImportSuccessCancelListener(this)).create();
+                                new DismissListener(this)).create();
                 break;
 
             case DEL_TO_SYS_DONE_DIALOG:
@@ -666,42 +666,6 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
         }
     }
 
-    static class RestoreCancelListener2 extends DismissListener {
-        RestoreCancelListener2(PrivacySpace owner) {
-            super(owner);
-        }
-    }
-
-    static class DeleteConfirmCancelListener extends DismissListener {
-        DeleteConfirmCancelListener(PrivacySpace owner) {
-            super(owner);
-        }
-    }
-
-    static class ConfirmNegativeListener extends DismissListener {
-        ConfirmNegativeListener(PrivacySpace owner) {
-            super(owner);
-        }
-    }
-
-    static class NoDataCancelListener extends DismissListener {
-        NoDataCancelListener(PrivacySpace owner) {
-            super(owner);
-        }
-    }
-
-    static class NoDataDismissListener extends DismissListener {
-        NoDataDismissListener(PrivacySpace owner) {
-            super(owner);
-        }
-    }
-
-    static class ImportSuccessCancelListener extends DismissListener {
-        ImportSuccessCancelListener(PrivacySpace owner) {
-            super(owner);
-        }
-    }
-
     /** Reloads the list after a restore or an import. */
     static class DeleteSuccessOkListener implements android.content.DialogInterface.OnClickListener {
         final PrivacySpace owner;
@@ -715,12 +679,6 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
         }
     }
 
-    static class ImportSuccessOkListener extends DeleteSuccessOkListener {
-        ImportSuccessOkListener(PrivacySpace owner) {
-            super(owner);
-        }
-    }
-
     /** "Continue adding": type the contact in by hand. */
     static class NoDataAddListener implements android.content.DialogInterface.OnClickListener {
         final PrivacySpace owner;
@@ -731,12 +689,6 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
 
         public void onClick(android.content.DialogInterface dialog, int which) {
             owner.startActivity(new Intent(owner, NewPrivateContact.class).putExtra("new_or_edit", 1));
-        }
-    }
-
-    static class NoDataOkListener extends NoDataAddListener {
-        NoDataOkListener(PrivacySpace owner) {
-            super(owner);
         }
     }
 
@@ -823,12 +775,6 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
         }
     }
 
-    static class AddContactClickListener2 extends AddContactButtonListener {
-        AddContactClickListener2(PrivacySpace owner) {
-            super(owner);
-        }
-    }
-
     /** The status icon: members switch privacy mode on and off; free users get the upgrade tips. */
     static class SpaceStatusClickListener2 implements View.OnClickListener {
         final PrivacySpace owner;
@@ -845,12 +791,6 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
             boolean on = !owner.appSettings.isPrivacyModeEnabled();
             owner.appSettings.setPrivacyModeEnabled(on);
             owner.spaceStatusIcon.setBackgroundResource(on ? R.drawable.private_space_on_selector : R.drawable.ic_actionbar_space_warning);
-        }
-    }
-
-    static class OpenSpaceClickListener extends SpaceStatusClickListener2 {
-        OpenSpaceClickListener(PrivacySpace owner) {
-            super(owner);
         }
     }
 

@@ -6,21 +6,11 @@ import android.os.Parcelable;
 /**
  * One black (type 1) or white (type 0) list entry.
  */
-public class BlackWhiteListModel extends BaseModel implements Parcelable {
+public class BlackWhiteListModel extends RecordModel implements Parcelable {
 	private static final long serialVersionUID = 1L;
-	private long id;
-	private int read;
 
-	public long getId() { return id; }
-	public void setId(long id) { this.id = id; }
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
-	public String getAddress() { return address; }
-	public void setAddress(String address) { this.address = address; }
 	public int getType() { return type; }
 	public void setType(int type) { this.type = type; }
-	public int getRead() { return read; }
-	public void setRead(int read) { this.read = read; }
 
 	public int describeContents() {
 		return 0;

@@ -2,28 +2,21 @@ package com.library.ad.strategy.request.admob;
 
 import android.util.Pair;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.library.ad.AdEnvironment;
-import com.library.ad.core.AbstractAdRequest;
-import com.library.ad.core.BaseAdResult;
 import com.library.ad.data.bean.AdBean;
 
 /**
  * Loads an AdMob app-install or content native ad; the result pairs them, the missing one null.
  */
-public class AdMobNativeBaseRequest extends AbstractAdRequest<Pair<NativeAppInstallAd, NativeContentAd>> {
+public class AdMobNativeBaseRequest extends AdMobBaseRequest<Pair<NativeAppInstallAd, NativeContentAd>> {
 	private Pair<NativeAppInstallAd, NativeContentAd> loaded;
 
 	public AdMobNativeBaseRequest(String unitId) {
-		super("AM", AdBean.TYPE_NATIVE, unitId);
-	}
-
-	protected void onErrorCode(int errorCode) {
-		AdMobErrors.report(getAdInfo(), errorCode);
+		super(AdBean.TYPE_NATIVE, unitId);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -47,17 +40,10 @@ public class AdMobNativeBaseRequest extends AbstractAdRequest<Pair<NativeAppInst
 						deliver(new Pair<NativeAppInstallAd, NativeContentAd>(null, ad));
 					}
 				})
-				.withAdListener(new AdListener() {
+				.withAdListener(new Listener(null) {
 					@Override
-					public void onAdFailedToLoad(int errorCode) {
-						onErrorCode(errorCode);
-						notifyFailure("network_failure", "admob error " + errorCode);
-					}
-
-					@Override
-					public void onAdClicked() {
-						BaseAdResult<Pair<NativeAppInstallAd, NativeContentAd>> result = resultOf(loaded);
-						if (result != null) result.onAdClick(0);
+					Object ad() {
+						return loaded;
 					}
 				})
 				.build()

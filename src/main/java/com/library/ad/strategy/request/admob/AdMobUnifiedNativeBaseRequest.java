@@ -1,26 +1,19 @@
 package com.library.ad.strategy.request.admob;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.library.ad.AdEnvironment;
-import com.library.ad.core.AbstractAdRequest;
-import com.library.ad.core.BaseAdResult;
 import com.library.ad.data.bean.AdBean;
 
 /**
  * Loads an AdMob unified native ad.
  */
-public class AdMobUnifiedNativeBaseRequest extends AbstractAdRequest<UnifiedNativeAd> {
+public class AdMobUnifiedNativeBaseRequest extends AdMobBaseRequest<UnifiedNativeAd> {
 	private UnifiedNativeAd loaded;
 
 	public AdMobUnifiedNativeBaseRequest(String unitId) {
-		super("AM", AdBean.TYPE_NATIVE, unitId);
-	}
-
-	protected void onErrorCode(int errorCode) {
-		AdMobErrors.report(getAdInfo(), errorCode);
+		super(AdBean.TYPE_NATIVE, unitId);
 	}
 
 	@Override
@@ -33,17 +26,10 @@ public class AdMobUnifiedNativeBaseRequest extends AbstractAdRequest<UnifiedNati
 						notifySuccess("network_success", getAdResult(), wrapAds(new UnifiedNativeAd[]{ad}));
 					}
 				})
-				.withAdListener(new AdListener() {
+				.withAdListener(new Listener(null) {
 					@Override
-					public void onAdFailedToLoad(int errorCode) {
-						onErrorCode(errorCode);
-						notifyFailure("network_failure", "admob error " + errorCode);
-					}
-
-					@Override
-					public void onAdClicked() {
-						BaseAdResult<UnifiedNativeAd> result = resultOf(loaded);
-						if (result != null) result.onAdClick(0);
+					Object ad() {
+						return loaded;
 					}
 				})
 				.build()
