@@ -336,6 +336,8 @@ public class Launch
 					if (d != null) d.dispatchKeyEvent(key);
 					else current.dispatchKeyEvent(key);
 				}
+				// back on a tab's page closes its tab screen, as the platform's finishFromChild does
+				if (d == null && current instanceof android.app.ActivityGroup && !current.isFinishing() && dialog() == null) current.finish();
 			} else if (kind.equals("menu")) {
 				RoboMenu menu = new RoboMenu(current);
 				current.onCreateOptionsMenu(menu);

@@ -69,7 +69,7 @@ public class AutoIPDial extends PreferenceActivity implements
 		builder.setTitle(R.string.remind);
 		builder.setMessage(message);
 		builder.setPositiveButton(R.string.confirm,
-				new ReminderConfirmListener(this));
+				new CloseDialogListener());
 		builder.create();
 		builder.show();
 	}
@@ -587,15 +587,6 @@ public class AutoIPDial extends PreferenceActivity implements
 				builder.show();
 				break;
 			}
-		}
-	}
-
-	static class ReminderConfirmListener implements android.content.DialogInterface.OnClickListener {
-		ReminderConfirmListener(AutoIPDial owner) {
-		}
-
-		public void onClick(android.content.DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 

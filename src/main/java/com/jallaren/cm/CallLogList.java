@@ -466,7 +466,7 @@ public class CallLogList extends Activity
 
         new AlertDialog.Builder(CallLogList.this).setTitle(getSelectedNumber()).setMessage(resId)
                 .setPositiveButton(R.string.confirm, new PasswordCancelListener(this))
-                .setNegativeButton(R.string.cancel, new PasswordOkListener(this)).create().show();
+                .setNegativeButton(R.string.cancel, new CloseDialogListener()).create().show();
     }
 
     final void showAddToGroupConfirm()
@@ -475,7 +475,7 @@ public class CallLogList extends Activity
 
         new AlertDialog.Builder(CallLogList.this).setTitle(getSelectedNumber()).setMessage(resId)
                 .setPositiveButton(R.string.confirm, new ContextMenuListener(this))
-                .setNegativeButton(R.string.cancel, new PasswordOkListener(this)).create()
+                .setNegativeButton(R.string.cancel, new CloseDialogListener()).create()
                 .show();
     }
 
@@ -873,19 +873,6 @@ public class CallLogList extends Activity
             }
             Toast.makeText(activity, successToastIds[typeIndex], Toast.LENGTH_SHORT).show();
             activity.loadCallLogs();
-        }
-    }
-
-    /** Closes the dialog; the cancel button of both option dialogs. */
-    static final class PasswordOkListener implements DialogInterface.OnClickListener
-    {
-        PasswordOkListener(CallLogList activity)
-        {
-        }
-
-        public void onClick(DialogInterface dialog, int which)
-        {
-            dialog.dismiss();
         }
     }
 

@@ -189,7 +189,7 @@ public class ContactList extends Activity
 			alertDialog = new AlertDialog.Builder(this).setTitle(R.string.delete)
 					.setMessage(resId).setPositiveButton(R.string.confirm,
 							new ConfirmDeleteListener(this)).setNegativeButton(
-							R.string.cancel, new CancelDeleteListener(this)).create();
+							R.string.cancel, new CloseDialogListener()).create();
 		}else if(id == 8)
 		{
 			// pendingAction is set as a side effect of building the dialog. Managed dialogs are
@@ -367,18 +367,6 @@ public class ContactList extends Activity
 		{
 			activity.deleteContact(activity.selectedId);
 			activity.refreshList();
-		}
-	}
-
-	static final class CancelDeleteListener implements DialogInterface.OnClickListener
-	{
-		CancelDeleteListener(ContactList activity)
-		{
-		}
-
-		public void onClick(DialogInterface dialog, int which)
-		{
-			dialog.dismiss();
 		}
 	}
 

@@ -156,7 +156,7 @@ public class GroupContactActivity extends Activity
 			alertDialog = new AlertDialog.Builder(this).setTitle(R.string.remind).setMessage(
 					R.string.remove_group_contact_remind).setPositiveButton(R.string.confirm,
 					new RemoveConfirmListener(this)).setNegativeButton(R.string.cancel,
-					new RemoveCancelListener(this)).create();
+					new CloseDialogListener()).create();
 		}
 		return alertDialog;
 	}
@@ -274,18 +274,6 @@ public class GroupContactActivity extends Activity
 		{
 			activity.removeContact(activity.selectedId);
 			activity.refreshList();
-		}
-	}
-
-	static final class RemoveCancelListener implements DialogInterface.OnClickListener
-	{
-		RemoveCancelListener(GroupContactActivity activity)
-		{
-		}
-
-		public void onClick(DialogInterface dialog, int which)
-		{
-			dialog.dismiss();
 		}
 	}
 }

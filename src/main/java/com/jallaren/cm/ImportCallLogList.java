@@ -70,7 +70,7 @@ public class ImportCallLogList extends Activity implements ImportPick.ToastScree
 	
     private final View.OnClickListener leftClickListener = new ImportPick.AddClickListener<>(this);
 
-    private final View.OnClickListener rightClickListener = new ImportPick.Finish(this);
+    private final View.OnClickListener rightClickListener = new CloseScreenListener(this);
     public final void showEmptyToast(){
     	Toast.makeText(this, R.string.import_select_calllog_empty, Toast.LENGTH_SHORT).show();
     }

@@ -66,7 +66,7 @@ public class ImportContactList extends Activity implements ImportPick.ToastScree
 
     private final View.OnClickListener leftClickListener = new ImportPick.AddClickListener<>(this);
 
-    private final View.OnClickListener rightClickListener = new ImportPick.Finish(this);
+    private final View.OnClickListener rightClickListener = new CloseScreenListener(this);
 
 	
 	Thread addSelectedThread2 = new AddSelectedThread2(this);

@@ -1,7 +1,6 @@
 package com.jallaren.cm;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -51,27 +50,6 @@ final class ImportPick {
 			} else {
 				activity.startImport();
 			}
-		}
-	}
-
-	/** Closes the screen, from a button, a dialog button or a cancelled dialog. */
-	static final class Finish implements View.OnClickListener, DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
-		private final Activity activity;
-
-		Finish(Activity activity) {
-			this.activity = activity;
-		}
-
-		public void onClick(View v) {
-			activity.finish();
-		}
-
-		public void onClick(DialogInterface dialog, int which) {
-			activity.finish();
-		}
-
-		public void onCancel(DialogInterface dialog) {
-			activity.finish();
 		}
 	}
 

@@ -133,7 +133,7 @@ public class ImportSmsList extends Activity {
     rightButton.setOnClickListener(cancelClick);
   }
   
-  private final View.OnClickListener cancelClick = new CancelClickListener2(this);
+  private final View.OnClickListener cancelClick = new CloseScreenListener(this);
   final AdapterView.OnItemClickListener itemClick = new ItemClickListener(this);
   
   private final View.OnClickListener selectClick = new SelectClickListener(this);
@@ -289,8 +289,8 @@ public class ImportSmsList extends Activity {
     case 1:
       dialog = new AlertDialog.Builder(this).setTitle(R.string.improt_sms_dialog_remind).setMessage(getString(R.string.import_sms_dialog_content, importCount))
           .setPositiveButton(R.string.confirm, new ConfirmClickListener(this))
-          .setNegativeButton(R.string.cancel, new CancelDialogClickListener(this))
-          .setOnCancelListener(new DialogCancelListener(this)).create();
+          .setNegativeButton(R.string.cancel, new CloseScreenListener(this))
+          .setOnCancelListener(new CloseScreenListener(this)).create();
       break;
       
     case 4:
@@ -529,18 +529,6 @@ public class ImportSmsList extends Activity {
     }
   }
 
-  static final class CancelClickListener2 implements View.OnClickListener {
-    private final ImportSmsList activity;
-
-    CancelClickListener2(ImportSmsList activity) {
-      this.activity = activity;
-    }
-
-    public void onClick(View v) {
-      activity.finish();
-    }
-  }
-
   static final class ItemClickListener implements AdapterView.OnItemClickListener {
     private final ImportSmsList activity;
 
@@ -576,30 +564,6 @@ public class ImportSmsList extends Activity {
         spamDb.removeNumber(activity.groupType, 2, number);
         spamDb.insert(cv);
       }
-      activity.finish();
-    }
-  }
-
-  static final class CancelDialogClickListener implements DialogInterface.OnClickListener {
-    private final ImportSmsList activity;
-
-    CancelDialogClickListener(ImportSmsList activity) {
-      this.activity = activity;
-    }
-
-    public void onClick(DialogInterface dialog, int which) {
-      activity.finish();
-    }
-  }
-
-  static final class DialogCancelListener implements DialogInterface.OnCancelListener {
-    private final ImportSmsList activity;
-
-    DialogCancelListener(ImportSmsList activity) {
-      this.activity = activity;
-    }
-
-    public void onCancel(DialogInterface dialog) {
       activity.finish();
     }
   }

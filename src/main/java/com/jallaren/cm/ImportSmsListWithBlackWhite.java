@@ -1,6 +1,5 @@
 package com.jallaren.cm;
 
-import android.widget.BaseAdapter;
 import android.view.ViewGroup;
 import android.view.LayoutInflater;
 import android.content.Context;
@@ -135,7 +134,7 @@ public class ImportSmsListWithBlackWhite extends Activity implements ImportPick.
     }
   }
   
-  private final View.OnClickListener cancelClick = new ImportPick.Finish(this);
+  private final View.OnClickListener cancelClick = new CloseScreenListener(this);
   
   final int countChecked() {
     int selected = 0;
@@ -198,8 +197,8 @@ public class ImportSmsListWithBlackWhite extends Activity implements ImportPick.
       break;
 
     case 2:
-      dialog = new AlertDialog.Builder(this).setTitle(titleRes).setMessage(messageRes).setPositiveButton(R.string.confirm, new ImportPick.Finish(this))
-          .setOnCancelListener(new ImportPick.Finish(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(titleRes).setMessage(messageRes).setPositiveButton(R.string.confirm, new CloseScreenListener(this))
+          .setOnCancelListener(new CloseScreenListener(this)).create();
       break;
       
     default:
@@ -326,30 +325,17 @@ public class ImportSmsListWithBlackWhite extends Activity implements ImportPick.
   /**
    * Rows of SmsInfo senders: name (or number) over the number.
    */
-  static final class BlackWhiteAdapter extends BaseAdapter {
+  static final class BlackWhiteAdapter extends com.jallaren.cm.privacy.SmsInfoAdapter {
     private final LayoutInflater inflater;
-    private final List senders;
 
     BlackWhiteAdapter(Context context, List senders) {
+      super(context, senders);
       inflater = LayoutInflater.from(context);
-      this.senders = senders;
-    }
-
-    public int getCount() {
-      return senders.size();
-    }
-
-    public Object getItem(int position) {
-      return senders.get(position);
-    }
-
-    public long getItemId(int position) {
-      return ((SmsInfo) senders.get(position)).id;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
       View view = convertView != null ? convertView : inflater.inflate(R.layout.blackwhite_import_item, parent, false);
-      SmsInfo info = (SmsInfo) senders.get(position);
+      SmsInfo info = (SmsInfo) items.get(position);
       String name = info.name;
       ((TextView) view.findViewById(R.id.name_text)).setText(name == null || name.trim().length() == 0 ? info.number : name);
       ((TextView) view.findViewById(R.id.number_text)).setText(info.number);

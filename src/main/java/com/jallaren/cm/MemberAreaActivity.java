@@ -409,7 +409,7 @@ public class MemberAreaActivity extends Activity implements GestureDetector.OnGe
         case 1: {
             dialog = new AlertDialog.Builder(this).setTitle(R.string.unsubscribe_platinum_member).setMessage(R.string.unsubscribe_platinum_member_tip)
                     .setPositiveButton(R.string.continue_unsubscribe, new UnsubscribeConfirmListener(this))
-                    .setNegativeButton(R.string.cancel, new UnsubscribeCancelListener(this)).create();
+                    .setNegativeButton(R.string.cancel, new CloseDialogListener()).create();
             break;
         }
         case 2:// 刷新用户状态.
@@ -530,7 +530,7 @@ public class MemberAreaActivity extends Activity implements GestureDetector.OnGe
             AlertDialog.Builder builder = new AlertDialog.Builder(MemberAreaActivity.this);
             builder.setTitle(R.string.account_info);
             builder.setItems(items, null);
-            builder.setPositiveButton(R.string.confirm, new UnsubscribeCancelListener(this));
+            builder.setPositiveButton(R.string.confirm, new CloseDialogListener());
             builder.show();
 
             break;
@@ -871,16 +871,6 @@ public class MemberAreaActivity extends Activity implements GestureDetector.OnGe
 
         public void onClick(android.content.DialogInterface dialog, int which) {
             owner.openVipPage();
-        }
-    }
-
-    /** Closes the dialog: the unsubscribe cancel and the account-info OK. */
-    static class UnsubscribeCancelListener implements android.content.DialogInterface.OnClickListener {
-        UnsubscribeCancelListener(MemberAreaActivity owner) {
-        }
-
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
         }
     }
 

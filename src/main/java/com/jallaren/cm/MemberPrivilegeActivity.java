@@ -137,7 +137,7 @@ public class MemberPrivilegeActivity extends Activity {
             Exception e = new Exception();
             Logger.debug(e, "update fileter");
             dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.update_filter_engine_dialog_title)).setMessage(getString(R.string.update_engine_tip))
-                    .setPositiveButton(R.string.update_to_member, new UpdateConfirmListener(this)).setNegativeButton(R.string.cancel, new UpdateCancelListener(this))
+                    .setPositiveButton(R.string.update_to_member, new UpdateConfirmListener(this)).setNegativeButton(R.string.cancel, new CloseDialogListener())
                     .create();
             break;
 
@@ -176,7 +176,7 @@ public class MemberPrivilegeActivity extends Activity {
     Handler handler = new PrivilegeHandler(this);
 
     View.OnClickListener updateClickListener = new PrivilegeClickListener(this);
-    View.OnClickListener cancelClickListener = new PrivilegeSecondClickListener(this);
+    View.OnClickListener cancelClickListener = new CloseScreenListener(this);
 
 
     /**
@@ -326,18 +326,6 @@ public class MemberPrivilegeActivity extends Activity {
         }
     }
 
-    static class PrivilegeSecondClickListener implements View.OnClickListener {
-        private final MemberPrivilegeActivity owner;
-
-        PrivilegeSecondClickListener(MemberPrivilegeActivity owner) {
-            this.owner = owner;
-        }
-
-        public void onClick(View v) {
-            owner.finish();
-        }
-    }
-
     /** Dialog 0: upgrade for the new filter engine. */
     static class UpdateConfirmListener implements android.content.DialogInterface.OnClickListener {
         private final MemberPrivilegeActivity owner;
@@ -348,15 +336,6 @@ public class MemberPrivilegeActivity extends Activity {
 
         public void onClick(android.content.DialogInterface dialog, int which) {
             owner.openVipPage(owner.currentPage + 1);
-        }
-    }
-
-    static class UpdateCancelListener implements android.content.DialogInterface.OnClickListener {
-        UpdateCancelListener(MemberPrivilegeActivity owner) {
-        }
-
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
         }
     }
 }

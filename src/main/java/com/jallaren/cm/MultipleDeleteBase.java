@@ -69,6 +69,6 @@ abstract class MultipleDeleteBase extends Activity {
 		});
 		Button cancelButton = (Button) findViewById(R.id.right_button);
 		cancelButton.setText(R.string.cancel);
-		cancelButton.setOnClickListener(new ImportPick.Finish(this));
+		cancelButton.setOnClickListener(new CloseScreenListener(this));
 	}
 }

@@ -400,8 +400,8 @@ public class SpamSmsDetailList extends Activity {
 		return new AlertDialog.Builder(SpamSmsDetailList.this)
         	.setTitle(R.string.send_sms)
         	.setMessage(R.string.empty_sms_send_content)
-        	.setPositiveButton(R.string.confirm,new CloseListener())
-        	.setNegativeButton(R.string.cancel,new CloseListener())
+        	.setPositiveButton(R.string.confirm,new CloseDialogListener())
+        	.setNegativeButton(R.string.cancel,new CloseDialogListener())
         	.create();
 	}
 	
@@ -479,7 +479,7 @@ public class SpamSmsDetailList extends Activity {
         	.setTitle(R.string.not_spam_sms_and_white_title)
         	.setMessage(R.string.not_ont_spam_sms_and_white_content)
         	.setPositiveButton(R.string.confirm,new NotSpamOkListener(this))
-        	.setNegativeButton(R.string.cancel,new CloseListener())
+        	.setNegativeButton(R.string.cancel,new CloseDialogListener())
         	.create();
 	}
 	
@@ -507,7 +507,7 @@ public class SpamSmsDetailList extends Activity {
         	.setTitle(R.string.delete_spam_sms_title)
         	.setMessage(R.string.delete_one_spam_sms)
         	.setPositiveButton(R.string.confirm,new DeleteSpamOkListener(this))
-        	.setNegativeButton(R.string.cancel,new CloseListener())
+        	.setNegativeButton(R.string.cancel,new CloseDialogListener())
         	.create();
 	}
 	
@@ -527,7 +527,7 @@ private Dialog createDeleteNumberDialog(){
         	.setTitle(R.string.delete)
         	.setMessage(R.string.delete_tel_number_sms)
         	.setPositiveButton(R.string.delete,new DeleteNumberOkListener(this))
-        	.setNegativeButton(R.string.cancel,new CloseListener())
+        	.setNegativeButton(R.string.cancel,new CloseDialogListener())
         	.create();
 	}
 	
@@ -537,7 +537,7 @@ private Dialog createDeleteNumberDialog(){
 				R.string.not_spam_sms_content).setPositiveButton(
 				R.string.confirm, new NotSpamRemindOkListener(this))
 				.setNegativeButton(R.string.cancel,
-						new CloseListener()).create();
+						new CloseDialogListener()).create();
 	}
 	private Dialog createProgressDialog(){
 		progressDialog = new ProgressDialog(this);
@@ -592,7 +592,7 @@ private Dialog createDeleteNumberDialog(){
 			.setTitle(R.string.res_history_log_one)
 			.setMessage(dialogMessageId)
 			.setPositiveButton(R.string.confirm,new LogOkListener(this))
-			.setNegativeButton(R.string.cancel,new CloseListener())
+			.setNegativeButton(R.string.cancel,new CloseDialogListener())
 			.create().show();
 	}
 	
@@ -610,7 +610,7 @@ private Dialog createDeleteNumberDialog(){
 	    	.setTitle(this.phoneNumber)
 	    	.setMessage(contentRes)
 	    	.setPositiveButton(R.string.confirm, new AddListOkListener(this))
-	    	.setNegativeButton(R.string.cancel, new CloseListener())
+	    	.setNegativeButton(R.string.cancel, new CloseDialogListener())
 	    	.setOnCancelListener(new AddListCancelKeyListener(this))
 	    	.create().show();
 	}
@@ -1025,12 +1025,6 @@ private Dialog createDeleteNumberDialog(){
 					activity.refreshList();
 				}
 			});
-		}
-	}
-
-	static class CloseListener implements DialogInterface.OnClickListener {
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 

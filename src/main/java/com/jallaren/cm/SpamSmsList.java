@@ -283,7 +283,7 @@ public class SpamSmsList extends Activity
     // Type 2 gets the white-list question. Every other type gets the black-list question.
     int addTypeContent = (type == 2) ? R.string.is_add_whtile_content : R.string.is_add_black_content;
 
-    new AlertDialog.Builder(this).setTitle(getDialogTitle()).setMessage(addTypeContent).setPositiveButton(R.string.confirm, new AddConfirmListener(this, type)).setNegativeButton(R.string.cancel, new DismissListener()).create().show();
+    new AlertDialog.Builder(this).setTitle(getDialogTitle()).setMessage(addTypeContent).setPositiveButton(R.string.confirm, new AddConfirmListener(this, type)).setNegativeButton(R.string.cancel, new CloseDialogListener()).create().show();
   }
 
   int selectedPosition = -1;
@@ -486,27 +486,27 @@ public class SpamSmsList extends Activity
 
   private Dialog createNotSpamDialog()
   {
-    return new AlertDialog.Builder(this).setTitle(R.string.not_spam_sms_remind).setMessage(R.string.not_spam_sms_content).setPositiveButton(R.string.confirm, new StartTaskListener(this, 200)).setNegativeButton(R.string.cancel, new DismissListener()).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.not_spam_sms_remind).setMessage(R.string.not_spam_sms_content).setPositiveButton(R.string.confirm, new StartTaskListener(this, 200)).setNegativeButton(R.string.cancel, new CloseDialogListener()).create();
   }
 
   private Dialog createNotSpamAndWhiteDialog()
   {
-    return new AlertDialog.Builder(this).setTitle(R.string.not_spam_sms_and_white_title).setMessage(R.string.not_all_spam_sms_Of_number_and_white_content).setPositiveButton(R.string.confirm, new NotSpamAndWhiteConfirmListener(this)).setNegativeButton(R.string.cancel, new DismissListener()).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.not_spam_sms_and_white_title).setMessage(R.string.not_all_spam_sms_Of_number_and_white_content).setPositiveButton(R.string.confirm, new NotSpamAndWhiteConfirmListener(this)).setNegativeButton(R.string.cancel, new CloseDialogListener()).create();
   }
 
   private Dialog createNotSpamAndWhiteNumberDialog()
   {
-    return new AlertDialog.Builder(this).setTitle(R.string.not_spam_sms_and_white_title).setMessage(R.string.not_all_spam_sms_Of_number_and_white_content).setPositiveButton(R.string.confirm, new NotSpamAndWhiteConfirmListener(this)).setNegativeButton(R.string.cancel, new DismissListener()).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.not_spam_sms_and_white_title).setMessage(R.string.not_all_spam_sms_Of_number_and_white_content).setPositiveButton(R.string.confirm, new NotSpamAndWhiteConfirmListener(this)).setNegativeButton(R.string.cancel, new CloseDialogListener()).create();
   }
 
   private Dialog createDeleteOneDialog()
   {
-    return new AlertDialog.Builder(this).setTitle(R.string.remind).setMessage(R.string.delete_one_spam_sms).setPositiveButton(R.string.delete, new DeleteOneConfirmListener(this)).setNegativeButton(R.string.cancel, new DismissListener()).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.remind).setMessage(R.string.delete_one_spam_sms).setPositiveButton(R.string.delete, new DeleteOneConfirmListener(this)).setNegativeButton(R.string.cancel, new CloseDialogListener()).create();
   }
 
   private Dialog createDeleteNumberDialog()
   {
-    return new AlertDialog.Builder(this).setTitle(R.string.delete).setMessage(R.string.delete_tel_number_sms).setPositiveButton(R.string.delete, new DeleteNumberConfirmListener(this)).setNegativeButton(R.string.cancel, new DismissListener()).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.delete).setMessage(R.string.delete_tel_number_sms).setPositiveButton(R.string.delete, new DeleteNumberConfirmListener(this)).setNegativeButton(R.string.cancel, new CloseDialogListener()).create();
   }
 
   private Dialog createPolicyUpdateDialog()
@@ -514,12 +514,12 @@ public class SpamSmsList extends Activity
     Logger.log(new Exception(), "DIALOG_DBUPDATE_CONFIRM_VIP");
     // Creating this dialog also records dialogType 4099 as a side effect.
     dialogType = 4099;
-    return new AlertDialog.Builder(this).setTitle(R.string.remind).setMessage(R.string.policy_update_remind_info).setPositiveButton(R.string.yes, new PolicyUpdateConfirmListener(this)).setNegativeButton(R.string.no, new DismissListener()).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.remind).setMessage(R.string.policy_update_remind_info).setPositiveButton(R.string.yes, new PolicyUpdateConfirmListener(this)).setNegativeButton(R.string.no, new CloseDialogListener()).create();
   }
 
   private Dialog createWaitDialog()
   {
-    return new AlertDialog.Builder(this).setTitle(R.string.remind).setMessage(R.string.wait_remind_info).setCancelable(false).setNegativeButton(R.string.cancel, new DismissListener()).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.remind).setMessage(R.string.wait_remind_info).setCancelable(false).setNegativeButton(R.string.cancel, new CloseDialogListener()).create();
   }
 
   private Dialog createMessageDialog()
@@ -538,17 +538,17 @@ public class SpamSmsList extends Activity
     percentText = (TextView)updateProgressView.findViewById(R.id.percent);
     scaleText = (TextView)updateProgressView.findViewById(R.id.scale);
     scaleText.setVisibility(View.VISIBLE);
-    return new AlertDialog.Builder(this).setTitle(R.string.menu_policy_update).setView(updateProgressView).setCancelable(false).setNegativeButton(R.string.cancel, new UpdateProgressCancelListener(this)).setPositiveButton(R.string.hide, new DismissListener()).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.menu_policy_update).setView(updateProgressView).setCancelable(false).setNegativeButton(R.string.cancel, new UpdateProgressCancelListener(this)).setPositiveButton(R.string.hide, new CloseDialogListener()).create();
   }
 
   private Dialog createClearAllDialog()
   {
-    return new AlertDialog.Builder(this).setTitle(R.string.spam_sms_clear_all).setMessage(R.string.is_clear_all_spam_sms).setPositiveButton(R.string.confirm, new StartTaskListener(this, 100)).setNegativeButton(R.string.cancel, new DismissListener()).create();
+    return new AlertDialog.Builder(this).setTitle(R.string.spam_sms_clear_all).setMessage(R.string.is_clear_all_spam_sms).setPositiveButton(R.string.confirm, new StartTaskListener(this, 100)).setNegativeButton(R.string.cancel, new CloseDialogListener()).create();
   }
 
   private Dialog createUpdateEngineDialog()
   {
-    return new AlertDialog.Builder(this).setTitle(getString(R.string.update_filter_engine_dialog_title)).setMessage(getString(R.string.update_engine_tip)).setPositiveButton(R.string.update_to_member, new UpdateEngineConfirmListener(this)).setNegativeButton(R.string.cancel, new DismissListener()).create();
+    return new AlertDialog.Builder(this).setTitle(getString(R.string.update_filter_engine_dialog_title)).setMessage(getString(R.string.update_engine_tip)).setPositiveButton(R.string.update_to_member, new UpdateEngineConfirmListener(this)).setNegativeButton(R.string.cancel, new CloseDialogListener()).create();
   }
 
   public boolean onCreateOptionsMenu(Menu menu)
@@ -1025,17 +1025,6 @@ public class SpamSmsList extends Activity
     {
       activity.handleAddChoice(type);
       Toast.makeText(activity, type == 2 ? R.string.add_white_sucess_toast : R.string.add_black_sucess_toast, Toast.LENGTH_SHORT).show();
-    }
-  }
-
-  /**
-   * Closes a dialog without doing anything; used by every cancel button of this screen.
-   */
-  static class DismissListener implements DialogInterface.OnClickListener
-  {
-    public void onClick(DialogInterface dialog, int which)
-    {
-      dialog.dismiss();
     }
   }
 

@@ -158,7 +158,7 @@ public class VipActivity extends Activity {
                 .setTitle(title)
                 .setView(buildWebView((String) vectorTmp.get(idx)))
                 .setPositiveButton(R.string.confirm, new PromptConfirmListener(this, vectorTmp, idx))
-                .setOnCancelListener(new PromptCancelListener(this, vectorTmp, idx))
+                .setOnCancelListener(new CloseScreenListener(this))
                 .create()
                 .show();
         }
@@ -1394,18 +1394,6 @@ public class VipActivity extends Activity {
             } else {
                 owner.finish();
             }
-        }
-    }
-
-    static class PromptCancelListener implements android.content.DialogInterface.OnCancelListener {
-        private final VipActivity owner;
-
-        PromptCancelListener(VipActivity owner, Vector messages, int index) {
-            this.owner = owner;
-        }
-
-        public void onCancel(android.content.DialogInterface dialog) {
-            owner.finish();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.jallaren.cm.contact;
 
+import com.jallaren.cm.CloseScreenListener;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -99,7 +100,7 @@ public class Login extends ProgDlgActivity implements TextWatcher {
 		loginButton = (Button) findViewById(R.id.contact_account_login_ok);
 		loginButton.setOnClickListener(new LoginOkClickListener(this));
 		cancelButton = (Button) findViewById(R.id.contact_account_login_cancel);
-		cancelButton.setOnClickListener(new LoginCancelClickListener(this));
+		cancelButton.setOnClickListener(new CloseScreenListener(this));
 		Boolean remember = getSharedPreferences("contact", 0).getBoolean("remember", false);
 		savedUser = BrowserUtil.getSetting(this, "contact", "user");
 		if (!TextUtils.isEmpty(savedUser)) {
@@ -232,14 +233,6 @@ public class Login extends ProgDlgActivity implements TextWatcher {
 		LoginOkClickListener(Login a) { this.a = a; }
 		public void onClick(View v) {
 			a.doLogin();
-		}
-	}
-
-	static class LoginCancelClickListener implements View.OnClickListener {
-		final Login a;
-		LoginCancelClickListener(Login a) { this.a = a; }
-		public void onClick(View v) {
-			a.finish();
 		}
 	}
 

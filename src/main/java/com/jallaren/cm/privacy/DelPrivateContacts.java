@@ -1,5 +1,7 @@
 package com.jallaren.cm.privacy;
 
+import com.jallaren.cm.CloseScreenListener;
+import com.jallaren.cm.CloseDialogListener;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -77,7 +79,7 @@ public class DelPrivateContacts extends Activity implements
 		centerButton = (Button) findViewById(R.id.center_button);
 		centerButton.setOnClickListener(new CenterButtonListener(this));
 		rightButton = (Button) findViewById(R.id.right_button);
-		rightButton.setOnClickListener(new RightButtonListener(this));
+		rightButton.setOnClickListener(new CloseScreenListener(this));
 
 	}
 
@@ -117,7 +119,7 @@ public class DelPrivateContacts extends Activity implements
 					.setPositiveButton(R.string.confirm,
 							new ConfirmDialogListener(this))
 					.setNegativeButton(R.string.label_cancel,
-							new CancelDialogListener(this)).create();
+							new CloseDialogListener()).create();
 			break;
 		case 2:
 			progressDialog = new ProgressDialog(this);
@@ -257,18 +259,6 @@ public class DelPrivateContacts extends Activity implements
 		}
 	}
 
-	static class RightButtonListener implements View.OnClickListener {
-		private final DelPrivateContacts owner;
-
-		RightButtonListener(DelPrivateContacts owner) {
-			this.owner = owner;
-		}
-
-		public void onClick(View v) {
-			owner.finish();
-		}
-	}
-
 	static class ConfirmDialogListener implements android.content.DialogInterface.OnClickListener {
 		private final DelPrivateContacts owner;
 
@@ -278,15 +268,6 @@ public class DelPrivateContacts extends Activity implements
 
 		public void onClick(android.content.DialogInterface dialog, int which) {
 			owner.showDialog(2);
-		}
-	}
-
-	static class CancelDialogListener implements android.content.DialogInterface.OnClickListener {
-		CancelDialogListener(DelPrivateContacts owner) {
-		}
-
-		public void onClick(android.content.DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.jallaren.cm.privacy;
 
+import com.jallaren.cm.CloseScreenListener;
+import com.jallaren.cm.CloseDialogListener;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -122,7 +124,7 @@ public class ImportPrivateContact extends Activity implements TextWatcher,
 		addButton.setOnClickListener(new AddClickListener(this));
 		cancelButton = (Button) findViewById(R.id.right_button);
 		cancelButton.setText(R.string.cancel);
-		cancelButton.setOnClickListener(new CancelClickListener2(this));
+		cancelButton.setOnClickListener(new CloseScreenListener(this));
 		searchEdit = (EditText) findViewById(R.id.edit);
 		searchEdit.addTextChangedListener(this);
 	}
@@ -136,7 +138,7 @@ public class ImportPrivateContact extends Activity implements TextWatcher,
 					.setTitle(R.string.new_private_contact)
 					.setMessage(R.string.new_private_contact_exist)
 					.setPositiveButton(R.string.confirm,
-							new ExistDialogListener(this)).create();
+							new CloseDialogListener()).create();
 			break;
 		default:
 			dialog = null;
@@ -422,27 +424,6 @@ public class ImportPrivateContact extends Activity implements TextWatcher,
 			owner.importCheckedItems();
 			owner.setResult(23, new Intent().putExtra("contact_name", names.toArray(new String[names.size()])));
 			owner.finish();
-		}
-	}
-
-	static class CancelClickListener2 implements View.OnClickListener {
-		private final ImportPrivateContact owner;
-
-		CancelClickListener2(ImportPrivateContact owner) {
-			this.owner = owner;
-		}
-
-		public void onClick(View v) {
-			owner.finish();
-		}
-	}
-
-	static class ExistDialogListener implements android.content.DialogInterface.OnClickListener {
-		ExistDialogListener(ImportPrivateContact owner) {
-		}
-
-		public void onClick(android.content.DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 }

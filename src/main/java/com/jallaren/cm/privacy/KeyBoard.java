@@ -1,5 +1,6 @@
 package com.jallaren.cm.privacy;
 
+import com.jallaren.cm.CloseScreenListener;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -122,7 +123,7 @@ public class KeyBoard extends Activity {
         return new AlertDialog.Builder(KeyBoard.this)
                 .setTitle(R.string.set_private_space_password).setView(inputDialogView)
                 .setPositiveButton(R.string.label_ok, new PasswordOkListener(this))
-                .setNegativeButton(R.string.cancel, new PasswordCancelListener(this))
+                .setNegativeButton(R.string.cancel, new CloseScreenListener(this))
                 .setOnKeyListener(new PasswordKeyListener(this)).create();
     }
 
@@ -614,18 +615,6 @@ public class KeyBoard extends Activity {
             }
             owner.step = 10;
             owner.showSetPasswordView();
-        }
-    }
-
-    static class PasswordCancelListener implements android.content.DialogInterface.OnClickListener {
-        private final KeyBoard owner;
-
-        PasswordCancelListener(KeyBoard owner) {
-            this.owner = owner;
-        }
-
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            owner.finish();
         }
     }
 

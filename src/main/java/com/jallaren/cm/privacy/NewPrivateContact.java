@@ -1,5 +1,7 @@
 package com.jallaren.cm.privacy;
 
+import com.jallaren.cm.CloseScreenListener;
+import com.jallaren.cm.CloseDialogListener;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -82,7 +84,7 @@ public class NewPrivateContact extends Activity implements AdapterView.OnItemSel
         confirmDialog = new AlertDialog.Builder(this).setTitle(R.string.super_mute_title)
                 .setMessage(R.string.super_mute_message).setPositiveButton(
                         R.string.update_to_member, new UpdateMemberListener(this, call))
-                .setNegativeButton(R.string.label_cancel, new UpdateMemberCancelListener(this))
+                .setNegativeButton(R.string.label_cancel, new CloseDialogListener())
                 .create();
         confirmDialog.show();
     }
@@ -107,7 +109,7 @@ public class NewPrivateContact extends Activity implements AdapterView.OnItemSel
         saveButton = (Button) findViewById(R.id.save);
         saveButton.setOnClickListener(new SaveClickListener(this));
         cancelButton = (Button) findViewById(R.id.cancel);
-        cancelButton.setOnClickListener(new CancelClickListener(this));
+        cancelButton.setOnClickListener(new CloseScreenListener(this));
     }
 
     @Override
@@ -160,7 +162,7 @@ public class NewPrivateContact extends Activity implements AdapterView.OnItemSel
                 .setPositiveButton(R.string.edit_again,
                                 new EditAgainListener(this))
                 .setNegativeButton(R.string.label_cancel,
-                                new ContactExistCancelListener(this))
+                                new CloseScreenListener(this))
                         .create();
                 break;
             case 2:
@@ -277,18 +279,6 @@ public class NewPrivateContact extends Activity implements AdapterView.OnItemSel
         }
     }
 
-    static class CancelClickListener implements View.OnClickListener {
-        private final NewPrivateContact owner;
-
-        CancelClickListener(NewPrivateContact owner) {
-            this.owner = owner;
-        }
-
-        public void onClick(View v) {
-            owner.finish();
-        }
-    }
-
     /** Phone field: digits and the dial characters + * # only. */
     static class PhoneInputFilter implements InputFilter {
         PhoneInputFilter(NewPrivateContact owner) {
@@ -321,15 +311,6 @@ public class NewPrivateContact extends Activity implements AdapterView.OnItemSel
         }
     }
 
-    static class UpdateMemberCancelListener implements android.content.DialogInterface.OnClickListener {
-        UpdateMemberCancelListener(NewPrivateContact owner) {
-        }
-
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            dialog.dismiss();
-        }
-    }
-
     static class SmsReplyItemListener implements android.content.DialogInterface.OnClickListener {
         private final NewPrivateContact owner;
 
@@ -351,18 +332,6 @@ public class NewPrivateContact extends Activity implements AdapterView.OnItemSel
 
         public void onClick(android.content.DialogInterface dialog, int which) {
             owner.phoneEdit.requestFocus();
-        }
-    }
-
-    static class ContactExistCancelListener implements android.content.DialogInterface.OnClickListener {
-        private final NewPrivateContact owner;
-
-        ContactExistCancelListener(NewPrivateContact owner) {
-            this.owner = owner;
-        }
-
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            owner.finish();
         }
     }
 

@@ -802,33 +802,15 @@ public class PrivacyConversation extends Activity implements TextWatcher{
         }
     }
 
-    static class SmsListAdapter extends android.widget.BaseAdapter {
-        private final android.content.Context context;
-        private final List list;
-        private final java.text.DateFormat dateFormat = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT,
-                java.text.DateFormat.SHORT);
-
+    static class SmsListAdapter extends SmsInfoAdapter {
         SmsListAdapter(android.content.Context context, List list) {
-            this.context = context;
-            this.list = list;
-        }
-
-        public int getCount() {
-            return list.size();
-        }
-
-        public Object getItem(int position) {
-            return list.get(position);
-        }
-
-        public long getItemId(int position) {
-            return ((SmsInfo) list.get(position)).id;
+            super(context, list);
         }
 
         public View getView(int position, View convertView, android.view.ViewGroup parent) {
             View v = convertView != null ? convertView
                     : android.view.LayoutInflater.from(context).inflate(R.layout.private_sms_item, parent, false);
-            SmsInfo info = (SmsInfo) list.get(position);
+            SmsInfo info = (SmsInfo) items.get(position);
             TextView body = (TextView) v.findViewById(R.id.sms_body);
             int state;
             if (info.type == SmsInfo.TYPE_CALL) {

@@ -1,5 +1,6 @@
 package com.jallaren.cm.privacy;
 
+import com.jallaren.cm.CloseScreenListener;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -293,7 +294,7 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
                         R.string.private_space_not_use).setMessage(
                         R.string.private_open_tips).setPositiveButton(R.string.label_ok,
                         new PrivateOpenOkListener(this)).setNegativeButton(
-                        R.string.label_cancel, new PrivateOpenCancelListener(this)).create();
+                        R.string.label_cancel, new CloseScreenListener(this)).create();
                 break;
         }
         return ret;
@@ -497,35 +498,18 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
     }
 
     /** Rows of private contacts with their latest SMS or call; mode 2 rows carry a check mark. */
-    static class PrivacyContactAdapter extends android.widget.BaseAdapter {
-        private final android.content.Context context;
-        private final List contacts;
+    static class PrivacyContactAdapter extends SmsInfoAdapter {
         private final int mode;
-        private final java.text.DateFormat dateFormat = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT,
-                java.text.DateFormat.SHORT);
 
         PrivacyContactAdapter(android.content.Context context, List contacts, int mode, Handler handler) {
-            this.context = context;
-            this.contacts = contacts;
+            super(context, contacts);
             this.mode = mode;
-        }
-
-        public int getCount() {
-            return contacts.size();
-        }
-
-        public Object getItem(int position) {
-            return contacts.get(position);
-        }
-
-        public long getItemId(int position) {
-            return ((SmsInfo) contacts.get(position)).id;
         }
 
         public View getView(int position, View convertView, android.view.ViewGroup parent) {
             View v = convertView != null ? convertView
                     : android.view.LayoutInflater.from(context).inflate(R.layout.private_contact_item, parent, false);
-            SmsInfo info = (SmsInfo) contacts.get(position);
+            SmsInfo info = (SmsInfo) items.get(position);
             String name = android.text.TextUtils.isEmpty(info.name) ? info.number : info.name;
             ((TextView) v.findViewById(R.id.private_name)).setText(info.unreadCount > 0 ? name + " (" + info.unreadCount + ")" : name);
             String last = info.type == SmsInfo.TYPE_CALL ? context.getString(R.string.private_last_call)
@@ -711,18 +695,6 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
     static class PrivateOpenOkListener extends ConfirmPositiveListener {
         PrivateOpenOkListener(PrivacySpace owner) {
             super(owner, 1);
-        }
-    }
-
-    static class PrivateOpenCancelListener implements android.content.DialogInterface.OnClickListener {
-        private final PrivacySpace owner;
-
-        PrivateOpenCancelListener(PrivacySpace owner) {
-            this.owner = owner;
-        }
-
-        public void onClick(android.content.DialogInterface dialog, int which) {
-            owner.finish();
         }
     }
 

@@ -4,39 +4,20 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.jallaren.cm.ImportSmsItemView;
 import com.jallaren.cm.db.SmsInfo;
 import com.jallaren.mm.R;
 
-import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 
 /**
  * Checkable rows of the messages (SmsInfo) the spam scan found.
  */
-public class SpamSmsAdapter extends BaseAdapter {
-	private final Context context;
-	private final List items;
-	private final DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
-
+public class SpamSmsAdapter extends SmsInfoAdapter {
 	public SpamSmsAdapter(Context context, List items) {
-		this.context = context;
-		this.items = items;
-	}
-
-	public int getCount() {
-		return items.size();
-	}
-
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	public long getItemId(int position) {
-		return ((SmsInfo) items.get(position)).id;
+		super(context, items);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -12,6 +12,8 @@ import com.library.ad.event.AdEventDispatcher;
  * An AdMob request: reports error codes as the library's error type and clicks to the ad's result.
  */
 abstract class AdMobBaseRequest<T> extends AbstractAdRequest<T> {
+	/** The native ad loaded last; its result takes the native loaders' clicks. */
+	T loaded;
 
 	AdMobBaseRequest(int adType, String unitId) {
 		super("AM", adType, unitId);
@@ -58,5 +60,14 @@ abstract class AdMobBaseRequest<T> extends AbstractAdRequest<T> {
 			BaseAdResult<T> result = resultOf(ad());
 			if (result != null) result.onAdClick(0);
 		}
+	}
+
+	Listener lastLoadedListener() {
+		return new Listener(null) {
+			@Override
+			Object ad() {
+				return loaded;
+			}
+		};
 	}
 }

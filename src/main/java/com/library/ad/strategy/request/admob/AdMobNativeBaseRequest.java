@@ -13,7 +13,6 @@ import com.library.ad.data.bean.AdBean;
  * Loads an AdMob app-install or content native ad; the result pairs them, the missing one null.
  */
 public class AdMobNativeBaseRequest extends AdMobBaseRequest<Pair<NativeAppInstallAd, NativeContentAd>> {
-	private Pair<NativeAppInstallAd, NativeContentAd> loaded;
 
 	public AdMobNativeBaseRequest(String unitId) {
 		super(AdBean.TYPE_NATIVE, unitId);
@@ -40,12 +39,7 @@ public class AdMobNativeBaseRequest extends AdMobBaseRequest<Pair<NativeAppInsta
 						deliver(new Pair<NativeAppInstallAd, NativeContentAd>(null, ad));
 					}
 				})
-				.withAdListener(new Listener(null) {
-					@Override
-					Object ad() {
-						return loaded;
-					}
-				})
+				.withAdListener(lastLoadedListener())
 				.build()
 				.loadAd(new AdRequest.Builder().build());
 		return true;

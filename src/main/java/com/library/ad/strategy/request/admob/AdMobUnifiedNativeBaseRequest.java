@@ -10,7 +10,6 @@ import com.library.ad.data.bean.AdBean;
  * Loads an AdMob unified native ad.
  */
 public class AdMobUnifiedNativeBaseRequest extends AdMobBaseRequest<UnifiedNativeAd> {
-	private UnifiedNativeAd loaded;
 
 	public AdMobUnifiedNativeBaseRequest(String unitId) {
 		super(AdBean.TYPE_NATIVE, unitId);
@@ -26,12 +25,7 @@ public class AdMobUnifiedNativeBaseRequest extends AdMobBaseRequest<UnifiedNativ
 						notifySuccess("network_success", getAdResult(), wrapAds(new UnifiedNativeAd[]{ad}));
 					}
 				})
-				.withAdListener(new Listener(null) {
-					@Override
-					Object ad() {
-						return loaded;
-					}
-				})
+				.withAdListener(lastLoadedListener())
 				.build()
 				.loadAd(new AdRequest.Builder().build());
 		return true;
