@@ -724,7 +724,7 @@ public class AutoIPDial extends PreferenceActivity implements
 
 	/** City of a province with several area codes: stores the chosen code. */
 	static class AreaChoiceListenerHolder implements android.content.DialogInterface.OnClickListener {
-		private final AutoIPDial owner;
+		final AutoIPDial owner;
 		private final String entry;
 		private final String[] items;
 		private final Vector<String> codes;
@@ -738,32 +738,27 @@ public class AutoIPDial extends PreferenceActivity implements
 
 		public void onClick(android.content.DialogInterface dialog, int which) {
 			dialog.dismiss();
-			owner.ipDialPrefs.setLocalAreaCode(codes.get(which));
+			store(codes.get(which), entry + " " + items[which]);
+		}
+
+		void store(String code, String summary) {
+			owner.ipDialPrefs.setLocalAreaCode(code);
 			if (owner.regionPref != null) {
-				owner.regionPref.setSummary(entry + " " + items[which]);
+				owner.regionPref.setSummary(summary);
 			}
 			owner.afterRegionSet();
 		}
 	}
 
 	/** City of the no-IP region. */
-	static class NoIpRegionChoiceListener implements android.content.DialogInterface.OnClickListener {
-		private final AutoIPDial owner;
-		private final String entry;
-		private final String[] items;
-		private final Vector<String> codes;
-
+	static class NoIpRegionChoiceListener extends AreaChoiceListenerHolder {
 		NoIpRegionChoiceListener(AutoIPDial owner, String entry, String[] items, Vector<String> codes) {
-			this.owner = owner;
-			this.entry = entry;
-			this.items = items;
-			this.codes = codes;
+			super(owner, entry, items, codes);
 		}
 
-		public void onClick(android.content.DialogInterface dialog, int which) {
-			dialog.dismiss();
-			owner.ipDialPrefs.setNoIpAreaCode(codes.get(which));
-			owner.noRegionPref.setSummary(entry + " " + items[which]);
+		void store(String code, String summary) {
+			owner.ipDialPrefs.setNoIpAreaCode(code);
+			owner.noRegionPref.setSummary(summary);
 		}
 	}
 

@@ -1231,7 +1231,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 						.setTitle(R.string.remind)
 						.setView(view)
 						.setPositiveButton(R.string.confirm, new ExitCheckConfirmListener(this, checkbox))
-						.setNegativeButton(R.string.exist, new ExitNoListener(this))
+						.setNegativeButton(R.string.exist, new CloseListener(this, 34))
 						.create();
 
 				break;
@@ -1244,7 +1244,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.remind)
 						.setMessage(AppConfig.policyText)
-						.setPositiveButton(R.string.confirm, new PolicyConfirmListener(this))
+						.setPositiveButton(R.string.confirm, new CloseListener(this, DIALOG_FREE_POLICY_UPDATE_SHOW))
 						.create();
 				break;
 			}
@@ -1262,7 +1262,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 						.setMessage(messageText)
 						.setCancelable(false)
 						.setPositiveButton(R.string.view_contact, new ViewContactListener(this))
-						.setNegativeButton(R.string.cancel, new ExpiredCancelListener(this)).create();
+						.setNegativeButton(R.string.cancel, new CloseListener(this, DIALOG_EXPIRED)).create();
 				
 				break;
 			}
@@ -1275,7 +1275,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.remind)
 						.setMessage(getString(R.string.subscibe_failed))
-						.setPositiveButton(R.string.confirm, new SubscribeFailedListener(this))
+						.setPositiveButton(R.string.confirm, new CloseListener(this, DIALOG_ORDER_FAILED_VIP))
 						.create();
 				break;
 			}
@@ -1288,7 +1288,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 						.setTitle(R.string.remind)
 						.setMessage(policyMessage)
 						.setPositiveButton(R.string.yes, new VipYesListener(this))
-						.setNegativeButton(R.string.no, new VipNoListener(this)).create();
+						.setNegativeButton(R.string.no, new CloseListener(this, DIALOG_NO_NEEDCONFIRM_VIP)).create();
 				break;
 			}
 	
@@ -1299,7 +1299,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.remind)
 						.setMessage(getString(R.string.send_sms_time_out))
-						.setPositiveButton(R.string.confirm, new SmsTimeoutListener(this))
+						.setPositiveButton(R.string.confirm, new CloseListener(this, DIALOG_SMS_TIMEOUT_VIP))
 						.create();
 				break;
 			}
@@ -1324,7 +1324,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 						.setTitle(R.string.remind)
 						.setMessage(R.string.order_remind_info)
 						.setPositiveButton(R.string.yes, new OrderYesListener(this))
-						.setNegativeButton(R.string.no, new OrderNoListener(this)).create();
+						.setNegativeButton(R.string.no, new CloseListener(this, DIALOG_ORDER_REMIND)).create();
 				break;
 			}
 	
@@ -1333,7 +1333,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 						.setTitle(R.string.remind)
 						.setMessage(settings.getOrderRemindText())
 						.setPositiveButton(R.string.yes, new FeeYesListener(this))
-						.setNegativeButton(R.string.no, new FeeNoListener(this)).create();
+						.setNegativeButton(R.string.no, new CloseListener(this, DIALOG_FEE_REMIND)).create();
 				break;
 			}
 	
@@ -1432,8 +1432,8 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 						.setTitle(R.string.remind)
 						.setMessage(R.string.policy_update_remind_info)
 						.setPositiveButton(R.string.yes, new DbUpdateYesListener(this))
-						.setNegativeButton(R.string.no, new DbUpdateNoListener(this))
-						.setOnCancelListener(new DbUpdateCancelListener(this)).create();
+						.setNegativeButton(R.string.no, new CloseListener(this, DIALOG_DBUPDATE_CONFIRM))
+						.setOnCancelListener(new CloseListener(this, DIALOG_DBUPDATE_CONFIRM)).create();
 				break;
 			}
 
@@ -1442,7 +1442,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 						.setTitle(R.string.remind)
 						.setMessage(R.string.policy_update_remind_info)
 						.setPositiveButton(R.string.yes, new PolicyYesListener(this))
-						.setNegativeButton(R.string.no, new PolicyNoListener(this)).create();
+						.setNegativeButton(R.string.no, new CloseListener(this, DIALOG_POLICY_UPDATE)).create();
 				break;
 			}
 	
@@ -1451,7 +1451,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 						.setTitle(R.string.remind)
 						.setMessage(R.string.app_update_remind_info)
 						.setPositiveButton(R.string.yes, new AppUpdateYesListener(this))
-						.setNegativeButton(R.string.no, new AppUpdateNoListener(this)).create();
+						.setNegativeButton(R.string.no, new CloseListener(this, DIALOG_APPLICATION_UPDATE)).create();
 				break;
 			}
 		    
@@ -1460,7 +1460,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 						.setTitle(R.string.remind_create_shortcut_title)
 						.setMessage(R.string.remind_create_shortcut)
 						.setPositiveButton(R.string.yes, new ShortcutYesListener(this))
-						.setNegativeButton(R.string.no, new ShortcutNoListener(this)).create();
+						.setNegativeButton(R.string.no, new CloseListener(this, DIALOG_APPLICATION_SHORTCUT)).create();
 				break;
 			}
 	
@@ -1469,7 +1469,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 						.setTitle(R.string.remind)
 						.setMessage(R.string.app_comment_info)
 						.setPositiveButton(R.string.yes, new CommentYesListener(this))
-						.setNegativeButton(R.string.no, new CommentNoListener(this)).create();
+						.setNegativeButton(R.string.no, new CloseListener(this, DIALOG_APPLICATION_COMMENT)).create();
 				break;
 			}
 			
@@ -1479,7 +1479,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 								R.string.update_filter_engine_dialog_title))
 						.setMessage(getString(R.string.update_engine_tip))
 						.setPositiveButton(R.string.btn_upgrade_member, new UpgradeEngineConfirmListener(this))
-						.setNegativeButton(R.string.cancel, new UpgradeEngineCancelListener(this))
+						.setNegativeButton(R.string.cancel, new CloseListener(this, DIALOG_UPGRADEENGINELIST))
 						.create();
 				break;
 			}    		
@@ -1508,7 +1508,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 						.setMessage(getString(R.string.import_original_private_tip))
 						.setPositiveButton(R.string.upgrade_now, new UpgradeNowListener(this))
 						.setNeutralButton(R.string.import_select, new ImportSelectListener(this))
-						.setNegativeButton(R.string.label_cancel, new PrivateCancelListener(this)).create();
+						.setNegativeButton(R.string.label_cancel, new CloseListener(this, DIALOG_GO_TO_PRIVATE_MGR)).create();
 
 				break;
 			}
@@ -1518,7 +1518,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 						.setTitle(getString(R.string.install_notice))
 						.setMessage(getString(R.string.install_notice_text))
 						.setPositiveButton(R.string.install_now, new InstallNowListener(this))
-						.setNegativeButton(R.string.cancel, new InstallCancelListener(this)).create();
+						.setNegativeButton(R.string.cancel, new CloseListener(this, DIALOG_INSTALL)).create();
 
 				break;
 			}
@@ -1528,7 +1528,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(getString(R.string.prompt))
 						.setMessage(getString(R.string.no_nstall_tstore))
-						.setPositiveButton(R.string.label_ok, new NoTstoreOkListener(this)).create();
+						.setPositiveButton(R.string.label_ok, new CloseListener(this, DIALOG_NO_TSTORE_APP)).create();
 				
 				break;
 			}
@@ -1538,7 +1538,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 						.setTitle(R.string.remind)
 						.setMessage(R.string.on_off_ip_dial)
 						.setPositiveButton(R.string.confirm, new IpDialConfirmListener(this))
-						.setNegativeButton(R.string.cancel, new IpDialCancelListener(this)).create();
+						.setNegativeButton(R.string.cancel, new CloseListener(this, DIALOG_IP_DIAL)).create();
 
 				break;
 			}
@@ -1549,7 +1549,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 						.setSingleChoiceItems(R.array.auto_ip_dial, 
 								2, 
 								new IpDialChoiceListener(this))
-						.setOnKeyListener(new IpDialKeyListener(this)).create();
+						.setOnKeyListener(new BackKeyListener(this, DIALOG_CHOOSE_IP_DIAL)).create();
 
 				break;
 			}
@@ -1558,7 +1558,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.tel_ip_prefix_choose)
 						.setSingleChoiceItems(R.array.choose_ip_dail_num, 0, new IpPrefixChoiceListener(this))
-						.setOnKeyListener(new IpPrefixKeyListener(this)).create();
+						.setOnKeyListener(new BackKeyListener(this, DIALOG_IP_PREFIX)).create();
 
 				break;
 			}
@@ -1580,7 +1580,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 				dialog.setButton(Dialog.BUTTON_NEGATIVE, getResources().getString(R.string.cancel),
 						new IpPrefixCancelListener(this, ipPrefixNumberView));
 						
-				dialog.setOnCancelListener(new IpPrefixDismissListener(this));
+				dialog.setOnCancelListener(new CloseListener(this, DIALOG_SHOW_NEW_IPPREFIX_LAYOUT));
 
 				break;
 			}
@@ -1596,9 +1596,9 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 						.setTitle(R.string.tel_region_belonged)
 						.setCancelable(true)
 						.setSingleChoiceItems(array, -1, new RegionChoiceListener2(this))
-						.setNegativeButton(R.string.cancel,	new RegionCancelListener2(this))
-						.setOnCancelListener(new RegionDismissListener2(this))
-						.setOnKeyListener(new RegionKeyListener2(this)).create();
+						.setNegativeButton(R.string.cancel,	new CloseListener(this, DIALOG_REGION_CHOOSE))
+						.setOnCancelListener(new CloseListener(this, DIALOG_REGION_CHOOSE))
+						.setOnKeyListener(new BackKeyListener(this, DIALOG_REGION_CHOOSE)).create();
 
 				break;
 			}
@@ -1618,7 +1618,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 							.setView(buildMultiOptionView())
 							.setCancelable(false)
 							.setPositiveButton(R.string.confirm,new MultiCostConfirmListener(this))
-							.setNegativeButton(R.string.cancel, new MultiCostCancelListener(this)).create();
+							.setNegativeButton(R.string.cancel, new CloseListener(this, DIALOG_SHOW_MULTI_COST_LIST)).create();
 				}
 				
 				break;
@@ -1883,18 +1883,21 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		Base(MyManager a) { this.a = a; }
 	}
 
-	static final class ToBeMemberClickListener extends Base implements View.OnClickListener {
-		ToBeMemberClickListener(MyManager a) { super(a); }
+	/** Opens the given screen. */
+	static class StartClickListener extends Base implements View.OnClickListener {
+		final Class<?> target;
+		StartClickListener(MyManager a, Class<?> target) { super(a); this.target = target; }
 		public void onClick(View v) {
-			a.startActivity(new Intent(a, MemberAreaActivity.class));
+			a.startActivity(new Intent(a, target));
 		}
 	}
 
-	static final class PrivacySettingsClickListener extends Base implements View.OnClickListener {
-		PrivacySettingsClickListener(MyManager a) { super(a); }
-		public void onClick(View v) {
-			a.startActivity(new Intent(a, SettingActivity.class));
-		}
+	static final class ToBeMemberClickListener extends StartClickListener {
+		ToBeMemberClickListener(MyManager a) { super(a, MemberAreaActivity.class); }
+	}
+
+	static final class PrivacySettingsClickListener extends StartClickListener {
+		PrivacySettingsClickListener(MyManager a) { super(a, SettingActivity.class); }
 	}
 
 	/** The security icon opens the antivirus app when it is installed, else offers to install it. */
@@ -1911,11 +1914,8 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		}
 	}
 
-	static final class FilterSmsClickListener extends Base implements View.OnClickListener {
-		FilterSmsClickListener(MyManager a) { super(a); }
-		public void onClick(View v) {
-			a.startActivity(new Intent(a, SpamSmsList.class));
-		}
+	static final class FilterSmsClickListener extends StartClickListener {
+		FilterSmsClickListener(MyManager a) { super(a, SpamSmsList.class); }
 	}
 
 	static final class FilterCallClickListener extends Base implements View.OnClickListener {
@@ -1925,39 +1925,24 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		}
 	}
 
-	static final class InterceptRuleClickListener extends Base implements View.OnClickListener {
-		InterceptRuleClickListener(MyManager a) { super(a); }
-		public void onClick(View v) {
-			a.startActivity(new Intent(a, InterceptTab.class));
-		}
+	static final class InterceptRuleClickListener extends StartClickListener {
+		InterceptRuleClickListener(MyManager a) { super(a, InterceptTab.class); }
 	}
 
-	static final class ContactBackupClickListener extends Base implements View.OnClickListener {
-		ContactBackupClickListener(MyManager a) { super(a); }
-		public void onClick(View v) {
-			a.startActivity(new Intent(a, com.jallaren.cm.contact.ContactFirstGuide.class));
-		}
+	static final class ContactBackupClickListener extends StartClickListener {
+		ContactBackupClickListener(MyManager a) { super(a, com.jallaren.cm.contact.ContactFirstGuide.class); }
 	}
 
-	static final class ClearCallSmsClickListener extends Base implements View.OnClickListener {
-		ClearCallSmsClickListener(MyManager a) { super(a); }
-		public void onClick(View v) {
-			a.startActivity(new Intent(a, com.jallaren.cm.pm.HideAndSeekActivity.class));
-		}
+	static final class ClearCallSmsClickListener extends StartClickListener {
+		ClearCallSmsClickListener(MyManager a) { super(a, com.jallaren.cm.pm.HideAndSeekActivity.class); }
 	}
 
-	static final class PrivacySpaceClickListener extends Base implements View.OnClickListener {
-		PrivacySpaceClickListener(MyManager a) { super(a); }
-		public void onClick(View v) {
-			a.startActivity(new Intent(a, com.jallaren.cm.privacy.KeyBoard.class));
-		}
+	static final class PrivacySpaceClickListener extends StartClickListener {
+		PrivacySpaceClickListener(MyManager a) { super(a, com.jallaren.cm.privacy.KeyBoard.class); }
 	}
 
-	static final class ManagerReportClickListener extends Base implements View.OnClickListener {
-		ManagerReportClickListener(MyManager a) { super(a); }
-		public void onClick(View v) {
-			a.startActivity(new Intent(a, MyGuanjiaReport.class));
-		}
+	static final class ManagerReportClickListener extends StartClickListener {
+		ManagerReportClickListener(MyManager a) { super(a, MyGuanjiaReport.class); }
 	}
 
 	/** Closes its dialog and rebuilds it next time, so texts read at creation are fresh. */
@@ -1973,7 +1958,18 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		}
 	}
 
-	static final class AboutConfirmListener extends Base implements DialogInterface.OnClickListener {
+	/** Closes its dialog, then opens the given screen. */
+	static class StartListener extends CloseListener {
+		final Class<?> target;
+		StartListener(MyManager a, int dialogId, Class<?> target) { super(a, dialogId); this.target = target; }
+		public void onClick(DialogInterface d, int which) {
+			super.onClick(d, which);
+			a.startActivity(new Intent(a, target));
+		}
+	}
+
+	/** Only closes its dialog. */
+	static class AboutConfirmListener extends Base implements DialogInterface.OnClickListener {
 		AboutConfirmListener(MyManager a) { super(a); }
 		public void onClick(DialogInterface d, int which) {
 			d.dismiss();
@@ -1990,33 +1986,9 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		}
 	}
 
-	static final class ExitNoListener extends CloseListener {
-		ExitNoListener(MyManager a) { super(a, 34); }
-	}
-
-	static final class PolicyConfirmListener extends CloseListener {
-		PolicyConfirmListener(MyManager a) { super(a, DIALOG_FREE_POLICY_UPDATE_SHOW); }
-	}
-
 	/** The expiry notice's "view" opens the member area. */
-	static final class ViewContactListener extends CloseListener {
-		ViewContactListener(MyManager a) { super(a, DIALOG_EXPIRED); }
-		public void onClick(DialogInterface d, int which) {
-			super.onClick(d, which);
-			a.startActivity(new Intent(a, MemberAreaActivity.class));
-		}
-	}
-
-	static final class ExpiredCancelListener extends CloseListener {
-		ExpiredCancelListener(MyManager a) { super(a, DIALOG_EXPIRED); }
-	}
-
-	static final class SubscribeFailedListener extends CloseListener {
-		SubscribeFailedListener(MyManager a) { super(a, DIALOG_ORDER_FAILED_VIP); }
-	}
-
-	static final class SmsTimeoutListener extends CloseListener {
-		SmsTimeoutListener(MyManager a) { super(a, DIALOG_SMS_TIMEOUT_VIP); }
+	static final class ViewContactListener extends StartListener {
+		ViewContactListener(MyManager a) { super(a, DIALOG_EXPIRED, MemberAreaActivity.class); }
 	}
 
 	/** Goes on with the pending payment the server asked to confirm. */
@@ -2026,10 +1998,6 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 			super.onClick(d, which);
 			a.handlePendingTransfer();
 		}
-	}
-
-	static final class VipNoListener extends CloseListener {
-		VipNoListener(MyManager a) { super(a, DIALOG_NO_NEEDCONFIRM_VIP); }
 	}
 
 	/** Steps through the prompt messages; after the last one the order runs. */
@@ -2055,16 +2023,8 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		}
 	}
 
-	static final class OrderYesListener extends CloseListener {
-		OrderYesListener(MyManager a) { super(a, DIALOG_ORDER_REMIND); }
-		public void onClick(DialogInterface d, int which) {
-			super.onClick(d, which);
-			a.startActivity(new Intent(a, MemberAreaActivity.class));
-		}
-	}
-
-	static final class OrderNoListener extends CloseListener {
-		OrderNoListener(MyManager a) { super(a, DIALOG_ORDER_REMIND); }
+	static final class OrderYesListener extends StartListener {
+		OrderYesListener(MyManager a) { super(a, DIALOG_ORDER_REMIND, MemberAreaActivity.class); }
 	}
 
 	static final class FeeYesListener extends CloseListener {
@@ -2075,20 +2035,12 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		}
 	}
 
-	static final class FeeNoListener extends CloseListener {
-		FeeNoListener(MyManager a) { super(a, DIALOG_FEE_REMIND); }
-	}
-
 	static final class ShortcutYesListener extends CloseListener {
 		ShortcutYesListener(MyManager a) { super(a, DIALOG_APPLICATION_SHORTCUT); }
 		public void onClick(DialogInterface d, int which) {
 			super.onClick(d, which);
 			a.addShortcut();
 		}
-	}
-
-	static final class ShortcutNoListener extends CloseListener {
-		ShortcutNoListener(MyManager a) { super(a, DIALOG_APPLICATION_SHORTCUT); }
 	}
 
 	static final class CommentYesListener extends CloseListener {
@@ -2099,21 +2051,9 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		}
 	}
 
-	static final class CommentNoListener extends CloseListener {
-		CommentNoListener(MyManager a) { super(a, DIALOG_APPLICATION_COMMENT); }
-	}
-
 	/** The filter-engine upgrade is a member feature: it opens the member area. */
-	static final class UpgradeEngineConfirmListener extends CloseListener {
-		UpgradeEngineConfirmListener(MyManager a) { super(a, DIALOG_UPGRADEENGINELIST); }
-		public void onClick(DialogInterface d, int which) {
-			super.onClick(d, which);
-			a.startActivity(new Intent(a, MemberAreaActivity.class));
-		}
-	}
-
-	static final class UpgradeEngineCancelListener extends CloseListener {
-		UpgradeEngineCancelListener(MyManager a) { super(a, DIALOG_UPGRADEENGINELIST); }
+	static final class UpgradeEngineConfirmListener extends StartListener {
+		UpgradeEngineConfirmListener(MyManager a) { super(a, DIALOG_UPGRADEENGINELIST, MemberAreaActivity.class); }
 	}
 
 	static final class UpgradeNowListener extends CloseListener {
@@ -2124,24 +2064,12 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		}
 	}
 
-	static final class ImportSelectListener extends CloseListener {
-		ImportSelectListener(MyManager a) { super(a, DIALOG_GO_TO_PRIVATE_MGR); }
-		public void onClick(DialogInterface d, int which) {
-			super.onClick(d, which);
-			a.startActivity(new Intent(a, com.jallaren.cm.privacy.ImportPrivateContact.class));
-		}
+	static final class ImportSelectListener extends StartListener {
+		ImportSelectListener(MyManager a) { super(a, DIALOG_GO_TO_PRIVATE_MGR, com.jallaren.cm.privacy.ImportPrivateContact.class); }
 	}
 
-	static final class PrivateCancelListener extends CloseListener {
-		PrivateCancelListener(MyManager a) { super(a, DIALOG_GO_TO_PRIVATE_MGR); }
-	}
-
-	static final class ImportFinishOkListener extends CloseListener {
-		ImportFinishOkListener(MyManager a) { super(a, DIALOG_IMPORT_FINISH); }
-		public void onClick(DialogInterface d, int which) {
-			super.onClick(d, which);
-			a.startActivity(new Intent(a, com.jallaren.cm.privacy.KeyBoard.class));
-		}
+	static final class ImportFinishOkListener extends StartListener {
+		ImportFinishOkListener(MyManager a) { super(a, DIALOG_IMPORT_FINISH, com.jallaren.cm.privacy.KeyBoard.class); }
 	}
 
 	/** Moves the old version's private contacts (no space yet) into the current private space. */
@@ -2173,24 +2101,12 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		}
 	}
 
-	static final class InstallCancelListener extends CloseListener {
-		InstallCancelListener(MyManager a) { super(a, DIALOG_INSTALL); }
-	}
-
-	static final class NoTstoreOkListener extends CloseListener {
-		NoTstoreOkListener(MyManager a) { super(a, DIALOG_NO_TSTORE_APP); }
-	}
-
 	static final class IpDialConfirmListener extends CloseListener {
 		IpDialConfirmListener(MyManager a) { super(a, DIALOG_IP_DIAL); }
 		public void onClick(DialogInterface d, int which) {
 			super.onClick(d, which);
 			a.showDialog(DIALOG_CHOOSE_IP_DIAL);
 		}
-	}
-
-	static final class IpDialCancelListener extends CloseListener {
-		IpDialCancelListener(MyManager a) { super(a, DIALOG_IP_DIAL); }
 	}
 
 	/** Mode 2 turns IP dial off; mode 0 needs the local region, modes 0 and 1 a prefix. */
@@ -2223,10 +2139,6 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		}
 	}
 
-	static final class IpDialKeyListener extends BackKeyListener {
-		IpDialKeyListener(MyManager a) { super(a, DIALOG_CHOOSE_IP_DIAL); }
-	}
-
 	/** The last prefix entry is "custom": it asks for the prefix. */
 	static final class IpPrefixChoiceListener extends CloseListener {
 		IpPrefixChoiceListener(MyManager a) { super(a, DIALOG_IP_PREFIX); }
@@ -2241,10 +2153,6 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 				a.finishIpDialSetup();
 			}
 		}
-	}
-
-	static final class IpPrefixKeyListener extends BackKeyListener {
-		IpPrefixKeyListener(MyManager a) { super(a, DIALOG_IP_PREFIX); }
 	}
 
 	/** The tip shows while the typed prefix is empty. */
@@ -2284,10 +2192,6 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		}
 	}
 
-	static final class IpPrefixDismissListener extends CloseListener {
-		IpPrefixDismissListener(MyManager a) { super(a, DIALOG_SHOW_NEW_IPPREFIX_LAYOUT); }
-	}
-
 	/** Stores the chosen province's area code as the local region, then asks for the prefix. */
 	static final class RegionChoiceListener2 extends CloseListener {
 		RegionChoiceListener2(MyManager a) { super(a, DIALOG_REGION_CHOOSE); }
@@ -2302,18 +2206,6 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 			}
 			a.showDialog(DIALOG_IP_PREFIX);
 		}
-	}
-
-	static final class RegionCancelListener2 extends CloseListener {
-		RegionCancelListener2(MyManager a) { super(a, DIALOG_REGION_CHOOSE); }
-	}
-
-	static final class RegionDismissListener2 extends CloseListener {
-		RegionDismissListener2(MyManager a) { super(a, DIALOG_REGION_CHOOSE); }
-	}
-
-	static final class RegionKeyListener2 extends BackKeyListener {
-		RegionKeyListener2(MyManager a) { super(a, DIALOG_REGION_CHOOSE); }
 	}
 
 	static final class OptionItemClickListener extends Base implements AdapterView.OnItemClickListener {
@@ -2334,46 +2226,37 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		}
 	}
 
-	static final class MultiCostCancelListener extends CloseListener {
-		MultiCostCancelListener(MyManager a) { super(a, DIALOG_SHOW_MULTI_COST_LIST); }
-	}
-
-	static final class RemindConfirmListener extends Base implements DialogInterface.OnClickListener {
+	static class RemindConfirmListener extends Base implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 		final Vector texts;
 		final int index;
 		RemindConfirmListener(MyManager a, Vector texts, int index) { super(a); this.texts = texts; this.index = index; }
 		public void onClick(DialogInterface d, int which) {
-			a.showRemindDialogs(texts, index + 1);
+			onCancel(d);
 		}
-	}
-
-	static final class RemindCancelListener extends Base implements DialogInterface.OnCancelListener {
-		final Vector texts;
-		final int index;
-		RemindCancelListener(MyManager a, Vector texts, int index) { super(a); this.texts = texts; this.index = index; }
 		public void onCancel(DialogInterface d) {
 			a.showRemindDialogs(texts, index + 1);
 		}
 	}
 
-	static final class RemindFlagConfirmListener extends Base implements DialogInterface.OnClickListener {
+	static final class RemindCancelListener extends RemindConfirmListener {
+		RemindCancelListener(MyManager a, Vector texts, int index) { super(a, texts, index); }
+	}
+
+	static class RemindFlagConfirmListener extends Base implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 		final Vector texts;
 		final int index;
 		final boolean update;
 		RemindFlagConfirmListener(MyManager a, Vector texts, int index, boolean update) { super(a); this.texts = texts; this.index = index; this.update = update; }
 		public void onClick(DialogInterface d, int which) {
+			onCancel(d);
+		}
+		public void onCancel(DialogInterface d) {
 			a.showRemindDialogsThenUpdate(texts, index + 1, update);
 		}
 	}
 
-	static final class RemindFlagCancelListener extends Base implements DialogInterface.OnCancelListener {
-		final Vector texts;
-		final int index;
-		final boolean update;
-		RemindFlagCancelListener(MyManager a, Vector texts, int index, boolean update) { super(a); this.texts = texts; this.index = index; this.update = update; }
-		public void onCancel(DialogInterface d) {
-			a.showRemindDialogsThenUpdate(texts, index + 1, update);
-		}
+	static final class RemindFlagCancelListener extends RemindFlagConfirmListener {
+		RemindFlagCancelListener(MyManager a, Vector texts, int index, boolean update) { super(a, texts, index, update); }
 	}
 
 	/** Starts the background's pulse animation. */
@@ -2561,10 +2444,6 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		}
 	}
 
-	static final class AppUpdateNoListener extends CloseListener {
-		AppUpdateNoListener(MyManager a) { super(a, DIALOG_APPLICATION_UPDATE); }
-	}
-
 	static final class UpdateConfirmListener extends CloseListener {
 		UpdateConfirmListener(MyManager a) { super(a, DIALOG_ASK_FOR_VERSION_CHECK); }
 		public void onClick(DialogInterface d, int which) {
@@ -2610,32 +2489,12 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		}
 	}
 
-	static final class PolicyYesListener extends CloseListener {
-		PolicyYesListener(MyManager a) { super(a, DIALOG_POLICY_UPDATE); }
-		public void onClick(DialogInterface d, int which) {
-			super.onClick(d, which);
-			a.startActivity(new Intent(a, ResourceUpdateActivity.class));
-		}
+	static final class PolicyYesListener extends StartListener {
+		PolicyYesListener(MyManager a) { super(a, DIALOG_POLICY_UPDATE, ResourceUpdateActivity.class); }
 	}
 
-	static final class PolicyNoListener extends CloseListener {
-		PolicyNoListener(MyManager a) { super(a, DIALOG_POLICY_UPDATE); }
-	}
-
-	static final class DbUpdateYesListener extends CloseListener {
-		DbUpdateYesListener(MyManager a) { super(a, DIALOG_DBUPDATE_CONFIRM); }
-		public void onClick(DialogInterface d, int which) {
-			super.onClick(d, which);
-			a.startActivity(new Intent(a, ResourceUpdateActivity.class));
-		}
-	}
-
-	static final class DbUpdateNoListener extends CloseListener {
-		DbUpdateNoListener(MyManager a) { super(a, DIALOG_DBUPDATE_CONFIRM); }
-	}
-
-	static final class DbUpdateCancelListener extends CloseListener {
-		DbUpdateCancelListener(MyManager a) { super(a, DIALOG_DBUPDATE_CONFIRM); }
+	static final class DbUpdateYesListener extends StartListener {
+		DbUpdateYesListener(MyManager a) { super(a, DIALOG_DBUPDATE_CONFIRM, ResourceUpdateActivity.class); }
 	}
 
 	/** Cancel stops the running request. */
@@ -2648,11 +2507,8 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		}
 	}
 
-	static final class UpdateProgressHideListener extends Base implements DialogInterface.OnClickListener {
+	static final class UpdateProgressHideListener extends AboutConfirmListener {
 		UpdateProgressHideListener(MyManager a) { super(a); }
-		public void onClick(DialogInterface d, int which) {
-			d.dismiss();
-		}
 	}
 
 	static final class WaitRegisterCancelListener extends CloseListener {

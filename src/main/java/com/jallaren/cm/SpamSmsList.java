@@ -972,7 +972,7 @@ public class SpamSmsList extends Activity
   /**
    * Shows the next queued message once this one is confirmed or cancelled.
    */
-  static final class MessageConfirmListener implements DialogInterface.OnClickListener
+  static class MessageConfirmListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener
   {
     private final SpamSmsList activity;
     private final Vector messages;
@@ -987,26 +987,20 @@ public class SpamSmsList extends Activity
 
     public void onClick(DialogInterface dialog, int which)
     {
-      activity.showMessageDialog(messages, index + 1);
-    }
-  }
-
-  static final class MessageCancelListener implements DialogInterface.OnCancelListener
-  {
-    private final SpamSmsList activity;
-    private final Vector messages;
-    private final int index;
-
-    MessageCancelListener(SpamSmsList activity, Vector messages, int index)
-    {
-      this.activity = activity;
-      this.messages = messages;
-      this.index = index;
+      onCancel(dialog);
     }
 
     public void onCancel(DialogInterface dialog)
     {
       activity.showMessageDialog(messages, index + 1);
+    }
+  }
+
+  static final class MessageCancelListener extends MessageConfirmListener
+  {
+    MessageCancelListener(SpamSmsList activity, Vector messages, int index)
+    {
+      super(activity, messages, index);
     }
   }
 

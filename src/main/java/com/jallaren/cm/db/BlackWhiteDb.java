@@ -16,10 +16,12 @@ import java.util.Vector;
  */
 public class BlackWhiteDb {
 	private static BlackWhiteDb sInstance;
+	/** one instance per application, as a process has (its observers die with it) */
+	private final Object app = DatabaseHelper.appContext();
 	private final Vector observers = new Vector();
 
 	public static synchronized BlackWhiteDb getInstance() {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.app != DatabaseHelper.appContext()) {
 			sInstance = new BlackWhiteDb();
 		}
 		return sInstance;

@@ -18,10 +18,12 @@ import java.util.Vector;
  */
 public class CallLogDb {
 	private static CallLogDb sInstance;
+	/** one instance per application, as a process has (its observers die with it) */
+	private final Object app = DatabaseHelper.appContext();
 	private final Vector observers = new Vector();
 
 	public static synchronized CallLogDb getInstance() {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.app != DatabaseHelper.appContext()) {
 			sInstance = new CallLogDb();
 		}
 		return sInstance;

@@ -18,11 +18,13 @@ import java.util.Vector;
  */
 public class SmsDB {
 	private static SmsDB sInstance;
+	/** one instance per application, as a process has (its observers die with it) */
+	private final Object app = DatabaseHelper.appContext();
 	private final Vector observers = new Vector();
 	static final Uri SYSTEM_SMS = Uri.parse("content://sms");
 
 	public static synchronized SmsDB getInstance() {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.app != DatabaseHelper.appContext()) {
 			sInstance = new SmsDB();
 		}
 		return sInstance;

@@ -75,10 +75,6 @@ public class GuardServiceTest {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Home");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		// a screen an earlier test left resumed stays registered with the db singletons (and marks new calls read): start as a new process does
-		for (Class<?> db : new Class<?>[] { BlackWhiteDb.class, CallLogDb.class, SmsDB.class }) {
-			org.robolectric.util.ReflectionHelpers.setStaticField(db, "sInstance", null);
-		}
 		BlackWhiteDb lists = BlackWhiteDb.getInstance();
 		lists.clearAll();
 		GuardRulesTest.add(11, "Spammer", "13800000001", 0);
