@@ -19,6 +19,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jallaren.cm.guard.GuardHost;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -47,8 +49,9 @@ import java.util.stream.Stream;
 /**
  * Host driver: starts the launcher activity under Robolectric, follows it to the screen it lands
  * on, prints that screen's visible texts and saves a PNG of it under target/launch/. Optional
- * steps come from -Dsteps="tap:Agree;type:ID=text;back;menu:Settings;wait:2000", each followed by
- * a print and a picture.
+ * steps come from -Dsteps="tap:Agree;type:ID=text;back;menu:Settings;wait:2000;sms:FROM=TEXT;ring:FROM",
+ * each followed by a print and a picture. It does the phone's part: the services the app starts
+ * run as Android runs them, an SMS or a call arrives as a phone delivers it.
  */
 public class Launch
 {
@@ -88,7 +91,12 @@ public class Launch
 			File[] old = new File("target/launch").listFiles();
 			for (int i = 0; old != null && i < old.length; i++) old[i].delete();
 			startServers();
-			Context app = org.robolectric.RuntimeEnvironment.getApplication();
+			android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+			// the phone's part: its SMS, call log and contacts stores and its SMS sending service
+			GuardHost.sms();
+			GuardHost.callLog();
+			GuardHost.contacts();
+			GuardHost.smsService();
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 			ComponentName launcher = app.getPackageManager().queryIntentActivities(main, 0).isEmpty() ? null
 					: new ComponentName(app.getPackageName(), app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name);
@@ -211,10 +219,13 @@ public class Launch
 			do {
 				try {
 					shadowOf(Looper.getMainLooper()).idle();
+					GuardHost.runServices(org.robolectric.RuntimeEnvironment.getApplication());
 					ShadowActivity.IntentForResult next = probe == null ? null : shadowOf(probe).getNextStartedActivityForResult();
 					if (next != null && next.intent.getComponent() != null) {
 						start(next.intent, next.requestCode);
 						end = System.currentTimeMillis() + millis;
+					} else if (next != null) {
+						System.out.println("-> outside the app: " + next.intent);
 					} else if (!closeFinished()) {
 						Thread.sleep(50);
 					}
@@ -260,7 +271,7 @@ public class Launch
 			}
 		}
 
-		private void print(View v)
+		private void print(View v) throws java.io.IOException
 		{
 			if (!v.isShown()) return;
 			if (v instanceof WebView) {
@@ -302,7 +313,7 @@ public class Launch
 			return null;
 		}
 
-		private void doStep(String step)
+		private void doStep(String step) throws ReflectiveOperationException
 		{
 			int colon = step.indexOf(':');
 			String kind = colon < 0 ? step : step.substring(0, colon);
@@ -350,6 +361,10 @@ public class Launch
 					}
 				}
 				throw new StepError("no menu item " + arg);
+			} else if (kind.equals("sms")) {
+				GuardHost.receiveSms(org.robolectric.RuntimeEnvironment.getApplication(), arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+			} else if (kind.equals("ring")) {
+				GuardHost.ring(org.robolectric.RuntimeEnvironment.getApplication(), arg);
 			} else if (!kind.equals("wait")) {
 				throw new StepError("unknown step " + step);
 			}
@@ -368,11 +383,14 @@ public class Launch
 	/** The text a WebView was given, without its markup. */
 	static class ShadowWebViewText
 	{
-		static void print(WebView v)
+		static void print(WebView v) throws java.io.IOException
 		{
 			org.robolectric.shadows.ShadowWebView.LoadData data = shadowOf(v).getLastLoadData();
-			if (data == null || data.data == null) return;
-			Matcher m = Pattern.compile("<(h\\d|p)>(.*?)</\\1>", Pattern.DOTALL).matcher(data.data);
+			String url = shadowOf(v).getLastLoadedUrl(), html = data == null ? null : data.data;
+			// a page from the app's files is read as the web engine would read it
+			if (html == null && url != null && url.startsWith("file://")) html = new String(Files.readAllBytes(Paths.get(url.substring(7))), "UTF-8");
+			if (html == null) return;
+			Matcher m = Pattern.compile("<(h\\d|p)>(.*?)</\\1>", Pattern.DOTALL).matcher(html);
 			while (m.find()) System.out.println("[web] " + m.group(2).replaceAll("<[^>]+>", "").trim());
 		}
 	}

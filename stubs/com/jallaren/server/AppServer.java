@@ -46,9 +46,6 @@ public class AppServer {
 	static byte[] latestPackage;
 
 	static {
-		modules.put("1", "2008082301");
-		modules.put("2", "2009092705");
-		modules.put("3", "0");
 		options.put("1_30", "VIP member, 1 month");
 		options.put("2_365", "VIP member, 12 months");
 	}
@@ -62,6 +59,15 @@ public class AppServer {
 			}
 			server.createContext("/", AppServer::handle);
 			server.start();
+			// -Dcm.server.app=CODE:NAME:FILE: the server holds that package as the newest version
+			String[] app = System.getProperty("cm.server.app", "").split(":", 3);
+			if (app.length == 3) {
+				try {
+					publishApp(Integer.parseInt(app[0]), app[1], java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(app[2])));
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}
 		}
 		int port = server.getAddress().getPort();
 		System.setProperty(PROPERTY, "http://127.0.0.1:" + port);
@@ -328,7 +334,7 @@ public class AppServer {
 		for (String id : ids) {
 			String sent = p.get(id.equals("1") ? "TrashSMSDBVersion" : id.equals("2") ? "BlackWhiteListDBVersion" : "YellowPageVersion");
 			String held = modules.get(id);
-			if (held.compareTo(sent == null ? "" : sent) > 0) {
+			if (held != null && held.compareTo(sent == null ? "" : sent) > 0) {
 				x.append("<Module id=\"").append(id).append("\" version=\"").append(esc(held)).append("\"/>");
 				x.append("<Message type=\"1\">").append(esc("New data (version " + held + ") is available.")).append("</Message>");
 			}

@@ -24,6 +24,8 @@ public class SmsSender
 	public static Uri smsUri = Uri.parse("content://sms");
 	private static final String[] COLUMNS = { "_id", "thread_id", "address", "body", "date", "read", "type" };
 	private static volatile boolean enabled = true;
+	/** The newest message the observer has handed on or the app has written itself. */
+	private volatile long lastId;
 	private static SmsSender instance;
 
 	private final Context context;
@@ -120,7 +122,9 @@ public class SmsSender
 		values.put("body", body);
 		values.put("read", read);
 		values.put("type", type);
-		return context.getContentResolver().insert(smsUri, values) != null;
+		Uri uri = context.getContentResolver().insert(smsUri, values);
+		if (uri != null) lastId = Math.max(lastId, ContentUris.parseId(uri));
+		return uri != null;
 	}
 
 	public boolean deleteSms(long id)
@@ -165,9 +169,8 @@ public class SmsSender
 	/** Hands each message that reaches the store after this call to the guard service (extras start, SmsHandler, _id, type, body, address). */
 	public ContentObserver createSmsObserver(final Context ctx, Handler handler)
 	{
+		lastId = maxId();
 		return new ContentObserver(handler) {
-			long lastId = maxId();
-
 			@Override
 			public void onChange(boolean selfChange) {
 				if (!enabled) return;
@@ -195,6 +198,8 @@ public class SmsSender
 
 	public void registerSmsObserver(ContentObserver observer)
 	{
+		// Messages written while the observer was off are the app's own (restored ones).
+		lastId = maxId();
 		if (observer != null) context.getContentResolver().registerContentObserver(smsUri, true, observer);
 	}
 

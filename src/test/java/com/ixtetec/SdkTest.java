@@ -420,4 +420,17 @@ public class SdkTest {
 		assertTrue(xml, xml.contains("<Command>2</Command>") && xml.contains("<BeginTimestamp>")
 				&& xml.contains("<![CDATA[partner1]]>"));
 	}
+
+	@Test
+	public void krNewUserIsSentOnceWhenASessionStarts() throws Exception {
+		AnalyticsAgent.onNewUser(app);
+		AnalyticsAgent.onStartSession(app);
+		com.ixtetec.xp.common.SdkExecutorService.submit(new Runnable() {
+			public void run() {
+			}
+		}).get();
+		assertTrue(new SessionDBAdapter(app).queryAll().isEmpty());
+		assertEquals(1, server.krRequests.size());
+		assertTrue(server.krRequests.get(0).contains("<Command>1</Command>"));
+	}
 }

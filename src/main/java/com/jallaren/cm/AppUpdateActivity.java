@@ -98,9 +98,11 @@ public class AppUpdateActivity extends Activity {
 		Logger.log("onResume");
 		super.onResume();
 
-		// One dialog on every resume: the progress dialog when updateNow is set, otherwise the
-		// update reminder.
-		if (updateNow)
+		// One dialog on every resume: the progress dialog when updateNow is set (the download
+		// starts with the first), otherwise the update reminder.
+		if (updateNow && pendingTask == null)
+			startDownload();
+		else if (updateNow)
 			showDialog(DIALOG_UPDATE);
 		else
 			showDialog(DIALOG_HTML_REMIND);

@@ -62,6 +62,7 @@ public class AutoIPDial extends PreferenceActivity implements
 		// This runs after setPreferenceScreen so the show and hide act on the new screen.
 		// buildScreen adds all four entries, so mode 2 relies on this call to remove them.
 		updateForMode(savedDialMode);
+		getPreferenceManager().getSharedPreferences().edit().putString(KEY_AUTO_IP_DIAL, savedDialMode + "").commit();
 	}
 
 	private void showReminder(String message) {

@@ -190,6 +190,10 @@ public class ImportContactList extends Activity implements ImportPick.ToastScree
 				    cv.put("name", name);
 				    cv.put("phonenumber", number);
 				    cv.put("groupid", groupId);
+				    // A group member keeps its contact, whose numbers the group's messages go to.
+				    if (groupId != 0 && groupId != 11 && groupId != 32) {
+				    	cv.put("contact_index", current.getLong(current.getColumnIndex("contact_id")));
+				    }
 
 				    blackWhiteDb.removeNumber(groupId, 2, number);
 				    blackWhiteDb.insert(cv);

@@ -86,7 +86,8 @@ final class ImportPick {
 				return;
 			}
 			activity.removeDialogQuietly(1);
-			int res = activity.groupId() == 32 ? R.string.add_white_success : R.string.add_black_success;
+			int res = activity.groupId() == 32 ? R.string.add_white_success
+					: activity.groupId() == 11 ? R.string.add_black_success : R.string.import_contact_success;
 			Toast.makeText(activity, activity.getString(res, msg.arg1), Toast.LENGTH_SHORT).show();
 			activity.finish();
 		}

@@ -2363,7 +2363,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 		Vector shown = holder.getByAttribute("Message", "type", "1");
 		info.message = holder.getText("Message");
 		info.updateText = shown == null || shown.isEmpty() ? null : (String) shown.get(0);
-		info.description = holder.getText("Version");
+		info.description = info.updateText;
 		info.htmlLines = holder.hasTag("PromptMsg") ? holder.getTagValues("PromptMsg") : null;
 		return info;
 	}
@@ -2477,6 +2477,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 			AppUpdateActivity.updateInfo = adInfo;
 			AppUpdateActivity.updateType = updateType;
 			AppUpdateActivity.updateNow = true;
+			updating = false;
 			a.startActivityForResult(new Intent(a, AppUpdateActivity.class), 4);
 		}
 	}

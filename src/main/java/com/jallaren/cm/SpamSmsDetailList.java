@@ -42,6 +42,7 @@ import android.widget.Toast;
 import com.jallaren.CommonUtil;
 import com.jallaren.SmsSender;
 import com.jallaren.cm.common.CallDialogHelper;
+import com.jallaren.cm.common.NQLineClickable;
 import com.jallaren.cm.db.BlackWhiteDb;
 import com.jallaren.cm.db.SmsDB;
 import com.jallaren.cm.db.StatisticsLogger;
@@ -310,8 +311,9 @@ public class SpamSmsDetailList extends Activity {
 		long mId = insertSms(contactName,phoneNumber,message, curTime,
 				threadId);
 
-		Intent mIntent = new Intent("com.jallaren.cm.sms_send_action");
-		PendingIntent mSendIntent = PendingIntent.getBroadcast(this, 0, mIntent, 0);
+		Intent mIntent = new Intent("com.jallaren.cm.sms_send_action").setClass(this,
+				com.jallaren.cm.receiver.NqMessageStatusReceiver.class).putExtra("sms_id", mId);
+		PendingIntent mSendIntent = PendingIntent.getBroadcast(this, (int) mId, mIntent, 0);
 		// Only mode 1 uses the second network; any other value, such as -1 from sendSmsDefault,
 		// uses the default path.
 		if(sendMode == 1){
@@ -840,6 +842,7 @@ private Dialog createDeleteNumberDialog(){
 				date += " " + context.getString(R.string.sms_sending);
 			}
 			((TextView) view.findViewById(R.id.sms_body)).setText(cursor.getString(cursor.getColumnIndex("body")));
+			NQLineClickable.attach((TextView) view.findViewById(R.id.sms_body));
 			((TextView) view.findViewById(R.id.sms_date)).setText(date);
 			((LinearLayout) view).setGravity(type == 1 ? Gravity.LEFT : Gravity.RIGHT);
 		}

@@ -68,7 +68,7 @@ public class ExportTelNum extends Activity
 
     public void openFiles() throws IOException
     {
-    	File outputFile = new File( "/sdcard/regins.db" );
+    	File outputFile = new File( android.os.Environment.getExternalStorageDirectory(), "regins.db" );
     	if ( !outputFile.exists() )
     	{
     		outputFile.createNewFile();

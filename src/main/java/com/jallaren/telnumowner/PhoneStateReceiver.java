@@ -35,7 +35,8 @@ public class PhoneStateReceiver extends BroadcastReceiver
 	private ComponentName getTopActivity( Context context )
 	{
 		ActivityManager activityManager = ( ActivityManager )context.getSystemService (Context.ACTIVITY_SERVICE );
-		ComponentName componentName = activityManager.getRunningTasks( 1 ).get( 0 ).topActivity;
+		java.util.List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks( 1 );
+		ComponentName componentName = tasks.isEmpty() ? null : tasks.get( 0 ).topActivity;
 		return componentName;
 	}
 	

@@ -5,16 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallaren.cm.privacy.KeyBoard;
+import com.jallaren.cm.privacy.PrivateSetGuide;
 import com.jallaren.mm.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The security report: its score and rows follow the stored state; a row's button opens its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +54,25 @@ public class MainReportTest {
 		assertEquals(r.getString(R.string.problems_count, 1), ((TextView) r.findViewById(R.id.problems)).getText().toString());
 		assertEquals(r.getString(R.string.private_space_open_already), row(r, 2).text.getText().toString());
 		assertEquals(r.getString(R.string.contact_backup_time, "2026-01-01"), row(r, 3).text.getText().toString());
+	}
+
+	@Test
+	public void aPasswordSetOnTheKeypadShowsThePrivateSpaceInUse() {
+		ActivityController<MyGuanjiaReport> report = Robolectric.buildActivity(MyGuanjiaReport.class, new Intent()).setup();
+		MyGuanjiaReport r = report.get();
+		r.onItemClick((ListView) r.findViewById(R.id.list), (View) row(r, 2).icon.getParent().getParent(), 0, 0);
+		row(r, 2).leftButton.performClick();
+		KeyBoard check = Robolectric.buildActivity(KeyBoard.class, shadowOf(r).getNextStartedActivity()).setup().get();
+		PrivateSetGuide guide = Robolectric.buildActivity(PrivateSetGuide.class, shadowOf(check).getNextStartedActivity()).setup().get();
+		guide.findViewById(R.id.btnPrivate).performClick();
+		KeyBoard keypad = Robolectric.buildActivity(KeyBoard.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+		for (int i = 0; i < 2; i++) {
+			((EditText) keypad.findViewById(R.id.set_password_et)).setText("2468");
+			keypad.findViewById(R.id.set_password_enter).performClick();
+		}
+
+		report.pause().resume();
+		assertEquals(r.getString(R.string.problems_count, 2), ((TextView) r.findViewById(R.id.problems)).getText().toString());
+		assertEquals(r.getString(R.string.private_space_open_already), row(r, 2).text.getText().toString());
 	}
 }

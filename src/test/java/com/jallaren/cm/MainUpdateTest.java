@@ -1,5 +1,6 @@
 package com.jallaren.cm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.jallaren.server.AppServer;
@@ -14,6 +16,7 @@ import com.jallaren.server.AppServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -56,5 +59,26 @@ public class MainUpdateTest {
 
 		assertFalse(MyManager.updating);
 		assertNull(shadowOf(m).getNextStartedActivity());
+	}
+
+	@Test
+	public void yesOnTheOfferDownloadsThePackageAndHandsItToTheInstaller() throws Exception {
+		AppServer.start();
+		byte[] apk = "package ".repeat(2000).getBytes("UTF-8");
+		AppServer.publishApp(999999, "9.9", apk);
+		MyManager m = MainScreenTest.open();
+		shadowOf(m).clickMenuItem(3);
+		answer(DialogInterface.BUTTON_POSITIVE).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		AppUpdateActivity u = Robolectric.buildActivity(AppUpdateActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		Intent install = null;
+		for (int i = 0; i < 200 && (install = shadowOf(u).getNextStartedActivity()) == null; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(apk, java.nio.file.Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath()));
+		assertEquals("100%", AppUpdateActivity.percentView.getText().toString());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -139,6 +140,19 @@ public class PrivacySpaceTest {
 		type(login, "2468");
 		assertEquals(PrivacySpace.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void aRefusedFirstPasswordKeepsItsDialogOpenWithItsTip() {
+		MyManager m = MainScreenTest.open();
+		m.findViewById(R.id.privacy_space).performClick();
+		Robolectric.buildActivity(KeyBoard.class, shadowOf(m).getNextStartedActivity()).setup();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.passwd_input_et)).setText("12");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(d.isShowing());
+		assertEquals(context.getString(R.string.password_too_short), ((TextView) d.findViewById(R.id.input_passwd_tip)).getText().toString());
 	}
 
 	private void addContact() {

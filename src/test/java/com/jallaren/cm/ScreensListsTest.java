@@ -54,7 +54,9 @@ public class ScreensListsTest {
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "contact_id", "is_primary", "mimetype", "display_name", "data1" });
 			if (!uri.getPath().contains("phone_lookup")) {
 				for (Object[] row : ROWS) {
-					c.addRow(row);
+					if (args == null || args[0].equals(String.valueOf(row[1]))) {
+						c.addRow(row);
+					}
 				}
 			}
 			return c;

@@ -6,8 +6,12 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.provider.Browser;
 import android.text.ParcelableSpan;
+import android.text.Spannable;
+import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jallaren.cm.SpamSmsDetailList;
 import com.jallaren.cm.privacy.PrivacyConversation;
@@ -24,6 +28,17 @@ public class NQLineClickable extends ClickableSpan implements
     }
 
     private String target;
+
+    /** Makes the phone numbers and web addresses of a shown message tappable, each with this span. */
+    public static void attach(TextView view) {
+        if (Linkify.addLinks(view, Linkify.PHONE_NUMBERS | Linkify.WEB_URLS)) {
+            Spannable text = (Spannable) view.getText();
+            for (URLSpan link : text.getSpans(0, text.length(), URLSpan.class)) {
+                text.setSpan(new NQLineClickable(link.getURL()), text.getSpanStart(link), text.getSpanEnd(link), 0);
+                text.removeSpan(link);
+            }
+        }
+    }
 
     public void onClick(View widget) {
 

@@ -606,7 +606,7 @@ public class KeyBoard extends Activity {
             if (!CommonUtil.isValidPassword(pwd) || pwd.length() < 3 || pwd.length() > 15) {
                 owner.passwordTipView.setText(R.string.password_too_short);
                 owner.passwordInputEdit.setText("");
-                ((Dialog) dialog).show();
+                owner.handler.post(((Dialog) dialog)::show);
                 return;
             }
             owner.userInfo.setPassword(pwd);

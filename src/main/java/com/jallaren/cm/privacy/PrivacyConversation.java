@@ -819,6 +819,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
                 state = R.string.private_last_call;
             } else {
                 body.setText(info.body);
+                com.jallaren.cm.common.NQLineClickable.attach(body);
                 state = info.type == 1 ? R.string.sms_received : info.type == 5 ? R.string.sms_send_failed
                         : info.type == 4 || info.type == 6 ? R.string.sms_sending : R.string.sms_sent;
             }

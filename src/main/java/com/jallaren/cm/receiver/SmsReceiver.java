@@ -260,10 +260,11 @@ public class SmsReceiver extends BroadcastReceiver {
 
 			List<ActivityManager.RecentTaskInfo> runningTaskInfo = am
 					.getRecentTasks(1, 1);
-			String topActivity = runningTaskInfo.get(0).baseIntent
+			// no task of the app's own reads as "not the dialler"
+			String topActivity = runningTaskInfo.isEmpty() ? "" : runningTaskInfo.get(0).baseIntent
 					.getComponent().getClassName();
 
-			int flag = runningTaskInfo.get(0).baseIntent.getFlags();
+			int flag = runningTaskInfo.isEmpty() ? 0 : runningTaskInfo.get(0).baseIntent.getFlags();
 
 			if (ret == 1) {
 				setResultData(null);
@@ -319,7 +320,7 @@ public class SmsReceiver extends BroadcastReceiver {
 							.equals("com.jallaren.cm.VIEW_PRIVATECALL_NOTIFY"))) {
 				ActivityManager am = (ActivityManager) context
 						.getSystemService(Context.ACTIVITY_SERVICE);
-				String topActivity = am.getRunningTasks(1).get(0).topActivity
+				String topActivity = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity
 						.getClassName();
 
 				if (!topActivity.startsWith("com.jallaren.cm.privacy")) {

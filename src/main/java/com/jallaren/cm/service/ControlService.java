@@ -88,6 +88,7 @@ public class ControlService extends Service {
 
     static SmsSender smsSender;
     static private ContentObserver sObserver;
+    static private ContentObserver sContactObserver;
     static private ContentObserver sPrefsListener;
     static CharSequence[] sDisplayItems;
     static com.jallaren.cm.db.ServiceState sSmsFilter = null;
@@ -138,7 +139,7 @@ public class ControlService extends Service {
      * Ringer mode captured at ring time and restored on idle or offhook when one of the mute flags
      * below is set.
      */
-    private int savedRingerMode;
+    private static int savedRingerMode;
     SmsDB smsDb; // SMS database
 
     CallLogDb spamDb; // call log database
@@ -148,8 +149,8 @@ public class ControlService extends Service {
     long longTime = 0;
     int type = -1;
     private Timer spamTimer = new Timer("spam");
-    private LinkedList pendingSmsContents = new LinkedList();
-    LinkedList cheatSmsContents = new LinkedList();
+    private static LinkedList pendingSmsContents = new LinkedList();
+    static LinkedList cheatSmsContents = new LinkedList();
 
     public static String[] sKeys;
 
@@ -161,12 +162,12 @@ public class ControlService extends Service {
 
     Handler handler = new ServiceHandler(this);
 
-    private boolean ringerMutedByApp = false;
-    private boolean ringerMutedForCall = false;
+    private static boolean ringerMutedByApp = false;
+    private static boolean ringerMutedForCall = false;
     /**
      * Set at each ring and compared on idle to detect calls that stopped ringing within 3 seconds.
      */
-    long ringTime = 0;
+    static long ringTime = 0;
 
     Runnable syncTask = new SyncRunnable(this);
 
@@ -265,10 +266,10 @@ public class ControlService extends Service {
 
     private ComponentName getTopComponent() {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        // Only the first running task is read, so this expects at least one task to be returned.
+        // Only the first running task is read; with none, no screen is on top.
         List runningTasks = activityManager.getRunningTasks(1);
-        ComponentName topActivity = ((ActivityManager.RunningTaskInfo) runningTasks
-                .get(0)).topActivity;
+        ComponentName topActivity = runningTasks.isEmpty() ? new ComponentName("", "")
+                : ((ActivityManager.RunningTaskInfo) runningTasks.get(0)).topActivity;
         return topActivity;
     }
 
@@ -753,6 +754,7 @@ public class ControlService extends Service {
                     Logger.infoLog("time - mTime:" + (time - ringTime)
                             + ", mCheatPhone:" + sCheatPhone);
                     sCheatPhone = incomingNumber;
+                    showNotification(R.string.set_spam_call_notify, R.drawable.im_logo);
                     StatisticsLogger.logEvent(sContext,
                             1110,
                             incomingNumber);
@@ -927,8 +929,12 @@ public class ControlService extends Service {
     private void registerContactObserver() {
         ContentResolver containerResolver = sContext.getContentResolver();
         Handler h = new Handler();
+        if (sContactObserver != null) {
+            containerResolver.unregisterContentObserver(sContactObserver);
+        }
+        sContactObserver = new ContactObserver(this, h);
         containerResolver.registerContentObserver(ContactsContract.Data.CONTENT_URI, true,
-                new ContactObserver(this, h));
+                sContactObserver);
     }
 
     private void checkBillingSupport() {
@@ -1336,12 +1342,14 @@ public class ControlService extends Service {
             new ConnectThread(this).start();
         }
 
+        unregisterPrefsObserver();
         sPrefsHelper = new ContactSyncHelper();
         sPrefsListener = sPrefsHelper.createObserver(handler);
         sPrefsHelper.attachObserver(sPrefsListener);
 
         smsSender = SmsSender.getInstance(this);
-        // hook an observer on the SMS provider
+        // hook an observer on the SMS provider, in place of the one an earlier start left
+        unregisterSmsObserver();
         sObserver = smsSender.createSmsObserver(this, handler);
         smsSender.registerSmsObserver(sObserver);
         // Init contact helper
@@ -1379,7 +1387,7 @@ public class ControlService extends Service {
                 CommonUtil.intervalMillis(0, 30));
         scheduleSpamAlarm();
         // Unread spam left from before the service started gets a notification straight away.
-        if (smsDb.getUnreadSpamCount() > 0) {
+        if (appSettings.isSpamNotifyEnabled() && smsDb.getUnreadSpamCount() > 0) {
             showNotification(R.string.filter_spam_sms_count,
                     R.drawable.im_logo);
         }
@@ -1393,9 +1401,9 @@ public class ControlService extends Service {
     public void onDestroy() {
         super.onDestroy();
         sRunning = false;
-        // Only the preference listener is removed here; timers, observers and alarms stay
-        // registered.
+        // The observers stay registered until the next start replaces them; alarms stay set.
         appSettings.unregisterPrefsListener(prefsChangeListener);
+        spamTimer.cancel();
     }
 
     @SuppressWarnings("deprecation")

@@ -197,7 +197,7 @@ public class AppSettings
 	public void setOutboxRemindOn(boolean v) { put("outbox_remind", v); }
 	public boolean isHolidayRemindOn() { return b("holiday_remind", false); }
 	public void setHolidayRemindOn(boolean v) { put("holiday_remind", v); }
-	public boolean isSpamNotifyEnabled() { return b("spam_notify", true); }
+	public boolean isSpamNotifyEnabled() { return isInboxRemindOn(); }
 	public boolean isSpamRingEnabled() { return b("spam_ring", false); }
 	public boolean isSpamVibrateEnabled() { return b("spam_vibrate", false); }
 	public boolean isOutgoingCallSkipped() { return b("outgoing_call_skipped", false); }
@@ -219,7 +219,7 @@ public class AppSettings
 	public void setPrivateSpaceName(String v) { put("private_space_name", v); }
 	// "private_password" is the older versions' key, which KeyBoard and SmsReceiver migrate and then remove
 	public String getPassword() { return s("private_password", s("password", "")); }
-	public void setPassword(String v) { put("password", v); }
+	public void setPassword(String v) { put("password", v); put("private_space_open", true); }
 	public boolean isGuideRequired() { return b("private_guide", true); }
 	public void setGuideShown(boolean v) { put("private_guide", v); }
 	public int getCallAlertStyle() { return i("call_alert_style", 0); }

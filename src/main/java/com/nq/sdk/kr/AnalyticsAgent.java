@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.ixtetec.common.http.HttpHandlerNew;
 import com.ixtetec.common.http.IHttpRequester;
-import com.ixtetec.common.protocol.ProtocolManager;
 import com.ixtetec.common.protocol.ProtocolObservable;
 import com.ixtetec.common.protocol.ProtocolObserver;
 import com.ixtetec.common.util.PackageUtils;
@@ -159,7 +159,7 @@ public class AnalyticsAgent {
 		Bundle needData = new Bundle();
 		needData.putString(KrConstant.XML_CONTENT, xml.getXML());
 		needData.putString(KrConstant.COMMAND, command);
-		ProtocolManager.invoke(new KrProtocol(new ProtocolObserver() {
+		new HttpHandlerNew(new KrProtocol(new ProtocolObserver() {
 			@Override
 			public void onCompleted(ProtocolObservable sender, Bundle responseData, IHttpRequester.ResultCode resultCode) {
 				if (resultCode != IHttpRequester.ResultCode.SUCCESS) {
@@ -180,6 +180,6 @@ public class AnalyticsAgent {
 				}
 				LogUtil.i("sent " + ids.size() + " records");
 			}
-		}, needData, command));
+		}, needData, command)).process();
 	}
 }

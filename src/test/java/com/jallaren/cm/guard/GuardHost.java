@@ -12,10 +12,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.PhoneNumberUtils;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowServiceManager;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * The host's SMS, call log and contacts providers for the guard tests, over an in-memory table
@@ -38,6 +41,96 @@ public class GuardHost extends ContentProvider {
 		context.sendOrderedBroadcast(new Intent(intent).setComponent(null).setAction(action), null, null, null, resultCode, null, null);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		context.unregisterReceiver(receiver);
+	}
+
+	static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> running = new java.util.HashMap<>();
+	static int startId;
+
+	/**
+	 * Runs the services the app started as the platform does: a start goes to the running
+	 * instance, else to a new one, which is destroyed once it has stopped itself.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void runServices(android.app.Application app) throws ClassNotFoundException {
+		for (Intent i = Shadows.shadowOf(app).getNextStartedService(); i != null; i = Shadows.shadowOf(app).getNextStartedService()) {
+			android.content.pm.ResolveInfo r = app.getPackageManager().resolveService(i, 0);
+			if (r == null) continue;
+			String name = r.serviceInfo.name;
+			org.robolectric.android.controller.ServiceController<?> c = running.get(name);
+			if (c == null || c.get().getApplication() != app) {
+				c = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), i).create();
+				running.put(name, c);
+			}
+			c.withIntent(i).startCommand(0, ++startId);
+			if (Shadows.shadowOf(c.get()).isStoppedBySelf()) {
+				running.remove(name);
+				c.destroy();
+			}
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The PDU of an SMS from the number, as the radio delivers it (GSM 7-bit text). */
+	public static byte[] deliverPdu(String from, String body) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(0x00);
+		o.write(0x04);
+		o.write(from.length());
+		o.write(0x81);
+		for (int i = 0; i < from.length(); i += 2) {
+			int hi = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+			o.write((hi << 4) | (from.charAt(i) - '0'));
+		}
+		o.write(0x00);
+		o.write(0x00);
+		o.write(new byte[] { 0x62, 0x21, 0x61, 0x21, 0x43, 0x00, 0x00 }, 0, 7);
+		o.write(body.length());
+		int acc = 0, bits = 0;
+		for (char c : body.toCharArray()) {
+			acc |= (c & 0x7F) << bits;
+			bits += 7;
+			while (bits >= 8) {
+				o.write(acc & 0xFF);
+				acc >>>= 8;
+				bits -= 8;
+			}
+		}
+		if (bits > 0) {
+			o.write(acc & 0xFF);
+		}
+		return o.toByteArray();
+	}
+
+	/** An SMS as a phone delivers it: SMS_RECEIVED with its PDU, then the copy the SMS app writes to the inbox. */
+	public static void receiveSms(android.app.Application app, String from, String body) throws ClassNotFoundException {
+		app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { deliverPdu(from, body) })
+				.putExtra("format", "3gpp"), null);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		runServices(app);
+		ContentValues row = new ContentValues();
+		row.put("address", from);
+		row.put("body", body);
+		row.put("date", System.currentTimeMillis());
+		app.getContentResolver().insert(Uri.parse("content://sms/inbox"), row);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		runServices(app);
+	}
+
+	/** A call as a phone reports it: PHONE_STATE ringing, then idle, to the app's receivers and those of its manifest. */
+	public static void ring(android.app.Application app, String from) throws ReflectiveOperationException {
+		String[] extras = { TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE };
+		int[] states = { TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE };
+		for (int i = 0; i < 2; i++) {
+			Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(states[i]);
+			Intent state = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, extras[i])
+					.putExtra("incoming_number", from);
+			app.sendBroadcast(state);
+			for (android.content.pm.ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(state, 0)) {
+				deliver(app, (BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance(), state, 0);
+			}
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			runServices(app);
+		}
 	}
 
 	/** The platform's SMS service of a phone with one SIM (subscription 1). */

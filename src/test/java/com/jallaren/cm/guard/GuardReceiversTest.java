@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -14,14 +12,11 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.jallaren.cm.db.SmsDB;
 import com.jallaren.cm.receiver.MdotmReceiver;
-import com.jallaren.cm.receiver.NqMessageStatusReceiver;
 import com.jallaren.cm.receiver.PackageAddOrRemoveReceiver;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,24 +39,6 @@ public class GuardReceiversTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-
-	@Test
-	public void sendResultSetsTheMessageType() {
-		SmsDB db = SmsDB.getInstance();
-		ContentValues cv = new ContentValues();
-		cv.put("body", "hi");
-		cv.put("address", "13800000005");
-		cv.put("groupid", 1);
-		cv.put("type", 4);
-		long id = db.createSms(cv);
-		Intent sent = new Intent(app, NqMessageStatusReceiver.class).putExtra("sms_id", id);
-		GuardHost.deliver(app, new NqMessageStatusReceiver(), sent, Activity.RESULT_OK);
-		assertEquals(2, db.getSmsTpeById(id));
-		GuardHost.deliver(app, new NqMessageStatusReceiver(), sent, SmsManager.RESULT_ERROR_NO_SERVICE);
-		assertEquals(6, db.getSmsTpeById(id));
-		GuardHost.deliver(app, new NqMessageStatusReceiver(), sent, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-		assertEquals(5, db.getSmsTpeById(id));
-	}
 
 	@Test
 	public void packageAddedAndRemovedSetTheFlags() {

@@ -2,13 +2,15 @@ package com.jallaren.cm.guard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.media.AudioManager;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,14 +19,18 @@ import android.preference.PreferenceManager;
 import android.telecom.TelecomManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.jallaren.CommonUtil;
+import com.jallaren.cm.DialogActivity;
+import com.jallaren.cm.SpamSmsDetailList;
 import com.jallaren.cm.db.BlackWhiteDb;
 import com.jallaren.cm.db.CallLogDb;
 import com.jallaren.cm.db.SmsDB;
 import com.jallaren.cm.receiver.AlarmReceiver;
+import com.jallaren.cm.receiver.NqMessageStatusReceiver;
 import com.jallaren.cm.receiver.SmsReceiver;
 import com.jallaren.cm.service.ControlService;
 import com.jallaren.cm.settings.AppSettings;
@@ -36,13 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelecomManager;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 
 /** The background guard from its starts: SMS and call broadcasts, the service's start intents and its alarms. */
@@ -63,11 +67,8 @@ public class GuardServiceTest {
 
 	Application app;
 	GuardHost inbox;
-	ServiceController<ControlService> service;
-	int startId;
-
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		inbox = GuardHost.sms();
 		GuardHost.callLog();
@@ -82,37 +83,8 @@ public class GuardServiceTest {
 		lists.addPrivateContact("Secret", "13800000005", 0);
 		EndCallShadow.ended = 0;
 		GuardHost.smsService();
-		service = Robolectric.buildService(ControlService.class).create();
-	}
-
-	static byte[] deliverPdu(String from, String body) {
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		o.write(0x00);
-		o.write(0x04);
-		o.write(from.length());
-		o.write(0x81);
-		for (int i = 0; i < from.length(); i += 2) {
-			int hi = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
-			o.write((hi << 4) | (from.charAt(i) - '0'));
-		}
-		o.write(0x00);
-		o.write(0x00);
-		o.write(new byte[] { 0x62, 0x21, 0x61, 0x21, 0x43, 0x00, 0x00 }, 0, 7);
-		o.write(body.length());
-		int acc = 0, bits = 0;
-		for (char c : body.toCharArray()) {
-			acc |= (c & 0x7F) << bits;
-			bits += 7;
-			while (bits >= 8) {
-				o.write(acc & 0xFF);
-				acc >>>= 8;
-				bits -= 8;
-			}
-		}
-		if (bits > 0) {
-			o.write(acc & 0xFF);
-		}
-		return o.toByteArray();
+		app.startService(new Intent(app, ControlService.class).putExtra("start", true));
+		forwardStarts();
 	}
 
 	/** To the SmsReceiver NqApplication registers, or, where the test runs without it, to one the host registers alike. */
@@ -128,39 +100,29 @@ public class GuardServiceTest {
 	}
 
 	/** SMS_RECEIVED as the platform sends it, then the platform's own copy in the inbox, which the service's observer reports. */
-	void receiveSms(String from, String body) {
-		Intent received = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { deliverPdu(from, body) })
-				.putExtra("format", "3gpp");
-		toSmsReceiver(received);
-		ContentValues row = new ContentValues();
-		row.put("address", from);
-		row.put("body", body);
-		row.put("date", System.currentTimeMillis());
-		app.getContentResolver().insert(Uri.parse("content://sms/inbox"), row);
-		shadowOf(Looper.getMainLooper()).idle();
-		forwardStarts();
+	public void receiveSms(String from, String body) throws Exception {
+		GuardHost.receiveSms(app, from, body);
 	}
 
-	/** Hands the start intents sent to ControlService to the running service, as the platform does. */
-	void forwardStarts() {
-		for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(ControlService.class.getName())) {
-				service.withIntent(i).startCommand(0, ++startId);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Runs the services started, as the platform does: unlicensed, the guard stops itself after each start. */
+	void forwardStarts() throws Exception {
+		GuardHost.runServices(app);
 	}
 
 	/** PHONE_STATE for an incoming call, as the platform sends it to the manifest's receiver. */
-	void ring(String number) {
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+	void ring(String number) throws Exception {
+		callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, number);
+	}
+
+	void callState(int state, String extra, String number) throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
 		GuardHost.deliver(app, new PhoneStateReceiver(), new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING).putExtra("incoming_number", number), 0);
+				.putExtra(TelephonyManager.EXTRA_STATE, extra).putExtra("incoming_number", number), 0);
 		forwardStarts();
 	}
 
 	@Test
-	public void blackListedSmsGoesToTheSpamBoxNotTheInbox() {
+	public void blackListedSmsGoesToTheSpamBoxNotTheInbox() throws Exception {
 		receiveSms("13800000001", "hello from spam");
 		SmsDB db = SmsDB.getInstance();
 		assertEquals(1, db.getAllSpamCount());
@@ -171,14 +133,14 @@ public class GuardServiceTest {
 	}
 
 	@Test
-	public void whiteListedSmsStaysInTheInbox() {
+	public void whiteListedSmsStaysInTheInbox() throws Exception {
 		receiveSms("13800000004", "lottery news from a friend");
 		assertEquals(0, SmsDB.getInstance().getAllSpamCount());
 		assertEquals(1, inbox.count("sms"));
 	}
 
 	@Test
-	public void privateContactsSmsGoesToThePrivacySpace() {
+	public void privateContactsSmsGoesToThePrivacySpace() throws Exception {
 		receiveSms("13800000005", "see you tonight");
 		assertEquals(1, SmsDB.getInstance().getAllPrivateCount());
 		assertEquals(0, SmsDB.getInstance().getAllSpamCount());
@@ -186,7 +148,7 @@ public class GuardServiceTest {
 	}
 
 	@Test
-	public void cheatSmsGetsTheWarningInTheInbox() {
+	public void cheatSmsGetsTheWarningInTheInbox() throws Exception {
 		receiveSms("13900000000", "Please transfer the money now");
 		android.database.Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), null, null, null, null);
 		c.moveToFirst();
@@ -195,7 +157,7 @@ public class GuardServiceTest {
 	}
 
 	@Test
-	public void blackListedCallIsEndedLoggedAndAnswered() {
+	public void blackListedCallIsEndedLoggedAndAnswered() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_intercepte_auto_reply_sms", true).commit();
 		new AppSettings().setReplySmsTemplate("Busy now");
 		ring("13800000001");
@@ -209,29 +171,65 @@ public class GuardServiceTest {
 	}
 
 	@Test
-	public void unknownCallRingsOn() {
+	public void unknownCallRingsOn() throws Exception {
 		ring("13900000000");
 		assertEquals(0, EndCallShadow.ended);
 		assertEquals(0, CallLogDb.getInstance().getCallCount(1));
 	}
 
 	@Test
-	public void dialingStarPasswordOpensThePrivacySpace() {
+	public void mutedRingerComesBackAfterTheCallWithNoTask() throws Exception {
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		new AppSettings().setRejectMethod(4);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		ring("13800000001");
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		callState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "13800000001");
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+	}
+
+	@Test
+	public void ringOnceCallerIsOfferedForTheBlackList() throws Exception {
+		ring("13900000007");
+		callState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "13900000007");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent offer = shadowOf(shadowOf(nm).getNotification(R.string.set_spam_call_notify).contentIntent).getSavedIntent();
+		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, offer).setup().get();
+		dialog.findViewById(R.id.button_appupdate_yes).performClick();
+		assertTrue(BlackWhiteDb.getInstance().getNumbers(11).contains("13900000007"));
+	}
+
+	/** No task of the app's own (it was never opened): the number dialled is still looked at. */
+	@Test
+	public void dialingStarPasswordOpensThePrivacySpace() throws Exception {
 		BlackWhiteDb.getInstance().insertPassword("1234");
-		ActivityManager.RecentTaskInfo dialer = new ActivityManager.RecentTaskInfo();
-		dialer.baseIntent = new Intent().setClassName("com.android.dialer", "com.android.dialer.DialtactsActivity");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(Collections.singletonList(dialer));
 		toSmsReceiver(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "*1234"));
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.jallaren.cm.privacy.PrivacySpace", started.getComponent().getClassName());
 	}
 
 	@Test
-	public void backgroundUpdateCheckNotifiesANewVersion() throws InterruptedException {
+	public void replyStatusReachesItsRow() throws Exception {
+		SpamSmsDetailList screen = Robolectric.buildActivity(SpamSmsDetailList.class, new Intent(app, SpamSmsDetailList.class)
+				.putExtra("name", "Spammer").putExtra("phone", "13800000001")).setup().get();
+		((EditText) screen.findViewById(R.id.sms_edit_text)).setText("stop it");
+		screen.findViewById(R.id.sms_send_butt).performClick();
+		Intent sent = shadowOf(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()).getSavedIntent();
+		assertEquals(NqMessageStatusReceiver.class.getName(), sent.getComponent().getClassName());
+		long id = sent.getLongExtra("sms_id", -1);
+		for (int[] result : new int[][] { { Activity.RESULT_OK, 2 }, { SmsManager.RESULT_ERROR_NO_SERVICE, 6 }, { SmsManager.RESULT_ERROR_GENERIC_FAILURE, 5 } }) {
+			GuardHost.deliver(app, new NqMessageStatusReceiver(), sent, result[0]);
+			assertEquals(result[1], SmsDB.getInstance().getSmsTpeById(id));
+		}
+	}
+
+	@Test
+	public void backgroundUpdateCheckNotifiesANewVersion() throws Exception {
 		com.jallaren.server.AppServer.start();
 		com.jallaren.server.AppServer.publishApp(999, "9.9");
-		service.withIntent(new Intent(app, ControlService.class).putExtra("app_update_bakcgroud", "app_update_bakcgroud"))
-				.startCommand(0, ++startId);
+		app.startService(new Intent(app, ControlService.class).putExtra("app_update_bakcgroud", "app_update_bakcgroud"));
+		forwardStarts();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 100 && shadowOf(nm).getNotification(R.string.new_system_notification) == null; i++) {
 			Thread.sleep(50);
