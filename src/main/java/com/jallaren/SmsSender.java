@@ -166,10 +166,9 @@ public class SmsSender
 
 	public List<SmsInfo> getContactRecords() { return getSenders(); }
 
-	/** Hands each message that reaches the store after this call to the guard service (extras start, SmsHandler, _id, type, body, address). */
+	/** Hands each message that reaches the store after registerSmsObserver to the guard service (extras start, SmsHandler, _id, type, body, address). */
 	public ContentObserver createSmsObserver(final Context ctx, Handler handler)
 	{
-		lastId = maxId();
 		return new ContentObserver(handler) {
 			@Override
 			public void onChange(boolean selfChange) {

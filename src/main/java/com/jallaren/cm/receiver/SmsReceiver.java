@@ -320,7 +320,8 @@ public class SmsReceiver extends BroadcastReceiver {
 							.equals("com.jallaren.cm.VIEW_PRIVATECALL_NOTIFY"))) {
 				ActivityManager am = (ActivityManager) context
 						.getSystemService(Context.ACTIVITY_SERVICE);
-				String topActivity = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity
+				List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+				String topActivity = tasks.isEmpty() ? "" : tasks.get(0).topActivity
 						.getClassName();
 
 				if (!topActivity.startsWith("com.jallaren.cm.privacy")) {

@@ -116,21 +116,23 @@ public class GuardHost extends ContentProvider {
 		runServices(app);
 	}
 
-	/** A call as a phone reports it: PHONE_STATE ringing, then idle, to the app's receivers and those of its manifest. */
+	/** A call as a phone reports it: PHONE_STATE ringing, then idle. */
 	public static void ring(android.app.Application app, String from) throws ReflectiveOperationException {
-		String[] extras = { TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE };
-		int[] states = { TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE };
-		for (int i = 0; i < 2; i++) {
-			Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(states[i]);
-			Intent state = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, extras[i])
-					.putExtra("incoming_number", from);
-			app.sendBroadcast(state);
-			for (android.content.pm.ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(state, 0)) {
-				deliver(app, (BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance(), state, 0);
-			}
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			runServices(app);
+		callState(app, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, from);
+		callState(app, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, from);
+	}
+
+	/** PHONE_STATE with the call's state, to the app's receivers and those of its manifest. */
+	public static void callState(android.app.Application app, int callState, String extra, String from) throws ReflectiveOperationException {
+		Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(callState);
+		Intent state = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, extra)
+				.putExtra("incoming_number", from);
+		app.sendBroadcast(state);
+		for (android.content.pm.ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(state, 0)) {
+			deliver(app, (BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance(), state, 0);
 		}
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		runServices(app);
 	}
 
 	/** The platform's SMS service of a phone with one SIM (subscription 1). */

@@ -35,7 +35,6 @@ import com.jallaren.cm.receiver.SmsReceiver;
 import com.jallaren.cm.service.ControlService;
 import com.jallaren.cm.settings.AppSettings;
 import com.jallaren.mm.R;
-import com.jallaren.telnumowner.PhoneStateReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,14 +110,11 @@ public class GuardServiceTest {
 
 	/** PHONE_STATE for an incoming call, as the platform sends it to the manifest's receiver. */
 	void ring(String number) throws Exception {
-		callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, number);
+		GuardHost.callState(app, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, number);
 	}
 
-	void callState(int state, String extra, String number) throws Exception {
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
-		GuardHost.deliver(app, new PhoneStateReceiver(), new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-				.putExtra(TelephonyManager.EXTRA_STATE, extra).putExtra("incoming_number", number), 0);
-		forwardStarts();
+	void hangUp(String number) throws Exception {
+		GuardHost.callState(app, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, number);
 	}
 
 	@Test
@@ -185,14 +181,14 @@ public class GuardServiceTest {
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		ring("13800000001");
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
-		callState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "13800000001");
+		hangUp("13800000001");
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 	}
 
 	@Test
 	public void ringOnceCallerIsOfferedForTheBlackList() throws Exception {
 		ring("13900000007");
-		callState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "13900000007");
+		hangUp("13900000007");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent offer = shadowOf(shadowOf(nm).getNotification(R.string.set_spam_call_notify).contentIntent).getSavedIntent();
 		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, offer).setup().get();
