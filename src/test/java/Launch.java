@@ -180,7 +180,9 @@ public class Launch
 			@SuppressWarnings("unchecked")
 			ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) cls, intent);
 			probe = c.get();
-			screen.controller = c.setup();
+			// finish() in onCreate: Android destroys the screen without starting or resuming it
+			screen.resumed = !c.create().get().isFinishing();
+			screen.controller = screen.resumed ? c.start().postCreate(null).resume().visible() : c;
 			stack.push(screen);
 			current = probe = c.get();
 			missing = false;
@@ -193,7 +195,7 @@ public class Launch
 				if (!s.controller.get().isFinishing()) continue;
 				boolean wasTop = s == stack.peek();
 				if (s.resumed) s.controller.pause();
-				s.controller.stop().destroy();
+				(s.resumed ? s.controller.stop() : s.controller).destroy();
 				stack.remove(s);
 				Screen back = stack.peek();
 				if (wasTop && back != null && !back.resumed) {
@@ -365,6 +367,10 @@ public class Launch
 				GuardHost.receiveSms(org.robolectric.RuntimeEnvironment.getApplication(), arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
 			} else if (kind.equals("ring")) {
 				GuardHost.ring(org.robolectric.RuntimeEnvironment.getApplication(), arg);
+			} else if (kind.equals("contact")) {
+				GuardHost.addContact(org.robolectric.RuntimeEnvironment.getApplication(), arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+			} else if (kind.equals("uncontact")) {
+				GuardHost.removeContact(org.robolectric.RuntimeEnvironment.getApplication(), arg);
 			} else if (!kind.equals("wait")) {
 				throw new StepError("unknown step " + step);
 			}

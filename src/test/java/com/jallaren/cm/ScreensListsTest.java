@@ -40,43 +40,11 @@ public class ScreensListsTest {
 	Context context;
 	BlackWhiteDb lists;
 
-	/** The platform's phone numbers of contacts, as the import screen reads them. */
-	public static class Phones extends ContentProvider {
-		static final Object[][] ROWS = { { 1L, 1L, 1, "vnd.android.cursor.item/phone_v2", "Alice", "138-0000-0011" },
-				{ 2L, 2L, 1, "vnd.android.cursor.item/phone_v2", "Bob", "13800000012" },
-				{ 3L, 1L, 0, "vnd.android.cursor.item/phone_v2", "Alice", "13800000011" } };
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", "contact_id", "is_primary", "mimetype", "display_name", "data1" });
-			if (!uri.getPath().contains("phone_lookup")) {
-				for (Object[] row : ROWS) {
-					if (args == null || args[0].equals(String.valueOf(row[1]))) {
-						c.addRow(row);
-					}
-				}
-			}
-			return c;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
+	/** The phone's contacts: Alice with one number written two ways (the first primary), Bob with one. */
+	static void phones(Context context) {
+		GuardHost.contacts();
+		GuardHost.addContact(context, "Alice", "138-0000-0011", "13800000011");
+		GuardHost.addContact(context, "Bob", "13800000012");
 	}
 
 	@Before
@@ -126,7 +94,7 @@ public class ScreensListsTest {
 
 	@Test
 	public void importFromContactsAddsEachNumberOnce() throws Exception {
-		Robolectric.setupContentProvider(Phones.class, "com.android.contacts");
+		phones(context);
 		ImportContactList screen = Robolectric.buildActivity(ImportContactList.class, group(context, ImportContactList.class, 11)).setup().get();
 		waitFor(screen.listView);
 		screen.onOptionsItemSelected(new RoboMenuItem(2));

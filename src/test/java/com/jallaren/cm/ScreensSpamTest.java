@@ -13,7 +13,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.jallaren.cm.db.GroupDao;
@@ -85,8 +87,25 @@ public class ScreensSpamTest {
 	}
 
 	@Test
+	public void tapOnAMessageWithANumberOpensItsChoices() throws Exception {
+		guard.receiveSms("13800000001", "WIN a prize now, call 13500000001");
+		SpamSmsList box = Robolectric.buildActivity(SpamSmsList.class).setup().get();
+		ScreensRulesTest.tap(box.listView, 0);
+		SpamSmsDetailList conversation = Robolectric.buildActivity(SpamSmsDetailList.class, shadowOf(box).getNextStartedActivity()).setup().visible().get();
+		int[] at = new int[2];
+		conversation.spamSmsList.getChildAt(0).findViewById(R.id.sms_body).getLocationInWindow(at);
+		// a finger on the message's first word, away from its number
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			conversation.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0] + 2, at[1] + 2, 0));
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(context.getResources().getStringArray(R.array.inbox_sms_item_name)[0],
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+	}
+
+	@Test
 	public void groupMembersAddedFromContactsGetTheGroupMessage() throws Exception {
-		Robolectric.setupContentProvider(ScreensListsTest.Phones.class, "com.android.contacts");
+		ScreensListsTest.phones(context);
 		new GroupDao(context).addGroup("Family");
 		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
 		ScreensRulesTest.tap(groups.listView, 1);
@@ -95,7 +114,7 @@ public class ScreensSpamTest {
 		ImportContactList pick = Robolectric.buildActivity(ImportContactList.class, shadowOf(members).getNextStartedActivity()).setup().get();
 		ScreensListsTest.waitFor(pick.listView);
 		ScreensRulesTest.tap(pick.listView, 0);
-		ScreensRulesTest.tap(pick.listView, 1);
+		ScreensRulesTest.tap(pick.listView, 2);
 		pick.findViewById(R.id.left_button).performClick();
 		pick.addSelectedThread2.join();
 		ScreensRulesTest.idle();

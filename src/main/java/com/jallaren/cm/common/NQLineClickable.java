@@ -6,10 +6,13 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.provider.Browser;
 import android.text.ParcelableSpan;
+import android.text.Layout;
 import android.text.Spannable;
+import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,8 +40,24 @@ public class NQLineClickable extends ClickableSpan implements
                 text.setSpan(new NQLineClickable(link.getURL()), text.getSpanStart(link), text.getSpanEnd(link), 0);
                 text.removeSpan(link);
             }
+            // a link still takes its own tap; the rest of the body leaves the tap to the list's row
+            view.setMovementMethod(LINKS_ONLY);
+            view.setFocusable(false);
+            view.setClickable(false);
+            view.setLongClickable(false);
         }
     }
+
+    /** Takes a touch only where it lands on a link, so a touch elsewhere reaches the view's parent. */
+    private static final LinkMovementMethod LINKS_ONLY = new LinkMovementMethod() {
+        @Override
+        public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
+            Layout layout = widget.getLayout();
+            int line = layout.getLineForVertical((int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY());
+            int off = layout.getOffsetForHorizontal(line, event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX());
+            return buffer.getSpans(off, off, ClickableSpan.class).length > 0 && super.onTouchEvent(widget, buffer, event);
+        }
+    };
 
     public void onClick(View widget) {
 

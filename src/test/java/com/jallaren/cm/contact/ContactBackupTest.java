@@ -28,6 +28,7 @@ import android.widget.EditText;
 import org.robolectric.RuntimeEnvironment;
 
 import com.jallaren.Base64Helper;
+import com.jallaren.cm.guard.GuardHost;
 import com.jallaren.cm.net.NetworkManager;
 import com.jallaren.cm.net.response.ContentHolder;
 import com.jallaren.cm.settings.AppSettings;
@@ -45,51 +46,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ContactBackupTest {
-	/** The phone's contacts for the test: raw contacts and their data rows. */
-	public static class Contacts extends ContentProvider {
-		SQLiteDatabase db;
-
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT)");
-			db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT)");
-			return true;
-		}
-
-		String table(Uri uri) {
-			return uri.getPathSegments().get(0).equals("data") ? "data" : "raw_contacts";
-		}
-
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return db.query(table(uri), p, s, a, null, null, o);
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return ContentUris.withAppendedId(uri, db.insert(table(uri), null, v));
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			db.delete("data", null, null);
-			return db.delete("raw_contacts", null, null);
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-	}
-
 	Context context;
-	Contacts contacts;
+	GuardHost contacts;
 
 	@Before
 	public void setUp() {
 		AppServer.start();
 		context = RuntimeEnvironment.getApplication();
-		contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		contacts = GuardHost.contacts();
 		ContactAccount.username = null;
 	}
 
@@ -182,20 +146,6 @@ public class ContactBackupTest {
 		assertTrue(!serverLogin("change@mail.test", "secret1"));
 	}
 
-	void addContact(String name, String number) {
-		ContentValues v = new ContentValues();
-		v.putNull("account_name");
-		long id = ContentUris.parseId(context.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, v));
-		for (String[] d : new String[][] { { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name },
-				{ ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, number } }) {
-			v = new ContentValues();
-			v.put("raw_contact_id", id);
-			v.put("mimetype", d[0]);
-			v.put("data1", d[1]);
-			context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
-		}
-	}
-
 	List<String> phoneContacts() {
 		List<String> r = new ArrayList<String>();
 		for (ContactBackupThread.Card c : ContactBackupThread.readContacts(context).values()) {
@@ -209,8 +159,8 @@ public class ContactBackupTest {
 		createAccount("backup@mail.test", "secret1");
 		context.getSharedPreferences("contact", 0).edit().putString("user", "backup@mail.test").putString("password", "secret1").commit();
 		ContactAccount.username = "backup@mail.test";
-		addContact("Ann Lee", "5550001");
-		addContact("Bob Ray", "5550002");
+		GuardHost.addContact(context, "Ann Lee", "5550001");
+		GuardHost.addContact(context, "Bob Ray", "5550002");
 
 		Robolectric.buildActivity(NetworkBackupDoing.class, new Intent(context, NetworkBackupDoing.class)).setup();
 		waitFor(() -> new AppSettings().getBackupCount() == 2);

@@ -11,6 +11,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 
@@ -167,18 +170,56 @@ public class GuardHost extends ContentProvider {
 				+ " service_center TEXT, seen INTEGER)");
 		db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER, duration INTEGER DEFAULT 0,"
 				+ " type INTEGER, new INTEGER DEFAULT 1, name TEXT)");
-		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT, number TEXT, data1 TEXT, contact_id INTEGER)");
+		// contacts: one contact per raw contact (contact_id = raw_contact_id), its data items by mimetype
+		db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT, aggregation_mode INTEGER)");
+		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT,"
+				+ " data15 BLOB, is_primary INTEGER DEFAULT 0)");
+		String name = "(SELECT n.data1 FROM data n WHERE n.raw_contact_id = %s AND n.mimetype = '" + StructuredName.CONTENT_ITEM_TYPE + "')";
+		db.execSQL("CREATE VIEW view_data AS SELECT d.*, d.raw_contact_id AS contact_id, " + String.format(name, "d.raw_contact_id") + " AS display_name FROM data d");
+		db.execSQL("CREATE VIEW view_contacts AS SELECT r._id AS _id, " + String.format(name, "r._id") + " AS display_name, (SELECT p._id FROM data p"
+				+ " WHERE p.raw_contact_id = r._id AND p.mimetype = '" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "') AS photo_id FROM raw_contacts r");
 		return true;
 	}
 
+	/** A contact as the phone's contacts app saves it: a raw contact with its name and phone items (the first one primary). */
+	public static void addContact(Context context, String name, String... numbers) {
+		ContentValues v = new ContentValues();
+		v.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
+		long id = ContentUris.parseId(context.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, v));
+		for (int i = -1; i < numbers.length; i++) {
+			v = new ContentValues();
+			v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+			v.put(ContactsContract.Data.MIMETYPE, i < 0 ? StructuredName.CONTENT_ITEM_TYPE : Phone.CONTENT_ITEM_TYPE);
+			v.put(ContactsContract.Data.DATA1, i < 0 ? name : numbers[i]);
+			v.put(ContactsContract.Data.IS_PRIMARY, i == 0 ? 1 : 0);
+			if (i >= 0) v.put(Phone.TYPE, Phone.TYPE_MOBILE);
+			context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+		}
+	}
+
+	/** Deletes the contacts of this name, as the phone's contacts app does. */
+	public static void removeContact(Context context, String name) {
+		Cursor c = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[] { "_id" }, "display_name = ?", new String[] { name }, null);
+		while (c.moveToNext()) {
+			context.getContentResolver().delete(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, c.getLong(0)), null, null);
+		}
+		c.close();
+	}
+
+	/** The table or view a path reads: contacts, data (phones: the phone items), raw_contacts. */
 	private String table(Uri uri) {
 		String a = uri.getAuthority();
-		return a.equals("sms") ? "sms" : a.equals("call_log") ? "calls" : "contacts";
+		if (!a.equals(ContactsContract.AUTHORITY)) return a.equals("sms") ? "sms" : "calls";
+		String first = uri.getPathSegments().get(0);
+		return first.equals("contacts") ? "view_contacts" : first.equals("data") ? "view_data" : "raw_contacts";
 	}
 
 	private String where(Uri uri, String selection) {
 		String id = uri.getPathSegments().isEmpty() ? null : uri.getLastPathSegment();
-		if (id != null && id.matches("\\d+") && !uri.getAuthority().equals("com.android.contacts")) {
+		if (uri.getPath().startsWith("/data/phones")) {
+			selection = "mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'" + (selection == null ? "" : " AND (" + selection + ")");
+		}
+		if (id != null && id.matches("\\d+")) {
 			return "_id=" + id + (selection == null ? "" : " AND (" + selection + ")");
 		}
 		return selection;
@@ -186,16 +227,18 @@ public class GuardHost extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-		if (uri.getPath().contains("phone_lookup")) {
+		if (uri.getPath().startsWith("/phone_lookup/")) {
+			// the contacts with a phone item equal to the number: _id is the contact, number the item
 			String number = uri.getLastPathSegment();
-			String[] cols = projection == null ? new String[] { "_id", "display_name" } : projection;
+			String[] cols = projection == null ? new String[] { "_id", "display_name", "number" } : projection;
 			android.database.MatrixCursor mc = new android.database.MatrixCursor(cols);
-			Cursor c = db.query("contacts", null, null, null, null, null, null);
+			Cursor c = db.query("view_data", null, where(Phone.CONTENT_URI, null), null, null, null, null);
 			while (c.moveToNext()) {
-				if (PhoneNumberUtils.compare(c.getString(2), number)) {
+				if (PhoneNumberUtils.compare(c.getString(c.getColumnIndex("data1")), number)) {
 					Object[] row = new Object[cols.length];
 					for (int i = 0; i < cols.length; i++) {
-						row[i] = cols[i].equals("_id") ? (Object) c.getLong(0) : c.getString(1);
+						String col = cols[i].equals("_id") ? "contact_id" : cols[i].equals("number") ? "data1" : cols[i];
+						row[i] = c.getColumnIndex(col) < 0 ? null : c.getString(c.getColumnIndex(col));
 					}
 					mc.addRow(row);
 				}
@@ -208,24 +251,40 @@ public class GuardHost extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		if (table(uri).equals("contacts")) {
-			values.put("data1", values.getAsString("number"));
-		}
-		long id = db.insert(table(uri), null, values);
-		getContext().getContentResolver().notifyChange(uri, null);
+		long id = db.insert(store(uri), null, values);
+		changed(uri);
 		return ContentUris.withAppendedId(uri, id);
+	}
+
+	/** The table written through a path: a contact's rows are its raw contact's. */
+	private String store(Uri uri) {
+		return table(uri).equals("view_data") ? "data" : table(uri).equals("view_contacts") ? "raw_contacts" : table(uri);
+	}
+
+	/** Tells the observers; the phone's contacts provider tells all of its paths at once. */
+	private void changed(Uri uri) {
+		if (!uri.getAuthority().equals(ContactsContract.AUTHORITY)) {
+			getContext().getContentResolver().notifyChange(uri, null);
+			return;
+		}
+		getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+		getContext().getContentResolver().notifyChange(ContactsContract.Data.CONTENT_URI, null);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
-		int n = db.delete(table(uri), where(uri, selection), args);
-		getContext().getContentResolver().notifyChange(uri, null);
+		int n = db.delete(store(uri), where(uri, selection), args);
+		if (store(uri).equals("raw_contacts")) {
+			// a deleted contact takes its data items with it
+			db.execSQL("DELETE FROM data WHERE raw_contact_id NOT IN (SELECT _id FROM raw_contacts)");
+		}
+		changed(uri);
 		return n;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return db.update(table(uri), values, where(uri, selection), args);
+		return db.update(store(uri), values, where(uri, selection), args);
 	}
 
 	@Override

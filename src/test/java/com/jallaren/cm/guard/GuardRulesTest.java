@@ -48,11 +48,8 @@ public class GuardRulesTest {
 		add(11, "Texter", "13800000003", 2);
 		add(32, "Friend", "+86 138-0000-0004", 0);
 		lists.addPrivateContact("Secret", "13800000005", 0);
-		ContentValues contact = new ContentValues();
-		contact.put("display_name", "Colleague");
-		contact.put("number", "13800000006");
 		GuardHost.contacts();
-		context.getContentResolver().insert(Uri.parse("content://com.android.contacts/contacts"), contact);
+		GuardHost.addContact(context, "Colleague", "13800000006");
 	}
 
 	int sms(String number, String body, int scene) {
