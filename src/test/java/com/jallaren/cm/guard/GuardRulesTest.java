@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
