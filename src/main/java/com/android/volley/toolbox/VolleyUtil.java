@@ -116,9 +116,9 @@ public class VolleyUtil {
      */
     public static void stringPostForm(Context context, String url, Map<String, Object> params, final ResponseListener<String> listener) {
         String paramStr = joinParams(params);
-        //参数字符串整体转小写
-        StringRequestCompat loader = new StringRequestCompat(url, paramStr.toLowerCase(), listener, listener);
-        if (VolleyLog.DEBUG) VolleyLog.d("提交的参数是：" + paramStr.toLowerCase());
+        //参数字符串原样提交
+        StringRequestCompat loader = new StringRequestCompat(url, paramStr, listener, listener);
+        if (VolleyLog.DEBUG) VolleyLog.d("提交的参数是：" + paramStr);
         //开启请求
         startRequest(loader, context);
     }
