@@ -132,7 +132,7 @@ public class HttpHandlerNew {
 			
 			// For an error status getInputStream throws, so the catch below records FAILED.
 			InputStream is = httpuc.getInputStream();
-			byte data[] = readBytes(is);
+			byte data[] = readAllBytes(is);
 			LogUtil.i("HttpClient-> responseCode:" + httpuc.getResponseCode() + " responseMessage:" + httpuc.getResponseMessage());
 			// The outcome is decided by the requester's handling of the body, not by the HTTP
 			// status.
@@ -282,6 +282,15 @@ public class HttpHandlerNew {
 
 		return new byte[] {};
 
+	}
+
+	private byte[] readAllBytes(InputStream in) throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		byte buffer[] = new byte[1024];
+		for (int len; (len = in.read(buffer)) != -1;) {
+			baos.write(buffer, 0, len);
+		}
+		return baos.toByteArray();
 	}
 
 
