@@ -42,7 +42,9 @@ public class HttpQueue {
 				
 					// Runs even if processing throws, so the slot is always freed and the next
 					// pending request started.
-					sProcessing.remove(requester);
+					synchronized (HttpQueue.class) {
+						sProcessing.remove(requester);
+					}
 					LogUtil.d("finish task, remove " + requester.getURL());
 					onProcessed();
 				}
