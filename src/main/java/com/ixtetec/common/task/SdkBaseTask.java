@@ -223,9 +223,10 @@ public abstract class SdkBaseTask extends Task {
 		}
 		String xpTimeInterval = bundle
 				.getString("successInterval");
-		// Only null is skipped here, so an empty or non-numeric value makes parseInt throw
-		// NumberFormatException. A value of "30" is stored as 30L.
+		// Only null is skipped here; an empty or non-numeric value is caught and not stored. A
+		// value of "30" is stored as 30L.
 		if(null != xpTimeInterval){
+			try {
 			// Task type 4 stores this interval under "10001"; every other type uses "0050".
 			if(getSdkTaskType() == 4){
 				LogUtil.i("\u6210\u529f\u8054\u7f51\u4e4b\u540e\u7684\u65f6\u95f4\u95f4\u9694\u4e3a(\u7f16\u8f91\u63a8\u8350)\uff1a" +xpTimeInterval + "minutes");
@@ -242,24 +243,35 @@ public abstract class SdkBaseTask extends Task {
 						"0050",
 						Integer.parseInt(xpTimeInterval));
 			}
+			} catch (NumberFormatException e) {
+				LogUtil.i("successInterval is not a number: " + xpTimeInterval);
+			}
 		}
 		String xpTimeShort = bundle.getString("failBgRetryInterval");
 		if (null != xpTimeShort) {
+			try {
 			LogUtil.i("\u5931\u8d25\u91cd\u8bd5\u7684\u65f6\u95f4\u95f4\u9694\u4e3a\uff1a" +xpTimeShort + "h");
 			SdkPreferences
 					.getInstance(mContext)
 					.setLong(
 							"006",
 							Integer.parseInt(xpTimeShort));
+			} catch (NumberFormatException e) {
+				LogUtil.i("failBgRetryInterval is not a number: " + xpTimeShort);
+			}
 		}
 		String rotationTimeInterval = bundle.getString("rotationInterval");
-		// Unlike the two keys above, an empty value is skipped here too.
+		// An empty value is skipped here before parsing; a non-numeric one is caught and not stored.
 		if(!TextUtils.isEmpty(rotationTimeInterval)){
+			try {
 			LogUtil.i("\u4fc3\u9500\u5e7f\u544a\u8f6e\u6362\u65f6\u95f4\u4e3a\uff1a" +rotationTimeInterval + "ms");
 			SdkPreferences.getInstance(mContext)
 			.setLong(
 					"018",
 					Integer.parseInt(rotationTimeInterval));
+			} catch (NumberFormatException e) {
+				LogUtil.i("rotationInterval is not a number: " + rotationTimeInterval);
+			}
 		}
 	}
 	
