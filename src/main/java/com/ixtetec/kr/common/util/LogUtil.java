@@ -28,21 +28,21 @@ public class LogUtil {
         return buffer.toString();
     }
 
-    public static void d(Object message) {
+    public static synchronized void d(Object message) {
         if (isDebuggable() && logLevel <= Log.DEBUG) {
             getMethodNames(new Throwable().getStackTrace());
             Log.d(className, createLog(message));
         }
     }
 
-    public static void e(Object message) {
+    public static synchronized void e(Object message) {
         if (isDebuggable() && logLevel <= Log.ERROR) {
             getMethodNames(new Throwable().getStackTrace());
             Log.e(className, createLog(message));
         }
     }
 
-    public static void e(Throwable t) {
+    public static synchronized void e(Throwable t) {
         if (isDebuggable() && logLevel <= Log.ERROR) {
             getMethodNames(new Throwable().getStackTrace());
             Log.e(className, createLog(""), t);
@@ -55,7 +55,7 @@ public class LogUtil {
         lineNumber = sElements[1].getLineNumber();
     }
 
-    public static void i(Object message) {
+    public static synchronized void i(Object message) {
         if (isDebuggable() && logLevel <= Log.INFO) {
             getMethodNames(new Throwable().getStackTrace());
             Log.i(className, createLog(message));
@@ -66,21 +66,21 @@ public class LogUtil {
         return CommonDefine.PRINT_LOG;
     }
 
-    public static void v(Object message) {
+    public static synchronized void v(Object message) {
         if (isDebuggable() && logLevel <= Log.VERBOSE) {
             getMethodNames(new Throwable().getStackTrace());
             Log.v(className, createLog(message));
         }
     }
 
-    public static void w(Object message) {
+    public static synchronized void w(Object message) {
         if (isDebuggable() && logLevel <= Log.WARN) {
             getMethodNames(new Throwable().getStackTrace());
             Log.w(className, createLog(message));
         }
     }
 
-    public static void w(Throwable t) {
+    public static synchronized void w(Throwable t) {
         if (isDebuggable() && logLevel <= Log.WARN) {
             getMethodNames(new Throwable().getStackTrace());
             Log.w(className, createLog(""), t);
