@@ -172,11 +172,16 @@ public class KrProtocol extends Protocol {
                 out.write(buff, 0, len);
             }
             res = out.toByteArray();
-            ins.close();
             out.close();
             in.close();
         } catch (IOException e) {
             LogUtil.w(e);
+        } finally {
+            try {
+                ins.close();
+            } catch (IOException e) {
+                LogUtil.w(e);
+            }
         }
 
         return res;
