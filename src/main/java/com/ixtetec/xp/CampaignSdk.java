@@ -27,6 +27,8 @@ public class CampaignSdk {
     private static Context mContext = null;
     private static CampaignDBAdapter campaignDBAdapter;
     private static EventDBAdapter eventDBAdapter;
+    private static LocalChangedReceiver mLocalChangedReceiver;
+    private static Context mReceiverContext;
 
     public static CampaignNotifyInterface getCampaignCallBack() {
         return mCallBackForCampaign;
@@ -82,7 +84,7 @@ public class CampaignSdk {
     }
 
     /**
-     * Each call registers a new locale receiver. Without a network the method returns early, so
+     * The locale receiver is registered once until sdkDestroy. Without a network the method returns early, so
      * the language check and polling only happen while online.
      */
     private static void process() {
@@ -91,8 +93,12 @@ public class CampaignSdk {
         /*
          * Listen for system locale changes.
          */
-        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
-        mContext.registerReceiver(new LocalChangedReceiver(), intentFilter);
+        if (mLocalChangedReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
+            mLocalChangedReceiver = new LocalChangedReceiver();
+            mReceiverContext = mContext.getApplicationContext();
+            mReceiverContext.registerReceiver(mLocalChangedReceiver, intentFilter);
+        }
 
         if (!MobileInfoUtils.hasActiveNetwork(mContext)) {
             return;
@@ -131,10 +137,15 @@ public class CampaignSdk {
     }
 
     /**
-     * Clears references only, and the next initSDK builds new adapters. Receivers registered by
-     * process() stay registered.
+     * Clears references, and the next initSDK builds new adapters. The receiver registered by
+     * process() is unregistered.
      */
     public static void sdkDestroy() {
+        if (mLocalChangedReceiver != null) {
+            mReceiverContext.unregisterReceiver(mLocalChangedReceiver);
+            mLocalChangedReceiver = null;
+            mReceiverContext = null;
+        }
         eventDBAdapter = null;
         campaignDBAdapter = null;
         mCallBackForCampaign = null;
