@@ -12,8 +12,8 @@ public abstract class GZipUtils {
     public static final int BUFFER = 1024;
 
     /**
-     * Copies in 1024-byte chunks. Errors are only logged, so a failed read leaves truncated output
-     * without an exception. Closing gout writes the gzip trailer and also closes out.
+     * Copies in 1024-byte chunks. Errors are logged and rethrown as an unchecked exception.
+     * Closing gout writes the gzip trailer and also closes out.
      */
     public static void compress(InputStream in, OutputStream out) {
         int count = -1;
@@ -28,6 +28,7 @@ public abstract class GZipUtils {
             gout.flush();
         } catch (Exception e) {
             LogUtil.w(e);
+            throw new RuntimeException(e);
         } finally {
             if (gout != null) {
                 try {
@@ -56,7 +57,7 @@ public abstract class GZipUtils {
     }
 
     /**
-     * Unlike compress, errors propagate here. Input that is not gzip data throws from the
+     * Errors propagate here as IOException. Input that is not gzip data throws from the
      * GZIPInputStream constructor. Closing gin also closes in, while out stays open.
      */
     public static void decompress(InputStream in, OutputStream out) throws IOException {
