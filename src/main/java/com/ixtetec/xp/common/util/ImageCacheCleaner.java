@@ -97,12 +97,13 @@ public class ImageCacheCleaner {
 
     /**
      * Returns at once. For example, with 35 ".tmp" files and a limit of 30, the 5 oldest are
-     * deleted. Each call starts its own thread sharing number and cachedChildFiles.
+     * deleted. Each call starts its own thread; the threads of one cleaner trim one at a time.
      */
     public void trim() {
         new Thread() {
             @Override
             public void run() {
+                synchronized (ImageCacheCleaner.this) {
                 try {
                     number = tmpFileNumber(cachedFile);
                     cachedChildFiles = getFileList(cachedFile);
@@ -113,6 +114,7 @@ public class ImageCacheCleaner {
                     }
                 } catch (Exception e) {
                     LogUtil.w(e);
+                }
                 }
             }
         }.start();
