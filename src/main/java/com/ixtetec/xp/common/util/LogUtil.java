@@ -33,7 +33,7 @@ public class LogUtil {
     /**
      * The Log Level:Debug
      */
-    public static void d(Object message) {
+    public static synchronized void d(Object message) {
         if (isDebuggable() && logLevel <= Log.DEBUG) {
             Throwable throwable = new Throwable();
             StackTraceElement[] elements = throwable.getStackTrace();
@@ -45,7 +45,7 @@ public class LogUtil {
     /**
      * The Log Level:Error
      */
-    public static void e(Object message) {
+    public static synchronized void e(Object message) {
         if (isDebuggable() && logLevel <= Log.ERROR) {
             Throwable throwable = new Throwable();
             StackTraceElement[] elements = throwable.getStackTrace();
@@ -58,7 +58,7 @@ public class LogUtil {
      * Passes the throwable to Log.e so its stack trace is printed. The message part holds only the
      * call site.
      */
-    public static void e(Throwable e) {
+    public static synchronized void e(Throwable e) {
         if (isDebuggable() && logLevel <= Log.ERROR) {
             Throwable throwable = new Throwable();
             StackTraceElement[] elements = throwable.getStackTrace();
@@ -80,7 +80,7 @@ public class LogUtil {
     /**
      * The Log Level:Info
      */
-    public static void i(Object message) {
+    public static synchronized void i(Object message) {
         if (isDebuggable() && logLevel <= Log.INFO) {
             Throwable throwable = new Throwable();
             StackTraceElement[] elements = throwable.getStackTrace();
@@ -96,7 +96,7 @@ public class LogUtil {
     /**
      * The Log Level:VERBOSE
      */
-    public static void v(Object message) {
+    public static synchronized void v(Object message) {
         if (isDebuggable() && logLevel <= Log.VERBOSE) {
             Throwable throwable = new Throwable();
             StackTraceElement[] elements = throwable.getStackTrace();
@@ -108,7 +108,7 @@ public class LogUtil {
     /**
      * The Log Level:Warning
      */
-    public static void w(Object message) {
+    public static synchronized void w(Object message) {
         if (isDebuggable() && logLevel <= Log.WARN) {
             Throwable throwable = new Throwable();
             StackTraceElement[] elements = throwable.getStackTrace();
@@ -117,7 +117,7 @@ public class LogUtil {
         }
     }
 
-    public static void w(Throwable e) {
+    public static synchronized void w(Throwable e) {
         if (isDebuggable() && logLevel <= Log.WARN) {
             Throwable throwable = new Throwable();
             StackTraceElement[] elements = throwable.getStackTrace();
