@@ -362,6 +362,9 @@ public class Utils {
 			try {
 				fis = new FileInputStream(file);
 				Bitmap b = BitmapFactory.decodeStream(fis);
+				if (b == null) {
+					return null;
+				}
 
 				int[] size = new int[2];
 				MobileInfoUtils.getScreenSize(context.getApplicationContext(), size);
@@ -649,6 +652,7 @@ public class Utils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			responseData = null;
 		}
 
 		return responseData;
