@@ -185,7 +185,7 @@ public class NativeSdkImpl {
 					return ;
 				}
 				
-				Intent intent = new Intent(weakContext.get(), PopupAdActivity.class);
+				Intent intent = new Intent(appContext, PopupAdActivity.class);
 				intent.putExtra(EXTRA_POPUP_ADS, (android.os.Parcelable) item);
 				// The bitmap is handed over through a static field. The intent carries only the
 				// campaign.
