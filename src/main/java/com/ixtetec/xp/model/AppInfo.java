@@ -118,11 +118,16 @@ public class AppInfo implements Serializable {
 	@Override
 	public boolean equals(Object obj) {
 		// Equality is by package name only. TextUtils.equals treats two null names as equal.
-		if (obj == null) {
+		if (!(obj instanceof AppInfo)) {
 			return false;
 		}
 		AppInfo ai = (AppInfo)obj;
 		return TextUtils.equals(pkgName, ai.pkgName);
+	}
+
+	@Override
+	public int hashCode() {
+		return pkgName == null ? 0 : pkgName.hashCode();
 	}
 
 }
