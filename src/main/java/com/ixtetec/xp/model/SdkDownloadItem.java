@@ -92,6 +92,7 @@ public class SdkDownloadItem implements Serializable {
 		this.fileName = fileName;
 		this.path = path;
 		this.fileSize = filesize;
+		this.loadsize = (int) loadsize;
 		this.url = url;
 		this.lastModified = lastModified;
 	}
