@@ -14,6 +14,7 @@ import com.ixtetec.xp.model.CampaignList;
 import com.ixtetec.xp.protocol.GetNativeAPIAdProtocol;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,7 +60,7 @@ public class SdkGetNativeAdListTask extends SdkBaseTask {
      * ignored.
      */
     public static TimerTask getTask(Context ctx, boolean run, boolean isUserActive, String[] placementIds, TaskListener listener) {
-        TimerTask currentTask = currentTasks.get(placementIds);
+        TimerTask currentTask = currentTasks.get(keyOf(placementIds));
 
         if (currentTask == null) {
             LogUtil.d("create SdkGetNativeAdListTask instance");
@@ -79,6 +80,15 @@ public class SdkGetNativeAdListTask extends SdkBaseTask {
         }
 
         return currentTask;
+    }
+
+    private static String[] keyOf(String[] placementIds) {
+        for (String[] key : currentTasks.keySet()) {
+            if (Arrays.equals(key, placementIds)) {
+                return key;
+            }
+        }
+        return placementIds;
     }
 
     @Override
