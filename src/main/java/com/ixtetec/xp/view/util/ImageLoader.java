@@ -243,11 +243,13 @@ public class ImageLoader {
 	 * Only pending downloads are cancelled; disk loads already submitted still run.
 	 */
 	public void pauseAll() {
-		for (Map.Entry<String, SdkGetCampaignDataTask> tasks : mGetBitmapTask
-				.entrySet()) {
-			tasks.getValue().cancel();
+		synchronized (mGetBitmapTask) {
+			for (Map.Entry<String, SdkGetCampaignDataTask> tasks : mGetBitmapTask
+					.entrySet()) {
+				tasks.getValue().cancel();
+			}
+			mGetBitmapTask.clear();
 		}
-		mGetBitmapTask.clear();
 		LogUtil.i("pause all");
 	}
 }
