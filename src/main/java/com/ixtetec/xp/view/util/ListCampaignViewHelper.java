@@ -45,6 +45,7 @@ public class ListCampaignViewHelper {
 	private Rect		appRect				= new Rect();
 	private boolean		isRenderingTimeRecorded;
 	private int			displayedAppNumber;
+	private ViewTreeObserver.OnScrollChangedListener	onScrollChangedListener;
 	/**
 	 * Scrolling reposts this with a 100 ms delay, so a burst of scroll events leads to one check
 	 * once scrolling pauses for 100 ms.
@@ -88,10 +89,10 @@ public class ListCampaignViewHelper {
 																					// pass tries again.
 																					if (!mListManager.isLoading()) {
 																						judgeAppShowStatus();
-																						// The scroll listener is added exactly once, because
-																						// the layout listener that leads here is removed
-																						// right after.
-																						mListCampaignView.getViewTreeObserver().addOnScrollChangedListener(
+																						// The scroll listener is added once per registration
+																						// of the layout listener, because the layout listener
+																						// that leads here is removed right after.
+																						mListCampaignView.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener =
 																								new ViewTreeObserver.OnScrollChangedListener() {
 																									@Override
 																									public void onScrollChanged() {
@@ -137,7 +138,7 @@ public class ListCampaignViewHelper {
 	 * Walks the rows from the bottom up and stops at the lowest fully shown row. Every row below
 	 * it counts as hidden. Fully shown means the local visible rect starts at top 0 and covers at
 	 * least 90% of the measured height (for example, 180 of 200 px). Placeholders for installed
-	 * apps are not HotImageAndDividerView, so they are not counted as hidden.
+	 * apps below that row are counted as hidden too.
 	 */
 	private void judgeAppShowStatus() {
 		try {
@@ -162,6 +163,8 @@ public class ListCampaignViewHelper {
 					} else {
 						hideAppNumber++;
 					}
+				} else if (itemView != mCaptionTextView && itemView != mLoadingView) {
+					hideAppNumber++;
 				}
 			}
 			// For example, 5 featured apps with 2 hidden rows below the lowest shown one gives 3,
@@ -183,7 +186,9 @@ public class ListCampaignViewHelper {
 			CampaignItem campaignItem;
 			for (int i = 0; i < displayedAppNumber; i++) {
 				campaignItem = mListManager.getFeaturedApps().get(i);
-				mEventUploader.recordShowEvent(campaignItem);
+				if (!campaignItem.isInstall()) {
+					mEventUploader.recordShowEvent(campaignItem);
+				}
 			}
 		} catch (Exception e) {
 			LogUtil.e("catch exception: record apps show status");
@@ -201,6 +206,25 @@ public class ListCampaignViewHelper {
 		mEventUploader.uploadAll(mContext);
 
 		displayedAppNumber = 0;
+
+		ViewTreeObserver observer = mListCampaignView.getViewTreeObserver();
+		if (onScrollChangedListener != null) {
+			observer.removeOnScrollChangedListener(onScrollChangedListener);
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+			observer.removeOnGlobalLayoutListener(onGlobalLayoutListener);
+		else
+			observer.removeGlobalOnLayoutListener(onGlobalLayoutListener);
+		handler.removeCallbacks(recordRunnable);
+		handler.removeCallbacks(globalLayoutRecordRunnable);
+		// Registered again once detached, so the layout listener is kept by the view itself and
+		// resumes the show checks when the view is attached again.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				observeViewShowStatus();
+			}
+		});
 	}
 
 	/**
