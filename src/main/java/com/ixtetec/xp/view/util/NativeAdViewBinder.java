@@ -73,21 +73,15 @@ public class NativeAdViewBinder {
 		}
 	};
 
-	private int getGlobalVisibleRectTop() {
-		Rect globalRect = new Rect();
-		view.getGlobalVisibleRect(globalRect);
-		return globalRect.top;
-	}
-
 	private boolean viewDisplayTotally() {
 		boolean viewDisplayTotally = false;
 		if (view.getVisibility() == View.VISIBLE) {
 			Rect viewRect = new Rect();
 			view.getLocalVisibleRect(viewRect);
 			int viewHeight = view.getMeasuredHeight();
-			// A global visible top of 0 is treated as not on screen.
-			if (getGlobalVisibleRectTop() == 0) {
-				LogUtil.d("globalTop == 0 ,view not displayed");
+			// A view off its window or with no visible area on screen is treated as not displayed.
+			if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+				LogUtil.d("no global visible rect ,view not displayed");
 			} else {
 				LogUtil.d("registerViewForInteraction view:" + view + ", viewRect:" + viewRect + ",view.getMeasuredHeight():"
 						+ viewHeight);
