@@ -205,10 +205,12 @@ public class NativeImageLoader {
 	 * Cancelled downloads are forgotten and not resumed. A later loadPicture starts them again.
 	 */
 	public void pauseAll() {
-		for (Map.Entry<String, SdkGetCampaignDataTask> entry : mGetBitmapTask.entrySet()) {
-			entry.getValue().cancel();
+		synchronized (mGetBitmapTask) {
+			for (Map.Entry<String, SdkGetCampaignDataTask> entry : mGetBitmapTask.entrySet()) {
+				entry.getValue().cancel();
+			}
+			mGetBitmapTask.clear();
 		}
-		mGetBitmapTask.clear();
 		LogUtil.i("pause all");
 	}
 }
