@@ -22,6 +22,8 @@ public class ContactCounter
 	public static Uri contactUri = Phone.CONTENT_URI;
 
 	private final Context context = android.app.ActivityThread.currentApplication();
+	private static ContentObserver observer;
+	private static ContentResolver observerResolver;
 
 	private ContentResolver resolver() { return context.getContentResolver(); }
 
@@ -81,11 +83,14 @@ public class ContactCounter
 
 	public void init(Context ctx, final Handler handler)
 	{
-		ctx.getContentResolver().registerContentObserver(Contacts.CONTENT_URI, true, new ContentObserver(handler) {
+		if (observer != null) observerResolver.unregisterContentObserver(observer);
+		observerResolver = ctx.getContentResolver();
+		observer = new ContentObserver(handler) {
 			@Override
 			public void onChange(boolean selfChange) {
 				handler.sendEmptyMessage(MSG_CONTACTS_CHANGED);
 			}
-		});
+		};
+		observerResolver.registerContentObserver(Contacts.CONTENT_URI, true, observer);
 	}
 }
