@@ -135,6 +135,8 @@ public class AddContactToSysActivity extends Activity {
 			cursor.moveToFirst();
 			long id = cursor.getLong(cursor.getColumnIndex("_id"));
 			contactDao.updateContact(11, id, name, phoneNumber);
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 	}
