@@ -278,7 +278,8 @@ public class AutoIPDial extends PreferenceActivity implements
 						new CustomPrefixConfirmListener(this, v, tip,
 								editIpPrefix))
 				.setNegativeButton(R.string.cancel,
-						new UndoListener(this)).create();
+						new UndoListener(this))
+				.setOnCancelListener(new UndoListener(this)).create();
 		dialog.show();
 	}
 
@@ -809,6 +810,9 @@ public class AutoIPDial extends PreferenceActivity implements
 		String area = areaCodeOf(context, digits);
 		String noIp = settings.getNoIpAreaCode();
 		if (area != null && area.equals(noIp)) {
+			return number;
+		}
+		if (!digits.startsWith("0") && !digits.startsWith("1")) {
 			return number;
 		}
 		if (mode == 0 && (area == null || area.equals(settings.getLocalAreaCode()))) {

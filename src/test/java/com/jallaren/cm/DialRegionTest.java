@@ -75,6 +75,7 @@ public class DialRegionTest {
 		assertEquals(1, settings.getAutoIpDialMode());
 		assertEquals("1795113800138000", AutoIPDial.dialNumber(context, "13800138000"));
 		assertEquals("10086", AutoIPDial.dialNumber(context, "10086"));
+		assertEquals("66001234", AutoIPDial.dialNumber(context, "66001234"));
 	}
 
 	@Test
