@@ -90,7 +90,8 @@ public class AutoIpDialSetActivity extends PreferenceActivity {
 						new CustomPrefixConfirmSet(this, view, tip,
 								editIpPrefix))
 				.setNegativeButton(R.string.cancel,
-						new QuitListener(this)).create();
+						new QuitListener(this))
+				.setOnCancelListener(new QuitListener(this)).create();
 		dialog.show();
 	}
 
@@ -179,10 +180,12 @@ public class AutoIpDialSetActivity extends PreferenceActivity {
 
 		public void onClick(android.content.DialogInterface dialog, int which) {
 			dialog.dismiss();
+			owner.saveDialMode(2);
 			owner.finish();
 		}
 
 		public void onCancel(android.content.DialogInterface dialog) {
+			owner.saveDialMode(2);
 			owner.finish();
 		}
 
