@@ -40,9 +40,14 @@ public class Disclaimer extends Activity
     		inputStream = context.getResources().openRawResource(id); 
     		// read the data from input stream 
     		byte buffer[] = new byte[inputStream.available()]; 
-    		inputStream.read(buffer); 
+    		int offset = 0;
+    		int count;
+    		while (offset < buffer.length
+    				&& (count = inputStream.read(buffer, offset, buffer.length - offset)) > 0) {
+    			offset += count;
+    		}
     		//  convert bytes to a string 
-    		result = new String(buffer); 
+    		result = new String(buffer, 0, offset); 
     		// close the input stream
     		inputStream.close(); 
     	} catch (IOException ie) { 
