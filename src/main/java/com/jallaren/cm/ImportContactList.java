@@ -173,11 +173,15 @@ public class ImportContactList extends Activity implements ImportPick.ToastScree
     		String number;
 			String name;
 
-    		// List positions are used to move this activity's cursor directly. The list must
-    		// therefore show this same cursor, in the same order and with no extra rows.
+    		// List positions are used to move a cursor made by the same query as the list's. The
+    		// list must therefore show that query's rows, in the same order and with no extra rows.
+    		// The list's own cursor is moved by the adapter on the UI thread, so it is not read here.
+    		Cursor current = null;
     		if (cursor != null && cursor.getCount() > 0) {
+    			current = getContentResolver().query(com.jallaren.ContactCounter.contactUri, PROJECTION, null, null, SORT_ORDER);
+    		}
+    		if (current != null) {
 				for (x = 0; x < length; x++) {
-				    Cursor current = cursor;
 				    current.moveToPosition((Integer) selectedPositions.elementAt(x));
 				    cv.clear();
 
@@ -198,6 +202,7 @@ public class ImportContactList extends Activity implements ImportPick.ToastScree
 				    blackWhiteDb.removeNumber(groupId, 2, number);
 				    blackWhiteDb.insert(cv);
 				}
+				current.close();
     		}
 
     		if (handler != null) {
@@ -313,6 +318,8 @@ public class ImportContactList extends Activity implements ImportPick.ToastScree
 
     @Override
     protected void onDestroy() {
+	task.cancel(false);
+	progressDialog.dismiss();
 	super.onDestroy();
 
 	if (cursor != null) {
