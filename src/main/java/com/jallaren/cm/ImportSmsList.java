@@ -80,6 +80,7 @@ public class ImportSmsList extends Activity {
   private Vector checkedIds = new Vector();
   Vector checkedPositions = new Vector();
   private Vector importedIds = new Vector();
+  private Vector importRows = new Vector();
   
   Vector addresses = new Vector();
   
@@ -150,19 +151,19 @@ public class ImportSmsList extends Activity {
     // addresses is cleared before the import thread starts, so checkImported sees only the
     // addresses added by this run's buildSmsValues calls.
     addresses.clear();
+    importedIds.clear();
+    importRows.clear();
+    for (int i = 0; i < count; i++) {
+      importRows.add(new ContentValues(buildSmsValues((Integer) checkedPositions.get(i))));
+    }
     new ImportSmsThread(this, count).start();
   }
   
-  final void importSpamSms(int index) {
-    ContentValues value = buildSmsValues(index);
-    smsDb.createSpamSms(value);
-  }
-
   /**
    * Reads one row at a list position into the shared `values` field, which is cleared on every
    * call. The returned object is overwritten by the next call, so each result must be used before
-   * the next row is built. Side effects: the row id goes into importedIds, the address goes into
-   * addresses once, and the row is marked through smsCache.
+   * the next row is built. Side effects: the row id goes into importedIds and the address goes into
+   * addresses once; ImportSmsThread marks the row through smsCache.
    */
   private ContentValues buildSmsValues(int index) {
     Cursor cursor = (Cursor) listView.getItemAtPosition(index);
@@ -183,7 +184,6 @@ public class ImportSmsList extends Activity {
     if (!addresses.contains(address)) {
       addresses.add(address);
     }
-    smsCache.markImported(smsId);
     // This is null when the address has no entry in ContactNameMap.names, and the null is stored
     // as the name.
     contactName = (String) ContactNameMap.names.get(address);
@@ -353,6 +353,8 @@ public class ImportSmsList extends Activity {
   
   @Override
   protected void onDestroy() {
+    loadTask.cancel(false);
+    waitDialog.dismiss();
     super.onDestroy();
     // The cursor is closed only here. It is still null if loadCursor never ran.
     if (cursor != null) {
@@ -471,9 +473,9 @@ public class ImportSmsList extends Activity {
 
     @Override
     public void run() {
-      activity.importedIds.clear();
       for (int i = 0; i < count; i++) {
-        activity.importSpamSms((Integer) activity.checkedPositions.get(i));
+        activity.smsCache.markImported((Long) activity.importedIds.get(i));
+        smsDb.createSpamSms((ContentValues) activity.importRows.get(i));
       }
       for (Object id : activity.importedIds) {
         activity.smsCache.deleteSms((Long) id);
