@@ -272,6 +272,12 @@ public class ImportSmsListWithBlackWhite extends Activity implements ImportPick.
   
   @Override
   protected void onDestroy() {
+    if (loadTask != null) {
+      loadTask.cancel(false);
+    }
+    if (waitDialog != null && waitDialog.isShowing()) {
+      waitDialog.dismiss();
+    }
     super.onDestroy();
   }
   
