@@ -31,6 +31,9 @@ public class MultipleChoicePreference extends DialogPreference {
     
     public MultipleChoicePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
+        items = new String[0];
+        checkedItems = new boolean[0];
+        savedChecked = new boolean[0];
     }
 
     @Override
