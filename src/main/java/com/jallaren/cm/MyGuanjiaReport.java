@@ -299,6 +299,8 @@ public class MyGuanjiaReport extends Activity implements View.OnClickListener,
 				Logger.log("1059");
 				invalidStatus = 22;
 				contactViewStatus = 22;
+				((ReportItemState) itemStates.get(22)).text = getString(
+						R.string.contact_backup_time, prefs.getLastBackupTime());
 			} else if (contactViewStatus == 23) {
 				Logger.log("1171");
 				if (prefs.getContactChangeCount() > 0) {
@@ -1128,6 +1130,8 @@ public class MyGuanjiaReport extends Activity implements View.OnClickListener,
 			adView.destroy();
 		Logger.log("onDestroy  uploadCancel = true");
 		uploadCancelled = true;
+		if (NetworkClient.handler == handler)
+			NetworkClient.handler = null;
 	}
 
 	@Override
