@@ -221,7 +221,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 	String extraText = null;
 	boolean confirmed = false;
 	Vector pendingMessages = null;
-	long updateTime = -1L;
+	volatile long updateTime = -1L;
 	private AdapterView.OnItemClickListener optionClickListener = new OptionItemClickListener(this);
 	
 
@@ -328,8 +328,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 			// defined
 			pulseAnimation.setAnimationListener(this);
 			pulseAnimationAlt.setAnimationListener(this);
-			// This is a local timer, separate from the field timer. It fires once, after 10050 ms.
-			Timer timer = new Timer();
+			// This uses the field timer, which onDestroy cancels. It fires once, after 10050 ms.
 			timer.schedule(new SplashTimerTask(this), 10050L);
 			statsReporter = StatisticsLogger.getInstance();
 			statsParams = new ArrayList();
@@ -553,6 +552,10 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 
 		Logger.logInfo("MyManager onDestroy");
 
+		timer.cancel();
+		if (ControlService.getUiHandler() == eventHandler) {
+			ControlService.setUiHandler(null);
+		}
 		resumed = false;
 		if (settings.getMemberType() == 32) {
 			adView.destroy();
