@@ -91,6 +91,9 @@ public class PrivateSmsReplyList extends Activity {
         selectedPosition = info.position;
         
         Cursor cursor = (Cursor)listView.getItemAtPosition(selectedPosition);
+        if (cursor == null) {
+          return;
+        }
         String strTemplate = cursor.getString(cursor.getColumnIndex("body"));
         menu.setHeaderTitle(strTemplate);
         
@@ -253,6 +256,7 @@ public class PrivateSmsReplyList extends Activity {
              public void onCancel(DialogInterface d)
              {
                 PrivateSmsReportCommon.hideInputMethod(PrivateSmsReplyList.this, editText, d);
+                removeDialog(1);
              }
           })
           .create();
@@ -358,6 +362,7 @@ public class PrivateSmsReplyList extends Activity {
   private class OkOnClickListener_new implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
       // get template
+      EditText editText = (EditText) ((Dialog) dialog).findViewById(R.id.my_edit);
       String strTemplate = editText.getText().toString().trim();
       // An empty text after trimming only shows a toast; the dialog is not removed.
       if(PrivateSmsReportCommon.isEmpty(strTemplate)) {
@@ -398,6 +403,9 @@ public class PrivateSmsReplyList extends Activity {
       // A false result is shown as the template already existing. Returning skips removeDialog, so
       // the cached dialog keeps the typed text for the next showDialog(1).
       if (smsDb.updateReplySms((int) id, strTemplate)) {
+        if (listView.isItemChecked(selectedPosition)) {
+          prefs.setReplySmsTemplate(strTemplate);
+        }
       } else {
         Toast toast = Toast.makeText(PrivateSmsReplyList.this, R.string.sms_reply_exist,
                 Toast.LENGTH_SHORT);

@@ -108,6 +108,15 @@ public class ScreensRulesTest {
 	}
 
 	@Test
+	public void longPressOnTheNewTemplateRowIsIgnored() {
+		PrivateSmsReplyList screen = Robolectric.buildActivity(PrivateSmsReplyList.class).setup().visible().get();
+		idle();
+		screen.listView.getChildAt(0).performLongClick();
+		idle();
+		assertEquals(false, screen.isFinishing());
+	}
+
+	@Test
 	public void deletingOneTemplateDeletesThatOne() {
 		SmsDB.getInstance().deleteAllAddReplySms();
 		SmsDB.getInstance().addAddReplySms("Call me later");
