@@ -1,5 +1,7 @@
 package com.jallaren.cm;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.Checkable;
 import android.widget.CheckedTextView;
 import android.widget.RelativeLayout;
@@ -16,6 +18,14 @@ public class RecommendItemView extends RelativeLayout implements Checkable {
     
     protected RecommendItemView() {
         super(null);
+    }
+
+    public RecommendItemView(Context context) {
+        super(context);
+    }
+
+    public RecommendItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
     
     @Override
