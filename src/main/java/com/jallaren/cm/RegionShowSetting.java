@@ -41,9 +41,8 @@ public class RegionShowSetting extends Activity
 	private int defaultToastY()
 	{
 		toastButton.measure(0, 0);
-		// getHeight stays 0 until the first layout. Example: a display 800 high with height 0
-		// gives 61.
-		return (getWindowManager().getDefaultDisplay().getHeight() - toastButton.getHeight()) / 13;
+		// The measured height is used so the result is the same before and after the first layout.
+		return (getWindowManager().getDefaultDisplay().getHeight() - toastButton.getMeasuredHeight()) / 13;
 	}
 	
 	private FrameLayout buildContentView() {
