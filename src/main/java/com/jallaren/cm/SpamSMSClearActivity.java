@@ -161,6 +161,7 @@ public class SpamSMSClearActivity extends Activity {
         listView.setAdapter(adapter);
         listView.setCacheColorHint(0);
         checkedPositions.clear();
+        checkedCount = 0;
         updateTitle(itemCount);
 
         clearButton.setText(R.string.spam_sms_clear_now);
@@ -380,8 +381,8 @@ public class SpamSMSClearActivity extends Activity {
 
             return progressDialog;
         case 3:
-            // showDialog() caches the dialog after its first creation, so this text and isClearAll
-            // are computed only then, from the counts at that moment.
+            // Dialogs 3 and 4 are removed before each summary is shown, so this text and
+            // isClearAll come from the counts of the clear just done.
             String message = "";
             if (checkedCount == itemCount) {
                 isClearAll = true;
@@ -493,6 +494,8 @@ public class SpamSMSClearActivity extends Activity {
         @Override
         protected void onPostExecute(String arg0) {
             removeDialog(2);
+            removeDialog(3);
+            removeDialog(4);
             // Compared before refreshList() recomputes itemCount, so this reflects the selection
             // that was cleared.
             if (checkedCount == itemCount) {
