@@ -10,7 +10,6 @@ import android.text.Editable;
 import android.os.Message;
 import android.content.DialogInterface;
 import android.content.Context;
-import android.content.BroadcastReceiver;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -19,7 +18,6 @@ import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -81,6 +79,11 @@ public class SpamSmsDetailList extends Activity {
     private String[] itemNames;
     ProgressDialog progressDialog;
 	private Cursor active;
+
+	/**
+	 * True while the worker thread restores messages; observer refreshes wait until it ends.
+	 */
+	boolean recovering = false;
 	
 	/**
 	 * menu id
@@ -272,6 +275,7 @@ public class SpamSmsDetailList extends Activity {
 	 */
 	final void startRecover(){
 		createProgressDialog().show();
+		recovering = true;
 		// The thread gets the row count taken when recovery starts.
 		int msgCount = spamSmsList.getCount();
 		SendProgressThread progressThread = new SendProgressThread(this,msgCount);
@@ -321,11 +325,6 @@ public class SpamSmsDetailList extends Activity {
 		} else {
 			SmsSender.sendSms(phoneNumber, message, mSendIntent);	
 		}
-
-		SendResultReceiver sendReceiver = new SendResultReceiver(this,mId);
-		ControlService.sContext.registerReceiver(
-				sendReceiver,
-				new IntentFilter("com.jallaren.cm.sms_send_action"));
 	}
 	
 	
@@ -812,7 +811,9 @@ private Dialog createDeleteNumberDialog(){
 
 		@Override
 		public void handleMessage(Message msg) {
-			activity.refreshList();
+			if (!activity.recovering) {
+				activity.refreshList();
+			}
 		}
 	}
 
@@ -989,22 +990,6 @@ private Dialog createDeleteNumberDialog(){
 	/**
 	 * Sets the sent row's type from the send result: 2 sent, 5 failed.
 	 */
-	static final class SendResultReceiver extends BroadcastReceiver {
-		private final SpamSmsDetailList activity;
-		private final long rowId;
-
-		SendResultReceiver(SpamSmsDetailList activity, long rowId) {
-			this.activity = activity;
-			this.rowId = rowId;
-		}
-
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			smsDb.setSmsTypeById(rowId, getResultCode() == Activity.RESULT_OK ? 2 : 5);
-			context.unregisterReceiver(this);
-		}
-	}
-
 	/**
 	 * Restores every message of the conversation to the inbox, then closes the progress dialog.
 	 */
@@ -1025,6 +1010,7 @@ private Dialog createDeleteNumberDialog(){
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					activity.progressDialog.dismiss();
+					activity.recovering = false;
 					activity.refreshList();
 				}
 			});
