@@ -224,7 +224,7 @@ public class TelRegion extends PreferenceActivity {
             case 1:
             {
                 progressDialog.setTitle(R.string.remind);
-                progressDialog.setMessage(pendingMessage);
+                progressDialog.setMessage(getString(R.string.region_updating));
                 progressDialog.setIndeterminate(true);
                 // It is not cancelable, so the progress can only be left through its cancel
                 // button.
@@ -301,7 +301,6 @@ public class TelRegion extends PreferenceActivity {
             }
             switch (msg.what) {
                 case 1:
-                    owner.pendingMessage = owner.getString(R.string.region_updating);
                     owner.showDialog(1);
                     break;
                 case 2:
