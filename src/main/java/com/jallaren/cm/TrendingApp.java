@@ -65,10 +65,9 @@ public class TrendingApp extends Activity {
         List localList = context.getPackageManager()
                 .getInstalledPackages(0);
         for (int i = 0; i < localList.size(); i++) {
-            // This is a substring match. A package named "com.jallaren.ps.extra" also counts as
-            // "com.jallaren.ps" being installed.
+            // This is an exact match on the package name.
             if (((PackageInfo) localList.get(i)).packageName
-                    .contains(packagename)) {
+                    .equals(packagename)) {
                 return true;
             }
         }
@@ -93,8 +92,12 @@ public class TrendingApp extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // These only ever switch to the installed state. Nothing here resets a flag or label if an
-        // app is removed while the page is paused.
+        // Flags are reset first, so an app removed while the page is paused counts as not installed.
+        // Labels only ever switch to the installed state.
+        psInstalled = false;
+        antivirusInstalled = false;
+        guardInstalled = false;
+        boosterInstalled = false;
         if (isPackageInstalled("com.jallaren.ps")) {
             psInstalled = true;
             vaultButton.setText(R.string.trending_app_open);
