@@ -1071,6 +1071,9 @@ public class VipActivity extends Activity {
         isVisible = false;
         userInfo.setPaypalInProgress(false);
         onRequestCancelled(false);
+        if (ControlService.getUiHandler() == serviceCallback) {
+            ControlService.setUiHandler(serviceHandler);
+        }
     }
 
     @Override
