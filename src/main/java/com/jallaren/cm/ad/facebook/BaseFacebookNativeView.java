@@ -56,6 +56,7 @@ public abstract class BaseFacebookNativeView extends AbstractAdView<NativeAd> im
             mNativeAd.destroy();
             mNativeAd = null;
         }
+        mClickableViews.clear();
     }
 
     /**
@@ -144,18 +145,22 @@ public abstract class BaseFacebookNativeView extends AbstractAdView<NativeAd> im
     @Override
     protected void onBindData(NativeAd nativeAds) {
         mNativeAd = nativeAds;
-        mNativeAd.setMediaViewAutoplay(false);
         // A missing or unloaded ad hides the whole view and leaves the click list empty.
         if (mNativeAd == null || !mNativeAd.isAdLoaded()) {
             setVisibility(GONE);
             return;
         }
+        mNativeAd.setMediaViewAutoplay(false);
         LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
-        AdChoicesView adChoicesView = new AdChoicesView(getContext(), mNativeAd, true);
-        adChoicesContainer.addView(adChoicesView);
+        if (adChoicesContainer != null) {
+            AdChoicesView adChoicesView = new AdChoicesView(getContext(), mNativeAd, true);
+            adChoicesContainer.removeAllViews();
+            adChoicesContainer.addView(adChoicesView);
+        }
 
         FrameLayout coverImageContainer = (FrameLayout) findViewById(R.id.ad_cover_image_container);
         TouchGatedMediaView adMedia = new TouchGatedMediaView(getContext());
+        coverImageContainer.removeAllViews();
         coverImageContainer.addView(adMedia);
 
         TextView headlineView = (TextView) findViewById(R.id.ad_headline);
