@@ -122,6 +122,7 @@ public class FacebookAdView extends LinearLayout implements ViewTreeObserver.OnG
         // Only the type 0 layout has an AdChoices container.
         if (this.layoutType != 2) {
             AdChoicesView adChoicesView = new AdChoicesView(getContext(), this.nativeAd, true);
+            adChoicesContainer.removeAllViews();
             adChoicesContainer.addView(adChoicesView);
         }
 
@@ -217,6 +218,7 @@ public class FacebookAdView extends LinearLayout implements ViewTreeObserver.OnG
 
     @Override
     public void onGlobalLayout() {
+        getViewTreeObserver().removeOnScrollChangedListener(this);
         getViewTreeObserver().addOnScrollChangedListener(this);
     }
 
