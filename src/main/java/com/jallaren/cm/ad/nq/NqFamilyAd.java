@@ -98,7 +98,8 @@ public class NqFamilyAd extends LinearLayout implements AdClickListener {
 
 	/**
 	 * Sets both statics before constructing, because the constructor reads pageType and
-	 * attachAdView adds to container. Each call replaces them for every later instance.
+	 * attachAdView adds to container. Each call replaces pageType for every later instance;
+	 * container is cleared once the new instance is built.
 	 */
 	public static boolean attachToLayout(LinearLayout container, int pageType) {
 		NqFamilyAd.container = container;
@@ -107,6 +108,7 @@ public class NqFamilyAd extends LinearLayout implements AdClickListener {
 		LayoutParams viewLP = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		container.addView(new NqFamilyAd(container.getContext()), viewLP);
+		NqFamilyAd.container = null;
 
 		// The count includes the NqFamilyAd itself, so if the container started empty, more than
 		// one child means at least one ad view was added.
