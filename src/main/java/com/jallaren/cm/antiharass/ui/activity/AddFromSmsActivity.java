@@ -129,6 +129,14 @@ public class AddFromSmsActivity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
+
     private void initTitleBar() {
         final TextView titleName = (TextView) findViewById(R.id.activity_name);
         titleName.setText(R.string.antiharass_add_from_sms);
@@ -243,6 +251,25 @@ public class AddFromSmsActivity extends BaseActivity {
         cursor = listManager.queryCallLogSms();
     }
 
+    private List<String> checkedAddresses = new ArrayList<String>();
+
+    /**
+     * Runs on the UI thread. Copies the address of every checked row, in list order.
+     */
+    private void collectCheckedAddresses() {
+        checkedAddresses = new ArrayList<String>();
+        collectCheckedPositions();
+        for (int i = 0; i < checkedPositions.size(); i++) {
+            try {
+                Cursor cursor = (Cursor) listView.getItemAtPosition(checkedPositions.get(i));
+                checkedAddresses.add(cursor == null ? null : cursor.getString(cursor.getColumnIndex("address")));
+            } catch (Exception e) {
+                e.printStackTrace();
+                checkedAddresses.add(null);
+            }
+        }
+    }
+
     private class LoadCursorTask extends
             AsyncTask<Void, Void, Void> {
 
@@ -280,7 +307,7 @@ public class AddFromSmsActivity extends BaseActivity {
         List<String> names = new ArrayList<String>();
         collectCheckedPositions();
         Map<String, String> selectedAddress = new HashMap<String, String>();
-        int size = checkedPositions.size();
+        int size = checkedAddresses.size();
         selectedAddress.clear();
         // One model is reused for every row. message.arg1 therefore comes from the last row set,
         // which is always listType.
@@ -289,11 +316,8 @@ public class AddFromSmsActivity extends BaseActivity {
         String normalizedStr;
         for (int i = 0; i < size; i++) {
             try {
-                Cursor cursor = (Cursor) listView
-                        .getItemAtPosition(checkedPositions.get(i));
-                if (cursor != null) {
-                    number = cursor.getString(cursor
-                            .getColumnIndex("address"));
+                number = checkedAddresses.get(i);
+                if (number != null) {
 
                     normalizedStr = PhoneNumberNormalizer.normalize(number);
                     // Removes duplicates by normalized number. Only the first checked raw address
@@ -347,6 +371,7 @@ public class AddFromSmsActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            collectCheckedAddresses();
         }
 
         @Override
@@ -357,14 +382,14 @@ public class AddFromSmsActivity extends BaseActivity {
     }
 
     /**
-     * Runs on SaveSelectedTask's background thread. It reads rows through the adapter's cursor at
-     * the checked positions.
+     * Runs on SaveSelectedTask's background thread. It reads the addresses that onPreExecute copied
+     * from the checked rows.
      */
     public List<String> collectSelectedNames() {
         List<String> names = new ArrayList<String>();
         collectCheckedPositions();
         Map<String, String> selectedAddress = new HashMap<String, String>();
-        int size = checkedPositions.size();
+        int size = checkedAddresses.size();
         selectedAddress.clear();
 
         String number;
@@ -372,11 +397,8 @@ public class AddFromSmsActivity extends BaseActivity {
 
         for (int i = 0; i < size; i++) {
             try {
-                Cursor cursor = (Cursor) listView
-                        .getItemAtPosition(checkedPositions.get(i));
-                if (cursor != null) {
-                    number = cursor.getString(cursor
-                            .getColumnIndex("address"));
+                number = checkedAddresses.get(i);
+                if (number != null) {
                     normalizedStr = PhoneNumberNormalizer.normalize(number);
 
                     BlackWhiteListModel model = new BlackWhiteListModel();
@@ -429,6 +451,7 @@ public class AddFromSmsActivity extends BaseActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
             super.onPreExecute();
+            collectCheckedAddresses();
         }
 
         @Override
