@@ -537,7 +537,7 @@ public class BlockSmsHistoryActivity extends BaseActivity {
 
 	private class RecoverSmsTask extends AsyncTask<Object, Object, Object> {
 		private LoadingDialog progressDialog;
-		private boolean cancelled = false;
+		private volatile boolean cancelled = false;
 		private int recoveredCount = 0;
 		private int processedCount = 0;
 		private BlockedSmsModel sms;
@@ -548,7 +548,7 @@ public class BlockSmsHistoryActivity extends BaseActivity {
 		protected Object doInBackground(Object... params) {
 			// The blocked record is deleted only when restoreSms returns non-null, so a failed
 			// restore keeps the record in the list.
-			if(dbManager.restoreSms(sms.getAddress(), sms.getBody(), sms.getDate()) != null){
+			if(!cancelled && dbManager.restoreSms(sms.getAddress(), sms.getBody(), sms.getDate()) != null){
 				dbManager.deleteBlockedSms(sms.getId());
 				recoveredCount ++;
 			}
@@ -602,8 +602,10 @@ public class BlockSmsHistoryActivity extends BaseActivity {
 			MainService.sendCommand("COMMAND_ANTIHARASS_CMD",
 					bundle);
 			
-			ToastUtil.show(context,
-					R.string.antiharass_recovered_inbox, false);
+			if (recoveredCount > 0) {
+				ToastUtil.show(context,
+						R.string.antiharass_recovered_inbox, false);
+			}
 		}
 	}
 
