@@ -498,7 +498,7 @@ public class BlockedSmsDetailActivity extends BaseActivity {
      */
     private class RestoreTask extends AsyncTask<Object, Object, Object> {
         private LoadingDialog progressDialog;
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
         private int restoredCount = 0;
         private int step = 0;
         private BlockedSmsModel sms;
@@ -511,7 +511,7 @@ public class BlockedSmsDetailActivity extends BaseActivity {
         protected Object doInBackground(Object... params) {
 
             // Restore the sms to the inbox and remove it from the blocked records
-            if ( blockedSmsDao.restoreToInbox(sms.getAddress(), sms.getBody(),
+            if (!cancelled && blockedSmsDao.restoreToInbox(sms.getAddress(), sms.getBody(),
                     sms.getDate()) != null) {
                 blockedSmsDao.deleteBlockedSms(sms.getId());
                 restoredCount++;
@@ -558,9 +558,11 @@ public class BlockedSmsDetailActivity extends BaseActivity {
                 data.putInt("AntiHarassCommand", 1);
                 MainService.sendCommand("COMMAND_ANTIHARASS_CMD", data);
 
-                finish();
+                if (restoredCount > 0) {
+                    finish();
 
-                ToastUtil.show(context, R.string.antiharass_recovered_inbox, false);
+                    ToastUtil.show(context, R.string.antiharass_recovered_inbox, false);
+                }
             }
         }
     }
