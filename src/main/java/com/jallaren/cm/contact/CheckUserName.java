@@ -76,7 +76,7 @@ public class CheckUserName extends ContactNetworkUEParent implements TextWatcher
 
         Account[] accounts = AccountManager.get(this).getAccounts();
         for (Account account : accounts) {
-            if (CommonUtil.isEmail(account.name.trim())) {
+            if (TextUtils.isEmpty(username) && CommonUtil.isEmail(account.name.trim())) {
                 username = account.name;
                 break;
             }
