@@ -257,6 +257,11 @@ public class ContactBackupGuide extends ListActivity implements AdapterView.OnIt
     void openWebBackup() {
         String loginName = BrowserUtil.getPreference(this, "contact", "user");
         String loginPassword = BrowserUtil.getPreference(this, "contact", "password");
+        if (TextUtils.isEmpty(loginName) || TextUtils.isEmpty(loginPassword)) {
+            finish();
+            startActivity(new Intent(this, ContactNetworkGuide.class));
+            return;
+        }
         String timeString = "";
         SecureRandom random = new SecureRandom();
         while (timeString.length() < 10) {

@@ -182,5 +182,8 @@ public class ContactBackupTest {
 		Intent next = shadowOf(hub).getNextStartedActivity();
 		assertEquals(ContactNetBackup.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("backup", 0));
+		// No password is stored yet, so the web backup sends the user to sign in.
+		hub.onItemClick(hub.getListView(), null, 2, 0);
+		assertEquals(ContactNetworkGuide.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 	}
 }
