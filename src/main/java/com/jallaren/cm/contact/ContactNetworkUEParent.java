@@ -75,7 +75,7 @@ public class ContactNetworkUEParent extends ProgDlgActivity {
 		userName = username;
 		isEmail = BrowserUtil.isEmail(userName);
 		if (!isEmail) {
-			BrowserUtil.showAlert(this, getString(R.string.text_account_invalid), R.string.label_tip, dialog3);
+			dialog3 = BrowserUtil.showAlert(this, getString(R.string.text_account_invalid), R.string.label_tip, dialog3);
 			return;
 		}
 		progressMessage = (String) getText(R.string.text_checking_user_available);
