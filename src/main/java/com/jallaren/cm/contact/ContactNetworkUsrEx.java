@@ -98,11 +98,16 @@ public class ContactNetworkUsrEx extends ContactNetworkUEParent implements
 	static class OptionSelectedListener implements AdapterView.OnItemSelectedListener {
 		final ContactNetworkUsrEx a;
 		final String[] names;
+		private boolean initialSelection = true;
 		OptionSelectedListener(ContactNetworkUsrEx a, String[] names) {
 			this.a = a;
 			this.names = names;
 		}
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			if (initialSelection) {
+				initialSelection = false;
+				return;
+			}
 			if (names != null && position < names.length) {
 				a.usernameInput.setText(names[position]);
 			}
