@@ -54,7 +54,11 @@ public class CreateAccount extends ProgDlgActivity implements TextWatcher {
 					runOnUiThread(new UsernameTakenRunnable(this));
 				} else if (errcode.equals("-2")) {
 					runOnUiThread(new InvalidAccountRunnable(this));
+				} else {
+					runOnUiThread(new NetworkErrorRunnable(this));
 				}
+			} else {
+				runOnUiThread(new NetworkErrorRunnable(this));
 			}
 		}
 	}
@@ -76,7 +80,7 @@ public class CreateAccount extends ProgDlgActivity implements TextWatcher {
 		email = emailInput.getText().toString();
 		if(!TextUtils.isEmpty(email)){
 			if(!BrowserUtil.isEmail(email)){
-				BrowserUtil.showAlert(this, getString(R.string.text_email_invalid), R.string.label_tip, dialog5);
+				dialog5 = BrowserUtil.showAlert(this, getString(R.string.text_email_invalid), R.string.label_tip, dialog5);
 				return;
 			}
 		}
@@ -154,7 +158,7 @@ public class CreateAccount extends ProgDlgActivity implements TextWatcher {
 		String item3 = emailInput.getText().toString();
 		Logger.log(item3);
 		if (TextUtils.isEmpty(newpassword)
-				|| TextUtils.isEmpty(confirmpassword) || TextUtils.isEmpty(item3)) {
+				|| TextUtils.isEmpty(confirmpassword) || (isEmail && TextUtils.isEmpty(item3))) {
 			createButton.setEnabled(false);
 		} else {
 			if (newpassword.length() < 6 || newpassword.length() > 20
