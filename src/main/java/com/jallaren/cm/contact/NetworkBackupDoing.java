@@ -269,7 +269,9 @@ public class NetworkBackupDoing extends ProgDlgActivity {
 
                 // The shown percent never goes past 99. Example: arg2 3072 with divisor 1024 gives
                 // 3 of 4, that is 75, shown as "74%".
-                percent = percent - 1;
+                if (percent > 0) {
+                    percent = percent - 1;
+                }
 
                 title = percent + "%";
 
@@ -627,14 +629,16 @@ public class NetworkBackupDoing extends ProgDlgActivity {
     static class DeleteOneCancelListener2 implements Runnable {
         final NetworkBackupDoing a;
         final int privateCount;
+        final ContactUploadTask task;
         DeleteOneCancelListener2(NetworkBackupDoing a, Message msg) {
             this.a = a;
             privateCount = msg.arg2;
+            task = new ContactUploadTask(a, a.handler);
+            a.contactUploadTask = task;
         }
         public void run() {
             Logger.debug("uploading, private entries: " + privateCount);
-            a.contactUploadTask = new ContactUploadTask(a, a.handler);
-            final int result = a.contactUploadTask.upload();
+            final int result = task.upload();
             a.runOnUiThread(() -> a.dispatchState(result));
         }
     }
