@@ -765,8 +765,7 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
             int white = 0;
             int r = a.networkTask.download(NetworkManager.BACKUP_DOWNLOAD, req, f);
             if (r == NetworkManager.RESULT_OK && !req.hasKey("Code")) {
-                try {
-                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(new java.io.FileInputStream(f), "UTF-8"));
+                try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(new java.io.FileInputStream(f), "UTF-8"))) {
                     for (String line; (line = in.readLine()) != null && !cancelled;) {
                         String[] p = line.split("\t", 4);
                         if (p.length < 3) {
