@@ -118,7 +118,7 @@ public class ServiceState {
 		} else if (scene == 1 || scene == 3) {
 			reject = true;
 		} else {
-			reject = scene == 2 && info.name == null;
+			reject = scene == 2 && (black != null ? lookupContact(number) : info.name) == null;
 		}
 		if (!reject) {
 			return CALL_PASS;

@@ -112,6 +112,7 @@ public class GuardRulesTest {
 		settings.setSceneMode(2);
 		assertEquals("Colleague", call("13800000006", 0, 0).name);
 		call("13900000000", 0, 1);
+		call("13800000003", 0, 1);
 		settings.setSceneMode(3);
 		call("13800000006", 0, 1);
 		call("13800000004", 0, 0);
