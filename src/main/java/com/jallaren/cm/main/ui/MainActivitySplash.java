@@ -3,6 +3,7 @@ package com.jallaren.cm.main.ui;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import com.jallaren.cm.main.task.SplashTask;
 import com.jallaren.cm.setup.launcher.SetupLauncher;
@@ -19,8 +20,8 @@ public class MainActivitySplash extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(2000,
-                2000);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash_layout);
 
         GAEvent.sendEvent("ShowSplash");
