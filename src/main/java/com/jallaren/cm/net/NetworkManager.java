@@ -53,7 +53,7 @@ public class NetworkManager {
 	private static NetworkManager instance;
 	private final Context context;
 	private final NetworkClient client = new NetworkClient();
-	private long currentId = 0;
+	private volatile long currentId = 0;
 	private int lastCommand;
 	private Handler lastHandler;
 	private ContentHolder lastHolder;
@@ -197,8 +197,11 @@ public class NetworkManager {
 		try {
 			if (target != null && (type[0] == null || !type[0].contains("xml"))) {
 				FileOutputStream out = new FileOutputStream(target);
-				out.write(answer);
-				out.close();
+				try {
+					out.write(answer);
+				} finally {
+					out.close();
+				}
 				return RESULT_OK;
 			}
 		} catch (IOException e) {
