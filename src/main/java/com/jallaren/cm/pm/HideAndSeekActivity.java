@@ -420,7 +420,7 @@ public class HideAndSeekActivity extends Activity {
                     .clearOneMessageCountByNumber(number);
               }
             }
-            // Zeroing the count here lets the removal check below drop the record.
+            // Zeroing the count here lets the list drop the record once the erase is done.
             record.smsCount = 0;
         }
         if ((this.settings.isEraseCallLogChecked())&&(record.callLogCount > 0)) {
@@ -440,31 +440,27 @@ public class HideAndSeekActivity extends Activity {
           record.callLogCount = 0;
         }
 
-        if ((record.callLogCount == 0) && (record.smsCount == 0)) {
-          this.records.remove(record);
-        }
       }
     } else {
       this.recordStore.deleteAllRecords();
       this.recordDataBackground.clearBackgroundRecord();
-      this.records.clear();
     }
   }
 
   /**
    * Uses the counts from the last prepareErase or showDeleteAllDialog, with zero for any unchecked
-   * option. If the confirm dialog was never built, the checkboxes are null and the counts pass
+   * option unless all was deleted. If the confirm dialog was never built, the checkboxes are null and the counts pass
    * through unchanged.
    */
   final void showEraseResult() {
     int hiddenSmsCount = this.smsCount;
     int privateCallLog = this.callLogCount;
 
-    if ((this.smsCheckBox != null) && (!this.smsCheckBox.isChecked())) {
+    if ((!this.deleteAll) && (this.smsCheckBox != null) && (!this.smsCheckBox.isChecked())) {
       hiddenSmsCount = 0;
     }
 
-    if ((this.callLogCheckBox != null) && (!this.callLogCheckBox.isChecked())) {
+    if ((!this.deleteAll) && (this.callLogCheckBox != null) && (!this.callLogCheckBox.isChecked())) {
       privateCallLog = 0;
     }
 
@@ -613,6 +609,16 @@ public class HideAndSeekActivity extends Activity {
         a.refreshList();
         break;
       case MSG_ERASED:
+        if (a.deleteAll) {
+          a.records.clear();
+        } else {
+          for (Iterator it = a.selectedItems.iterator(); it.hasNext();) {
+            RecordItem record = (RecordItem) it.next();
+            if ((record.callLogCount == 0) && (record.smsCount == 0)) {
+              a.records.remove(record);
+            }
+          }
+        }
         a.dismissEraseDialog();
         a.refreshList();
         a.showEraseResult();
@@ -667,7 +673,7 @@ public class HideAndSeekActivity extends Activity {
       android.database.Cursor sms = totals(query(r, smsUri, new String[] { "address", "date" }), "address", "date");
       android.database.Cursor calls = query(r, callUri, new String[] { "number", "date" });
       if (b.getSize() == 0) {
-        // Calls first: their import replaces whole entries, the messages' import adds to them.
+        // Calls first; the messages' import adds to their entries.
         if (calls != null) {
           b.importAllRecords(RecordDataBackground.TYPE_CALLOG, calls);
         }
