@@ -229,15 +229,19 @@ public class RecordDataBackground {
 						.hasNext();) {
 					Map.Entry entry = (Map.Entry) iterator.next();
 					RecordGroup rg = (RecordGroup) entry.getValue();
-					// addNewRecord replaces any entry already held for the number, including its
-					// message count and flag.
-					addNewRecord(recordType, rg.number, rg.count, rg.date);
+					// An entry already held for the number keeps its message count and flag.
+					if (!mRecordMap.containsKey(rg.number)) {
+						addNewRecord(recordType, rg.number, rg.count, rg.date);
+					} else {
+						updateOldRecordByNumber(rg.number, recordType, rg.count,
+								rg.date);
+					}
 				}
 			}
 		}
 	}
 
-	public void clearOneMessageCountByNumber(String strNumber) {
+	public synchronized void clearOneMessageCountByNumber(String strNumber) {
 		synchronized (mRecordMap) {
 			if (mRecordMap.containsKey(strNumber)) {
 				clearOneMessageCount(((RecordEntry) mRecordMap.get(strNumber)),
@@ -246,7 +250,7 @@ public class RecordDataBackground {
 		}
 	}
 
-	public void clearOneCallogCountByNumber(String strNumber) {
+	public synchronized void clearOneCallogCountByNumber(String strNumber) {
 		synchronized (mRecordMap) {
 			if (mRecordMap.containsKey(strNumber)) {
 				clearOneCallogCount(((RecordEntry) mRecordMap.get(strNumber)),
@@ -301,7 +305,7 @@ public class RecordDataBackground {
 		}
 	}
 
-	public void clearRecord(int recordType) {
+	public synchronized void clearRecord(int recordType) {
 
 		synchronized (mRecordMap) {
 			// iterate over a copy, since clearing may remove entries
