@@ -116,6 +116,17 @@ public class ImportPrivateContact extends Activity implements TextWatcher,
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (adapter instanceof CursorAdapter) {
+			Cursor c = ((CursorAdapter) adapter).getCursor();
+			if (c != null && !c.isClosed()) {
+				c.close();
+			}
+		}
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		listView = (ListView) findViewById(R.id.item_list);
 		titleView = (TextView) findViewById(R.id.title_3_name);
