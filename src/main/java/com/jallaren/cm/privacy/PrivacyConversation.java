@@ -191,6 +191,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
 
         } else {
             noContactView.setVisibility(View.GONE);
+            listView.setAdapter(null);
             listView.setVisibility(View.GONE);
             frameView.setVisibility(View.GONE);
             noHistoryView.setVisibility(View.VISIBLE);
@@ -217,9 +218,9 @@ public class PrivacyConversation extends Activity implements TextWatcher{
         intent.setPackage(ControlService.sContext.getPackageName());
         intent.putExtra("sms_id", smsId);
         intent.putExtra("status_token", statusToken);
-        // Request code 0 and the same action make every send match the earlier pending intent, and
-        // FLAG_CANCEL_CURRENT cancels that one, so only the latest send can report its status.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(ControlService.sContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The message id as request code keeps each send's pending intent distinct, so an earlier
+        // send still reports its status when a later one is made.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ControlService.sContext, (int) smsId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         if(whichSim == 1){
             SmsSender.sendSmsSecondary(phoneNumber, message, pendingIntent);
         }else{
@@ -567,6 +568,8 @@ public class PrivacyConversation extends Activity implements TextWatcher{
         }
         Logger.log("ondestroy");
         unregisterStatusReceiver();
+        smsDb.unRegisterObserver(handler);
+        callLogDb.unRegisterObserver(handler);
     }
 
     @Override
