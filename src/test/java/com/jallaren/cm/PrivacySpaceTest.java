@@ -31,6 +31,7 @@ import com.jallaren.cm.privacy.DelPrivateContacts;
 import com.jallaren.cm.privacy.KeyBoard;
 import com.jallaren.cm.privacy.NewPrivateContact;
 import com.jallaren.cm.privacy.PrivacyConversation;
+import com.jallaren.cm.privacy.PrivacySetActivity;
 import com.jallaren.cm.privacy.PrivacySpace;
 import com.jallaren.cm.privacy.PrivateSetGuide;
 import com.jallaren.cm.service.ControlService;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -220,5 +222,22 @@ public class PrivacySpaceTest {
 		del.findViewById(R.id.left_button).performClick();
 		confirmDialog(() -> list.getAdapter().getCount() == 0);
 		assertFalse(BlackWhiteDb.getInstance().isPrivateContact(NUMBER));
+	}
+
+	@Test
+	public void newPasswordNeedsAMatchingConfirmation() {
+		new com.jallaren.cm.settings.AppSettings().setPrivateSpaceId(BlackWhiteDb.getInstance().insertPassword("2468"));
+		PrivacySetActivity screen = Robolectric.buildActivity(PrivacySetActivity.class).setup().get();
+		screen.showDialog(PrivacySetActivity.MODIFY_PRIVATE_SPACE_PASSWORD);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.first_edit)).setText("2468");
+		((EditText) dialog.findViewById(R.id.second_edit)).setText("1357");
+		((EditText) dialog.findViewById(R.id.third_edit)).setText("1359");
+		dialog.findViewById(R.id.ok_button).performClick();
+		assertEquals(context.getString(R.string.password_not_match), ShadowToast.getTextOfLatestToast());
+		Cursor c = BlackWhiteDb.getInstance().queryPasswords();
+		assertTrue(c.moveToFirst());
+		assertEquals("2468", c.getString(c.getColumnIndex("password")));
+		c.close();
 	}
 }

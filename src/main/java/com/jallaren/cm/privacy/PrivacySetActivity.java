@@ -571,6 +571,8 @@ public class PrivacySetActivity extends PreferenceActivity implements SharedPref
                 Toast.makeText(owner, R.string.password_wrong, Toast.LENGTH_SHORT).show();
             } else if (pwd.length() < 3 || pwd.length() > 15 || !com.jallaren.CommonUtil.isValidPassword(pwd)) {
                 Toast.makeText(owner, R.string.password_too_short, Toast.LENGTH_SHORT).show();
+            } else if (!pwd.equals(((EditText) v.getRootView().findViewById(R.id.third_edit)).getText().toString())) {
+                Toast.makeText(owner, R.string.password_not_match, Toast.LENGTH_SHORT).show();
             } else {
                 owner.dbManager.updatePassword(space, pwd);
                 if (first) {
