@@ -222,6 +222,9 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
             // Dialogs are created once per id and reused afterwards. Values read here, such as the
             // contact name and the no-data message, are taken at first creation only.
             case SHOW_CONFIRM_DIALOG:
+                if (selectedContact == null) {
+                    break;
+                }
                 ret = new AlertDialog.Builder(PrivacySpace.this).setTitle(
                         selectedContact.name).setOnCancelListener(
                         new CancelDialogListener(this)).setItems(
@@ -469,6 +472,13 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        smsDb.unRegisterObserver(uiHandler);
+        conversationDb.unRegisterObserver(uiHandler);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         resumed = false;
@@ -596,6 +606,7 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
         }
 
         public void onClick(android.content.DialogInterface dialog, int which) {
+            if (owner.selectedContact == null) return;
             deletePrivateContact(owner.contactDb, owner.smsDb, owner.conversationDb, owner.selectedContact);
             owner.loadContacts();
         }
@@ -622,6 +633,7 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
 
         public void onClick(android.content.DialogInterface dialog, int which) {
             SmsInfo sc = owner.selectedContact;
+            if (sc == null) return;
             android.database.Cursor c = owner.smsDb.getSmsByGroupAndPhone(1, sc.number);
             while (c.moveToNext()) {
                 if (owner.sessionHelper.restoreSms(c.getString(c.getColumnIndex("address")), c.getLong(c.getColumnIndex("date")),
