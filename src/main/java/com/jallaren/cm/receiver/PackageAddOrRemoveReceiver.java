@@ -46,11 +46,12 @@ public class PackageAddOrRemoveReceiver extends BroadcastReceiver {
 			}
 		} else if (intentName.equals(removedAction)) {
 			int uid = intent.getIntExtra(Intent.EXTRA_UID, 0);
+			String removedPackage = intent.getData() != null ? intent.getData().getSchemeSpecificPart() : "";
 
-			if(uid==antivirusUid){
+			if(uid==antivirusUid || (removedPackage.contains("com.jallaren") && removedPackage.contains("antivirus"))){
 				settings.setAntivirusInstalled(false);
 				antivirusUid = 0;
-			}else if(uid == guardUid){
+			}else if(uid == guardUid || (removedPackage.contains("com.jallaren") && removedPackage.contains("guard"))){
 				settings.setGuardInstalled(false);
 				guardUid = 0;
 			}
