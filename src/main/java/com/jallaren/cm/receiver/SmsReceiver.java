@@ -92,7 +92,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		}
 
 		if (settings.hasFlag("private_password")
-				&& (passwordDb.queryPasswords().getCount()) == 0) {
+				&& countPasswords() == 0) {
 			long id = passwordDb.insertPassword(settings.getPassword());
 			settings.setPrivateSpaceId(id);
 			settings.clearFlag("private_password");
@@ -135,6 +135,15 @@ public class SmsReceiver extends BroadcastReceiver {
 			return ret;
 		} else {
 			return notFoundValue;
+		}
+	}
+
+	private int countPasswords() {
+		Cursor c = passwordDb.queryPasswords();
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
 		}
 	}
 
@@ -294,11 +303,13 @@ public class SmsReceiver extends BroadcastReceiver {
 
 				if (CommonUtil.getDeviceModel().equals(carrierTag)) {
 					abortBroadcast();
-					dismissTimer = new Timer();
-					ToastDismissTask dismissTask = new ToastDismissTask(this);
 					if (!toastShowing) {
 						toastShowing = showOwnerToast(context, telNumber);
-						dismissTimer.schedule(dismissTask, 10000);
+						if (toastShowing) {
+							dismissTimer = new Timer();
+							ToastDismissTask dismissTask = new ToastDismissTask(this);
+							dismissTimer.schedule(dismissTask, 10000);
+						}
 					}
 				}
 
@@ -308,6 +319,7 @@ public class SmsReceiver extends BroadcastReceiver {
 					telephony.call(context.getPackageName(), telNumber);
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					setResultData(telNumber);
 				}
 			} else
 				setResultData(com.jallaren.cm.AutoIPDial.dialNumber(context, telNumber)); // privdial: IP prefix by the chosen mode
