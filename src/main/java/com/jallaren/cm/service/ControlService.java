@@ -59,6 +59,7 @@ import com.jallaren.cm.receiver.SmsReceiver;
 import com.jallaren.cm.settings.AppSettings;
 import com.jallaren.mm.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -149,6 +150,7 @@ public class ControlService extends Service {
     long longTime = 0;
     int type = -1;
     private Timer spamTimer = new Timer("spam");
+    private PhoneStateReceiver2 phoneStateListener;
     private static LinkedList pendingSmsContents = new LinkedList();
     static LinkedList cheatSmsContents = new LinkedList();
 
@@ -316,6 +318,7 @@ public class ControlService extends Service {
     private void listenPhoneState() {
         TelephonyManager mPhoneStateManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         PhoneStateReceiver2 mPhoneStateListener = new PhoneStateReceiver2(sContext);
+        phoneStateListener = mPhoneStateListener;
         mPhoneStateManager.listen(mPhoneStateListener, 2);
     }
 
@@ -336,13 +339,16 @@ public class ControlService extends Service {
                 && appSettings.getSpamFilterMode() != 2) {
             scene += 2;
         }
-        if (sSmsFilter == null) {
-            sSmsFilter = new com.jallaren.cm.db.ServiceState(this);
+        int action;
+        synchronized (ControlService.class) {
+            if (sSmsFilter == null) {
+                sSmsFilter = new com.jallaren.cm.db.ServiceState(this);
+            }
+            action = sSmsFilter.classifySms(smsInfo, body, scene);
+            // The filter is dropped after every call, so each classification builds a fresh
+            // ServiceState and sees current data.
+            sSmsFilter = null;
         }
-        int action = sSmsFilter.classifySms(smsInfo, body, scene);
-        // The filter is dropped after every call, so each classification builds a fresh
-        // ServiceState and sees current data.
-        sSmsFilter = null;
         return action;
     }
 
@@ -361,6 +367,34 @@ public class ControlService extends Service {
         sCurrentIndex = index;
     }
 
+    private static boolean isPending(String body) {
+        synchronized (pendingSmsContents) {
+            return pendingSmsContents.contains(body);
+        }
+    }
+
+    private static void dropPending(String body) {
+        synchronized (pendingSmsContents) {
+            pendingSmsContents.remove(body);
+        }
+    }
+
+    private static boolean dropCheat(String body) {
+        synchronized (cheatSmsContents) {
+            return cheatSmsContents.remove(body);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private void handleSmsEvent(int smsId, int smsType, String body,
             String address) {
         // 1: received message
@@ -368,12 +402,11 @@ public class ControlService extends Service {
             // A received body that matches a queued entry is deleted from the system inbox, and
             // that entry is consumed. An identical body arriving later is then classified
             // normally.
-            if (pendingSmsContents.contains(body)) {
+            if (isPending(body)) {
                 smsSender.deleteSms(smsId);
-                pendingSmsContents.remove(body);
+                dropPending(body);
                 appSettings.setNeedRefresh(true);
-            } else if (cheatSmsContents.contains(body)) {
-                cheatSmsContents.remove(body);
+            } else if (dropCheat(body)) {
                 // The reminder is appended only if the body does not already contain it, so
                 // repeated processing never adds it twice.
                 if (body.indexOf(getString(R.string.cheat_sms_remind)) == -1) {
@@ -440,8 +473,8 @@ public class ControlService extends Service {
                         // Spam and private messages are removed from the system inbox first and
                         // then copied into the app's store: group 1 for private, group 0 for spam.
                         smsSender.deleteSms(smsId);
-                        if (pendingSmsContents.contains(mBody)) {
-                            pendingSmsContents.remove(mBody);
+                        if (isPending(mBody)) {
+                            dropPending(mBody);
                         } else {
                             ContentValues values = new ContentValues();
                             values.put("body", mBody);
@@ -506,6 +539,8 @@ public class ControlService extends Service {
                             appSettings.setNeedRefresh(true);
                         }
                     }
+                } else if (curSms != null) {
+                    curSms.close();
                 }
             }
         } else if (smsType == 5
@@ -550,6 +585,8 @@ public class ControlService extends Service {
                 // and read columns are read inside the branch.
                 curSms.close();
 
+            } else if (curSms != null) {
+                curSms.close();
             }
         }
     }
@@ -763,6 +800,8 @@ public class ControlService extends Service {
 
             if (ringerMutedByApp || ringerMutedForCall) {
                 audioManager.setRingerMode(savedRingerMode);
+                ringerMutedByApp = false;
+                ringerMutedForCall = false;
             }
             // An idle state with no ring before it triggers the missed-call alert or stores
             // pending action 3. After a ring it only clears the ringing flag for the next call.
@@ -1053,13 +1092,16 @@ public class ControlService extends Service {
                 "general.dat", "exception.dat", "nqcm.htm", "nqcm_en.htm", "pub.txt", "privacy_protect_statement.htm" };
         int i = 0;
         for (int resource : resources) {
+            FileOutputStream fos = null;
+            InputStream is = null;
             try {
-                FileOutputStream fos = openFileOutput(files[i],
+                fos = openFileOutput(files[i],
                         Context.MODE_PRIVATE);
-                InputStream is = getResources().openRawResource(resource);
-                byte[] buffer = new byte[is.available()];
-                is.read(buffer);
-                fos.write(buffer);
+                is = getResources().openRawResource(resource);
+                byte[] buffer = new byte[1024];
+                for (int n; (n = is.read(buffer)) > 0;) {
+                    fos.write(buffer, 0, n);
+                }
                 is.close();
                 fos.close();
             } catch (Exception e) {
@@ -1067,34 +1109,31 @@ public class ControlService extends Service {
                 // The first failure stops every later copy in the list. The database copy below
                 // still runs.
                 break;
+            } finally {
+                closeQuietly(is);
+                closeQuietly(fos);
             }
             i++;
         }
 
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
             // copy the bundled database in 1024-byte chunks
-            FileOutputStream fos = new FileOutputStream(getFilesDir()
+            fos = new FileOutputStream(getFilesDir()
                     .getParentFile()
                     + "/databases/regins.db");
-            InputStream is = getResources().openRawResource(R.raw.regins);
-            int len = is.available();
-            // The file is written in 1024-byte chunks and then the remainder; for example, 2500
-            // bytes give two 1024-byte chunks and a 452-byte tail. The length comes from
-            // available().
-            for (int k = 0; k < len / 1024; k++) {
-                byte[] buffer = new byte[1024];
-                is.read(buffer);
-                fos.write(buffer);
+            is = getResources().openRawResource(R.raw.regins);
+            // Each chunk writes the bytes that its read returned, up to the end of the stream.
+            byte[] buffer = new byte[1024];
+            for (int n; (n = is.read(buffer)) > 0;) {
+                fos.write(buffer, 0, n);
             }
-            if (len % 1024 > 0) {
-                byte[] buffer = new byte[len % 1024];
-                is.read(buffer);
-                fos.write(buffer);
-            }
-            is.close();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
         }
     }
 
@@ -1401,8 +1440,18 @@ public class ControlService extends Service {
     public void onDestroy() {
         super.onDestroy();
         sRunning = false;
-        // The observers stay registered until the next start replaces them; alarms stay set.
+        // The SMS and prefs observers stay registered until the next start replaces them; alarms
+        // stay set.
         appSettings.unregisterPrefsListener(prefsChangeListener);
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener,
+                    android.telephony.PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
+        }
+        if (sContactObserver != null) {
+            getContentResolver().unregisterContentObserver(sContactObserver);
+            sContactObserver = null;
+        }
         spamTimer.cancel();
     }
 
@@ -1542,7 +1591,9 @@ public class ControlService extends Service {
                         values.put("time", sTime.substring(0, sTime.lastIndexOf(':')));
                         values.put("date", now);
                         s.smsDb.createSms(values);
-                        s.pendingSmsContents.add(body);
+                        synchronized (pendingSmsContents) {
+                            s.pendingSmsContents.add(body);
+                        }
                         if (action == ServiceState.ACTION_PRIVATE) {
                             state = ServiceState.STATE_PRIVATE_NOTIFY;
                             s.lastSmsAddress = number;
@@ -1558,7 +1609,9 @@ public class ControlService extends Service {
                             }
                         }
                     } else if (action == ServiceState.ACTION_CHEAT) {
-                        s.cheatSmsContents.add(body);
+                        synchronized (cheatSmsContents) {
+                            s.cheatSmsContents.add(body);
+                        }
                     }
                 }
             } catch (RuntimeException e) {
