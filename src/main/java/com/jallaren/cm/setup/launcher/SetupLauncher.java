@@ -8,9 +8,11 @@ import com.jallaren.cm.FirstStartGuideActivity;
 /** Opens the app's set-up screens (the first-start guide); next, when given, follows them. */
 public class SetupLauncher {
 	public static void launch(Activity activity, boolean firstStart, Intent next) {
-		activity.startActivity(new Intent(activity, FirstStartGuideActivity.class));
+		Intent guide = new Intent(activity, FirstStartGuideActivity.class);
 		if (next != null) {
-			activity.startActivity(next);
+			activity.startActivities(new Intent[] { next, guide });
+		} else {
+			activity.startActivity(guide);
 		}
 	}
 }
