@@ -47,6 +47,8 @@ public class ExportTelNum extends Activity
         catch ( Exception e )
         {
     		e.printStackTrace();
+    		finish();
+    		return;
     	}
         progressDialog.setMax( fileSize / 1024 );
         progressDialog.show();
@@ -87,20 +89,34 @@ public class ExportTelNum extends Activity
     
     public void copyData() throws IOException
     {
-        for ( int i = 0; i < ( fileSize / 1024 ); i ++ )
+        try
         {
-       		//硬盘复制
-       		byte[] buffer = new byte[1024];
-       		rawStream.read( buffer );
-       		outputStream.write( buffer );
+            byte[] buffer = new byte[1024];
+            int count;
+            int total = 0;
+            while ( ( count = rawStream.read( buffer ) ) != -1 )
+            {
+           		//硬盘复制
+           		outputStream.write( buffer, 0, count );
+           		total += count;
 
-       		//进度条
-       		Message msg = new Message();
-       		msg.arg1 = i;
-       		handler.sendMessage( msg );
+           		//进度条
+           		Message msg = new Message();
+           		msg.arg1 = total / 1024 - 1;
+           		handler.sendMessage( msg );
+            }
         }
-       	rawStream.close();
-       	outputStream.close();
+        finally
+        {
+            try
+            {
+           		rawStream.close();
+            }
+            finally
+            {
+           		outputStream.close();
+            }
+        }
     }
 
     static final int MSG_DONE = 1;
