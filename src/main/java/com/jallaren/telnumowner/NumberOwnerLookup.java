@@ -3,6 +3,7 @@ package com.jallaren.telnumowner;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.jallaren.mm.R;
@@ -59,14 +60,20 @@ public class NumberOwnerLookup {
 	private void copyRaw(File file) throws Exception {
 		file.getParentFile().mkdirs();
 		InputStream is = context.getResources().openRawResource(R.raw.regins);
-		FileOutputStream fos = new FileOutputStream(file);
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = is.read(buffer)) > 0) {
-			fos.write(buffer, 0, n);
+		try {
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[4096];
+				int n;
+				while ((n = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, n);
+				}
+			} finally {
+				fos.close();
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
-		fos.close();
 	}
 
 	private static String digits(String number) {
@@ -175,6 +182,9 @@ public class NumberOwnerLookup {
 	/** Area rows (_id, code, province, district) whose names or code contain the filter; all rows for null. */
 	public Cursor queryOwners(String filter) {
 		SQLiteDatabase d = open();
+		if (d == null) {
+			return new MatrixCursor(new String[] { "_id", "code", "province", "district" });
+		}
 		if (filter == null || filter.length() == 0) {
 			return d.rawQuery("SELECT _id, code, province, district FROM area ORDER BY _id", null);
 		}
