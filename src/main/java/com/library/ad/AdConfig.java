@@ -56,8 +56,8 @@ public final class AdConfig {
 				String id = p.getString("placeId");
 				parsed.put(id, new PlaceConfig(id, p.optBoolean("enabled", true), Collections.unmodifiableList(list)));
 			}
-			places.clear();
 			places.putAll(parsed);
+			places.keySet().retainAll(parsed.keySet());
 			return true;
 		} catch (JSONException e) {
 			AdLogger.log("bad ad config: " + e.getMessage());
