@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.library.ad.AdEnvironment;
@@ -24,6 +27,7 @@ public abstract class AbstractAdView<T> extends FrameLayout {
 	private AdPositionListener listener;
 	private boolean inflated;
 	private boolean shown;
+	private final Map<ImageView, String> imageUrls = new HashMap<>();
 
 	public AbstractAdView(Context context, String source) {
 		this(context, source, null);
@@ -153,14 +157,18 @@ public abstract class AbstractAdView<T> extends FrameLayout {
 		loadImage(imageView, url);
 	}
 
-	private void loadImage(final ImageView imageView, String url) {
-		if (imageView == null || url == null || url.isEmpty()) {
+	private void loadImage(final ImageView imageView, final String url) {
+		if (imageView == null) {
+			return;
+		}
+		imageUrls.put(imageView, url);
+		if (url == null || url.isEmpty()) {
 			return;
 		}
 		AdImageLoader.getInstance(AdEnvironment.getContext()).loadImage(url, new ImageLoader.ImageListener() {
 			@Override
 			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-				if (response != null && response.getBitmap() != null) {
+				if (response != null && response.getBitmap() != null && url.equals(imageUrls.get(imageView))) {
 					imageView.setImageBitmap(response.getBitmap());
 				}
 			}
