@@ -87,6 +87,7 @@ public abstract class BaseAdView<AdData> extends FrameLayout implements ViewTree
         AdLogger.log("数据绑定到布局上，检查广告界面是否已经显示");
         checkVisibility();
         //监听列表变化
+        getViewTreeObserver().removeOnScrollChangedListener(this);
         getViewTreeObserver().addOnScrollChangedListener(this);
     }
 
