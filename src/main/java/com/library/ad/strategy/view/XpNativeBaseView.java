@@ -27,7 +27,10 @@ public abstract class XpNativeBaseView extends AbstractAdView<NativeAd> {
         AdLogger.log("dUrl:" + dUrl);
         if (dUrl != null && dUrl.startsWith("market://")) {
             if (dUrl.contains("utm_content")) {
-                dUrl = dUrl.substring(0, dUrl.indexOf("utm_content") - 1);
+                int start = dUrl.indexOf("utm_content");
+                int end = dUrl.indexOf('&', start);
+                dUrl = end == -1 ? dUrl.substring(0, start - 1)
+                        : dUrl.substring(0, start) + dUrl.substring(end + 1);
             }
             dUrl = dUrl + "&utm_content=" + tag;
             AdLogger.log("dUrl:" + dUrl);
