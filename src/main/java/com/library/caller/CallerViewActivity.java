@@ -476,8 +476,14 @@ public class CallerViewActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		networkReceiver = null;
-		screenMonitor = null;
+		if (networkReceiver != null) {
+			unregisterReceiver(networkReceiver);
+			networkReceiver = null;
+		}
+		if (screenMonitor != null) {
+			screenMonitor.unregister(this);
+			screenMonitor = null;
+		}
 		// A new call restarts both the timeout window and the shown-ad check.
 		adRequestTime = 0;
 		adShown = false;
