@@ -62,6 +62,7 @@ public class UpdateJobService extends JobService {
         if (AdEnvironment.isInitialized()) {
             AdJobHelper.initAds();
             AdJobHelper.startAdJob(this);
+            jobFinished(params, false);
         } else {
             if (retryCount < 2) {
                 retryCount++;
