@@ -69,7 +69,10 @@ public abstract class BaseAdView extends FrameLayout implements ViewTreeObserver
         checkIsShow();
         // The first check runs before the listener is added, so a view that is already on screen
         // reports without waiting for a scroll.
-        getViewTreeObserver().addOnScrollChangedListener(this);
+        getViewTreeObserver().removeOnScrollChangedListener(this);
+        if (!mIsShow) {
+            getViewTreeObserver().addOnScrollChangedListener(this);
+        }
     }
 
     /**
