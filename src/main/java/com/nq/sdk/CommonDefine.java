@@ -53,13 +53,14 @@ public class CommonDefine {
 	}
 
 	/**
-	 * The URL fields are not rebuilt here, so they keep the values for the previous environment. A
-	 * later changeEnv(RELEASE) is then a no-op.
+	 * The URL fields are rebuilt here for the new environment. A later changeEnv(RELEASE) is then a
+	 * no-op.
 	 */
 	public static void enableDebug() {
 		ENABLE_EXTRA_TEST_FILE = true;
 		CURRENT_ENV = EnvType.RELEASE;
 		PRINT_LOG = true;
+		setUrlValue();
 	}
 
 	public static void changeEnableExtraTestFile(boolean isEnable) {
