@@ -37,7 +37,8 @@ public abstract class SdkReceiver extends BroadcastReceiver {
 					com.nq.sdk.xp.b.b.b campaignDBAdapter = new com.nq.sdk.xp.b.b.b(context);
 					com.nq.sdk.xp.b.b.d eventDBAdapter = new com.nq.sdk.xp.b.b.d(context);
 					com.nq.sdk.xp.model.a_2 campaignItem = campaignDBAdapter.a(campaignId);
-					d.a("campaignItem by recentCampaignId:" + campaignItem.g() + "," + campaignItem.a());
+					d.a("campaignItem by recentCampaignId:"
+							+ (campaignItem == null ? null : campaignItem.g() + "," + campaignItem.a()));
 					// The installed package must match the item's g(). The event is then stored
 					// and the saved ClickInfo is replaced by an empty one, so the same click is
 					// not reported again, and the upload task starts.
