@@ -64,7 +64,7 @@ public class ListCampaignView extends LinearLayout {
         String text = attrs.getAttributeValue(NAMESPACE, "title");
         CharSequence title = text;
         if (TextUtils.isEmpty(text)) {
-            title = com.nq.sdk.xp.b.d.a_2.a(activity, "sdk_safe_download_title");
+            title = com.nq.sdk.xp.b.d.a_2.a(context, "sdk_safe_download_title");
         } else {
             // The title attribute may reference a string resource ("@string/...")
             Resources res = this.getResources();
