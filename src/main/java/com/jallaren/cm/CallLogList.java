@@ -85,15 +85,15 @@ public class CallLogList extends Activity
         boolean isBlack = false;
         boolean isWhite = false;
         Cursor cursor = callLogDao.query(11, number);
-        if (cursor != null && cursor.getCount() > 0)
+        if (cursor != null)
         {
-            isBlack = true;
+            isBlack = cursor.getCount() > 0;
             cursor.close();
         }
         cursor = callLogDao.query(32, number);
-        if (cursor != null && cursor.getCount() > 0)
+        if (cursor != null)
         {
-            isWhite = true;
+            isWhite = cursor.getCount() > 0;
             cursor.close();
         }
         if (isBlack)
