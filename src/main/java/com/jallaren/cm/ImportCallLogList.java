@@ -107,7 +107,9 @@ public class ImportCallLogList extends Activity implements ImportPick.ToastScree
 	final void addSelectedCalls(){
     	collectCheckedPositions();
     	ContentValues cv = new ContentValues();
-    	Cursor current;
+    	// The list's own cursor is moved by the adapter on the UI thread, so a cursor made by the
+    	// same query is read here, by the same positions.
+    	Cursor current = contactSyncHelper.queryCallLog();
     		
     	int length = selectedPositions.size();
     	int x;
@@ -115,8 +117,7 @@ public class ImportCallLogList extends Activity implements ImportPick.ToastScree
     	String number;
     	selectedNumbers.clear();
     	for(x=0; x<length; x++){
-    		current = (Cursor)listView.getItemAtPosition((Integer)selectedPositions.elementAt(x));
-    		if (current != null && current.getCount() > 0) {
+    		if (current != null && current.moveToPosition((Integer)selectedPositions.elementAt(x))) {
     			cv.clear();
     		
     			number = current.getString(current.getColumnIndex("number"));
@@ -141,6 +142,9 @@ public class ImportCallLogList extends Activity implements ImportPick.ToastScree
     			blackWhiteDb.insert(cv); 
     		}
 
+    	}
+    	if (current != null) {
+    		current.close();
     	}
     	if(handler != null){
     		// Message 1 carries the count of distinct numbers in arg1.
@@ -254,6 +258,8 @@ public class ImportCallLogList extends Activity implements ImportPick.ToastScree
 
     @Override
     protected void onDestroy(){
+    	task.cancel(false);
+    	progressDialog.dismiss();
     	super.onDestroy();
 
     	if(cursor != null){
