@@ -47,7 +47,6 @@ public class FacebookNativeAdTriggerView extends BaseAdView<NativeAd> implements
     protected void renderAd(final NativeAd nativeAd) {
 
         this.nativeAd = nativeAd;
-        nativeAd.setMediaViewAutoplay(false);
         if (nativeAd == null || !nativeAd.isAdLoaded()) {
             setVisibility(GONE);
             return;
