@@ -92,6 +92,7 @@ public class FacebookAdTriggerView extends LinearLayout implements ViewTreeObser
     @Override
     public void onGlobalLayout() {
         // Runs on every layout pass; scroll changes then drive checkVisibility.
+        getViewTreeObserver().removeOnScrollChangedListener(this);
         getViewTreeObserver().addOnScrollChangedListener(this);
     }
 }
