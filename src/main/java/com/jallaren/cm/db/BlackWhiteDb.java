@@ -231,7 +231,7 @@ public class BlackWhiteDb {
 		return db().insert("passwords", null, cv);
 	}
 
-	public int updatePassword(long id, String password) { // privdial
+	public int updatePassword(long id, String password) {
 		ContentValues cv = new ContentValues();
 		cv.put("password", password);
 		return db().update("passwords", cv, "_id=?", new String[] { String.valueOf(id) });

@@ -322,7 +322,7 @@ public class SmsReceiver extends BroadcastReceiver {
 					setResultData(telNumber);
 				}
 			} else
-				setResultData(com.jallaren.cm.AutoIPDial.dialNumber(context, telNumber)); // privdial: IP prefix by the chosen mode
+				setResultData(com.jallaren.cm.AutoIPDial.dialNumber(context, telNumber)); // IP prefix by the chosen mode
 		}
 
 		if ((!intent.getAction().equals(SMS_RECEIVED))) {

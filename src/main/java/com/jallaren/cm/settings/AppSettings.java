@@ -120,8 +120,8 @@ public class AppSettings
 	public int getPrivateMode() { return getUserType(); }
 	public int getAdMode() { return getUserType(); }
 	public String getUserTypeName() { return s("user_type_name", ""); }
-	public void setUserType(int v) { put("user_type", v); } // privdial
-	public void setUserTypeName(String v) { put("user_type_name", v); } // privdial
+	public void setUserType(int v) { put("user_type", v); }
+	public void setUserTypeName(String v) { put("user_type_name", v); }
 	public String getUid() { return s("uid", ""); }
 	public String getUserId() { return getUid(); }
 	public String getQinbi() { return s("qinbi", "0"); }
@@ -224,9 +224,9 @@ public class AppSettings
 	public void setGuideShown(boolean v) { put("private_guide", v); }
 	public int getCallAlertStyle() { return i("call_alert_style", 0); }
 	public int getSmsAlertStyle() { return i("sms_alert_style", 0); }
-	public void setCallAlertStyle(int v) { put("call_alert_style", v); } // privdial
-	public void setSmsAlertStyle(int v) { put("sms_alert_style", v); } // privdial
-	public void setPrivateSpaceHidden(boolean v) { put("private_space_hidden", v); } // privdial
+	public void setCallAlertStyle(int v) { put("call_alert_style", v); }
+	public void setSmsAlertStyle(int v) { put("sms_alert_style", v); }
+	public void setPrivateSpaceHidden(boolean v) { put("private_space_hidden", v); }
 	public String getCustomAlertHint() { return s("customer_alert_hint", ""); }
 	public void setCustomAlertHint(String v) { put("customer_alert_hint", v); }
 	public boolean isShakeAlertEnabled() { return b("shake_alert", false); }
