@@ -191,7 +191,8 @@ public class Login extends ProgDlgActivity implements TextWatcher {
 	}
 
 	/**
-	 * Accepted: the account is kept (the password only when remembered) and the session goes on:
+	 * Accepted: the account and password are kept (later backups and restores sign in with them;
+	 * remember only fills the password in next time) and the session goes on:
 	 * 1 backup, 2 restore, 3 back to the report with RESULT_OK, else the backup hub.
 	 */
 	static class LoginResultRunnable implements Runnable {
