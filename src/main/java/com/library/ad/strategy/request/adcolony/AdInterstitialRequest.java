@@ -8,7 +8,7 @@ import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.adcolony.sdk.AdColonyZone;
 import com.library.ad.core.d;
 
-import w4.a_2;
+import w4.AdColonySetup;
 
 /**
  * Interstitial request through AdColony, using the unit id as the AdColony zone id.
@@ -22,11 +22,11 @@ public class AdInterstitialRequest extends d {
 
     @Override
     public boolean performLoad(int i) {
-        a_2.a();
+        AdColonySetup.context();
         getUnitId();
         // Runs on every load with this unit id as the only zone, so the zone is configured before
         // the request below names it.
-        AdColony.configure(a_2.a(), a_2.b, new String[]{getUnitId()});
+        AdColony.configure(AdColonySetup.context(), AdColonySetup.appId, new String[]{getUnitId()});
         AdColonyInterstitialListener adColonyInterstitialListener = new AdColonyInterstitialListener() {
             @Override
             public void onRequestFilled(AdColonyInterstitial adColonyInterstitial) {

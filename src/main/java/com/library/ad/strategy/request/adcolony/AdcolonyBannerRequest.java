@@ -9,7 +9,7 @@ import com.adcolony.sdk.AdColonyAdViewListener;
 import com.adcolony.sdk.AdColonyZone;
 import com.library.ad.core.d;
 
-import w4.a_2;
+import w4.AdColonySetup;
 
 /**
  * Banner request through AdColony, using the unit id as the zone id.
@@ -23,7 +23,7 @@ public class AdcolonyBannerRequest extends d {
     @Override
     public boolean performLoad(int i) {
         // Runs on each load with only this unit's zone, ahead of the request for it.
-        AdColony.configure(a_2.a(), a_2.b, new String[]{getUnitId()});
+        AdColony.configure(AdColonySetup.context(), AdColonySetup.appId, new String[]{getUnitId()});
         AdColonyAdViewListener adColonyAdViewListener = new AdColonyAdViewListener() {
             @Override
             public void onRequestFilled(AdColonyAdView adColonyAdView) {
