@@ -6,24 +6,20 @@ import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyInterstitial;
 import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.adcolony.sdk.AdColonyZone;
-import com.library.ad.core.d;
-
-import w4.AdColonySetup;
+import com.library.ad.core.BaseAdRequest;
 
 /**
  * Interstitial request through AdColony, using the unit id as the AdColony zone id.
  */
-public class AdInterstitialRequest extends d {
+public class AdInterstitialRequest extends BaseAdRequest {
 
-    public AdInterstitialRequest(@NonNull String str) {
+    public AdInterstitialRequest(@NonNull String unitId) {
         // Every instance passes the fixed tag "ADC" together with its unit id.
-        super("ADC", str);
+        super("ADC", unitId);
     }
 
     @Override
-    public boolean performLoad(int i) {
-        AdColonySetup.context();
-        getUnitId();
+    public boolean performLoad(int adNum) {
         // Runs on every load with this unit id as the only zone, so the zone is configured before
         // the request below names it.
         AdColony.configure(AdColonySetup.context(), AdColonySetup.appId, new String[]{getUnitId()});

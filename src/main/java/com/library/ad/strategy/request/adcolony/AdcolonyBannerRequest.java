@@ -7,21 +7,19 @@ import com.adcolony.sdk.AdColonyAdSize;
 import com.adcolony.sdk.AdColonyAdView;
 import com.adcolony.sdk.AdColonyAdViewListener;
 import com.adcolony.sdk.AdColonyZone;
-import com.library.ad.core.d;
-
-import w4.AdColonySetup;
+import com.library.ad.core.BaseAdRequest;
 
 /**
  * Banner request through AdColony, using the unit id as the zone id.
  */
-public class AdcolonyBannerRequest extends d {
+public class AdcolonyBannerRequest extends BaseAdRequest {
 
-    public AdcolonyBannerRequest(@NonNull String str) {
-        super("ADC", str);
+    public AdcolonyBannerRequest(@NonNull String unitId) {
+        super("ADC", unitId);
     }
 
     @Override
-    public boolean performLoad(int i) {
+    public boolean performLoad(int adNum) {
         // Runs on each load with only this unit's zone, ahead of the request for it.
         AdColony.configure(AdColonySetup.context(), AdColonySetup.appId, new String[]{getUnitId()});
         AdColonyAdViewListener adColonyAdViewListener = new AdColonyAdViewListener() {

@@ -2,15 +2,12 @@ package com.library.ad.strategy.request.ttad;
 
 import androidx.annotation.NonNull;
 
-import c6.ScreenUtils;
-
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-
-import k5.AppContextHolder;
-
-import l5.BaseAdRequest;
+import com.library.ad.AdEnvironment;
+import com.library.ad.core.BaseAdRequest;
+import com.library.ad.util.ScreenUtils;
 
 public class TTAdSplashRequest extends BaseAdRequest {
 
@@ -19,15 +16,15 @@ public class TTAdSplashRequest extends BaseAdRequest {
     }
 
     @Override
-    public boolean performLoad(int maxCacheSize) {
+    public boolean performLoad(int adNum) {
         TTAdManager ttAdManager = TTAdSdk.getAdManager();
-        ttAdManager.createAdNative(AppContextHolder.getContext());
+        ttAdManager.createAdNative(AdEnvironment.getContext());
         // The accepted image size is the full screen width and height.
         new AdSlot.Builder()
                 .setCodeId(getUnitId())
                 .setImageAcceptedSize(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
                 .build();
-        // Returns true on every call; maxCacheSize is never read.
+        // Returns true on every call; adNum is never read.
         return true;
     }
 }

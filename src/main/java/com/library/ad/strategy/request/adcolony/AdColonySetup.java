@@ -1,4 +1,4 @@
-package w4;
+package com.library.ad.strategy.request.adcolony;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package c6;
+package com.library.ad.util;
 
 import android.content.res.Resources;
 

@@ -1,9 +1,7 @@
-package l5;
-
-import com.library.ad.core.AbstractAdRequest;
+package com.library.ad.core;
 
 /**
- * Base of the requests that carry no typed ad (the Bytedance one).
+ * Base of the requests that carry no typed ad (the AdColony and Bytedance ones).
  */
 public abstract class BaseAdRequest extends AbstractAdRequest<Object> {
 	public BaseAdRequest(String source, String unitId) {
