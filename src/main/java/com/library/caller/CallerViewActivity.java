@@ -48,11 +48,11 @@ public class CallerViewActivity extends Activity {
 		@Override
 		public void onScreenOn(boolean on) {
 			super.onScreenOn(on);
-			boolean keyguardOn = ScreenMonitor.isKeyguardLocked(CallerViewActivity.this);
-			CallerLogger.debug("屏幕亮起，是否解锁：" + keyguardOn);
+			boolean unlocked = ScreenMonitor.isKeyguardUnlocked(CallerViewActivity.this);
+			CallerLogger.debug("屏幕亮起，是否解锁：" + unlocked);
 			// Requests only under the same condition startScreenAndNetworkWatch uses:
-			// isKeyguardLocked and isScreenInteractive both true.
-			if (keyguardOn) {//解锁状态下亮屏
+			// isKeyguardUnlocked and isScreenInteractive both true.
+			if (unlocked) {//解锁状态下亮屏
 				CallerLogger.debug("屏幕亮起，未锁屏，展示广告");
 				// Unregistered before requesting so the wait fires only once. A later load failure
 				// can then register a fresh monitor through startScreenAndNetworkWatch.
@@ -65,7 +65,7 @@ public class CallerViewActivity extends Activity {
 		}
 
 		@Override
-		public void onKeyguardChanged(boolean isKeyguardLocked) {
+		public void onKeyguardChanged(boolean init) {
 			boolean screenOn = ScreenMonitor.isScreenInteractive(CallerViewActivity.this);
 			CallerLogger.debug("屏幕未锁屏，屏幕是否亮起：" + screenOn);
 			if (screenOn) {//屏幕处于解锁状态
@@ -210,9 +210,9 @@ public class CallerViewActivity extends Activity {
 	}
 
 	protected void startScreenAndNetworkWatch() {
-		boolean keyguardStatus = ScreenMonitor.isKeyguardLocked(this);
+		boolean unlocked = ScreenMonitor.isKeyguardUnlocked(this);
 		boolean screenStatus = ScreenMonitor.isScreenInteractive(this);
-		boolean show = screenStatus && keyguardStatus;//处于解锁并且屏幕亮起状态
+		boolean show = screenStatus && unlocked;//处于解锁并且屏幕亮起状态
 		if (!show && screenMonitor == null) {
 			CallerLogger.debug("处于锁屏状态,注册监听");
 			screenMonitor = new ScreenMonitor();
@@ -307,8 +307,6 @@ public class CallerViewActivity extends Activity {
 						// Unregisters itself first so that further connectivity broadcasts cannot
 						// trigger duplicate ad requests.
 						unregisterReceiver(this);
-						if (ScreenMonitor.isKeyguardLocked(context) && ScreenMonitor.isScreenInteractive(context)) {
-						}
 						requestAd(true);
 
 						// Cleared so that a later startScreenAndNetworkWatch can register a new
@@ -376,7 +374,6 @@ public class CallerViewActivity extends Activity {
 			}
 		}
 		getWindowManager().updateViewLayout(v, lp);
-		lp = (WindowManager.LayoutParams) v.getLayoutParams();
 
 		if (lifecycleCallback != null) {
 			lifecycleCallback.onAttached(this);
@@ -639,29 +636,29 @@ public class CallerViewActivity extends Activity {
 		}
 
 		@Override
-		public void onClick(AdInfo info, int type) {
+		public void onClick(AdInfo info, int position) {
 			EventLogger.logEvent("NQ CallReminder Ad Data", "NQ CallReminder Ad Click", "NQ CallReminder Ad Click"
 					+ "_" + info.getAdSource() + "_" + AdBean.AdTypeNames.typeName(info.getAdType()));
 			if (delegate != null) {
-				delegate.onClick(info, type);
+				delegate.onClick(info, position);
 			}
 		}
 
 		@Override
-		public void onShow(AdInfo info, int type) {
+		public void onShow(AdInfo info, int position) {
 			// Stops requestAd from requesting again for the current call.
 			adShown = true;
 			EventLogger.logEvent("NQ CallReminder Ad Data", "NQ CallReminder Ad Show", "NQ CallReminder Ad Show"
 					+ "_" + info.getAdSource() + "_" + AdBean.AdTypeNames.typeName(info.getAdType()));
 			if (delegate != null) {
-				delegate.onShow(info, type);
+				delegate.onShow(info, position);
 			}
 		}
 
 		@Override
-		public void onClose(AdInfo info, int type) {
+		public void onClose(AdInfo info, int position) {
 			if (delegate != null) {
-				delegate.onClose(info, type);
+				delegate.onClose(info, position);
 			}
 		}
 	}

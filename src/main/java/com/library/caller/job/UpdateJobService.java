@@ -24,7 +24,7 @@ public class UpdateJobService extends JobService {
     public static boolean scheduleJob(Context context, long delayMillis) {
         boolean flag = false;
         CallerLogger.logDebug("addAlarm: " + delayMillis);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 if (jobScheduler == null) {
@@ -58,7 +58,6 @@ public class UpdateJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         jobParameters = params;
         CallerLogger.logDebug("开始Job,请求 jobId:", params.getJobId());
-        params.getJobId();
         if (AdEnvironment.isInitialized()) {
             AdJobHelper.initAds();
             AdJobHelper.startAdJob(this);

@@ -55,7 +55,7 @@ public class ScreenMonitor extends BroadcastReceiver {
         boolean result;
         // PowerManager.isInteractive exists from API 20, so older releases fall back to
         // isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // API 20 +
             result = powerManager.isInteractive();
         } else {
@@ -72,7 +72,7 @@ public class ScreenMonitor extends BroadcastReceiver {
      * @param context the context
      * @return true when the keyguard does not restrict input
      */
-    public static boolean isKeyguardLocked(Context context) {
+    public static boolean isKeyguardUnlocked(Context context) {
         KeyguardManager keyguardManager = (KeyguardManager) context
                 .getSystemService(Context.KEYGUARD_SERVICE);
 
@@ -90,7 +90,7 @@ public class ScreenMonitor extends BroadcastReceiver {
     private boolean notifyKeyguardState(Context context) {
         // Only the unrestricted state is reported. While the keyguard restricts input, nothing is
         // sent and false is returned.
-        if (isKeyguardLocked(context)) {
+        if (isKeyguardUnlocked(context)) {
             if (listener != null)
                 listener.onKeyguardChanged(true);
             return true;
