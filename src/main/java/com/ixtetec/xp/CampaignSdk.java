@@ -114,8 +114,8 @@ public class CampaignSdk {
         long pollInterval = 120;
         long lastTime = 0;
         try {
-            pollInterval = SdkPreferences.getInstance(mContext).getLong("10001", 120L);
-            lastTime = SdkPreferences.getInstance(mContext).getLong("00006", 0L);
+            pollInterval = SdkPreferences.getInstance(mContext).getLong(SdkPreferences.CONNECT_SUCCESS_PROMOTION_INTERVALS_TIME, 120L);
+            lastTime = SdkPreferences.getInstance(mContext).getLong(SdkPreferences.LAST_GET_PROMOTION_TASK_TIME, 0L);
         } catch (Exception e) {
             LogUtil.w(e);
             pollInterval = 120;

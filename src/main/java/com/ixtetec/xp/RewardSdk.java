@@ -32,12 +32,12 @@ public class RewardSdk {
 	 * True only when the configured interval has passed since the last list fetch and a network is
 	 * available. Config key "0050" gives hours, e.g. 24 -> 24 * 3600 * 1000 = 86,400,000 ms.
 	 */
-	private static boolean canConnectServer(Context paramContext){
+	private static boolean canConnectServer(Context context){
 		long time;
 		long timeout;
 		try{
-			time = SdkPreferences.getInstance(paramContext).getLong("LAST_GET_REWARD_LIST_TIME", 0L);
-			timeout = SdkPreferences.getInstance(paramContext).getLong("0050", 24L) * 3600L * 1000L;
+			time = SdkPreferences.getInstance(context).getLong(SdkPreferences.LAST_GET_REWARD_LIST_TIME, 0L);
+			timeout = SdkPreferences.getInstance(context).getLong(SdkPreferences.CONNECT_SUCCESS_INTERVALS_TIME, 24L) * 3600L * 1000L;
 		}catch (Exception e){
 			LogUtil.w(e);
 			// If the config read fails, the interval falls back to 24 hours and the last fetch
@@ -45,20 +45,20 @@ public class RewardSdk {
 			timeout = 24L * 60 * 60 * 1000L;
 			time = 0L;
 		}
-		return System.currentTimeMillis() - time >= timeout && MobileInfoUtils.hasActiveNetwork(paramContext);
+		return System.currentTimeMillis() - time >= timeout && MobileInfoUtils.hasActiveNetwork(context);
 	}
 
 	/**
 	 * Returns false for a null name or a null or empty list. Every element must be a PackageInfo.
 	 */
-	private static boolean containsPackage(List paramList, String paramString){
-		if (paramString != null && paramList != null && paramList.size() > 0){
-			Iterator iterator = paramList.iterator();
+	private static boolean containsPackage(List installedPackages, String packageName){
+		if (packageName != null && installedPackages != null && installedPackages.size() > 0){
+			Iterator iterator = installedPackages.iterator();
 			do{
 				if (!iterator.hasNext()){
 					return false;
 				}
-			}while (!paramString.equals(((PackageInfo)iterator.next()).packageName));
+			}while (!packageName.equals(((PackageInfo)iterator.next()).packageName));
 			return true;
 		}
 		return false;
@@ -69,15 +69,15 @@ public class RewardSdk {
 	 * includes the case where the adapter has not been created yet.
 	 */
 	public static CampaignList getAllRecommendApps(){
-		CampaignList localObject2 = new CampaignList();
+		CampaignList emptyList = new CampaignList();
 		try{
 			CampaignList campaignList = campaignDBAdapter.queryCampaignByType(2);
 			LogUtil.i("Reward campaign list size:" + campaignList.size());
 			return campaignList;
-		}catch (Exception localException){
-			LogUtil.w(localException);
+		}catch (Exception e){
+			LogUtil.w(e);
 		}
-		return localObject2;
+		return emptyList;
 	}
 
 	/**
@@ -85,12 +85,12 @@ public class RewardSdk {
 	 * list comes back filtered only up to that point.
 	 */
 	public static CampaignList getAvailableApps(){
-		CampaignList localCampaignList = getAllRecommendApps();
+		CampaignList availableApps = getAllRecommendApps();
 		try{
 			List packageInfoList = PackageUtils.getInstalledPackages(context, false);
-			Iterator<CampaignItem> campaignItemIterator = localCampaignList.iterator();
+			Iterator<CampaignItem> campaignItemIterator = availableApps.iterator();
 			while (campaignItemIterator.hasNext()) {
-				CampaignItem campaignItem = (CampaignItem)campaignItemIterator.next();
+				CampaignItem campaignItem = campaignItemIterator.next();
 				String name = campaignItem.getPackageName();
 				if (containsPackage(packageInfoList, name)){
 					LogUtil.d("getAvailableApps:" + campaignItem.getPackageName() + " has installed");
@@ -101,7 +101,7 @@ public class RewardSdk {
 		}catch (Exception e){
 			LogUtil.w(e);
 		}
-		return localCampaignList;
+		return availableApps;
 	}
 
 	public static boolean isInstalledAllRecommendApps(){
@@ -132,7 +132,7 @@ public class RewardSdk {
 		// When a fetch is due, pending events are sent first and the list is then reloaded.
 		// Otherwise the listener is answered at once from the stored list.
 		if (RewardSdk.canConnectServer(context)) {
-			if (eventDBAdapter.needUnloadEvents() == true) {
+			if (eventDBAdapter.needUnloadEvents()) {
 				//存在未上传的事件，先准备上传
 				SdkUploadEventTask.getUploadEventTask(context, true, null);
 			}

@@ -30,7 +30,7 @@ public abstract class SdkReceiver extends BroadcastReceiver {
             EventDBAdapter eventDBAdapter = new EventDBAdapter(context);
 
             // The pattern stored under "017"; an empty value turns auto launching off.
-            String autoActivePattern = SdkPreferences.getInstance(context).getString("017", "");
+            String autoActivePattern = SdkPreferences.getInstance(context).getString(SdkPreferences.XP_AUTO_ACTIVE_REGEX_STRING, "");
             LogUtil.i("auto active regex: " + autoActivePattern);
 
             boolean isAutoActiveOpen = false;
@@ -42,13 +42,13 @@ public abstract class SdkReceiver extends BroadcastReceiver {
                     // Campaign type 5 is labelled from alias and placement name, the others from
                     // the app name.
                     eventDBAdapter.insertEvent(clickInfo.getCampaignId(), clickInfo.getCampaignType(),
-                            2, 0, clickInfo.getAppName(), Utils.getAppId(context),
+                            2, EventDBAdapter.STATUS_PENDING, clickInfo.getAppName(), Utils.getAppId(context),
                             clickInfo.getImpressionUrl(), clickInfo.getExpandParameter(), clickInfo.getPlacementId());
                     String action = AnalyticsInfo.getInstallActionByCampaignType(clickInfo.getRealCampaignType());
                     if(clickInfo.getRealCampaignType() == 5){
-                        GaFactory.instance().recordEvent(context, new AnalyticsInfo("Ad install",action,AnalyticsInfo.getNativeLabel(clickInfo.getAppAlias(), clickInfo.getPlacementName()), null));
+                        GaFactory.instance().recordEvent(context, new AnalyticsInfo(AnalyticsInfo.AD_INSTALL,action,AnalyticsInfo.getNativeLabel(clickInfo.getAppAlias(), clickInfo.getPlacementName()), null));
                     } else {
-                        GaFactory.instance().recordEvent(context, new AnalyticsInfo("Ad install",action,clickInfo.getAppName(), null));
+                        GaFactory.instance().recordEvent(context, new AnalyticsInfo(AnalyticsInfo.AD_INSTALL,action,clickInfo.getAppName(), null));
                     }
                     
                     if(2 == clickInfo.getRealCampaignType()) {
@@ -109,8 +109,8 @@ public abstract class SdkReceiver extends BroadcastReceiver {
             // check in CampaignSdk passes at once.
             if (pkgName != null && pkgName.equals(context.getPackageName())) {
                 LogUtil.i("app update,reset connect server time");
-                SdkPreferences.getInstance(context).setLong("00006", 0L);
-                SdkPreferences.getInstance(context).setLong("LAST_GET_REWARD_LIST_TIME", 0L);
+                SdkPreferences.getInstance(context).setLong(SdkPreferences.LAST_GET_PROMOTION_TASK_TIME, 0L);
+                SdkPreferences.getInstance(context).setLong(SdkPreferences.LAST_GET_REWARD_LIST_TIME, 0L);
             }
         }
     }

@@ -143,24 +143,24 @@ public class VolleyUtil {
     /**
      * 拼接路径
      */
-    public static String resolve(String kurl, String base){
-        StringBuilder sb = new StringBuilder(kurl);
+    public static String resolve(String url, String path){
+        StringBuilder sb = new StringBuilder(url);
         //去除一个斜杠
-        if (base.startsWith("/") && kurl.endsWith("/")) {
-            base = base.substring(1);
-        } else if (!base.startsWith("/") && !kurl.endsWith("/")) {
+        if (path.startsWith("/") && url.endsWith("/")) {
+            path = path.substring(1);
+        } else if (!path.startsWith("/") && !url.endsWith("/")) {
             sb.append("/");
         }
-        sb.append(base);
+        sb.append(path);
         return sb.toString();
     }
 
     /**
-     * A null or empty map returns kurl unchanged; otherwise "?" and the joined params are
+     * A null or empty map returns url unchanged; otherwise "?" and the joined params are
      * appended.
      */
-    public static String resolve(String kurl, Map<String, Object> params) {
-        StringBuilder sb = new StringBuilder(kurl);
+    public static String resolve(String url, Map<String, Object> params) {
+        StringBuilder sb = new StringBuilder(url);
         if (params != null && !params.isEmpty()) {
             sb.append("?");
             sb.append(joinParams(params));

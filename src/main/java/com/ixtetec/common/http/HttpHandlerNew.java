@@ -59,7 +59,7 @@ public class HttpHandlerNew {
 	private void ifNeedSetPropertyKeepAlive() {
 		// A system property, so on these SDK levels keep-alive is turned off for every connection
 		// in the process.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			System.setProperty("http.keepAlive", "false"); 
 			LogUtil.v("Sys-SDK:" + Build.VERSION.SDK_INT);
 		}

@@ -14,6 +14,7 @@ import com.ixtetec.xp.common.SdkPreferences;
 import com.ixtetec.xp.common.model.SdkInfo;
 import com.ixtetec.xp.common.util.LogUtil;
 import com.ixtetec.xp.common.util.TaskMgr;
+import com.ixtetec.xp.protocol.SDKBaseProtocol;
 
 import java.util.ArrayList;
 import java.util.concurrent.Future;
@@ -79,7 +80,7 @@ public abstract class SdkBaseTask extends Task {
 				if (resultCode == IHttpRequester.ResultCode.SUCCESS) {
 					// A transport SUCCESS with a non-empty "sdkerro" still counts as failure.
 					// STEAMCHANGE goes to onRetry, and every other code goes to onFailure.
-					String sdkErro = responseData.getString("sdkerro");
+					String sdkErro = responseData.getString(SDKBaseProtocol.SDK_ERROR_CODE);
 					LogUtil.i("onCompleted errorCode:" + sdkErro);
 					if(TextUtils.isEmpty(sdkErro)){
 						LogUtil.i("invoke onSuccess");
@@ -233,14 +234,14 @@ public abstract class SdkBaseTask extends Task {
 				SdkPreferences
 				.getInstance(mContext)
 				.setLong(
-						"10001",
+						SdkPreferences.CONNECT_SUCCESS_PROMOTION_INTERVALS_TIME,
 						Integer.parseInt(xpTimeInterval));
 			}else{
 				LogUtil.i("\u6210\u529f\u8054\u7f51\u4e4b\u540e\u7684\u65f6\u95f4\u95f4\u9694\u4e3a\uff1a" +xpTimeInterval + "h");
 				SdkPreferences
 				.getInstance(mContext)
 				.setLong(
-						"0050",
+						SdkPreferences.CONNECT_SUCCESS_INTERVALS_TIME,
 						Integer.parseInt(xpTimeInterval));
 			}
 			} catch (NumberFormatException e) {
@@ -254,7 +255,7 @@ public abstract class SdkBaseTask extends Task {
 			SdkPreferences
 					.getInstance(mContext)
 					.setLong(
-							"006",
+							SdkPreferences.CONNECT_FAIL_INTERVALS_TIME,
 							Integer.parseInt(xpTimeShort));
 			} catch (NumberFormatException e) {
 				LogUtil.i("failBgRetryInterval is not a number: " + xpTimeShort);
@@ -267,7 +268,7 @@ public abstract class SdkBaseTask extends Task {
 			LogUtil.i("\u4fc3\u9500\u5e7f\u544a\u8f6e\u6362\u65f6\u95f4\u4e3a\uff1a" +rotationTimeInterval + "ms");
 			SdkPreferences.getInstance(mContext)
 			.setLong(
-					"018",
+					SdkPreferences.ROTATE_INTERVALS_TIME,
 					Integer.parseInt(rotationTimeInterval));
 			} catch (NumberFormatException e) {
 				LogUtil.i("rotationInterval is not a number: " + rotationTimeInterval);
@@ -289,7 +290,7 @@ public abstract class SdkBaseTask extends Task {
 		if (null != protocol) {
 			SdkPreferences
 					.getInstance(mContext)
-					.setString("007",
+					.setString(SdkPreferences.PROTOCOL_VERSION,
 							protocol);
 		}
 		// Success stores the same interval keys as failure, plus the device id and protocol.

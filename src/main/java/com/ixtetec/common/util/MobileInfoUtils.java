@@ -126,7 +126,7 @@ public class MobileInfoUtils {
     
     public static String getLastPublisherLanguage(Context context) {
     	// Key "013" must match setLastPublisherLanguage.
-    	return SdkPreferences.getInstance(context).getString("013", "");
+    	return SdkPreferences.getInstance(context).getString(SdkPreferences.XP_PUBLISHER_LANGUAGE, "");
     }
     
     public static String getLocalMacAddress(Context context) {
@@ -277,6 +277,6 @@ public class MobileInfoUtils {
 	}
     
 	public static void setLastPublisherLanguage(Context context, String newPublisherLanguage) {
-		SdkPreferences.getInstance(context).setString("013", newPublisherLanguage);
+		SdkPreferences.getInstance(context).setString(SdkPreferences.XP_PUBLISHER_LANGUAGE, newPublisherLanguage);
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ixtetec.xp.common.util.LogUtil;
+import com.ixtetec.xp.common.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,8 +101,8 @@ public class PackageUtils {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if ((url.startsWith("market://") || url.contains("play.google.com"))
-					&& context.getPackageManager().getLaunchIntentForPackage("com.android.vending") != null) {
-				intent.setPackage("com.android.vending");
+					&& context.getPackageManager().getLaunchIntentForPackage(Utils.GOOGLE_PLAY_PACKAGE_NAME) != null) {
+				intent.setPackage(Utils.GOOGLE_PLAY_PACKAGE_NAME);
 			}
 			context.startActivity(intent);
 		} catch (Exception e) {

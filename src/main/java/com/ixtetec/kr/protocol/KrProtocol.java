@@ -7,6 +7,7 @@ import com.ixtetec.CommonDefine;
 import com.ixtetec.common.protocol.Protocol;
 import com.ixtetec.common.protocol.ProtocolObserver;
 import com.ixtetec.common.test.LocalTest;
+import com.ixtetec.kr.common.KrConstant;
 import com.ixtetec.kr.common.util.LogUtil;
 import com.ixtetec.kr.common.util.Utils;
 import com.ixtetec.kr.common.util.XmlUtil;
@@ -78,7 +79,7 @@ public class KrProtocol extends Protocol {
         Set<String> set = this.mNeedData.keySet();
         StringBuilder builder = new StringBuilder();
         for (String name : set) {
-            if ("xml_content".equals(name)) {
+            if (KrConstant.XML_CONTENT.equals(name)) {
                 Object obj = this.mNeedData.get(name);
                 if (obj instanceof String) {
                     builder.append((String) obj);
@@ -108,7 +109,7 @@ public class KrProtocol extends Protocol {
                 return res;
             }
             LogUtil.i("Response document:" + response);
-            String command = this.mNeedData.getString("command");
+            String command = this.mNeedData.getString(KrConstant.COMMAND);
             if (TextUtils.isEmpty(command)) {
                 LogUtil.i("command is empty");
                 return res;

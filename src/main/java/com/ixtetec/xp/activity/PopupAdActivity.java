@@ -68,7 +68,7 @@ public class PopupAdActivity extends Activity {
             } else {
                 // Video needs API 14 or later and a popup video on the ad; otherwise the detail
                 // view is shown directly.
-                isVideoAd = Build.VERSION.SDK_INT >= 14
+                isVideoAd = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
                             && new NativeAd(popupAd).getPopupVideo() != null;
                 if (isVideoAd) {
                     displayVideo();

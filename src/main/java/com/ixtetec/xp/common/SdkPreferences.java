@@ -67,7 +67,7 @@ public class SdkPreferences {
 
 	// apply() is only available from API level 9
 	private void commit(SharedPreferences.Editor mEditor) {
-		if (Build.VERSION.SDK_INT < 9)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 			mEditor.commit();
 		else
 			mEditor.apply();

@@ -94,8 +94,8 @@ public class NativeSdkImpl {
 	private static boolean canRequestNow(Context context){
 		boolean result = false;
     	try {
-			long time = SdkPreferences.getInstance(context).getLong("00008", 0l);
-			long interval = SdkPreferences.getInstance(context).getLong("10005", 120L); // Minute
+			long time = SdkPreferences.getInstance(context).getLong(SdkPreferences.LAST_GET_NATIVE_TASK_TIME_ALL, 0l);
+			long interval = SdkPreferences.getInstance(context).getLong(SdkPreferences.CONNECT_NATIVE_SUCCESS_INTERVAL, 120L); // Minute
 			long baseTime = System.currentTimeMillis() - time;
 			long readyTime = interval*60*1000;
 			if(baseTime > readyTime){
@@ -115,7 +115,7 @@ public class NativeSdkImpl {
 		boolean result = false;
     	try {
 			long time = SdkPreferences.getInstance(context).getLong(SdkPreferences.getNativeTaskTimeKey(placementId), 0);
-			long interval = SdkPreferences.getInstance(context).getLong("10010", 120L); // Minute
+			long interval = SdkPreferences.getInstance(context).getLong(SdkPreferences.CONNECT_POPUP_SUCCESS_INTERVAL, 120L); // Minute
 			long baseTime = System.currentTimeMillis() - time;
 			long readyTime = interval*60*1000;
 			if(baseTime > readyTime){
@@ -401,8 +401,8 @@ public class NativeSdkImpl {
 		try {
 			GaFactory.instance().recordAndDispatchEvent(
 					context,
-					new AnalyticsInfo("Ad Clicks",
-							"Implanted Ad Clicks", AnalyticsInfo
+					new AnalyticsInfo(AnalyticsInfo.AD_CLICKS,
+							AnalyticsInfo.NATIVE_CLICK, AnalyticsInfo
 									.getNativeLabel(campaign.getAppAlias(), campaign
 											.getPlacementName()), null));
 		} catch (Exception e) {
@@ -447,8 +447,8 @@ public class NativeSdkImpl {
 		try {
 			GaFactory.instance().recordAndDispatchEvent(
 					context,
-					new AnalyticsInfo("Ad Impressions",
-							"Implanted Ad Show", AnalyticsInfo
+					new AnalyticsInfo(AnalyticsInfo.AD_SHOW,
+							AnalyticsInfo.NATIVE_SHOW, AnalyticsInfo
 									.getNativeLabel(campaign.getAppAlias(), campaign
 											.getPlacementName()), null));
 		} catch (Exception e) {
@@ -491,7 +491,7 @@ public class NativeSdkImpl {
 
 	private static void recordEvent2DB(Context context, CampaignItem campaign, int eventCode) {
 		getEventDBAdapter(context).insertEvent(campaign.getCampaignId(), campaign.getCampaignType(), eventCode,
-				0, campaign.getAppName(), Utils.getAppId(context), 
+				EventDBAdapter.STATUS_PENDING, campaign.getAppName(), Utils.getAppId(context), 
 				campaign.getImpressionUrl(), campaign.getExpandParameter(), campaign.getPlacementId());
 
 	}
@@ -688,7 +688,7 @@ public class NativeSdkImpl {
 	}
 	
 	private static void saveTaskTime(Context context){		
-		SdkPreferences.getInstance(context).setLong("00008", System.currentTimeMillis());
+		SdkPreferences.getInstance(context).setLong(SdkPreferences.LAST_GET_NATIVE_TASK_TIME_ALL, System.currentTimeMillis());
 		LogUtil.i("update native task time");
 		
 	}

@@ -62,9 +62,9 @@ public class GetCampaignListProtocol extends SDKBaseListProtocol {
 			long netWorkTime = 0;
 			long renderTime = 0;
 			// -1 means no value is stored, and such timings are left out rather than sent as -1.
-			netWorkTime = SdkPreferences.getInstance(mContext).getLong("015",
+			netWorkTime = SdkPreferences.getInstance(mContext).getLong(SdkPreferences.XP_CAMPAIGN_LOAD_TIME,
 					-1);
-			renderTime = SdkPreferences.getInstance(mContext).getLong("016", -1);
+			renderTime = SdkPreferences.getInstance(mContext).getLong(SdkPreferences.XP_CAMPAIGN_RENDER_TIME, -1);
 			if (netWorkTime != -1) {
 				requsetObject.put("networkingTime", String.valueOf(netWorkTime));
 			}

@@ -65,7 +65,7 @@ public class GetNativeAPIAdProtocol extends SDKBaseListProtocol {
 
 		// The default here is 0, not -1 as in the other list requests, so "0" is sent when nothing
 		// is stored. Only negative stored values are left out.
-		long lunchTime = SdkPreferences.getInstance(mContext).getLong("021",
+		long lunchTime = SdkPreferences.getInstance(mContext).getLong(SdkPreferences.XP_NATIVE_API_LOAD_TIME,
 				0);
         if (lunchTime >= 0) {
             requsetObject.put("networkingTime", String.valueOf(lunchTime));
@@ -84,7 +84,7 @@ public class GetNativeAPIAdProtocol extends SDKBaseListProtocol {
 				// and stored as a long; the log shows it as minutes.
 				int info = connectObject.getInt("nativeInterval");
 				SdkPreferences.getInstance(mContext).setLong(
-						"10005", info);
+						SdkPreferences.CONNECT_NATIVE_SUCCESS_INTERVAL, info);
 
 				LogUtil.i("原生广告成功后的联网间隔为：" + info + "min");
 			}
@@ -92,7 +92,7 @@ public class GetNativeAPIAdProtocol extends SDKBaseListProtocol {
 			if (connectObject.has("popupInterval")) {
 				int info = connectObject.getInt("popupInterval");
 				SdkPreferences.getInstance(mContext).setLong(
-						"10010", info);
+						SdkPreferences.CONNECT_POPUP_SUCCESS_INTERVAL, info);
 
 				LogUtil.i("弹窗广告成功后的联网间隔为：" + info + "min");
 			}

@@ -57,8 +57,8 @@ public class GetPromotionListProtocol extends SDKBaseListProtocol {
 		long netWorkTime = 0;
 		long renderTime = 0;
 		// -1 means no timing is stored, and such timings are left out rather than sent as -1.
-		netWorkTime = SdkPreferences.getInstance(mContext).getLong("019", -1);
-		renderTime = SdkPreferences.getInstance(mContext).getLong("020", -1);
+		netWorkTime = SdkPreferences.getInstance(mContext).getLong(SdkPreferences.XP_PROMOTION_LOAD_TIME, -1);
+		renderTime = SdkPreferences.getInstance(mContext).getLong(SdkPreferences.XP_PROMOTION_RENDER_TIME, -1);
 		if (netWorkTime != -1) {
 			requsetObject.put("networkingTime", String.valueOf(netWorkTime));
 		}

@@ -71,9 +71,9 @@ public class XpReferrerReceiver extends BroadcastReceiver {
 					// status 3: installation monitored
 					db.insertEvent(campaignId, -1,
 							3,
-							0, context.getPackageName(), appId, "", "", placementId);
+							EventDBAdapter.STATUS_PENDING, context.getPackageName(), appId, "", "", placementId);
 					
-					context.startService(SdkService.getIntent(context, 1));
+					context.startService(SdkService.getIntent(context, SdkService.COMMAND_UPLOADEVENT_TASK));
 				}
 
 			}

@@ -11,6 +11,7 @@ import com.ixtetec.xp.common.util.LogUtil;
 import com.ixtetec.xp.common.util.SdkContext;
 import com.ixtetec.xp.model.CampaignList;
 import com.ixtetec.xp.task.CampaignListTask;
+import com.ixtetec.xp.protocol.SDKBaseListProtocol;
 import com.ixtetec.xp.protocol.GetRewardListProtocol;
 
 import java.util.ArrayList;
@@ -48,13 +49,13 @@ public class CampaignLoader extends CampaignListTask {
 	@Override
 	protected void onSuccess(Bundle data) {
 		super.onSuccess(data);
-		CampaignList list = (CampaignList) data.getSerializable("campaignListItems");
+		CampaignList list = (CampaignList) data.getSerializable(SDKBaseListProtocol.CAMPAIGN_LIST_ITEMS);
 		try {
 			new CampaignDBAdapter(mContext).updateRewardList(list == null ? new CampaignList() : list);
 		} catch (Exception e) {
 			LogUtil.w(e);
 		}
-		SdkPreferences.getInstance(mContext).setLong("LAST_GET_REWARD_LIST_TIME", System.currentTimeMillis());
+		SdkPreferences.getInstance(mContext).setLong(SdkPreferences.LAST_GET_REWARD_LIST_TIME, System.currentTimeMillis());
 		notifyListeners(true);
 	}
 }

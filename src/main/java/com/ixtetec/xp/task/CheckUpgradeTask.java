@@ -17,7 +17,7 @@ public class CheckUpgradeTask extends SdkBaseTask {
     /**
      * Single shared instance; startTask builds it once and reuses it.
      */
-    private static CheckUpgradeTask uploadEventTask;
+    private static CheckUpgradeTask checkUpgradeTask;
 
     /**
      * Static and one-shot: it is cleared after either callback, so each setListener covers one
@@ -41,18 +41,18 @@ public class CheckUpgradeTask extends SdkBaseTask {
 
     public static synchronized TimerTask startTask(Context ctx) {
         SdkContext.setContext(ctx);
-        if (uploadEventTask == null) {
+        if (checkUpgradeTask == null) {
             LogUtil.d("创建 CheckUpgradeTask task对象");
-            uploadEventTask = new CheckUpgradeTask(ctx);
+            checkUpgradeTask = new CheckUpgradeTask(ctx);
         }
 
         // Skips run() while a previous check is still in progress.
-        if (!uploadEventTask.isRunning()) {
+        if (!checkUpgradeTask.isRunning()) {
             LogUtil.d("run task,getting version code from server");
-            uploadEventTask.run();
+            checkUpgradeTask.run();
         }
 
-        return uploadEventTask;
+        return checkUpgradeTask;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class CheckUpgradeTask extends SdkBaseTask {
         LogUtil.i("check upgrade success");
 
         // 设置更新检查时间为现在
-        SdkPreferences.getInstance(mContext).setLong("00017",
+        SdkPreferences.getInstance(mContext).setLong(SdkPreferences.LAST_GET_UPGRADE_TIME,
                 System.currentTimeMillis());
 
         // Bundle.getInt gives 0 for a missing key, so only a positive day count is saved.
@@ -87,7 +87,7 @@ public class CheckUpgradeTask extends SdkBaseTask {
         if (interval > 0) {
             // The cast before multiplying keeps the product in long: 30 days is 2,592,000,000 ms,
             // past the int maximum of 2,147,483,647.
-            SdkPreferences.getInstance(mContext).setLong("00018",
+            SdkPreferences.getInstance(mContext).setLong(SdkPreferences.UPGRADE_CHECK_INTERVAL,
                     (long) interval * 24 * 60 * 60 * 1000);
 
             LogUtil.i("update interval :" + interval + " days");
@@ -98,18 +98,18 @@ public class CheckUpgradeTask extends SdkBaseTask {
         // 0 means no version code came back, and the stored value is kept.
         if (latestVersionCode != 0) {
             LogUtil.i("update latest version code");
-            SdkPreferences.getInstance(mContext).setInt("00016", latestVersionCode);
+            SdkPreferences.getInstance(mContext).setInt(SdkPreferences.UPGRADE_LATEST_VERSION_CODE, latestVersionCode);
         }
 
         // Saved without a check, so a missing value replaces the stored one with whatever
         // getString returns.
         String marketUrl = data.getString("marketUrl");
         LogUtil.i("update market url:" + marketUrl);
-        SdkPreferences.getInstance(mContext).setString("00019", marketUrl);
+        SdkPreferences.getInstance(mContext).setString(SdkPreferences.UPGRADE_ACTION_MARKET_LINK, marketUrl);
 
         String apkUrl = data.getString("apkUrl");
         LogUtil.i("update apk url:" + apkUrl);
-        SdkPreferences.getInstance(mContext).setString("00020", apkUrl);
+        SdkPreferences.getInstance(mContext).setString(SdkPreferences.UPGRADE_ACTION_APK_LINK, apkUrl);
 
         // 尝试通知等待着任务成功
         if (onSuccessListener != null) {

@@ -98,10 +98,10 @@ public class SdkGetCampaignDataTask extends SdkBaseTask {
 
     @Override
     protected Protocol getProtocol(Bundle data) {
-        data.putString("file_path", mFilePath);
-        data.putString("file_url", url);
-        data.putString("file_name", mFileName);
-        data.putInt("download_type", 0);
+        data.putString(DownloadProtocol.FILE_PATH, mFilePath);
+        data.putString(DownloadProtocol.FILE_URL, url);
+        data.putString(DownloadProtocol.FILE_NAME, mFileName);
+        data.putInt(DownloadProtocol.DOWNLOAD_TYPE, DownloadProtocol.DOWNLOAD_TYPE_GETCAMPAIGNDATA);
 
         return new DownloadProtocol(mContext, mObserver, data);
     }
@@ -133,9 +133,9 @@ public class SdkGetCampaignDataTask extends SdkBaseTask {
                 // The URL comes from the request bundle's "file_url", or is "" when that bundle is
                 // missing.
                 if (taskData != null) {
-                    final Bundle data = taskData.getBundle("needData");
+                    final Bundle data = taskData.getBundle(Protocol.StatusKey.kNeedData);
                     if (data != null) {
-                        logoUrl = data.getString("file_url");
+                        logoUrl = data.getString(DownloadProtocol.FILE_URL);
                     }
                 }
                 LogUtil.i("invoke failed callback, " + logoUrl);
@@ -167,9 +167,9 @@ public class SdkGetCampaignDataTask extends SdkBaseTask {
             if (mCallBack != null) {
                 String logoUrl = "";
                 if (taskData != null) {
-                    final Bundle data = taskData.getBundle("needData");
+                    final Bundle data = taskData.getBundle(Protocol.StatusKey.kNeedData);
                     if (data != null) {
-                        logoUrl = data.getString("file_url");
+                        logoUrl = data.getString(DownloadProtocol.FILE_URL);
                     }
                 }
                 LogUtil.d("invoke on success callback, " + logoUrl);

@@ -11,6 +11,7 @@ import com.ixtetec.xp.common.db.CampaignDBAdapter;
 import com.ixtetec.xp.common.util.LogUtil;
 import com.ixtetec.xp.common.util.SdkContext;
 import com.ixtetec.xp.model.CampaignList;
+import com.ixtetec.xp.protocol.SDKBaseListProtocol;
 import com.ixtetec.xp.protocol.GetCustomListProtocol;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class SdkGetCustomListTask extends SdkBaseTask {
         LogUtil.i("Get custom campaign success");
 
         // 获取活动列表
-        CampaignList list = (CampaignList) data.getSerializable("campaignListItems");
+        CampaignList list = (CampaignList) data.getSerializable(SDKBaseListProtocol.CAMPAIGN_LIST_ITEMS);
 
         if (list != null && list.size() != 0) {
             try {
@@ -113,7 +114,7 @@ public class SdkGetCustomListTask extends SdkBaseTask {
         }
 
         // 记录最后取活动列表时间
-        SdkPreferences.getInstance(mContext).setLong("00005",
+        SdkPreferences.getInstance(mContext).setLong(SdkPreferences.LAST_GET_CUSTOM_LIST_TIME,
                 System.currentTimeMillis());
 
         notifyListeners4SuccessEventOrFailEvent(true, listeners);

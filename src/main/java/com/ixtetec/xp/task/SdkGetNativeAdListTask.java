@@ -11,6 +11,7 @@ import com.ixtetec.xp.common.db.CampaignDBAdapter;
 import com.ixtetec.xp.common.util.LogUtil;
 import com.ixtetec.xp.common.util.SdkContext;
 import com.ixtetec.xp.model.CampaignList;
+import com.ixtetec.xp.protocol.SDKBaseListProtocol;
 import com.ixtetec.xp.protocol.GetNativeAPIAdProtocol;
 
 import java.util.ArrayList;
@@ -119,12 +120,12 @@ public class SdkGetNativeAdListTask extends SdkBaseTask {
         LogUtil.v("native ad task load time: " + timeCost);
 
         // Last load time in milliseconds, overwritten on every success.
-        SdkPreferences.getInstance(mContext).setLong("021", timeCost);
+        SdkPreferences.getInstance(mContext).setLong(SdkPreferences.XP_NATIVE_API_LOAD_TIME, timeCost);
 
         LogUtil.i("SdkGetNativeAdListTask success");
 
         // 获取活动列表
-        CampaignList list = (CampaignList) data.getSerializable("campaignListItems");
+        CampaignList list = (CampaignList) data.getSerializable(SDKBaseListProtocol.CAMPAIGN_LIST_ITEMS);
 
         // Stays null for an empty list or when the database update throws; the listener still gets
         // onSuccess with null.

@@ -11,6 +11,7 @@ import com.ixtetec.xp.common.db.CampaignDBAdapter;
 import com.ixtetec.xp.common.util.LogUtil;
 import com.ixtetec.xp.common.util.SdkContext;
 import com.ixtetec.xp.model.CampaignList;
+import com.ixtetec.xp.protocol.SDKBaseListProtocol;
 import com.ixtetec.xp.protocol.GetPromotionListProtocol;
 
 import java.util.ArrayList;
@@ -50,14 +51,14 @@ public class SdkGetPromotionListTask extends CampaignListTask {
 	@Override
 	protected void onSuccess(Bundle data) {
 		super.onSuccess(data);
-		SdkPreferences.getInstance(mContext).setLong("019", SystemClock.elapsedRealtime() - loadStartTime);
-		CampaignList list = (CampaignList) data.getSerializable("campaignListItems");
+		SdkPreferences.getInstance(mContext).setLong(SdkPreferences.XP_PROMOTION_LOAD_TIME, SystemClock.elapsedRealtime() - loadStartTime);
+		CampaignList list = (CampaignList) data.getSerializable(SDKBaseListProtocol.CAMPAIGN_LIST_ITEMS);
 		try {
 			new CampaignDBAdapter(mContext).updateCampaignListForServer(list == null ? new CampaignList() : list);
 		} catch (Exception e) {
 			LogUtil.w(e);
 		}
-		SdkPreferences.getInstance(mContext).setLong("00006", System.currentTimeMillis());
+		SdkPreferences.getInstance(mContext).setLong(SdkPreferences.LAST_GET_PROMOTION_TASK_TIME, System.currentTimeMillis());
 		LogUtil.i("get promotion list success: " + (list == null ? 0 : list.size()));
 		notifyListeners(true);
 	}

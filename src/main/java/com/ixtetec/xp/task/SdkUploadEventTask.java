@@ -133,7 +133,7 @@ public class SdkUploadEventTask extends SdkBaseTask {
         EventDBAdapter eventDB = new EventDBAdapter(mContext);
         try {
             // Only events with status 1 are deleted; others stay for a later upload.
-            eventDB.deleteAllByStatus(1);
+            eventDB.deleteAllByStatus(EventDBAdapter.STATUS_UPLOADING);
         } catch (Exception e) {
             LogUtil.w(e);
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.ixtetec.common.http.HttpHandlerNew;
 import com.ixtetec.common.http.IHttpRequester;
+import com.ixtetec.common.protocol.Protocol;
 import com.ixtetec.common.protocol.ProtocolObservable;
 import com.ixtetec.common.protocol.ProtocolObserver;
 import com.ixtetec.common.util.PackageUtils;
@@ -173,7 +174,7 @@ public class AnalyticsAgent {
 				new SessionDBAdapter(context).remove(ids);
 				SdkPreferences prefs = SdkPreferences.getInstance(context);
 				prefs.setLong(SdkPreferences.LAST_SESSION_POST_TIME_KEY, System.currentTimeMillis());
-				Bundle sent = responseData.getBundle("needData");
+				Bundle sent = responseData.getBundle(Protocol.StatusKey.kNeedData);
 				if (sent != null && sent.containsKey(KrProtocol.NEEDDATA_NEXT_SESSION_POST_INTERVAL_KEY)) {
 					prefs.setLong(KrProtocol.NEEDDATA_NEXT_SESSION_POST_INTERVAL_KEY,
 							sent.getLong(KrProtocol.NEEDDATA_NEXT_SESSION_POST_INTERVAL_KEY));

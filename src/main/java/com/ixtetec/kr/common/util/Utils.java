@@ -1,6 +1,7 @@
 package com.ixtetec.kr.common.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.ixtetec.CommonDefine;
@@ -40,7 +41,7 @@ public class Utils {
         String appId = pre.getAppId();
         if (TextUtils.isEmpty(appId)) {
             try {
-                appId = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData
+                appId = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
                         .getString("appId");
             } catch (Exception e) {
                 LogUtil.w(e);

@@ -594,7 +594,7 @@ public class CampaignDBAdapter extends BaseDBAdapter {
     public boolean isPromotionListUpdated() {
         // Stored hash from the previous call. It is overwritten on every call, so a second call
         // with no change returns false.
-        String cachedMD5 = SdkPreferences.getInstance(mContext).getString("012", "");
+        String cachedMD5 = SdkPreferences.getInstance(mContext).getString(SdkPreferences.XP_PROMOTION_LIST_MD5, "");
         String currentMd5 = "";
         CampaignList promotions = queryPromotionsOrderByPriority();
         if (promotions != null) {
@@ -607,7 +607,7 @@ public class CampaignDBAdapter extends BaseDBAdapter {
             currentMd5 = Utils.encryptMD5(campaignIds.toString().getBytes());
         }
 
-        SdkPreferences.getInstance(mContext).setString("012", currentMd5);
+        SdkPreferences.getInstance(mContext).setString(SdkPreferences.XP_PROMOTION_LIST_MD5, currentMd5);
         LogUtil.v("currentMd5: " + currentMd5);
         LogUtil.v("cachedMD5: " + cachedMD5);
         return !cachedMD5.equals(currentMd5);

@@ -29,7 +29,7 @@ public class SdkInfo {
      */
     private void init() {
         if (TextUtils.isEmpty(sdkVersion)) {
-            sdkVersion = "5.0.4";
+            sdkVersion = CommonDefine.SDK_VERSION;
         }
     }
 

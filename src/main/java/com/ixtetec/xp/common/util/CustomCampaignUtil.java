@@ -41,11 +41,11 @@ public class CustomCampaignUtil {
         try {
             // interval in hours, default 24
             period = SdkPreferences.getInstance(context).getLong(
-                    "0050", 24L) * 3600 * 1000;
+                    SdkPreferences.CONNECT_SUCCESS_INTERVALS_TIME, 24L) * 3600 * 1000;
             // This value is subtracted from the current time in milliseconds, so it is read as a
             // millisecond timestamp. The default 0 makes the first check always fetch.
             validInterval = SdkPreferences.getInstance(context).getLong(
-                    "00005", 0L);
+                    SdkPreferences.LAST_GET_CUSTOM_LIST_TIME, 0L);
         } catch (Exception e) {
             // If either read throws, both values fall back together: a 24 hour period and a
             // timestamp of 0, which forces a fetch.

@@ -96,7 +96,7 @@ public class EventRecorderImpl {
                     // campaign type 3: customized ad; event type 1: click
                     mEventDBAdapter.insertEvent(event.campaignId,
                             3,
-                            1, 0, event.appName, Utils.getAppId(context),
+                            1, EventDBAdapter.STATUS_PENDING, event.appName, Utils.getAppId(context),
                             "", "", event.placeId);
 
                     // The click is also stored in the click table with its time. If either insert
@@ -188,7 +188,7 @@ public class EventRecorderImpl {
                             // campaign type 3: customized ad; event type 0: show
                             mEventDBAdapter.insertEvent(event.campaignId,
                                     3,
-                                    0, 0, event.appName, Utils.getAppId(context),
+                                    0, EventDBAdapter.STATUS_PENDING, event.appName, Utils.getAppId(context),
                                     "", "", event.placeId);
                             LogUtil.i("record show event: " + event.appName);
                         }

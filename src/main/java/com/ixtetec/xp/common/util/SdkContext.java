@@ -19,7 +19,7 @@ public class SdkContext {
     private static Cache sFileCache;
     private static Cache globalFileCache;
     private static final String FILE_CACHE_DIR = "file";
-    static final String DOWANLOAD_FILE_LIST_KEY = "004";
+    static final String DOWNLOAD_FILE_LIST_KEY = "004";
 
     /**
      * Returns null until setContext has been called.

@@ -52,7 +52,6 @@ public class Utils {
 	private final static String ASSETS_PATH = "/com/ixtetec/xp/assets/";
 
 	private static byte[] codes = new byte[256];
-	public static final int GINGERBREAD = 9;
 
 	static {
 		// Reverse lookup table for the standard Base64 alphabet. Each character maps to its 6-bit
@@ -397,7 +396,7 @@ public class Utils {
 	}
 
 	public static List<SdkDownloadItem> getSdkDownloadCacheList(Context context) {
-		Object listObj = SdkContext.getObjectCache(context).get("004",
+		Object listObj = SdkContext.getObjectCache(context).get(SdkContext.DOWNLOAD_FILE_LIST_KEY,
 				ObjectSerializer.sharedInstance());
 		List<SdkDownloadItem> list = null;
 		if (listObj != null) {
@@ -439,7 +438,7 @@ public class Utils {
 		// layer.
 		String trackerId = LocalTest.getInstance().getTestData(TestDataType.TRACKER_ID);
 		if (TextUtils.isEmpty(trackerId)) {
-			trackerId = SdkPreferences.getInstance(context).getString("SDK_TRACKER_ID", "");
+			trackerId = SdkPreferences.getInstance(context).getString(SdkPreferences.TRACKER_ID, "");
 			if (TextUtils.isEmpty(trackerId)) {
 				try {
 					ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
@@ -451,7 +450,7 @@ public class Utils {
 				if (TextUtils.isEmpty(trackerId)) {
 					trackerId = "";
 				} else {
-					SdkPreferences.getInstance(context).setString("SDK_TRACKER_ID", trackerId);
+					SdkPreferences.getInstance(context).setString(SdkPreferences.TRACKER_ID, trackerId);
 				}
 			}
 			LogUtil.i("getTrackerId:" + trackerId);
@@ -583,7 +582,7 @@ public class Utils {
 			return;
 		}
 		Cache cache = SdkContext.getObjectCache(context);
-		Object o = cache.get("004", ObjectSerializer.sharedInstance());
+		Object o = cache.get(SdkContext.DOWNLOAD_FILE_LIST_KEY, ObjectSerializer.sharedInstance());
 		// The cached list is copied into a new list, and a cached value that is not an ArrayList
 		// is dropped. An entry whose URL matches after getConstantUrl is replaced in place;
 		// otherwise the item is appended.
@@ -606,7 +605,7 @@ public class Utils {
 			list.add(item);
 		}
 
-		cache.put("004", list, ObjectSerializer.sharedInstance());
+		cache.put(SdkContext.DOWNLOAD_FILE_LIST_KEY, list, ObjectSerializer.sharedInstance());
 	}
 
 	/**

@@ -53,8 +53,8 @@ public class CampaignListManager {
 	public void load() {
 		readList();
 		SdkPreferences prefs = SdkPreferences.getInstance(mContext);
-		long interval = prefs.getLong("10001", 120L) * 60 * 1000;
-		boolean due = System.currentTimeMillis() - prefs.getLong("00006", 0L) >= interval;
+		long interval = prefs.getLong(SdkPreferences.CONNECT_SUCCESS_PROMOTION_INTERVALS_TIME, 120L) * 60 * 1000;
+		boolean due = System.currentTimeMillis() - prefs.getLong(SdkPreferences.LAST_GET_PROMOTION_TASK_TIME, 0L) >= interval;
 		if (due && MobileInfoUtils.hasActiveNetwork(mContext)) {
 			loading = true;
 			SdkGetPromotionListTask.getPromotionListTask(mContext, true, new Task.SpecificTaskListener() {

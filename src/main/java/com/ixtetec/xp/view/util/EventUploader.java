@@ -43,16 +43,16 @@ public class EventUploader {
 		// through to the feature-app label.
 		switch (type) {
 		case 2:
-			ana = new AnalyticsInfo("Ad Clicks", "Rewards Wall Ad Click", campaignItem.getAppName(), null);
+			ana = new AnalyticsInfo(AnalyticsInfo.AD_CLICKS, AnalyticsInfo.REWARD_CLICK, campaignItem.getAppName(), null);
 			break;
 		case 3:
-			ana = new AnalyticsInfo("Ad Clicks", "Customized Ad Clicks", campaignItem.getAppName(), null);
+			ana = new AnalyticsInfo(AnalyticsInfo.AD_CLICKS, AnalyticsInfo.CUSTOM_CLICK, campaignItem.getAppName(), null);
 			break;
 		case 5:
-			ana = new AnalyticsInfo("Ad Clicks", "Implanted Ad Clicks", campaignItem.getAppAlias() + " | " + campaignItem.getPlacementName(), null);
+			ana = new AnalyticsInfo(AnalyticsInfo.AD_CLICKS, AnalyticsInfo.NATIVE_CLICK, AnalyticsInfo.getNativeLabel(campaignItem.getAppAlias(), campaignItem.getPlacementName()), null);
 			break;
 		default:
-			ana = new AnalyticsInfo("Ad Clicks", "Feature App Ad Click", campaignItem.getAppName(), null);
+			ana = new AnalyticsInfo(AnalyticsInfo.AD_CLICKS, AnalyticsInfo.FEATURE_CLICK, campaignItem.getAppName(), null);
 		}
 		return ana;
 	}
@@ -86,7 +86,7 @@ public class EventUploader {
 				mEventDBAdapter.insertEvent(item.getCampaignId(),
 						item.getCampaignType(),
 						1,
-						0,
+						EventDBAdapter.STATUS_PENDING,
 						item.getAppName(),
 						Utils.getAppId(mContext),
 						item.getImpressionUrl(),
@@ -120,7 +120,7 @@ public class EventUploader {
 					mEventDBAdapter.insertEvent(item.getCampaignId(),
 							item.getCampaignType(),
 							0,
-							0,
+							EventDBAdapter.STATUS_PENDING,
 							item.getAppName(),
 							Utils.getAppId(mContext),
 							item.getImpressionUrl(),
@@ -159,19 +159,19 @@ public class EventUploader {
 				// Each count is reset once sent. Types 0 and 4 share one label. Counts under any
 				// other type are kept.
 				if (mShowedAppsCount.get(0) > 0) {
-					GaFactory.instance().recordEvent(context, new AnalyticsInfo("Ad Impressions", "Feature App Ad Show", null, Long.valueOf(mShowedAppsCount.get(0))));
+					GaFactory.instance().recordEvent(context, new AnalyticsInfo(AnalyticsInfo.AD_SHOW, AnalyticsInfo.FEATURE_SHOW, null, Long.valueOf(mShowedAppsCount.get(0))));
 					mShowedAppsCount.put(0, 0);
 				}
 				if (mShowedAppsCount.get(4) > 0) {
-					GaFactory.instance().recordEvent(context, new AnalyticsInfo("Ad Impressions", "Feature App Ad Show", null, Long.valueOf(mShowedAppsCount.get(4))));
+					GaFactory.instance().recordEvent(context, new AnalyticsInfo(AnalyticsInfo.AD_SHOW, AnalyticsInfo.FEATURE_SHOW, null, Long.valueOf(mShowedAppsCount.get(4))));
 					mShowedAppsCount.put(4, 0);
 				}
 				if (mShowedAppsCount.get(2) > 0) {
-					GaFactory.instance().recordEvent(context, new AnalyticsInfo("Ad Impressions", "Rewards Wall Ad Show", null, Long.valueOf(mShowedAppsCount.get(2))));
+					GaFactory.instance().recordEvent(context, new AnalyticsInfo(AnalyticsInfo.AD_SHOW, AnalyticsInfo.REWARD_SHOW, null, Long.valueOf(mShowedAppsCount.get(2))));
 					mShowedAppsCount.put(2, 0);
 				}
 				if (mShowedAppsCount.get(3) > 0) {
-					GaFactory.instance().recordEvent(context, new AnalyticsInfo("Ad Impressions", "Customized Ad Show", null, Long.valueOf(mShowedAppsCount.get(3))));
+					GaFactory.instance().recordEvent(context, new AnalyticsInfo(AnalyticsInfo.AD_SHOW, AnalyticsInfo.CUSTOM_SHOW, null, Long.valueOf(mShowedAppsCount.get(3))));
 					mShowedAppsCount.put(3, 0);
 				}
 				GaFactory.instance().dispatchEvent(context);

@@ -82,7 +82,6 @@ public class ImageLoader {
 		// check never sees a partial file.
 		final String loadingPath = path + LOADING_SUFFIX; 
 		
-		final String tempUrl = url;
 		SdkGetCampaignDataTask sdkDownloadTask = SdkGetCampaignDataTask
 				.getSDKDownloadTask(mContext, url, loadingPath, true,
 						new SdkGetCampaignDataTask.SDKGetLogoCallBack() {
@@ -100,7 +99,7 @@ public class ImageLoader {
 										// deleteBroken is false here, so a fresh download that
 										// fails to decode is not deleted and fetched again in a
 										// loop.
-										getPictureInCache(path, tempUrl, type, false);
+										getPictureInCache(path, url, type, false);
 									}
 								} catch (Exception e) {
 									LogUtil.w(e);
@@ -113,7 +112,7 @@ public class ImageLoader {
 										+ serverUrl);
 								mGetBitmapTask.remove(serverUrl);
 							}
-						}, 0);
+						}, SdkGetCampaignDataTask.DOWNLOAD_GET_LOGO_TYPE);
 		// pauseAll cancels downloads through this map, keyed by URL.
 		mGetBitmapTask.put(url, sdkDownloadTask);
 	}

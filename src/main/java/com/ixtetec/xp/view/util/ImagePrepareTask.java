@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
-import com.ixtetec.common.task.AsyncTask;
 import com.ixtetec.xp.common.util.LogUtil;
 import com.ixtetec.xp.common.util.Utils;
 
@@ -15,7 +14,7 @@ import java.io.InputStream;
  * Loads the bundled asset images into static fields in the background. The listener is called on
  * completion.
  */
-public class ImagePrepareTask extends AsyncTask<Integer, Void, Void> {
+public class ImagePrepareTask extends android.os.AsyncTask<Integer, Void, Void> {
 	
 	public static interface OnPrepareListener {
 		public void onPrepared();

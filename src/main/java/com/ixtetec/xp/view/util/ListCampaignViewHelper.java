@@ -68,7 +68,7 @@ public class ListCampaignViewHelper {
 																					isRenderingTimeRecorded = true;
 																					long renderingTime = System.currentTimeMillis() - mListManager.loadSuccessTime;
 																					SdkPreferences.getInstance(mContext).setLong(
-																							"016",
+																							SdkPreferences.XP_CAMPAIGN_RENDER_TIME,
 																							renderingTime);
 																					LogUtil.v("list campaign view rendering time: " + renderingTime);
 																				}
@@ -333,7 +333,7 @@ public class ListCampaignViewHelper {
 				appView = itemView;
 				appView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 				appViewItem.mAppIcon.setTag(app.getLogoURL());
-				mImageLoader.loadPicture(app.getLogoURL(), appViewItem.mAppIcon, 0);
+				mImageLoader.loadPicture(app.getLogoURL(), appViewItem.mAppIcon, ImageLoader.TYPE_ICON);
 				// The hot badge shows until isClick() is 1. A click also hides it at once.
 				if (app.isClick() == 1) {
 					itemView.hotImage.setVisibility(View.GONE);

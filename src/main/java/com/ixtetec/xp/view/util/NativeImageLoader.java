@@ -73,7 +73,7 @@ public class NativeImageLoader {
 						LogUtil.i("download picture fail:" + downloadUrl);
 						mGetBitmapTask.remove(downloadUrl);
 					}
-				}, 0);
+				}, SdkGetCampaignDataTask.DOWNLOAD_GET_LOGO_TYPE);
 		mGetBitmapTask.put(url, sdkDownloadTask);
 	}
 
@@ -99,7 +99,7 @@ public class NativeImageLoader {
 	 * back is true only for reads from disk. An undecodable file is then deleted and downloaded
 	 * again. After a download, back is false, so a bad download is not retried in a loop.
 	 */
-	private void getPictureInCache(final String path, final String url, final int width, final int height, boolean back) {
+	private void getPictureInCache(final String path, final String url, final int width, final int height, boolean deleteBroken) {
 		/* Get bitmap with local file */
 		final Bitmap bitmap = Utils.getBitmap(mContext, path, width, height);
 		// A null bitmap is stored too. loadPicture treats an empty reference as a miss.
@@ -125,7 +125,7 @@ public class NativeImageLoader {
 				});
 			} else {
 				try {
-					if (back) {
+					if (deleteBroken) {
 						if (new File(path).delete()) {
 							LogUtil.i("disk pic broken, delete and get from server, " + path);
 							getIconFromServer(url, path, width, height);
