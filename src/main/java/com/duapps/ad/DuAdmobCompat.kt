@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.SparseArray
 import com.library.ad.AdConfig
+import com.library.ad.data.bean.AdBean
 import com.library.ad.util.AdLogger
 import com.library.ad.strategy.StrategyManager
 
@@ -30,7 +31,7 @@ object DuAdmobCompat {
             AdLogger.log("pid:$pid du admob 下发的广告位配置信息：$this")
             // Keeps AM entries of type 1 or 2 in config order; priority is copied but not sorted
             // here.
-            val filterAdList = this?.adList?.filter { it.source == "AM" && (it.adType == 2 || it.adType == 1) }
+            val filterAdList = this?.adList?.filter { it.source == "AM" && (it.adType == AdBean.TYPE_BANNER || it.adType == AdBean.TYPE_NATIVE) }
             val strategyList = filterAdList?.map { DuAdmobStrategy(it.unitId, it.adType, it.priority) }
             AdLogger.log("pid:$pid du admob 解析出的广告位配置信息：$strategyList")
             strategyList.apply {

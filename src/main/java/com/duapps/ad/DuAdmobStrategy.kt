@@ -1,5 +1,7 @@
 package com.duapps.ad
 
+import com.library.ad.data.bean.AdBean
+
 data class DuAdmobStrategy(
     val unitId: String,
     val type: Int,
@@ -8,5 +10,5 @@ data class DuAdmobStrategy(
     /**
      * Only type 2 counts as a banner; type 1 returns false.
      */
-    fun isBanner(): Boolean = type == 2
+    fun isBanner(): Boolean = type == AdBean.TYPE_BANNER
 }

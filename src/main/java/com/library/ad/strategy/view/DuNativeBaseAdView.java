@@ -61,8 +61,8 @@ public abstract class DuNativeBaseAdView extends AbstractAdView<DuNativeAd> {
         }
         loadBigImage(imageView, ad.getImageUrl());
 
-        ImageView BmImageView = (ImageView) getView(iconId());
-        loadIconImage(BmImageView, ad.getIconUrl());
+        ImageView iconView = (ImageView) getView(iconId());
+        loadIconImage(iconView, ad.getIconUrl());
 
         TextView tvTitle = (TextView) getView(titleId());
         TextView tvDesc = (TextView) getView(bodyId());

@@ -59,8 +59,7 @@ public abstract class KikaNativeAdBaseView extends AbstractAdView<NativeAd> impl
                 if (response != null) {
                     Bitmap bitmap = response.getBitmap();
                     if (bitmap != null) {
-                        BigImageSetter appTask = new BigImageSetter(imageView);
-                        appTask.setBitmap(bitmap);
+                        new BigImageSetter(imageView).setBitmap(bitmap);
                     }
                 }
             }

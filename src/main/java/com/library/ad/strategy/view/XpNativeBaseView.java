@@ -79,7 +79,6 @@ public abstract class XpNativeBaseView extends AbstractAdView<NativeAd> {
         ImageView iconView = (ImageView) getView(iconId(), this);
         TextView titleView = (TextView) getView(titleId());
         TextView detailsView = (TextView) getView(bodyId());
-        getView(tagId());
 
         ViewGroup mediaImage = (ViewGroup) getView(imageContainerId());//找出media控件
 
@@ -110,9 +109,9 @@ public abstract class XpNativeBaseView extends AbstractAdView<NativeAd> {
             detailsView.setText(detail);
         }
 
-        NativeAd.Image logImage = mNativeAd.getLogoImage();
+        NativeAd.Image logoImage = mNativeAd.getLogoImage();
         if (iconView != null) {
-            NativeSdk.downloadAndDisplayImage(logImage, iconView);
+            NativeSdk.downloadAndDisplayImage(logoImage, iconView);
         }
         loadMediaImage(mediaView, mNativeAd.getPromotionPicImage());
 

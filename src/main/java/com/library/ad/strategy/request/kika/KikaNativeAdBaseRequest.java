@@ -118,8 +118,8 @@ public class KikaNativeAdBaseRequest extends AbstractAdRequest<NativeAd> impleme
 
         notifyFailure("network_failure", "kika 原生广告加载失败: " + oid + ", error: " + errorString);
 
-        // Event 203 is dispatched for every failure, after notifyFailure.
-        AdEventDispatcher.dispatch(new AdEvent(getAdInfo(), 203, errorType.toString()));
+        // LOAD_ERROR is dispatched for every failure, after notifyFailure.
+        AdEventDispatcher.dispatch(new AdEvent(getAdInfo(), AdEvent.LOAD_ERROR, errorType.toString()));
 
     }
 

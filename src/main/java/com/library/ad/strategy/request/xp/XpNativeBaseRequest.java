@@ -20,12 +20,10 @@ import java.util.Map;
 public class XpNativeBaseRequest extends AbstractAdRequest<NativeAd> {
 
     /**
-     * The code is not used; every failure is reported as OTHER_ERROR with event 203.
+     * The code is not used; every failure is reported as OTHER_ERROR with event LOAD_ERROR.
      */
     protected void reportFailure(int xpErrorCode) {
-        Integer errorType = -1;
-        errorType = AdErrorType.OTHER_ERROR;
-        AdEventDispatcher.dispatch(new AdEvent(getAdInfo(), 203, errorType.toString()));
+        AdEventDispatcher.dispatch(new AdEvent(getAdInfo(), AdEvent.LOAD_ERROR, String.valueOf(AdErrorType.OTHER_ERROR)));
     }
 
 

@@ -70,11 +70,11 @@ public class FacebookNativeAdView extends BaseAdView implements AdListener {
         TextView nativeAdBody = (TextView) findViewById(R.id.nativeAdBody);
         MediaView nativeAdMedia = (MediaView) findViewById(R.id.nativeAdMedia);
         Button nativeAdCallToAction = (Button) findViewById(R.id.nativeAdCallToAction);
-        LinearLayout adChoicesView = (LinearLayout) findViewById(R.id.adChoicesView_ll);
+        LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.adChoicesView_ll);
 
         // Add the AdChoices icon
-        AdChoicesView adChoicesView1 = new AdChoicesView(getContext(), mNativeAd, true);
-        adChoicesView.addView(adChoicesView1);
+        AdChoicesView adChoicesView = new AdChoicesView(getContext(), mNativeAd, true);
+        adChoicesContainer.addView(adChoicesView);
 
         nativeAdMedia.setFocusable(false);
         nativeAdMedia.setEnabled(false);
