@@ -12,6 +12,19 @@ public abstract class NativeAd {
 		this.listener = listener;
 	}
 
+	/** An image asset; getDrawable gives its drawable. */
+	public static class Image {
+		private final int color;
+
+		public Image(int color) {
+			this.color = color;
+		}
+
+		public android.graphics.drawable.Drawable getDrawable() {
+			return new android.graphics.drawable.ColorDrawable(color);
+		}
+	}
+
 	void performClick() {
 		if (listener != null) {
 			listener.onAdClicked();

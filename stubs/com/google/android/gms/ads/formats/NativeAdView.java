@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (gms, obfuscated build: a() destroys): holds a native ad's asset views.
+// Stand-in for Google Mobile Ads (gms, destroy() releases the ad): holds a native ad's asset views.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -30,7 +30,7 @@ public class NativeAdView extends FrameLayout {
 		}
 	}
 
-	public void a() {
+	public void destroy() {
 		ad = null;
 	}
 

@@ -1,7 +1,7 @@
 package com.jallaren.cm.ad.admob;
 
 import android.content.Context;
-import android.support.v4.d.m;
+import android.support.v4.util.Pair;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.google.android.gms.ads.formats.NativeAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.b;
-import com.google.android.gms.ads.formats.f;
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.jallaren.mm.R;
 import com.nq.library.ad.manager.BaseAdView;
 
@@ -40,9 +40,9 @@ public class AdMobAdvanceNativeAdView extends BaseAdView {
 
     /**
      * Asset views must be registered before they are read back through the getters below. The icon
-     * from e() is used without a null check, so it must be present.
+     * from getIcon() is used without a null check, so it must be present.
      */
-    private void populateAppInstallAdView(f nativeAppInstallAd, NativeAppInstallAdView adView) {
+    private void populateAppInstallAdView(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
         // Set the ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setImageView(adView.findViewById(R.id.ad_image));
@@ -51,24 +51,24 @@ public class AdMobAdvanceNativeAdView extends BaseAdView {
         // The icon goes into R.id.ad_logo, the same view that content ads use as their logo.
         adView.setIconView(adView.findViewById(R.id.ad_logo));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
-        List<b> images = nativeAppInstallAd.c();
+        List<NativeAd.Image> images = nativeAppInstallAd.getImages();
         // Only the first image is shown. An empty list leaves the image view as the layout defines
         // it.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // Assign native ad object to the native view.
         adView.setNativeAd(nativeAppInstallAd);
     }
 
-    private void populateContentAdView(h nativeContentAd, NativeContentAdView adView) {
+    private void populateContentAdView(NativeContentAd nativeContentAd, NativeContentAdView adView) {
         // Set the ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setImageView(adView.findViewById(R.id.ad_image));
@@ -76,22 +76,22 @@ public class AdMobAdvanceNativeAdView extends BaseAdView {
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setLogoView(adView.findViewById(R.id.ad_logo));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
 
         // Populate the ad view with the ad assets.
-        List<b> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        b logo = nativeContentAd.e();
+        NativeAd.Image logo = nativeContentAd.getLogo();
         // The logo is optional, and its view is hidden when there is none.
         if (logo == null) {
             adView.getLogoView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logo.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logo.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -99,12 +99,12 @@ public class AdMobAdvanceNativeAdView extends BaseAdView {
     }
 
     /**
-     * Field a holds the app-install ad and b holds the content ad. If both are set, the content ad
+     * The pair's first holds the app-install ad and its second the content ad. If both are set, the content ad
      * wins. If both are null, the current view is kept.
      */
-    public void bindAdData(m adResult) {
-        f nativeAppInstallAd = (f) adResult.a;
-        h nativeContentAd = (h) adResult.b;
+    public void bindAdData(Pair<NativeAppInstallAd, NativeContentAd> adResult) {
+        NativeAppInstallAd nativeAppInstallAd = adResult.first;
+        NativeContentAd nativeContentAd = adResult.second;
         if (nativeAppInstallAd == null && nativeContentAd == null) {
             return;
         }
@@ -129,15 +129,15 @@ public class AdMobAdvanceNativeAdView extends BaseAdView {
 
     @Override
     public void bindAdData(Object data) {
-        bindAdData((m) data);
+        bindAdData((Pair<NativeAppInstallAd, NativeContentAd>) data);
     }
 
     @Override
     public void clearAdData() {
-        // a() is called on the view before the reference is dropped. A second call does nothing
+        // destroy() is called on the view before the reference is dropped. A second call does nothing
         // while mAdView is null.
         if (mAdView != null) {
-            ((NativeAdView)mAdView).a();
+            ((NativeAdView)mAdView).destroy();
             mAdView = null;
         }
     }

@@ -1,7 +1,7 @@
 package com.jallaren.cm.ad.admob;
 
 import android.content.Context;
-import android.support.v4.d.m;
+import android.support.v4.util.Pair;
 import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.google.android.gms.ads.formats.NativeAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.b;
-import com.google.android.gms.ads.formats.f;
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.jallaren.mm.R;
 import com.nq.library.ad.manager.BaseAdView;
 
@@ -39,20 +39,20 @@ public class AdMobAdvanceNativeAdViewSmall extends BaseAdView {
 
     /**
      * In this small layout the icon uses R.id.ad_image, and no large image is set. The icon from
-     * e() is used without a null check, so it must be present.
+     * getIcon() is used without a null check, so it must be present.
      */
-    private void populateAppInstallAdView(f nativeAppInstallAd, NativeAppInstallAdView adView) {
+    private void populateAppInstallAdView(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
         // Set the ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_image));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         // Assign native ad object to the native view.
         adView.setNativeAd(nativeAppInstallAd);
@@ -61,34 +61,34 @@ public class AdMobAdvanceNativeAdViewSmall extends BaseAdView {
     /**
      * Content ads show no logo here, only the first image if there is one.
      */
-    private void populateContentAdView(h nativeContentAd, NativeContentAdView adView) {
+    private void populateContentAdView(NativeContentAd nativeContentAd, NativeContentAdView adView) {
         // Set the ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setImageView(adView.findViewById(R.id.ad_image));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
 
         // Populate the ad view with the ad assets.
-        List<b> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         // An empty image list leaves the image view as the layout defines it.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         adView.setNativeAd(nativeContentAd);
     }
 
     /**
-     * Field a holds the app-install ad and b holds the content ad. If both are set, the content ad
+     * The pair's first holds the app-install ad and its second the content ad. If both are set, the content ad
      * wins. If both are null, the current view is kept.
      */
-    public void bindAdData(m adResult) {
-        f nativeAppInstallAd = (f) adResult.a;
-        h nativeContentAd = (h) adResult.b;
+    public void bindAdData(Pair<NativeAppInstallAd, NativeContentAd> adResult) {
+        NativeAppInstallAd nativeAppInstallAd = adResult.first;
+        NativeContentAd nativeContentAd = adResult.second;
         if (nativeAppInstallAd == null && nativeContentAd == null) {
             return;
         }
@@ -113,15 +113,15 @@ public class AdMobAdvanceNativeAdViewSmall extends BaseAdView {
 
     @Override
     public void bindAdData(Object data) {
-        bindAdData((m) data);
+        bindAdData((Pair<NativeAppInstallAd, NativeContentAd>) data);
     }
 
     @Override
     public void clearAdData() {
-        // a() is called on the view before the reference is dropped. A second call does nothing
+        // destroy() is called on the view before the reference is dropped. A second call does nothing
         // while mAdView is null.
         if (mAdView != null) {
-            ((NativeAdView)mAdView).a();
+            ((NativeAdView)mAdView).destroy();
             mAdView = null;
         }
     }

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.b;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.nq.library.ad.R;
 import com.nq.library.ad.manager.BaseAdView;
 import com.library.ad.util.AdLogger;
@@ -65,7 +65,7 @@ public class AdMobNativeAdView extends BaseAdView {
     @Override
     public void clearAdData() {
         if (mAdView != null) {
-            ((NativeAdView) mAdView).a();
+            ((NativeAdView) mAdView).destroy();
             mAdView = null;
         }
     }
@@ -86,40 +86,40 @@ public class AdMobNativeAdView extends BaseAdView {
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(appInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(appInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(appInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(appInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(appInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(appInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
 
-        List<b> images = appInstallAd.c();
+        List<NativeAd.Image> images = appInstallAd.getImages();
         // Only the first image is used. An empty list leaves the image view as it was inflated.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // Price, store and rating may be missing, so check before displaying them.
-        if (appInstallAd.i() == null) {
+        if (appInstallAd.getPrice() == null) {
             // INVISIBLE rather than GONE keeps the layout spacing the same whether or not price,
             // store or rating is present.
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(appInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(appInstallAd.getPrice());
         }
 
-        if (appInstallAd.h() == null) {
+        if (appInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(appInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(appInstallAd.getStore());
         }
 
         // The rating is set before the bar is made visible.
-        if (appInstallAd.g() == null) {
+        if (appInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(appInstallAd.g().floatValue());
+                    .setRating(appInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -143,25 +143,25 @@ public class AdMobNativeAdView extends BaseAdView {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(contentAd.b());
-        ((TextView) adView.getBodyView()).setText(contentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(contentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(contentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(contentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(contentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(contentAd.getAdvertiser());
 
-        List<b> images = contentAd.c();
+        List<NativeAd.Image> images = contentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // Some aren't guaranteed, however, and should be checked.
-        b logoImage = contentAd.e();
+        NativeAd.Image logoImage = contentAd.getLogo();
 
         // A missing logo keeps its space but shows nothing.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(VISIBLE);
         }
 
