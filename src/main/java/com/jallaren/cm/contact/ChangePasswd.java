@@ -33,12 +33,12 @@ public class ChangePasswd extends ProgDlgActivity implements TextWatcher {
 
     ContentHolder accountRequest;
 
-    AlertDialog dialog2;
+    AlertDialog alertDialog;
 
     boolean loaded = false;
     private String savedUser;
     String newPassword = null;
-    Handler handler2 = new ChangePasswdHandler(this);
+    Handler alertHandler = new ChangePasswdHandler(this);
 
     private void showProgress(int key) {
         BrowserUtil.sendMessage(handler, 4);
@@ -53,7 +53,7 @@ public class ChangePasswd extends ProgDlgActivity implements TextWatcher {
         final String confirm = confirmEdit.getText().toString();
         if (newPassword.compareTo(confirm) != 0) {
             BrowserUtil.showAlert(this, getString(R.string.text_antilost_setpassword_diff),
-                    R.string.label_tip, dialog2);
+                    R.string.label_tip, alertDialog);
             confirmEdit.setText("");
             return;
         }
@@ -112,8 +112,8 @@ public class ChangePasswd extends ProgDlgActivity implements TextWatcher {
     @Override
     protected void onPause() {
         super.onPause();
-        if (null != dialog2) {
-            dialog2.dismiss();
+        if (null != alertDialog) {
+            alertDialog.dismiss();
         }
     }
 
@@ -177,7 +177,7 @@ public class ChangePasswd extends ProgDlgActivity implements TextWatcher {
                 }
                 text = R.string.text_login_failed;
             }
-            a.handler2.sendMessage(a.handler2.obtainMessage(0, a.getString(text)));
+            a.alertHandler.sendMessage(a.alertHandler.obtainMessage(0, a.getString(text)));
         }
     }
 
@@ -188,7 +188,7 @@ public class ChangePasswd extends ProgDlgActivity implements TextWatcher {
             this.a = a;
         }
         public void handleMessage(android.os.Message msg) {
-            a.dialog2 = BrowserUtil.showAlert(a, (String) msg.obj, R.string.label_tip, a.dialog2);
+            a.alertDialog = BrowserUtil.showAlert(a, (String) msg.obj, R.string.label_tip, a.alertDialog);
         }
     }
 }

@@ -55,12 +55,12 @@ public class ContactAccountSwitch extends ProgDlgActivity {
      */
     String savedAccount;
 
-    AlertDialog dialog4;
+    AlertDialog alertDialog;
     boolean visible = false;
     String username = null;
     String password = null;
 
-    Handler handler4 = new SwitchHandler(this);
+    Handler alertHandler = new SwitchHandler(this);
 
     private void showProgress(int key) {
 
@@ -147,8 +147,8 @@ public class ContactAccountSwitch extends ProgDlgActivity {
         super.onPause();
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
-        if (null != dialog4) {
-            dialog4.dismiss();
+        if (null != alertDialog) {
+            alertDialog.dismiss();
         }
     }
 
@@ -226,7 +226,7 @@ public class ContactAccountSwitch extends ProgDlgActivity {
         }
         public void run() {
             if (result != NetworkManager.RESULT_OK || !"0".equals(a.accountRequestHolder.getString("Code"))) {
-                a.handler4.sendMessage(a.handler4.obtainMessage(0, a.getString(result == NetworkManager.RESULT_OK
+                a.alertHandler.sendMessage(a.alertHandler.obtainMessage(0, a.getString(result == NetworkManager.RESULT_OK
                         ? R.string.text_login_failed : R.string.SEND_RECEIVE_ERROR)));
                 return;
             }
@@ -248,7 +248,7 @@ public class ContactAccountSwitch extends ProgDlgActivity {
         }
         public void handleMessage(android.os.Message msg) {
             if (a.visible) {
-                a.dialog4 = BrowserUtil.showAlert(a, (String) msg.obj, R.string.label_tip, a.dialog4);
+                a.alertDialog = BrowserUtil.showAlert(a, (String) msg.obj, R.string.label_tip, a.alertDialog);
             }
         }
     }

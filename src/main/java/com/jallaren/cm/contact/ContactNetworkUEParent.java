@@ -25,12 +25,12 @@ public class ContactNetworkUEParent extends ProgDlgActivity {
 	NetworkManager netClient;
 	ContentHolder responseParser;
 	// 账户无效提示对话框
-	private AlertDialog dialog3;
+	private AlertDialog alertDialog;
 
 	// 分发用户名辨析结果
 	private void handleResult(int resultCode) {
 		BrowserUtil.sendMessage(handler, 4);
-		if (resultCode == 10 && responseParser.containsKey("Code")) {
+		if (resultCode == NetworkManager.RESULT_OK && responseParser.containsKey("Code")) {
 			String errcode = responseParser.getString("Code");
 			// 验证为可用的用户名
 			if (errcode.equals("0")) {
@@ -75,7 +75,7 @@ public class ContactNetworkUEParent extends ProgDlgActivity {
 		userName = username;
 		isEmail = BrowserUtil.isEmail(userName);
 		if (!isEmail) {
-			dialog3 = BrowserUtil.showAlert(this, getString(R.string.text_account_invalid), R.string.label_tip, dialog3);
+			alertDialog = BrowserUtil.showAlert(this, getString(R.string.text_account_invalid), R.string.label_tip, alertDialog);
 			return;
 		}
 		progressMessage = (String) getText(R.string.text_checking_user_available);
@@ -96,12 +96,12 @@ public class ContactNetworkUEParent extends ProgDlgActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (dialog3 != null) {
-			dialog3.dismiss();
+		if (alertDialog != null) {
+			alertDialog.dismiss();
 		}
 	}
 
-	Handler handler3 = new UEParentHandler(this);
+	Handler alertHandler = new UEParentHandler(this);
 
 	/** Asks the server whether the name is free; the answer goes to handleResult on the main thread. */
 	static class CheckUsernameTask implements Runnable {
@@ -117,13 +117,13 @@ public class ContactNetworkUEParent extends ProgDlgActivity {
 			if (r != NetworkManager.RESULT_OK) {
 				Vector<String> v = new Vector<String>();
 				v.add(a.getString(R.string.SEND_RECEIVE_ERROR));
-				a.handler3.sendMessage(a.handler3.obtainMessage(0, v));
+				a.alertHandler.sendMessage(a.alertHandler.obtainMessage(0, v));
 			} else if (!"0".equals(a.responseParser.getString("Code")) && !"-2".equals(a.responseParser.getString("Code"))) {
 				Vector<String> v = a.responseParser.getVector("Message");
 				if (v.isEmpty()) {
 					v.add(a.getString(R.string.text_account_invalid));
 				}
-				a.handler3.sendMessage(a.handler3.obtainMessage(0, v));
+				a.alertHandler.sendMessage(a.alertHandler.obtainMessage(0, v));
 			}
 			a.runOnUiThread(() -> a.handleResult(r));
 		}

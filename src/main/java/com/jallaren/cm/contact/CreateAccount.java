@@ -27,7 +27,7 @@ public class CreateAccount extends ProgDlgActivity implements TextWatcher {
 	String username = null;
 	NetworkManager netClient;
 	ContentHolder responseParser;
-	AlertDialog dialog5;
+	AlertDialog alertDialog;
 	private TextView tipText;
 	private EditText newPasswordInput;
 	private EditText confirmPasswordInput;
@@ -36,7 +36,7 @@ public class CreateAccount extends ProgDlgActivity implements TextWatcher {
 	private Boolean isEmail = false;
 
 	private void handleResult(int resultcode) {
-		if (resultcode == 8 || resultcode == 16) {
+		if (resultcode == NetworkManager.RESULT_NETWORK_ERROR || resultcode == NetworkManager.RESULT_SERVER_ERROR) {
 			runOnUiThread(new NetworkErrorRunnable(this));
 			return;
 		} else {
@@ -80,7 +80,7 @@ public class CreateAccount extends ProgDlgActivity implements TextWatcher {
 		email = emailInput.getText().toString();
 		if(!TextUtils.isEmpty(email)){
 			if(!BrowserUtil.isEmail(email)){
-				dialog5 = BrowserUtil.showAlert(this, getString(R.string.text_email_invalid), R.string.label_tip, dialog5);
+				alertDialog = BrowserUtil.showAlert(this, getString(R.string.text_email_invalid), R.string.label_tip, alertDialog);
 				return;
 			}
 		}
@@ -134,11 +134,11 @@ public class CreateAccount extends ProgDlgActivity implements TextWatcher {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (dialog5 != null) {
-			dialog5.dismiss();
+		if (alertDialog != null) {
+			alertDialog.dismiss();
 		}
 	}
-	Handler handler5 = new CreateAccountHandler(this);
+	Handler alertHandler = new CreateAccountHandler(this);
 
 	@Override
 	public void afterTextChanged(Editable s) {
@@ -210,7 +210,7 @@ public class CreateAccount extends ProgDlgActivity implements TextWatcher {
 			this.text = text;
 		}
 		public void run() {
-			a.handler5.sendMessage(a.handler5.obtainMessage(0, a.getString(text)));
+			a.alertHandler.sendMessage(a.alertHandler.obtainMessage(0, a.getString(text)));
 		}
 	}
 
@@ -218,7 +218,7 @@ public class CreateAccount extends ProgDlgActivity implements TextWatcher {
 		final CreateAccount a;
 		UsernameTakenRunnable(CreateAccount a) { this.a = a; }
 		public void run() {
-			a.handler5.sendMessage(a.handler5.obtainMessage(0,
+			a.alertHandler.sendMessage(a.alertHandler.obtainMessage(0,
 					a.getString(R.string.text_account_not_available).replace("-", a.username)));
 		}
 	}
@@ -238,7 +238,7 @@ public class CreateAccount extends ProgDlgActivity implements TextWatcher {
 		}
 		public void handleMessage(android.os.Message msg) {
 			BrowserUtil.sendMessage(a.handler, 4);
-			a.dialog5 = BrowserUtil.showAlert(a, (String) msg.obj, R.string.label_tip, a.dialog5);
+			a.alertDialog = BrowserUtil.showAlert(a, (String) msg.obj, R.string.label_tip, a.alertDialog);
 		}
 	}
 }

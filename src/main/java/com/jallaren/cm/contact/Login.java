@@ -34,7 +34,7 @@ public class Login extends ProgDlgActivity implements TextWatcher {
 	boolean resumed = false;
 	NetworkManager netClient;
 	ContentHolder responseParser;
-	AlertDialog dialog6;
+	AlertDialog alertDialog;
 	boolean isAccount;
 	boolean isFirst;
 	boolean isNotLogin;
@@ -114,7 +114,7 @@ public class Login extends ProgDlgActivity implements TextWatcher {
 		}
 	}
 
-	Handler handler6 = new LoginHandler(this);
+	Handler alertHandler = new LoginHandler(this);
 
 	@Override
 	protected void onResume() {
@@ -155,8 +155,8 @@ public class Login extends ProgDlgActivity implements TextWatcher {
 		InputMethodManager imm = (InputMethodManager) getSystemService(
 				INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(userInput.getWindowToken(), 0);
-		if (dialog6 != null) {
-			dialog6.dismiss();
+		if (alertDialog != null) {
+			alertDialog.dismiss();
 		}
 	}
 
@@ -204,11 +204,11 @@ public class Login extends ProgDlgActivity implements TextWatcher {
 		}
 		public void run() {
 			if (result != NetworkManager.RESULT_OK) {
-				a.dialog6 = BrowserUtil.showAlert(a, a.getString(R.string.SEND_RECEIVE_ERROR), R.string.label_tip, a.dialog6);
+				a.alertDialog = BrowserUtil.showAlert(a, a.getString(R.string.SEND_RECEIVE_ERROR), R.string.label_tip, a.alertDialog);
 				return;
 			}
 			if (!"0".equals(a.responseParser.getString("Code"))) {
-				a.dialog6 = BrowserUtil.showAlert(a, a.getString(R.string.text_login_failed), R.string.label_tip, a.dialog6);
+				a.alertDialog = BrowserUtil.showAlert(a, a.getString(R.string.text_login_failed), R.string.label_tip, a.alertDialog);
 				return;
 			}
 			boolean remember = a.rememberCheck.isChecked();
@@ -263,7 +263,7 @@ public class Login extends ProgDlgActivity implements TextWatcher {
 		}
 		public void handleMessage(android.os.Message msg) {
 			if (msg.obj instanceof String) {
-				a.dialog6 = BrowserUtil.showAlert(a, (String) msg.obj, R.string.label_tip, a.dialog6);
+				a.alertDialog = BrowserUtil.showAlert(a, (String) msg.obj, R.string.label_tip, a.alertDialog);
 			}
 		}
 	}

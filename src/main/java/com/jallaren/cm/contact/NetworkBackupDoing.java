@@ -65,7 +65,7 @@ public class NetworkBackupDoing extends ProgDlgActivity {
      * Retry choice of the network-error dialog in case 7.
      */
     final DialogInterface.OnClickListener retryListener =
-            new ResetConfirmListener(this);
+            new RetryListener(this);
 
     /**
      * The message with what 10 is sent even when the activity is no longer active. Everything
@@ -75,9 +75,9 @@ public class NetworkBackupDoing extends ProgDlgActivity {
         BrowserUtil.sendWhat(handler, 10);
 
         if (active) {
-            if (state == 10) {
-                handler.post(new ImportConfirmListener(this));
-            } else if (state == 8) {
+            if (state == NetworkManager.RESULT_OK) {
+                handler.post(new BackupDoneRunnable(this));
+            } else if (state == NetworkManager.RESULT_NETWORK_ERROR) {
                 // arg2 stays 0, so case 7 takes its error branch and not the private-data branch.
                 // The message is handled at once, not queued.
                 Message confirmMsg = new Message();
@@ -111,7 +111,7 @@ public class NetworkBackupDoing extends ProgDlgActivity {
                     R.string.text_backuping_contact, handler, true);
 
             Logger.debug("8888888888");
-            handler.post(new ImportCancelListener(this));
+            handler.post(new ReadContactsRunnable(this));
         }
     }
 
@@ -232,7 +232,7 @@ public class NetworkBackupDoing extends ProgDlgActivity {
                     getString(R.string.backup_net_break_text);
                     dialog = new ProgressHelper(this,
                             R.string.text_backuping_private_data, handler, true);
-                    handler.post(new DeleteOneConfirmListener2(this));
+                    handler.post(new ReadPrivateDataInNewDialogRunnable(this));
                 } else {
                     // The error dialog is shown only while the activity is cancelable. Cleanup
                     // still runs either way.
@@ -325,7 +325,7 @@ public class NetworkBackupDoing extends ProgDlgActivity {
 
                 // After the contacts are counted, the next read step is posted.
                 if (this.messageStep == 1) {
-                    handler.post(new DefaultClickListener(this));
+                    handler.post(new ReadPrivateDataRunnable(this));
                 }
 
                 // both parts are read: start the upload
@@ -359,7 +359,7 @@ public class NetworkBackupDoing extends ProgDlgActivity {
                         BrowserUtil.sendWhat(handler, 6);
 
                         // The upload runs on its own thread and is given this message.
-                        new Thread(new DeleteOneCancelListener2(this, msg)).start();
+                        new Thread(new UploadRunnable(this, msg)).start();
                     }
                 }
 
@@ -560,9 +560,9 @@ public class NetworkBackupDoing extends ProgDlgActivity {
     int totalSize = 0;
 
     /** Retry of the network-error dialog: the backup starts over. */
-    static class ResetConfirmListener implements OnClickListener {
+    static class RetryListener implements OnClickListener {
         final NetworkBackupDoing a;
-        ResetConfirmListener(NetworkBackupDoing a) { this.a = a; }
+        RetryListener(NetworkBackupDoing a) { this.a = a; }
         public void onClick(DialogInterface d, int which) {
             a.active = true;
             a.messageStep = 0;
@@ -594,9 +594,9 @@ public class NetworkBackupDoing extends ProgDlgActivity {
     }
 
     /** Shows the reading dialog and starts reading the contacts. */
-    static class ImportCancelListener implements Runnable {
+    static class ReadContactsRunnable implements Runnable {
         final NetworkBackupDoing a;
-        ImportCancelListener(NetworkBackupDoing a) { this.a = a; }
+        ReadContactsRunnable(NetworkBackupDoing a) { this.a = a; }
         public void run() {
             BrowserUtil.sendWhat(a.handler, 6);
             a.contactBackupThread = new ContactBackupThread(a.backupFilePath, a, a.handler, (ProgressHelper) a.dialog);
@@ -605,9 +605,9 @@ public class NetworkBackupDoing extends ProgDlgActivity {
     }
 
     /** Reads the private data (black and white lists) after the contacts. */
-    static class DefaultClickListener implements Runnable {
+    static class ReadPrivateDataRunnable implements Runnable {
         final NetworkBackupDoing a;
-        DefaultClickListener(NetworkBackupDoing a) { this.a = a; }
+        ReadPrivateDataRunnable(NetworkBackupDoing a) { this.a = a; }
         public void run() {
             if (a.dialog != null) {
                 a.dialog.setMessage(a.getString(R.string.text_backuping_private_data));
@@ -617,8 +617,8 @@ public class NetworkBackupDoing extends ProgDlgActivity {
     }
 
     /** The same step when the contacts step was skipped: its new dialog is shown first. */
-    static class DeleteOneConfirmListener2 extends DefaultClickListener {
-        DeleteOneConfirmListener2(NetworkBackupDoing a) { super(a); }
+    static class ReadPrivateDataInNewDialogRunnable extends ReadPrivateDataRunnable {
+        ReadPrivateDataInNewDialogRunnable(NetworkBackupDoing a) { super(a); }
         public void run() {
             BrowserUtil.sendWhat(a.handler, 6);
             super.run();
@@ -626,11 +626,11 @@ public class NetworkBackupDoing extends ProgDlgActivity {
     }
 
     /** The upload, on its own thread; its result goes to dispatchState on the main thread. */
-    static class DeleteOneCancelListener2 implements Runnable {
+    static class UploadRunnable implements Runnable {
         final NetworkBackupDoing a;
         final int privateCount;
         final ContactUploadTask task;
-        DeleteOneCancelListener2(NetworkBackupDoing a, Message msg) {
+        UploadRunnable(NetworkBackupDoing a, Message msg) {
             this.a = a;
             privateCount = msg.arg2;
             task = new ContactUploadTask(a, a.handler);
@@ -644,9 +644,9 @@ public class NetworkBackupDoing extends ProgDlgActivity {
     }
 
     /** The backup is stored: record it and tell the user. */
-    static class ImportConfirmListener implements Runnable {
+    static class BackupDoneRunnable implements Runnable {
         final NetworkBackupDoing a;
-        ImportConfirmListener(NetworkBackupDoing a) { this.a = a; }
+        BackupDoneRunnable(NetworkBackupDoing a) { this.a = a; }
         public void run() {
             a.handler.sendMessage(a.handler.obtainMessage(12, 3, 0));
             if (a.cancelable) {

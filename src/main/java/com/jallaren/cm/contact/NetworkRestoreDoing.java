@@ -37,7 +37,7 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
      */
     private int progressMax = 0;
     private int progressCap = 0;
-    private PasswordOkListener restoreThread = null;
+    private ContactRestoreThread restoreThread = null;
     RestoreWorker restoreWorker;
     private boolean transferFailed = false;
     public String sizeLabel = "B";
@@ -62,7 +62,7 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
             this.dialog = new ProgressHelper(this,
                     R.string.text_restoring_contact, handler, false);
             BrowserUtil.sendWhat(handler, 6);
-            this.restoreThread = new PasswordOkListener(path + "_final",
+            this.restoreThread = new ContactRestoreThread(path + "_final",
                     this, handler, this.dialog);
 
             this.restoreThread.start();
@@ -94,7 +94,7 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
                         "password")));
 
         new NetworkClient(handler);
-        new Thread(new AddContactClickListener(this)).start();
+        new Thread(new ContactDownloadRunnable(this)).start();
     }
 
     final void closeAll() {
@@ -131,8 +131,8 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
 
         int lastValue = 0;
         OnClickListener cancelListener = new RestoreRetryListener(this);
-        OnClickListener okListener = new GsmSendListener(this);
-        OnClickListener noSureListener = new GsmSendListener(this);
+        OnClickListener okListener = new CloseListener(this);
+        OnClickListener noSureListener = new CloseListener(this);
 
         switch (state) {
             case 1:
@@ -481,7 +481,7 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
      * Starts a new cleanup thread on every call.
      */
     public void startCleanup() {
-        ContextMenuListener ct = new ContextMenuListener(this);
+        CleanupThread ct = new CleanupThread(this);
         ct.start();
     }
 
@@ -499,8 +499,8 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
         this.appSettings = new AppSettings();
 
         OnClickListener okListener = new RestoreConfirmListener(this);
-        OnClickListener neutralListener = new GsmSendListener(this);
-        this.cancelListener = new GsmSendListener(this);
+        OnClickListener neutralListener = new CloseListener(this);
+        this.cancelListener = new CloseListener(this);
 
         // Nothing is downloaded until the user answers this dialog.
         BrowserUtil.showDialog(this,
@@ -580,9 +580,9 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
     }
 
     /** Closes the screen, from a dialog button or a cancelled dialog. */
-    static class GsmSendListener implements OnClickListener, DialogInterface.OnCancelListener {
+    static class CloseListener implements OnClickListener, DialogInterface.OnCancelListener {
         final NetworkRestoreDoing a;
-        GsmSendListener(NetworkRestoreDoing a) { this.a = a; }
+        CloseListener(NetworkRestoreDoing a) { this.a = a; }
         public void onClick(DialogInterface d, int which) {
             a.closeAll();
         }
@@ -607,9 +607,9 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
     }
 
     /** Downloads the contacts backup to files/contmp.vcf (arg1 2), or reports why not (arg1 7). */
-    static class AddContactClickListener implements Runnable {
+    static class ContactDownloadRunnable implements Runnable {
         final NetworkRestoreDoing a;
-        AddContactClickListener(NetworkRestoreDoing a) { this.a = a; }
+        ContactDownloadRunnable(NetworkRestoreDoing a) { this.a = a; }
         public void run() {
             int r = a.networkTask.download(NetworkManager.BACKUP_DOWNLOAD, a.netRequest, a.getFileStreamPath("contmp.vcf"));
             Message m = a.handler.obtainMessage(12, 2, 0);
@@ -628,14 +628,14 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
      * arg1 10 with the restored count in arg2 and the failed count in obj. Contacts the phone has
      * under the same name are left as they are.
      */
-    static class PasswordOkListener extends Thread {
+    static class ContactRestoreThread extends Thread {
         final String path;
         final NetworkRestoreDoing a;
         final android.os.Handler h;
         final com.jallaren.cm.common.CustomDialog progress;
         volatile boolean stopped;
 
-        PasswordOkListener(String path, NetworkRestoreDoing a, android.os.Handler h, com.jallaren.cm.common.CustomDialog progress) {
+        ContactRestoreThread(String path, NetworkRestoreDoing a, android.os.Handler h, com.jallaren.cm.common.CustomDialog progress) {
             this.path = path;
             this.a = a;
             this.h = h;
@@ -803,9 +803,9 @@ public class NetworkRestoreDoing extends ProgDlgActivity {
     }
 
     /** Removes the downloaded files. */
-    static class ContextMenuListener extends Thread {
+    static class CleanupThread extends Thread {
         final NetworkRestoreDoing a;
-        ContextMenuListener(NetworkRestoreDoing a) { this.a = a; }
+        CleanupThread(NetworkRestoreDoing a) { this.a = a; }
         public void run() {
             if (NetworkClient.handler == a.handler) {
                 NetworkClient.handler = null;
