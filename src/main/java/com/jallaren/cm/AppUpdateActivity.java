@@ -174,14 +174,14 @@ public class AppUpdateActivity extends Activity {
 						.setPositiveButton("Yes2", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialoginterface, int i) {
 								// Steps to the next message; after the last it clears the list and
-								// finishes. The literal 5 is DIALOG_REMIND.
+								// finishes.
 								if (remindIndex < (remindMessages.size() - 1)) {
 									remindIndex = remindIndex + 1;
-									dismissDialog(5);
-									showDialog(5);
+									dismissDialog(DIALOG_REMIND);
+									showDialog(DIALOG_REMIND);
 								} else {
 									remindMessages = null;
-									dismissDialog(5);
+									dismissDialog(DIALOG_REMIND);
 									finish();
 								}
 							}
@@ -539,9 +539,6 @@ public class AppUpdateActivity extends Activity {
 		}
 	}
 
-	/**
-	 * DIALOG_REMIND (5) is also used as a literal in its own button handler.
-	 */
 	private static final int DIALOG_DOWNLOAD = 6;
 	private static final int DIALOG_PROGRESS = 10;
 	private static final int DIALOG_REMIND = 5;

@@ -111,7 +111,7 @@ public class CallInterceptRule extends PreferenceActivity implements SharedPrefe
      */
     final void refreshScreen()
     {
-        setPreferenceScreen(createPreferenceScreen3());
+        setPreferenceScreen(createPreferenceScreen());
     }
 
     /**
@@ -122,7 +122,7 @@ public class CallInterceptRule extends PreferenceActivity implements SharedPrefe
     private boolean updateReplySmsItem(boolean showReplySms)
     {
         // Returns false without touching the screen when any item is null, that is before
-        // createPreferenceScreen3 has run. Adding an item that is already on the screen leaves it
+        // createPreferenceScreen has run. Adding an item that is already on the screen leaves it
         // in place, so only the reply SMS item actually appears or disappears.
         boolean updated;
         if (sceneModePreference != null && rejectMethodPreference != null && hangupNotifyPreference != null
@@ -168,7 +168,7 @@ public class CallInterceptRule extends PreferenceActivity implements SharedPrefe
     /**
      * 创建列表项
      */
-    private PreferenceScreen createPreferenceScreen3()
+    private PreferenceScreen createPreferenceScreen()
     {
         // Each call creates new item objects and replaces the fields, so later calls work on the
         // items of the current screen.
@@ -358,7 +358,7 @@ public class CallInterceptRule extends PreferenceActivity implements SharedPrefe
             rejectMethodPreference.setSummary(rejectMethods[rejectMethodIndex]);
             settings.setRejectMethod(rejectMethodIndex);
             // List position 1 is stored as 4, the reverse of the mapping in
-            // createPreferenceScreen3. For example, choosing position 1 shows rejectMethods[1] and
+            // createPreferenceScreen. For example, choosing position 1 shows rejectMethods[1] and
             // saves 4, while choosing 2 saves 2.
             if (rejectMethodIndex == 1)
             {

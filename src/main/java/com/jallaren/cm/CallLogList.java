@@ -279,7 +279,7 @@ public class CallLogList extends Activity
         // Ties the cursor to the activity lifecycle, so it is closed when the activity is
         // destroyed.
         startManagingCursor(cursor);
-        HideToggleListener listItemAdapter = new HideToggleListener(this, cursor);
+        CallLogAdapter listItemAdapter = new CallLogAdapter(this, cursor);
         listView.setAdapter(listItemAdapter);
         // Shows the empty text instead of the list when there are no rows.
         if (listView.getCount() > 0)
@@ -335,7 +335,7 @@ public class CallLogList extends Activity
      * 回调handler(根据不同的handler重加载)
      */
 
-    Handler refreshHandler = new RestoreCancelListener(this);
+    Handler refreshHandler = new RefreshHandler(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -423,7 +423,7 @@ public class CallLogList extends Activity
         // 拦截规则
         ImageView btn_2 = (ImageView) findViewById(R.id.btn_2);
         btn_2.setBackgroundResource(R.drawable.sms_intercept_rule_selector);
-        btn_2.setOnClickListener(new CreateSpaceClickListener(this));
+        btn_2.setOnClickListener(new InterceptTabClickListener(this));
     }
 
     // btn_2 打开拦截tab
@@ -465,7 +465,7 @@ public class CallLogList extends Activity
         int resId = confirmMessageIds[typeIndex];
 
         new AlertDialog.Builder(CallLogList.this).setTitle(getSelectedNumber()).setMessage(resId)
-                .setPositiveButton(R.string.confirm, new PasswordCancelListener(this))
+                .setPositiveButton(R.string.confirm, new RemoveConfirmListener(this))
                 .setNegativeButton(R.string.cancel, new CloseDialogListener()).create().show();
     }
 
@@ -474,7 +474,7 @@ public class CallLogList extends Activity
         int resId = addContactMessageIds[typeIndex];
 
         new AlertDialog.Builder(CallLogList.this).setTitle(getSelectedNumber()).setMessage(resId)
-                .setPositiveButton(R.string.confirm, new ContextMenuListener(this))
+                .setPositiveButton(R.string.confirm, new MoveConfirmListener(this))
                 .setNegativeButton(R.string.cancel, new CloseDialogListener()).create()
                 .show();
     }
@@ -484,7 +484,7 @@ public class CallLogList extends Activity
     {
         return new AlertDialog.Builder(CallLogList.this).setTitle(R.string.call_log_clear_all)
                 .setMessage(R.string.is_clear_all_of_call_log)
-                .setPositiveButton(R.string.confirm, new SpaceStatusClickListener(this))
+                .setPositiveButton(R.string.confirm, new ClearAllConfirmListener(this))
                 .setNegativeButton(R.string.cancel, new DismissDialogListener(this, 6)).create();
     }
 
@@ -523,7 +523,7 @@ public class CallLogList extends Activity
         itemArrayResId = itemNameArraysNoAddContact[typeIndex];
 
         new AlertDialog.Builder(CallLogList.this).setTitle(contactName)
-                .setItems(itemArrayResId, new ContactAdapterHolder(this)).create().show();
+                .setItems(itemArrayResId, new KnownContactOptionListener(this)).create().show();
     }
 
     /* 通知栏,取消挂断电话提示 */
@@ -539,7 +539,7 @@ public class CallLogList extends Activity
     /**
      * 列表Item点击事件回调
      */
-    private final AdapterView.OnItemClickListener itemClickListener = new SmsListAdapter(this);
+    private final AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
 
     @Override
     protected void onDestroy()
@@ -640,18 +640,18 @@ public class CallLogList extends Activity
         if (refreshHandler != null)
         {
             // Runs one second after resume on the refresh handler.
-            refreshHandler.postDelayed(new RestoreWorker(this), 1000);
+            refreshHandler.postDelayed(new CancelNotificationRunnable(this), 1000);
         }
     }
 
     /**
      * Reloads the list when the blocked-call table changes.
      */
-    static final class RestoreCancelListener extends Handler
+    static final class RefreshHandler extends Handler
     {
         private final CallLogList activity;
 
-        RestoreCancelListener(CallLogList activity)
+        RefreshHandler(CallLogList activity)
         {
             this.activity = activity;
         }
@@ -663,11 +663,11 @@ public class CallLogList extends Activity
         }
     }
 
-    static final class RestoreWorker implements Runnable
+    static final class CancelNotificationRunnable implements Runnable
     {
         private final CallLogList activity;
 
-        RestoreWorker(CallLogList activity)
+        CancelNotificationRunnable(CallLogList activity)
         {
             this.activity = activity;
         }
@@ -681,12 +681,12 @@ public class CallLogList extends Activity
     /**
      * Rows of the call list: name (or number), number and time; new calls in bold.
      */
-    static final class HideToggleListener extends CursorAdapter
+    static final class CallLogAdapter extends CursorAdapter
     {
         private final LayoutInflater inflater;
         private final DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
 
-        HideToggleListener(Context context, Cursor cursor)
+        CallLogAdapter(Context context, Cursor cursor)
         {
             super(context, cursor, false);
             inflater = LayoutInflater.from(context);
@@ -715,11 +715,11 @@ public class CallLogList extends Activity
      * Row click: remembers the row and the list its number is in, then shows the options, without
      * "add contact" when the number already is a contact.
      */
-    static final class SmsListAdapter implements AdapterView.OnItemClickListener
+    static final class ItemClickListener implements AdapterView.OnItemClickListener
     {
         private final CallLogList activity;
 
-        SmsListAdapter(CallLogList activity)
+        ItemClickListener(CallLogList activity)
         {
             this.activity = activity;
         }
@@ -780,11 +780,11 @@ public class CallLogList extends Activity
     /**
      * Options without "add contact": 0 remove/add black, 1 move/add white, 2 delete.
      */
-    static final class ContactAdapterHolder implements DialogInterface.OnClickListener
+    static final class KnownContactOptionListener implements DialogInterface.OnClickListener
     {
         private final CallLogList activity;
 
-        ContactAdapterHolder(CallLogList activity)
+        KnownContactOptionListener(CallLogList activity)
         {
             this.activity = activity;
         }
@@ -847,11 +847,11 @@ public class CallLogList extends Activity
     /**
      * Confirms the first option: remove from the black or white list, or add to the black list.
      */
-    static final class PasswordCancelListener implements DialogInterface.OnClickListener
+    static final class RemoveConfirmListener implements DialogInterface.OnClickListener
     {
         private final CallLogList activity;
 
-        PasswordCancelListener(CallLogList activity)
+        RemoveConfirmListener(CallLogList activity)
         {
             this.activity = activity;
         }
@@ -879,11 +879,11 @@ public class CallLogList extends Activity
     /**
      * Confirms the second option: black moves to white, white to black, others go to white.
      */
-    static final class ContextMenuListener implements DialogInterface.OnClickListener
+    static final class MoveConfirmListener implements DialogInterface.OnClickListener
     {
         private final CallLogList activity;
 
-        ContextMenuListener(CallLogList activity)
+        MoveConfirmListener(CallLogList activity)
         {
             this.activity = activity;
         }
@@ -899,11 +899,11 @@ public class CallLogList extends Activity
     /**
      * Confirms clearing the whole list.
      */
-    static final class SpaceStatusClickListener implements DialogInterface.OnClickListener
+    static final class ClearAllConfirmListener implements DialogInterface.OnClickListener
     {
         private final CallLogList activity;
 
-        SpaceStatusClickListener(CallLogList activity)
+        ClearAllConfirmListener(CallLogList activity)
         {
             this.activity = activity;
         }
@@ -932,11 +932,11 @@ public class CallLogList extends Activity
         }
     }
 
-    static final class CreateSpaceClickListener implements View.OnClickListener
+    static final class InterceptTabClickListener implements View.OnClickListener
     {
         private final CallLogList activity;
 
-        CreateSpaceClickListener(CallLogList activity)
+        InterceptTabClickListener(CallLogList activity)
         {
             this.activity = activity;
         }

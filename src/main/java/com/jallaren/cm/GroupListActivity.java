@@ -91,14 +91,14 @@ public class GroupListActivity extends ListActivity {
 		ContactCounter mContactCounter = new ContactCounter();
 		for(int j=0; j<mCursor.getCount(); j++) {
 		    mCursor.moveToPosition(j);
-		    Cursor mCursor1 = mContactCounter.getContactCursor(mCursor.getLong(mCursor.getColumnIndex("contact_index")));
-		    if(mCursor1 != null) {
-			for(int i=0; i<mCursor1.getCount(); i++) {
-			    mCursor1.moveToPosition(i);
-			    number += mCursor1.getString(mCursor1.getColumnIndex("data1"));
+		    Cursor phoneCursor = mContactCounter.getContactCursor(mCursor.getLong(mCursor.getColumnIndex("contact_index")));
+		    if(phoneCursor != null) {
+			for(int i=0; i<phoneCursor.getCount(); i++) {
+			    phoneCursor.moveToPosition(i);
+			    number += phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
 			    number += ";";
 			}
-			mCursor1.close();
+			phoneCursor.close();
 		    }
 		}
 		mCursor.close();
@@ -196,13 +196,13 @@ public class GroupListActivity extends ListActivity {
 		break;
 		
                 case 2:
-		final EditText editText1 = new EditText(this);
-		editText1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-		editText1.setSingleLine(true);
+		final EditText groupNameEdit = new EditText(this);
+		groupNameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+		groupNameEdit.setSingleLine(true);
 
 		builder = new AlertDialog.Builder(this);
-		dialog = builder.setTitle(R.string.group_add).setMessage(R.string.group_name).setView(editText1)
-		.setPositiveButton(R.string.confirm, new AddGroupConfirmListener(this, editText1))
+		dialog = builder.setTitle(R.string.group_add).setMessage(R.string.group_name).setView(groupNameEdit)
+		.setPositiveButton(R.string.confirm, new AddGroupConfirmListener(this, groupNameEdit))
 			.setNegativeButton(R.string.cancel, new RemoveDialogListener(this, 2))
 		.setOnCancelListener(new RemoveDialogListener(this, 2)).create();
 		break;

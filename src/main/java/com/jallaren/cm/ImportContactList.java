@@ -69,7 +69,7 @@ public class ImportContactList extends Activity implements ImportPick.ToastScree
     private final View.OnClickListener rightClickListener = new CloseScreenListener(this);
 
 	
-	Thread addSelectedThread2 = new AddSelectedThread2(this);
+	Thread addSelectedThread = new AddSelectedThread(this);
 
     /**
      * Null, blank, or dash-free input is returned as is. Otherwise every '-' is removed, for
@@ -338,7 +338,7 @@ public class ImportContactList extends Activity implements ImportPick.ToastScree
 			showDialog(1);
 			// This Thread object can be started only once. A second start throws
 			// IllegalThreadStateException.
-			addSelectedThread2.start();
+			addSelectedThread.start();
 	    }
 
 	    ret = true;
@@ -408,10 +408,10 @@ public class ImportContactList extends Activity implements ImportPick.ToastScree
 	}
     }
 
-    static final class AddSelectedThread2 extends Thread {
+    static final class AddSelectedThread extends Thread {
 	private final ImportContactList activity;
 
-	AddSelectedThread2(ImportContactList activity) {
+	AddSelectedThread(ImportContactList activity) {
 	    this.activity = activity;
 	}
 
@@ -423,7 +423,7 @@ public class ImportContactList extends Activity implements ImportPick.ToastScree
 
     public void startImport() {
 	showDialog(1);
-	addSelectedThread2.start();
+	addSelectedThread.start();
     }
 
     public int checkedCount() {

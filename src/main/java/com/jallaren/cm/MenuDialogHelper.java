@@ -22,22 +22,22 @@ public class MenuDialogHelper extends Preference {
 		this.kind = kind;
 	}
 
-	public MenuDialogHelper(Context context) { this(context, 0); } // main
+	public MenuDialogHelper(Context context) { this(context, 0); }
 
-	/** Scene mode (call rule) and SMS filter rule choosers of the security report; the handler gets 1 or 2. */ // main
-	public final android.app.Dialog createCallMenu() { return createChoiceMenu(R.array.default_scene_mode, 1); } // main
-	public final android.app.Dialog createSmsMenu() { return createChoiceMenu(R.array.sms_filter_rule_en, 2); } // main
-	private android.app.Dialog createChoiceMenu(int items, final int what) { // main
-		final AppSettings settings = new AppSettings(); // main
-		int checked = what == 1 ? settings.getSceneMode() : settings.getSmsFilterRule(); // main
-		return new AlertDialog.Builder(getContext()).setSingleChoiceItems(items, checked, new DialogInterface.OnClickListener() { // main
-			public void onClick(DialogInterface dialog, int which) { // main
-				if (what == 1) settings.setSceneMode(which); else settings.setSmsFilterRule(which); // main
-				dialog.dismiss(); // main
-				if (handler != null) handler.sendEmptyMessage(what); // main
-			} // main
-		}).setNegativeButton(R.string.cancel, null).create(); // main
-	} // main
+	/** Scene mode (call rule) and SMS filter rule choosers of the security report; the handler gets 1 or 2. */
+	public final android.app.Dialog createCallMenu() { return createChoiceMenu(R.array.default_scene_mode, 1); }
+	public final android.app.Dialog createSmsMenu() { return createChoiceMenu(R.array.sms_filter_rule_en, 2); }
+	private android.app.Dialog createChoiceMenu(int items, final int what) {
+		final AppSettings settings = new AppSettings();
+		int checked = what == 1 ? settings.getSceneMode() : settings.getSmsFilterRule();
+		return new AlertDialog.Builder(getContext()).setSingleChoiceItems(items, checked, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				if (what == 1) settings.setSceneMode(which); else settings.setSmsFilterRule(which);
+				dialog.dismiss();
+				if (handler != null) handler.sendEmptyMessage(what);
+			}
+		}).setNegativeButton(R.string.cancel, null).create();
+	}
 
 	public final void setHandler(Handler handler) {
 		this.handler = handler;

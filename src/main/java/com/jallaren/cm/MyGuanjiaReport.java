@@ -348,7 +348,7 @@ public class MyGuanjiaReport extends Activity implements View.OnClickListener,
 	}
 
 	private void showUpdateEngineDialog(int code) {
-		new AlertDialog.Builder(MyGuanjiaReport.this).setTitle(R.string.update_filter_engine_dialog_title).setMessage(R.string.update_engine_tip).setPositiveButton(R.string.view_details, new ViewDetailsClickListener(this, code)).setNegativeButton(R.string.label_cancel, new CancelClickListener3(this)).create().show();
+		new AlertDialog.Builder(MyGuanjiaReport.this).setTitle(R.string.update_filter_engine_dialog_title).setMessage(R.string.update_engine_tip).setPositiveButton(R.string.view_details, new ViewDetailsClickListener(this, code)).setNegativeButton(R.string.label_cancel, new CancelClickListener(this)).create().show();
 	}
 
 	int problemCount;
@@ -1586,8 +1586,8 @@ public class MyGuanjiaReport extends Activity implements View.OnClickListener,
 		}
 	}
 
-	static final class CancelClickListener3 implements android.content.DialogInterface.OnClickListener {
-		CancelClickListener3(MyGuanjiaReport a) {}
+	static final class CancelClickListener implements android.content.DialogInterface.OnClickListener {
+		CancelClickListener(MyGuanjiaReport a) {}
 		public void onClick(android.content.DialogInterface d, int which) {
 			d.dismiss();
 		}

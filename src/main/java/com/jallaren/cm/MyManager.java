@@ -1598,7 +1598,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.tel_region_belonged)
 						.setCancelable(true)
-						.setSingleChoiceItems(array, -1, new RegionChoiceListener2(this))
+						.setSingleChoiceItems(array, -1, new RegionChoiceListener(this))
 						.setNegativeButton(R.string.cancel,	new CloseListener(this, DIALOG_REGION_CHOOSE))
 						.setOnCancelListener(new CloseListener(this, DIALOG_REGION_CHOOSE))
 						.setOnKeyListener(new BackKeyListener(this, DIALOG_REGION_CHOOSE)).create();
@@ -2196,10 +2196,10 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 	}
 
 	/** Stores the chosen province's area code as the local region, then asks for the prefix. */
-	static final class RegionChoiceListener2 extends CloseListener {
-		RegionChoiceListener2(MyManager a) { super(a, DIALOG_REGION_CHOOSE); }
+	static final class RegionChoiceListener extends CloseListener {
+		RegionChoiceListener(MyManager a) { super(a, DIALOG_REGION_CHOOSE); }
 		public void onClick(DialogInterface d, int which) {
-			String name = (String) NumberOwnerLookup.getInstance(a).getRegionNames().get(which);
+			String name = NumberOwnerLookup.getInstance(a).getRegionNames().get(which);
 			super.onClick(d, which);
 			Vector names = new Vector();
 			Vector codes = new Vector();
@@ -2406,7 +2406,7 @@ public class MyManager extends Activity implements Animation.AnimationListener {
 				break;
 			case 402: {
 				Vector texts = new Vector();
-				texts.add(((com.jallaren.cm.common.SmsMessage2) msg.obj).content);
+				texts.add(((com.jallaren.cm.common.SubscribeMessage) msg.obj).content);
 				a.showRemindDialogs(texts, 0);
 				break;
 			}

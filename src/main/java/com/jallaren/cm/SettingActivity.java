@@ -28,7 +28,7 @@ public class SettingActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         context = SettingActivity.this;
 
-        ListView listView = (ListView) getListView();
+        ListView listView = getListView();
 
         listView.setBackgroundResource(R.drawable.main_background);
         // A transparent cache hint keeps the background drawable visible while scrolling.

@@ -52,7 +52,7 @@ public class SpamSMSClearActivity extends Activity {
     static private int importCount = 0;
 
     private static SmsDB smsDb;
-    private RestoreCancelListener2 spamScanner = null;
+    private SpamScanner spamScanner = null;
     com.jallaren.SmsSender spamChecker;
     com.jallaren.cm.settings.AppSettings spamConfig;
     public static boolean sEnabled = true;
@@ -284,15 +284,15 @@ public class SpamSMSClearActivity extends Activity {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case RestoreCancelListener2.EVENT_MESSAGE_SCANING:
+            case SpamScanner.EVENT_MESSAGE_SCANING:
                 progressDialog.setMessage(getString(R.string.analyzing_spam_sms, msg.arg1));
                 break;
-            case RestoreCancelListener2.EVENT_MESSAGE_WRITING:
+            case SpamScanner.EVENT_MESSAGE_WRITING:
                 progressDialog.setMessage(getString(R.string.clearing_spam_sms, msg.arg1));
                 break;
-            case RestoreCancelListener2.EVENT_MESSAGE_RESTORE_FINISH:
+            case SpamScanner.EVENT_MESSAGE_RESTORE_FINISH:
                 // arg1 tells a finished scan apart from a finished clear.
-                if (msg.arg1 == RestoreCancelListener2.SCAN_TASK) {
+                if (msg.arg1 == SpamScanner.SCAN_TASK) {
                     if (itemCount == 0) {
                         removeDialog(0);
                         showDialog(1);
@@ -340,7 +340,7 @@ public class SpamSMSClearActivity extends Activity {
         showDialog(0);
         // The scanner starts last, once the handler and progressDialog exist, because its messages
         // dereference progressDialog.
-        spamScanner = new RestoreCancelListener2(this, handler);
+        spamScanner = new SpamScanner(this, handler);
         spamScanner.start();
     }
 
@@ -513,7 +513,7 @@ public class SpamSMSClearActivity extends Activity {
      * Scans the inbox for spam with the guard's filter, and clears the chosen messages into the
      * spam box. Reports through activity.sendUiMessage.
      */
-    static final class RestoreCancelListener2 extends Thread {
+    static final class SpamScanner extends Thread {
         static final int EVENT_MESSAGE_SCANING = 1;
         static final int EVENT_MESSAGE_WRITING = 2;
         static final int EVENT_MESSAGE_RESTORE_FINISH = 3;
@@ -522,7 +522,7 @@ public class SpamSMSClearActivity extends Activity {
         private final SpamSMSClearActivity activity;
         private final List spamList = new ArrayList();
 
-        RestoreCancelListener2(SpamSMSClearActivity activity, Handler handler) {
+        SpamScanner(SpamSMSClearActivity activity, Handler handler) {
             this.activity = activity;
         }
 

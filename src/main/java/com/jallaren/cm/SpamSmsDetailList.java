@@ -73,7 +73,7 @@ public class SpamSmsDetailList extends Activity {
 	EditText smsEditText;
 	Button sendButton;
 	ListView spamSmsList;
-	private SmsListAdapter2 listAdapter;
+	private SmsListAdapter listAdapter;
 	private ImageView whiteListButton;
     private ImageView blackListButton;
     private String[] itemNames;
@@ -212,7 +212,7 @@ public class SpamSmsDetailList extends Activity {
 	/**
 	 * refresh sms detail list after sms is changed.
 	 */
-	Handler handler2 = new ObserverHandler(this);
+	Handler observerHandler = new ObserverHandler(this);
 
 	final void refreshList() {
 		
@@ -225,8 +225,8 @@ public class SpamSmsDetailList extends Activity {
 		active = smsDb.getSmsByGroupAndPhone(0,
 				phoneNumber);
 		
-		listAdapter = new SmsListAdapter2(this,
-				active,handler2);
+		listAdapter = new SmsListAdapter(this,
+				active,observerHandler);
 		spamSmsList.setAdapter(listAdapter);
 		// An empty list closes the screen, so after the last message is deleted or restored the
 		// user returns to the caller. Callers that read position 0 depend on this.
@@ -744,7 +744,7 @@ private Dialog createDeleteNumberDialog(){
 		if (4 == keyCode) {
 			// Back also unregisters early, before onPause runs, and marks messages read before the
 			// activity is gone.
-			smsDb.unRegisterObserver(handler2);
+			smsDb.unRegisterObserver(observerHandler);
 			markReadByPhone();			
 		}
 		return super.onKeyDown(keyCode, event);
@@ -778,7 +778,7 @@ private Dialog createDeleteNumberDialog(){
 		super.onPause();
 		// Observer registration pairs onResume with onPause, so changes only refresh the list
 		// while the screen is in front.
-		smsDb.unRegisterObserver(handler2);
+		smsDb.unRegisterObserver(observerHandler);
 	}
 	@Override
 	protected void onResume() {
@@ -788,7 +788,7 @@ private Dialog createDeleteNumberDialog(){
 		// messages remain.
 		refreshList();
 		setActivityName(contactName);
-        smsDb.registerObserver(handler2);
+        smsDb.registerObserver(observerHandler);
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -821,10 +821,10 @@ private Dialog createDeleteNumberDialog(){
 	 * Conversation rows: received messages on the left, sent ones on the right with their send
 	 * state.
 	 */
-	static final class SmsListAdapter2 extends CursorAdapter {
+	static final class SmsListAdapter extends CursorAdapter {
 		private final DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
 
-		SmsListAdapter2(Context context, Cursor cursor, Handler handler) {
+		SmsListAdapter(Context context, Cursor cursor, Handler handler) {
 			super(context, cursor, false);
 		}
 

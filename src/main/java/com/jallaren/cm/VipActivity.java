@@ -524,7 +524,7 @@ public class VipActivity extends Activity {
 
     private String optionId = null;
     private View createMultiCostView() {
-        View rview = (View) getLayoutInflater().inflate(R.layout.customer_dialog_multi_tx, null);
+        View rview = getLayoutInflater().inflate(R.layout.customer_dialog_multi_tx, null);
 
         ((TextView) rview.findViewById(R.id.tv_ts)).setText(costListTitle);
         // The first option id is split on "_" and its first part is recorded as event 1002. For

@@ -56,7 +56,7 @@ public class NqApplication extends Application
     }
 	
     /** The analytics tracker of the given kind (the later version's statistics ask for it). */ // main
-    public com.google.android.gms.analytics.k a( com.jallaren.cm.main.ui.n tracker ) // main
+    public com.google.android.gms.analytics.k a( com.jallaren.cm.main.ui.TrackerName tracker ) // main
     { // main
         return new com.google.android.gms.analytics.k( com.google.android.gms.analytics.GoogleAnalytics.getInstance( this ) // main
                 .newTracker( tracker.name() ) ); // main

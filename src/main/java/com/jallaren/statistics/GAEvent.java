@@ -4,7 +4,7 @@ import com.google.android.gms.analytics.f;
 import com.google.android.gms.analytics.k;
 import com.jallaren.cm.util.Logger;
 import com.jallaren.exception.NqApplication;
-import com.jallaren.cm.main.ui.n;
+import com.jallaren.cm.main.ui.TrackerName;
 
 /**
  * GA event names and static senders. Every sender creates a new NqApplication, takes the
@@ -172,7 +172,7 @@ public class GAEvent {
 	public static void sendEvent(String action) {
 		try {
 			NqApplication application = new NqApplication();
-			k t = application.a(n.APP_TRACKER);
+			k t = application.a(TrackerName.APP_TRACKER);
 			t.a(new f().a(CATEGORY).b(action).a());
 			Logger.log(TAG, action);
 		} catch (Exception ex) {
@@ -192,7 +192,7 @@ public class GAEvent {
 		// Sends category, action and label with no numeric value.
 		try {
 			NqApplication application = new NqApplication();
-			k t = application.a(n.APP_TRACKER);
+			k t = application.a(TrackerName.APP_TRACKER);
 			t.a(new f().a(category).b(action).c(label).a());
 			Logger.log(TAG, CATEGORY_AD_SHOW + ":" + category + "---Action:" + action + "---Label:" + label);
 		} catch (Exception ex) {
@@ -207,7 +207,7 @@ public class GAEvent {
 	public static void sendAdEvent(String category, String action, String label, long value) {
 		try {
 			NqApplication application = new NqApplication();
-			k t = application.a(n.APP_TRACKER);
+			k t = application.a(TrackerName.APP_TRACKER);
 			t.a(new f().a(category).b(action).c(label).a(value).a());
 			Logger.log(TAG, CATEGORY_AD_SHOW + ":" + category + "---Action:" + action + "---Label:" + label);
 		} catch (Exception ex) {
@@ -223,7 +223,7 @@ public class GAEvent {
 	public static void sendGAEvent(String screenName, String category, String action, long value, String label) {
 		try {
 			NqApplication mApp = new NqApplication();
-			k mTracker = mApp.a(n.APP_TRACKER);
+			k mTracker = mApp.a(TrackerName.APP_TRACKER);
 			mTracker.a(screenName);
 			mTracker.a(new f().a(category).b(action).a(value).c(label).a());
 		} catch (Exception ex) {

@@ -3,7 +3,7 @@ package com.jallaren.statistics;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jallaren.cm.a.a_2;
+import com.jallaren.cm.common.ServerEnv;
 import com.jallaren.cm.util.Logger;
 import com.nq.sdk.CommonDefine;
 import com.nq.sdk.EnvType;
@@ -27,7 +27,7 @@ public class KrAnalyticsUtil {
 		// Set environment type: 0 production, 1 release, 2 verify
 		EnvType env = EnvType.PRODUCTION;
 		// 0, 1 and 2 map to PRODUCTION, RELEASE and VERIFY. Any other value keeps PRODUCTION.
-		switch (a_2.d) {
+		switch (ServerEnv.env) {
 			case 0 : {
 				env = EnvType.PRODUCTION;
 				break;

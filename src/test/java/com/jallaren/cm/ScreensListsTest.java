@@ -96,7 +96,7 @@ public class ScreensListsTest {
 		waitFor(screen.listView);
 		screen.onOptionsItemSelected(new RoboMenuItem(2));
 		screen.findViewById(com.jallaren.mm.R.id.left_button).performClick();
-		screen.addSelectedThread2.join();
+		screen.addSelectedThread.join();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
 		assertEquals(2, lists.getGroupCount(11));

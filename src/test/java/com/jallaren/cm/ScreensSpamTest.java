@@ -116,7 +116,7 @@ public class ScreensSpamTest {
 		ScreensRulesTest.tap(pick.listView, 0);
 		ScreensRulesTest.tap(pick.listView, 2);
 		pick.findViewById(R.id.left_button).performClick();
-		pick.addSelectedThread2.join();
+		pick.addSelectedThread.join();
 		ScreensRulesTest.idle();
 		assertEquals(context.getString(R.string.import_contact_success), ShadowToast.getTextOfLatestToast());
 		groups.onContextItemSelected(ScreensListsTest.contextItem(2, 1, groups.listView.getItemIdAtPosition(1)));

@@ -145,7 +145,7 @@ public class BlackWhiteDb {
 		return removeNumber(groupId, mode, number);
 	}
 
-	public int deleteByGroup(int groupId, int mode, String number) { // screens
+	public int deleteByGroup(int groupId, int mode, String number) {
 		return removeNumber(groupId, mode, number);
 	}
 

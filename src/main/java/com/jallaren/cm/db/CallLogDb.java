@@ -62,13 +62,13 @@ public class CallLogDb {
 		return db().query("calls", null, "groupid=?", new String[] { String.valueOf(groupId) }, null, null, "date DESC");
 	}
 
-	public int delete(long id) { // screens
+	public int delete(long id) {
 		int n = db().delete("calls", "_id=?", new String[] { String.valueOf(id) });
 		changed();
 		return n;
 	}
 
-	public int deleteGroup(int groupId) { // screens
+	public int deleteGroup(int groupId) {
 		int n = db().delete("calls", "groupid=?", new String[] { String.valueOf(groupId) });
 		changed();
 		return n;

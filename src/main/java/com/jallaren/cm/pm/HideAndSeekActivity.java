@@ -37,8 +37,7 @@ import java.util.List;
  */
 public class HideAndSeekActivity extends Activity {
   /**
-   * Dialog ids for showDialog; showDialog(2) and showDialog(3) further down use these same
-   * numbers.
+   * Dialog ids for showDialog.
    */
   private static final int DIALOG_CONFIRM = 3;
   private static final int DIALOG_ERASE_PROGRESS = 2;
@@ -93,7 +92,7 @@ public class HideAndSeekActivity extends Activity {
     int count = 0;
     RecordItem item;
     Iterator iterator = this.records.iterator();
-    if(type == 0){
+    if(type == RecordDataBackground.TYPE_CALLOG){
     	while (iterator.hasNext()) {
         item = (RecordItem) iterator.next();
         count += item.callLogCount;
@@ -267,12 +266,12 @@ public class HideAndSeekActivity extends Activity {
     resetCounts();
     this.selectedCount = this.listView.getCount();
 
-    this.smsCount = sumCountByType(1);
+    this.smsCount = sumCountByType(RecordDataBackground.TYPE_MESSAGE);
     this.unreadSmsCount = this.recordStore.getUnreadSmsCount();
-    this.callLogCount = sumCountByType(0);
+    this.callLogCount = sumCountByType(RecordDataBackground.TYPE_CALLOG);
     this.missedCallCount = this.recordStore.getMissedCallCount();
 
-    showDialog(3);
+    showDialog(DIALOG_CONFIRM);
     this.deleteAll = true;
   }
 
@@ -380,7 +379,7 @@ public class HideAndSeekActivity extends Activity {
    * cannot stop this one.
    */
   final void startErase() {
-    showDialog(2);
+    showDialog(DIALOG_ERASE_PROGRESS);
     this.cancelRequested = false;
     new EraseThread(this).start();
   }

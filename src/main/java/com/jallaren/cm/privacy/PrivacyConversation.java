@@ -89,12 +89,12 @@ public class PrivacyConversation extends Activity implements TextWatcher{
     
     private ImageView tackCallButton;
     private TextView sendCountView;
-    private BackupWorker refreshWorker;
+    private RefreshRunnable refreshWorker;
     
     private final int defaultType = 1;
     private final int maxPriority = Integer.MAX_VALUE;
 
-    BackPressListener backPressListener = null;
+    OverlayDialog overlayDialog = null;
 
     int addedCount = 0;
     int previousCount = 0;
@@ -109,7 +109,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
     ImageView spaceOpenIcon;
     
     public PrivacyConversation() {
-        defaultClickListener = new DefaultClickListener(this);
+        defaultClickListener = new EditContactClickListener(this);
         contextMenuListener = new ContextMenuListener(this);
     }
 
@@ -121,7 +121,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
         AlertDialog alert = new AlertDialog.Builder(this)
                 .setTitle(R.string.open_private_space_dialog_title)
                 .setMessage(R.string.privacy_space_benifit)
-                .setPositiveButton(R.string.update_to_member, new CleanupThread(this, messageId))
+                .setPositiveButton(R.string.update_to_member, new UpgradeClickListener(this, messageId))
                 .setNegativeButton(R.string.label_cancel, new CancelClickListener(this)).create();
         
         alert.show();
@@ -154,7 +154,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
         // Kept in a field because sendWithStatus puts it into the status intent; a later send
         // replaces it.
         smsId = smsDb.createSms(values);
-        RestoreStartRunnable runnable = new RestoreStartRunnable(this, message, whichSim);
+        SendWithStatusThread runnable = new SendWithStatusThread(this, message, whichSim);
         runnable.start();
         refreshMessages();
         inputEdit.setText("");
@@ -232,7 +232,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
         
         noHistoryView = findViewById(R.id.no_history_view);
         tackCallButton = (ImageView) findViewById(R.id.tack_call);
-        tackCallButton.setOnClickListener(new RestoreRetryListener(this));
+        tackCallButton.setOnClickListener(new CallButtonListener(this));
         
         frameView = findViewById(R.id.frame);
 
@@ -254,7 +254,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
         sendCountView = (TextView) findViewById(R.id.talk_sms_send);
         // Starts at 0 of 160, the single-SMS limit for plain text; onTextChanged updates it.
         sendCountView.setText(getString(R.string.sms_send, 0, 160));
-        sendCountView.setOnClickListener(new RestoreCancelListener(this));
+        sendCountView.setOnClickListener(new SendButtonListener(this));
     }
     
     /**
@@ -284,7 +284,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
         
         spaceOpenIcon = (ImageView) findViewById(R.id.is_privacy_space_open);
         // set listener
-        switchBtn.setOnClickListener(new DefaultClickListener(this));
+        switchBtn.setOnClickListener(new EditContactClickListener(this));
         spaceOpenIcon.setOnClickListener(new SpaceStatusClickListener(this));
         
     }
@@ -351,7 +351,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
     public Dialog createPhoneMenuDialog(String telNumber){
         Dialog dialog = new AlertDialog.Builder(this)
                 .setTitle(telNumber)
-                .setItems(R.array.privacy_sms_tel_num_context_menu, new RestoreDismissListener(this, telNumber)).create();
+                .setItems(R.array.privacy_sms_tel_num_context_menu, new LinkNumberListener(this, telNumber)).create();
         return dialog;
 
     }
@@ -431,7 +431,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
         // set contentView
         setContentView(R.layout.privacy_conversation);
         
-        refreshWorker = new BackupWorker(this);       
+        refreshWorker = new RefreshRunnable(this);       
 
         ((ImageView)findViewById(R.id.add_privacy_contact)).setImageResource(R.drawable.private_edit_contacts_selector);
         // get intent parameters
@@ -495,7 +495,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
               dialog = new AlertDialog.Builder(this)
                       .setTitle(R.string.res_history_log)
                       .setMessage(R.string.res_history_content)
-                      .setPositiveButton(R.string.confirm, new ResetConfirmListener(this))
+                      .setPositiveButton(R.string.confirm, new RestoreAllConfirmListener(this))
                       .setNegativeButton(R.string.cancel, new CancelClickListener(this)).create();
               break;
           }
@@ -505,7 +505,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
               dialog = new AlertDialog.Builder(this)
                       .setTitle(R.string.res_history_log_one)
                       .setMessage(R.string.res_history_content_one)
-                      .setPositiveButton(R.string.confirm,new DeleteOneConfirmListener(this))
+                      .setPositiveButton(R.string.confirm,new RestoreOneConfirmListener(this))
                       .setNegativeButton(R.string.cancel, new CancelClickListener(this)).create();
               break;
           }          
@@ -514,7 +514,7 @@ public class PrivacyConversation extends Activity implements TextWatcher{
               dialog = new AlertDialog.Builder(this).setTitle(R.string.del_history_log_one)
               .setMessage(R.string.del_history_content_one)
               .setPositiveButton(R.string.confirm,
-                      new DeleteOneConfirmListener2(this)).setNegativeButton(R.string.cancel,
+                      new DeleteOneConfirmListener(this)).setNegativeButton(R.string.cancel,
                       new CancelClickListener(this)).create();
               
           }
@@ -574,8 +574,8 @@ public class PrivacyConversation extends Activity implements TextWatcher{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (backPressListener != null) {
-            backPressListener.dismiss();
+        if (overlayDialog != null) {
+            overlayDialog.dismiss();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -643,8 +643,8 @@ public class PrivacyConversation extends Activity implements TextWatcher{
         appSettings.setCurrentConversationPhone("");
         appSettings.setConversationOpen(0);
         isResumed = false;
-        if (backPressListener != null) {
-            backPressListener.dismiss();
+        if (overlayDialog != null) {
+            overlayDialog.dismiss();
         }
         handler.removeCallbacks(refreshWorker);
     }
@@ -735,10 +735,10 @@ public class PrivacyConversation extends Activity implements TextWatcher{
     }
 
     /** Reloads the conversation. */
-    static class BackupWorker implements Runnable {
+    static class RefreshRunnable implements Runnable {
         private final PrivacyConversation owner;
 
-        BackupWorker(PrivacyConversation owner) {
+        RefreshRunnable(PrivacyConversation owner) {
             this.owner = owner;
         }
 
@@ -750,10 +750,10 @@ public class PrivacyConversation extends Activity implements TextWatcher{
     }
 
     /** A dialog shown over the conversation, closed by any key or a pause. */
-    static class BackPressListener {
+    static class OverlayDialog {
         private final Dialog dialog;
 
-        BackPressListener(Dialog dialog) {
+        OverlayDialog(Dialog dialog) {
             this.dialog = dialog;
         }
 
@@ -765,10 +765,10 @@ public class PrivacyConversation extends Activity implements TextWatcher{
     }
 
     /** Clicks on the header name or the switch button: edit the contact. */
-    static class DefaultClickListener implements View.OnClickListener {
+    static class EditContactClickListener implements View.OnClickListener {
         private final PrivacyConversation owner;
 
-        DefaultClickListener(PrivacyConversation owner) {
+        EditContactClickListener(PrivacyConversation owner) {
             this.owner = owner;
         }
 
@@ -851,12 +851,12 @@ public class PrivacyConversation extends Activity implements TextWatcher{
     }
 
     /** Sends the stored message with a status report. */
-    static class RestoreStartRunnable extends Thread {
+    static class SendWithStatusThread extends Thread {
         private final PrivacyConversation owner;
         private final String message;
         private final int whichSim;
 
-        RestoreStartRunnable(PrivacyConversation owner, String message, int whichSim) {
+        SendWithStatusThread(PrivacyConversation owner, String message, int whichSim) {
             this.owner = owner;
             this.message = message;
             this.whichSim = whichSim;
@@ -869,10 +869,10 @@ public class PrivacyConversation extends Activity implements TextWatcher{
     }
 
     /** The send button. */
-    static class RestoreCancelListener implements View.OnClickListener {
+    static class SendButtonListener implements View.OnClickListener {
         private final PrivacyConversation owner;
 
-        RestoreCancelListener(PrivacyConversation owner) {
+        SendButtonListener(PrivacyConversation owner) {
             this.owner = owner;
         }
 
@@ -889,10 +889,10 @@ public class PrivacyConversation extends Activity implements TextWatcher{
     }
 
     /** The call button. */
-    static class RestoreRetryListener implements View.OnClickListener {
+    static class CallButtonListener implements View.OnClickListener {
         private final PrivacyConversation owner;
 
-        RestoreRetryListener(PrivacyConversation owner) {
+        CallButtonListener(PrivacyConversation owner) {
             this.owner = owner;
         }
 
@@ -934,11 +934,11 @@ public class PrivacyConversation extends Activity implements TextWatcher{
     }
 
     /** Upgrade button of the open-space offer. */
-    static class CleanupThread implements android.content.DialogInterface.OnClickListener {
+    static class UpgradeClickListener implements android.content.DialogInterface.OnClickListener {
         private final PrivacyConversation owner;
         private final int messageId;
 
-        CleanupThread(PrivacyConversation owner, int messageId) {
+        UpgradeClickListener(PrivacyConversation owner, int messageId) {
             this.owner = owner;
             this.messageId = messageId;
         }
@@ -951,11 +951,11 @@ public class PrivacyConversation extends Activity implements TextWatcher{
     }
 
     /** A link's phone number: call it or copy it. */
-    static class RestoreDismissListener implements android.content.DialogInterface.OnClickListener {
+    static class LinkNumberListener implements android.content.DialogInterface.OnClickListener {
         private final PrivacyConversation owner;
         private final String number;
 
-        RestoreDismissListener(PrivacyConversation owner, String number) {
+        LinkNumberListener(PrivacyConversation owner, String number) {
             this.owner = owner;
             this.number = number;
         }
@@ -1008,10 +1008,10 @@ public class PrivacyConversation extends Activity implements TextWatcher{
     }
 
     /** Dialog 6: restores all the contact's private SMS to the phone in the background. */
-    static class ResetConfirmListener implements android.content.DialogInterface.OnClickListener {
+    static class RestoreAllConfirmListener implements android.content.DialogInterface.OnClickListener {
         private final PrivacyConversation owner;
 
-        ResetConfirmListener(PrivacyConversation owner) {
+        RestoreAllConfirmListener(PrivacyConversation owner) {
             this.owner = owner;
         }
 
@@ -1027,10 +1027,10 @@ public class PrivacyConversation extends Activity implements TextWatcher{
     }
 
     /** Dialog 8: restores the chosen SMS to the phone. */
-    static class DeleteOneConfirmListener implements android.content.DialogInterface.OnClickListener {
+    static class RestoreOneConfirmListener implements android.content.DialogInterface.OnClickListener {
         private final PrivacyConversation owner;
 
-        DeleteOneConfirmListener(PrivacyConversation owner) {
+        RestoreOneConfirmListener(PrivacyConversation owner) {
             this.owner = owner;
         }
 
@@ -1044,10 +1044,10 @@ public class PrivacyConversation extends Activity implements TextWatcher{
     }
 
     /** Dialog 9: deletes the chosen SMS or call. */
-    static class DeleteOneConfirmListener2 implements android.content.DialogInterface.OnClickListener {
+    static class DeleteOneConfirmListener implements android.content.DialogInterface.OnClickListener {
         private final PrivacyConversation owner;
 
-        DeleteOneConfirmListener2(PrivacyConversation owner) {
+        DeleteOneConfirmListener(PrivacyConversation owner) {
             this.owner = owner;
         }
 

@@ -248,7 +248,7 @@ public class PrivacySetActivity extends PreferenceActivity implements SharedPref
      * onSharedPreferenceChanged reacts to. Preferences without a key are handled only through
      * their click listeners.
      */
-    private PreferenceScreen createPreferenceScreen2() {
+    private PreferenceScreen createPreferenceScreen() {
         PreferenceScreen detailPrefSet = getPreferenceManager().createPreferenceScreen(this);
 
         privacyModePref = new CheckBoxPreference(this);
@@ -370,7 +370,7 @@ public class PrivacySetActivity extends PreferenceActivity implements SharedPref
 
     public void refreshPreferences() {
 
-        setPreferenceScreen(createPreferenceScreen2());
+        setPreferenceScreen(createPreferenceScreen());
     }
 
     @Override

@@ -101,7 +101,7 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
 
     View.OnClickListener addClickListener = new AddContactButtonListener(this);
 
-    View.OnClickListener openClickListener = new SpaceStatusClickListener2(this);
+    View.OnClickListener openClickListener = new SpaceStatusClickListener(this);
 
     /**
      * Unlike NO_DATA_DIALOG, this builds a new dialog on each call, so the message always follows
@@ -446,7 +446,7 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
 
         spaceStatusIcon = (ImageView)this.findViewById(R.id.is_privacy_space_open);
         addContactButton.setOnClickListener(new AddContactButtonListener(this));
-        spaceStatusIcon.setOnClickListener(new SpaceStatusClickListener2(this));
+        spaceStatusIcon.setOnClickListener(new SpaceStatusClickListener(this));
         uiHandler.postDelayed(new DelayedLoadRunnable(this), 500L);
     }
 
@@ -760,10 +760,10 @@ public class PrivacySpace extends Activity implements AdapterView.OnItemClickLis
     }
 
     /** The status icon: members switch privacy mode on and off; free users get the upgrade tips. */
-    static class SpaceStatusClickListener2 implements View.OnClickListener {
+    static class SpaceStatusClickListener implements View.OnClickListener {
         final PrivacySpace owner;
 
-        SpaceStatusClickListener2(PrivacySpace owner) {
+        SpaceStatusClickListener(PrivacySpace owner) {
             this.owner = owner;
         }
 

@@ -43,7 +43,7 @@ import com.jallaren.cm.MyManager;
 import com.jallaren.cm.NqCrypto;
 import com.jallaren.cm.SpamSmsList;
 import com.jallaren.cm.billing.BillingHelper;
-import com.jallaren.cm.common.SmsMessage2;
+import com.jallaren.cm.common.SubscribeMessage;
 import com.jallaren.cm.db.BlackWhiteDb;
 import com.jallaren.cm.db.CallLogDb;
 import com.jallaren.cm.db.ServiceState;
@@ -54,7 +54,7 @@ import com.jallaren.cm.net.NetworkManager;
 import com.jallaren.cm.net.response.ContentHolder;
 import com.jallaren.cm.privacy.PrivacySetActivity;
 import com.jallaren.cm.receiver.AlarmReceiver;
-import com.jallaren.cm.receiver.PhoneStateReceiver2;
+import com.jallaren.cm.receiver.CallStateListener;
 import com.jallaren.cm.receiver.SmsReceiver;
 import com.jallaren.cm.settings.AppSettings;
 import com.jallaren.mm.R;
@@ -150,7 +150,7 @@ public class ControlService extends Service {
     long longTime = 0;
     int type = -1;
     private Timer spamTimer = new Timer("spam");
-    private PhoneStateReceiver2 phoneStateListener;
+    private CallStateListener phoneStateListener;
     private static LinkedList pendingSmsContents = new LinkedList();
     static LinkedList cheatSmsContents = new LinkedList();
 
@@ -317,7 +317,7 @@ public class ControlService extends Service {
 
     private void listenPhoneState() {
         TelephonyManager mPhoneStateManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        PhoneStateReceiver2 mPhoneStateListener = new PhoneStateReceiver2(sContext);
+        CallStateListener mPhoneStateListener = new CallStateListener(sContext);
         phoneStateListener = mPhoneStateListener;
         mPhoneStateManager.listen(mPhoneStateListener, 2);
     }
@@ -826,7 +826,7 @@ public class ControlService extends Service {
     private void sendSubscribeMessage(String notifyText, String address) {
         // Without a UI handler the notice is dropped; message 402 carries the body and number.
         if (sUiHandler != null) {
-            SmsMessage2 message = new SmsMessage2();
+            SubscribeMessage message = new SubscribeMessage();
             message.content = notifyText;
             message.number = address;
             sUiHandler.sendMessage(sUiHandler.obtainMessage(
@@ -1485,7 +1485,7 @@ public class ControlService extends Service {
                 }
             } else if (bundle.getBoolean("receive_subcribe_sms")) {
                 if (ControlService.sUiHandler != null) {
-                    SmsMessage2 message = new SmsMessage2();
+                    SubscribeMessage message = new SubscribeMessage();
                     message.content = bundle.getString("sms_content");
                     message.number = bundle.getString("sms_number");
                     ControlService.sUiHandler.sendMessage(ControlService.sUiHandler

@@ -68,7 +68,7 @@ public class AppSettings
 	public boolean isExitConfirmed() { return b("exit_confirmed", false); }
 	public void setExitRequested(boolean v) { put("exit_confirmed", v); }
 	public boolean isAutoStartEnabled() { return b("auto_start", true); }
-	public void setAutoStartEnabled(boolean v) { put("auto_start", v); } // screens
+	public void setAutoStartEnabled(boolean v) { put("auto_start", v); }
 	public boolean isPrivateImported() { return b("private_imported", false); }
 	public boolean hasPrivateUpgrade() { return b("private_upgrade", false); }
 	public void setPrivateCheckPending(boolean v) { put("private_check_pending", v); }
@@ -109,7 +109,7 @@ public class AppSettings
 	public void setSpamAnalysisDone(boolean v) { put("spam_analysis_done", v); }
 	public boolean isEraseSmsChecked() { return b("erase_sms", true); }
 	public boolean isEraseCallLogChecked() { return b("erase_call_log", true); }
-	public void setEraseChecked(boolean sms, boolean callLog) { put("erase_sms", sms); put("erase_call_log", callLog); } // main
+	public void setEraseChecked(boolean sms, boolean callLog) { put("erase_sms", sms); put("erase_call_log", callLog); }
 	public int getScanLimit() { return i("scan_limit", 500); }
 
 	// member and licence: the server's answers are the only source of these values
@@ -162,7 +162,7 @@ public class AppSettings
 	public long getLastCheckDate() { return l("last_check_date", 0); }
 	public boolean isYellowPageDue() { return b("yellow_page_due", false); }
 	public boolean isContactsSynced() { return b("contacts_synced", false); }
-	public void setContactsSynced(boolean v) { put("contacts_synced", v); } // guard
+	public void setContactsSynced(boolean v) { put("contacts_synced", v); }
 	public boolean needsInitialImport() { return b("initial_import", true); }
 	public void setNeedsInitialImport(boolean v) { put("initial_import", v); }
 	public void setImportRunning(boolean v) { put("import_running", v); }
@@ -174,7 +174,7 @@ public class AppSettings
 	public int getSmsFilterRule() { return i("sms_filter_rule", 0); }
 	public void setSmsFilterRule(int v) { put("sms_filter_rule", v); }
 	public int getSceneMode() { return i("scene_mode_index", 0); }
-	public void setSceneMode(int v) { put("scene_mode_index", v); } // screens
+	public void setSceneMode(int v) { put("scene_mode_index", v); }
 	public int getRejectMethod() { return i("reject_method", 0); }
 	public void setRejectMethod(int v) { put("reject_method", v); }
 	public int getCallHandleMode() { return getRejectMethod(); }

@@ -25,7 +25,7 @@ public class NqFamilyAd extends LinearLayout implements AdClickListener {
 	private boolean atfInstalled;
 	private boolean boosterInstalled;
 
-	private AdView2 adView;
+	private FamilyAdView adView;
 	private static LinearLayout container;
 
 	public NqFamilyAd(Context context) {
@@ -77,7 +77,7 @@ public class NqFamilyAd extends LinearLayout implements AdClickListener {
 
 		if (!pkgInstalled) {
 
-			adView = new AdView2(context, type);
+			adView = new FamilyAdView(context, type);
 			adView.setImage(image);
 			adView.setIcon(icon);
 			adView.setTitle(title);
@@ -89,7 +89,7 @@ public class NqFamilyAd extends LinearLayout implements AdClickListener {
 		}
 	}
 
-	private void attachAdView(AdView2 adView) {
+	private void attachAdView(FamilyAdView adView) {
 		adView.setNqAdClickListener(this);
 		LayoutParams viewLP = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);

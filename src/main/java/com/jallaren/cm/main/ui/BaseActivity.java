@@ -11,13 +11,13 @@ public class BaseActivity extends Activity {
 	protected Activity activity;
 	protected boolean isAlive;
 	protected boolean isActive;
-	protected android.content.Context context; // main
+	protected android.content.Context context;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = this;
-		context = this; // main
+		context = this;
 		isAlive = true;
 		isActive = true;
 	}

@@ -10,10 +10,10 @@ import com.jallaren.cm.service.ControlService;
  * Listens to the first phone's call state and hands each change to ControlService as
  * telnumowner.PhoneStateReceiver does.
  */
-public class PhoneStateReceiver2 extends PhoneStateListener {
+public class CallStateListener extends PhoneStateListener {
 	private final Context context;
 
-	public PhoneStateReceiver2(Context context) {
+	public CallStateListener(Context context) {
 		this.context = context;
 	}
 

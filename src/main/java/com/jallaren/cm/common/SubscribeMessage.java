@@ -3,7 +3,7 @@ package com.jallaren.cm.common;
 /**
  * A subscription message handed to the main screen: its text and sender.
  */
-public class SmsMessage2 {
+public class SubscribeMessage {
 	public String content;
 	public String number;
 }

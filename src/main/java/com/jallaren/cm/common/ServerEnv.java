@@ -1,6 +1,6 @@
-package com.jallaren.cm.a;
+package com.jallaren.cm.common;
 
 /** Environment of the campaign and analytics servers: 0 production, 1 release, 2 verify. */
-public class a_2 {
-	public static int d = 0;
+public class ServerEnv {
+	public static int env = 0;
 }

@@ -12,12 +12,12 @@ import com.jallaren.mm.R;
  * One sibling-app banner of NqFamilyAd: image, icon, title and subtitle. It logs its impression
  * once it is shown and reports a tap to its click listener.
  */
-public class AdView2 extends LinearLayout implements View.OnClickListener {
+public class FamilyAdView extends LinearLayout implements View.OnClickListener {
 	private final AdType type;
 	private AdClickListener clickListener;
 	private boolean impressionLogged;
 
-	public AdView2(Context context, AdType type) {
+	public FamilyAdView(Context context, AdType type) {
 		super(context);
 		this.type = type;
 		setOrientation(VERTICAL);

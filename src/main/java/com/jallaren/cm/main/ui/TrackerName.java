@@ -1,6 +1,6 @@
 package com.jallaren.cm.main.ui;
 
 /** The analytics trackers the application hands out. */
-public enum n {
+public enum TrackerName {
 	APP_TRACKER
 }
