@@ -55,12 +55,11 @@ public class NqApplication extends Application
         AppManager.getInstance().init( appContext );
     }
 	
-    /** The analytics tracker of the given kind (the later version's statistics ask for it). */ // main
-    public com.google.android.gms.analytics.k a( com.jallaren.cm.main.ui.TrackerName tracker ) // main
-    { // main
-        return new com.google.android.gms.analytics.k( com.google.android.gms.analytics.GoogleAnalytics.getInstance( this ) // main
-                .newTracker( tracker.name() ) ); // main
-    } // main
+    /** The analytics tracker of the given kind (the later version's statistics ask for it). */
+    public com.google.android.gms.analytics.Tracker getTracker( com.jallaren.cm.main.ui.TrackerName tracker )
+    {
+        return com.google.android.gms.analytics.GoogleAnalytics.getInstance( this ).newTracker( tracker.name() );
+    }
 
     @Override
     public void onTerminate()

@@ -1,7 +1,7 @@
 package com.jallaren.statistics;
 
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.jallaren.cm.util.Logger;
 import com.jallaren.exception.NqApplication;
 import com.jallaren.cm.main.ui.TrackerName;
@@ -172,8 +172,8 @@ public class GAEvent {
 	public static void sendEvent(String action) {
 		try {
 			NqApplication application = new NqApplication();
-			k t = application.a(TrackerName.APP_TRACKER);
-			t.a(new f().a(CATEGORY).b(action).a());
+			Tracker tracker = application.getTracker(TrackerName.APP_TRACKER);
+			tracker.send(new HitBuilders.EventBuilder().setCategory(CATEGORY).setAction(action).build());
 			Logger.log(TAG, action);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -192,8 +192,8 @@ public class GAEvent {
 		// Sends category, action and label with no numeric value.
 		try {
 			NqApplication application = new NqApplication();
-			k t = application.a(TrackerName.APP_TRACKER);
-			t.a(new f().a(category).b(action).c(label).a());
+			Tracker tracker = application.getTracker(TrackerName.APP_TRACKER);
+			tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
 			Logger.log(TAG, CATEGORY_AD_SHOW + ":" + category + "---Action:" + action + "---Label:" + label);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -207,8 +207,8 @@ public class GAEvent {
 	public static void sendAdEvent(String category, String action, String label, long value) {
 		try {
 			NqApplication application = new NqApplication();
-			k t = application.a(TrackerName.APP_TRACKER);
-			t.a(new f().a(category).b(action).c(label).a(value).a());
+			Tracker tracker = application.getTracker(TrackerName.APP_TRACKER);
+			tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
 			Logger.log(TAG, CATEGORY_AD_SHOW + ":" + category + "---Action:" + action + "---Label:" + label);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -222,10 +222,10 @@ public class GAEvent {
 	 */
 	public static void sendGAEvent(String screenName, String category, String action, long value, String label) {
 		try {
-			NqApplication mApp = new NqApplication();
-			k mTracker = mApp.a(TrackerName.APP_TRACKER);
-			mTracker.a(screenName);
-			mTracker.a(new f().a(category).b(action).a(value).c(label).a());
+			NqApplication application = new NqApplication();
+			Tracker tracker = application.getTracker(TrackerName.APP_TRACKER);
+			tracker.setScreenName(screenName);
+			tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setValue(value).setLabel(label).build());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

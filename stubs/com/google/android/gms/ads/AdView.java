@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (gms, obfuscated build: c() destroys): a banner view.
+// Stand-in for Google Mobile Ads (gms): a banner view.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -45,7 +45,7 @@ public class AdView extends TextView {
 		}, listener);
 	}
 
-	public void c() {
+	public void destroy() {
 		destroyed = true;
 		setOnClickListener(null);
 	}

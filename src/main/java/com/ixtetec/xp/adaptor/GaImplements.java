@@ -38,7 +38,7 @@ public class GaImplements implements GaAdaptor {
                 return null;
             }
             Tracker tracker = analytics.newTracker(trackingId);
-            tracker.c(true);
+            tracker.enableExceptionReporting(true);
             appTracker = tracker;
         }
         return appTracker;

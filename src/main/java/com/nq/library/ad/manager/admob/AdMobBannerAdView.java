@@ -21,7 +21,7 @@ public class AdMobBannerAdView extends BaseAdView {
     @Override
     public void clearAdData() {
         if (mAdView != null) {
-            mAdView.c();
+            mAdView.destroy();
             mAdView = null;
         }
     }
