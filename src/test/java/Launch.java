@@ -1,4 +1,4 @@
-// net: start the local app-server stand-in first with com.jallaren.server.AppServer.start() (stubs/); it listens on
+// Start the local app-server stand-in first with com.jallaren.server.AppServer.start() (stubs/); it listens on
 // 127.0.0.1 and sets the system property "cm.server.url" (ServerConfig) to its address.
 import static org.robolectric.Shadows.shadowOf;
 

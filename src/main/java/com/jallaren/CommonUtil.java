@@ -13,6 +13,7 @@ import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.widget.TextView;
 
 import com.jallaren.mm.R;
@@ -120,7 +121,7 @@ public class CommonUtil
 	public static String getChannelCode(Context context)
 	{
 		try {
-			android.os.Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+			android.os.Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), android.content.pm.PackageManager.GET_META_DATA).metaData;
 			if (meta != null && meta.get("channel") != null) return String.valueOf(meta.get("channel"));
 		} catch (Exception e) {
 		}
@@ -141,7 +142,7 @@ public class CommonUtil
 	public static String getCurrentTime() { return format("yyyy-MM-dd HH:mm", System.currentTimeMillis()); }
 
 	/** The current time to the minute. */
-	public static long currentTime() { return System.currentTimeMillis() / 60000L * 60000L; }
+	public static long currentTime() { return System.currentTimeMillis() / DateUtils.MINUTE_IN_MILLIS * DateUtils.MINUTE_IN_MILLIS; }
 
 	public static long getNowTime() { return currentTime(); }
 
@@ -159,7 +160,7 @@ public class CommonUtil
 
 	public static boolean isSameDay(long time) { return time >= getDayStart() && time <= getDayEnd(); }
 
-	public static long intervalMillis(int hours, int minutes) { return (hours * 60L + minutes) * 60000L; }
+	public static long intervalMillis(int hours, int minutes) { return (hours * 60L + minutes) * DateUtils.MINUTE_IN_MILLIS; }
 
 	/** A window of hours of the day, "from-to". */
 	public static String getTimeWindow(int fromHour, int toHour) { return fromHour + "-" + toHour; }

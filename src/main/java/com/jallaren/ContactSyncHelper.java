@@ -75,7 +75,7 @@ public class ContactSyncHelper
 		context.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, observer);
 	}
 
-	public void detachObserver(ContentObserver observer) // guard
+	public void detachObserver(ContentObserver observer)
 	{
 		if (observer != null) context.getContentResolver().unregisterContentObserver(observer);
 		if (attached == observer) attached = null;

@@ -5,5 +5,5 @@ public class SMSFilter {
 	/**
 	 * Implemented in native code; both arguments are passed as raw byte arrays.
 	 */
-	public static native int updateFromFile(byte[] xmlArraryPath, byte[] key);
+	public static native int updateFromFile(byte[] xmlArrayPath, byte[] key);
 }

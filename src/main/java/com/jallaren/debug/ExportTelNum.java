@@ -124,64 +124,64 @@ public class ExportTelNum extends Activity
     /** Copies the database, then reports the end. */
     static final class CopyThread extends Thread
     {
-        final ExportTelNum a;
+        final ExportTelNum activity;
 
-        CopyThread( ExportTelNum a )
+        CopyThread( ExportTelNum activity )
         {
-            this.a = a;
+            this.activity = activity;
         }
 
         public void run()
         {
             try
             {
-                a.copyData();
+                activity.copyData();
             }
             catch ( IOException e )
             {
                 e.printStackTrace();
             }
-            a.handler.sendEmptyMessage( MSG_DONE );
+            activity.handler.sendEmptyMessage( MSG_DONE );
         }
     }
 
     /** Each copied kilobyte moves the progress bar; the end closes the screen. */
     static final class CopyHandler extends Handler
     {
-        final ExportTelNum a;
+        final ExportTelNum activity;
 
-        CopyHandler( ExportTelNum a )
+        CopyHandler( ExportTelNum activity )
         {
-            this.a = a;
+            this.activity = activity;
         }
 
         public void handleMessage( Message msg )
         {
             if ( msg.what == MSG_DONE )
             {
-                a.progressDialog.dismiss();
-                a.finish();
+                activity.progressDialog.dismiss();
+                activity.finish();
             }
             else
             {
-                a.progressDialog.setProgress( msg.arg1 + 1 );
+                activity.progressDialog.setProgress( msg.arg1 + 1 );
             }
         }
     }
 
     static final class CancelListener implements DialogInterface.OnCancelListener
     {
-        final ExportTelNum a;
+        final ExportTelNum activity;
 
-        CancelListener( ExportTelNum a )
+        CancelListener( ExportTelNum activity )
         {
-            this.a = a;
+            this.activity = activity;
         }
 
         public void onCancel( DialogInterface dialog )
         {
-            a.running = false;
-            a.finish();
+            activity.running = false;
+            activity.finish();
         }
     }
 }

@@ -42,19 +42,19 @@ public class TelNumSelect extends Activity
     /** Shows the typed number's owner region. */
     static final class ClickListener implements android.view.View.OnClickListener
     {
-        final TelNumSelect a;
+        final TelNumSelect activity;
 
-        ClickListener( TelNumSelect a )
+        ClickListener( TelNumSelect activity )
         {
-            this.a = a;
+            this.activity = activity;
         }
 
         public void onClick( android.view.View v )
         {
-            String number = a.phoneInput.getText().toString().trim();
-            android.content.ContentValues owner = com.jallaren.telnumowner.NumberOwnerLookup.getInstance( a ).lookup( number );
+            String number = activity.phoneInput.getText().toString().trim();
+            android.content.ContentValues owner = com.jallaren.telnumowner.NumberOwnerLookup.getInstance( activity ).lookup( number );
             String text = owner == null ? number + ": ?" : number + ": " + owner.getAsString( "province" ) + " " + owner.getAsString( "district" );
-            android.widget.Toast.makeText( a, text, android.widget.Toast.LENGTH_LONG ).show();
+            android.widget.Toast.makeText( activity, text, android.widget.Toast.LENGTH_LONG ).show();
         }
     }
 }

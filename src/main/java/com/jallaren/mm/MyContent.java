@@ -70,8 +70,7 @@ public class MyContent extends ContentProvider
 		qb.setTables( "notes" );
 		qb.setProjectionMap( projectionMap );
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, null);
-		return c;
+		return qb.query(db, projection, selection, selectionArgs, null, null, null);
 	}
 
 	@Override

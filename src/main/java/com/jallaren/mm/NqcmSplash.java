@@ -27,11 +27,11 @@ public class NqcmSplash extends Activity
 		List<PackageInfo> apps = pm.getInstalledPackages(0);
 		for ( int i = 0; i < apps.size(); i++ )
 		{
-			PackageInfo pi = (PackageInfo) apps.get(i);
+			PackageInfo pi = apps.get(i);
 			if( pi.versionName != null )
 			{
-				String pckkgName = pi.packageName;
-				if( pckkgName.equals( "com.android.vending" ) )
+				String packageName = pi.packageName;
+				if( packageName.equals( "com.android.vending" ) )
 				{
 					return pi.versionName;
 				}
@@ -40,7 +40,7 @@ public class NqcmSplash extends Activity
 		return "";
 	}
 
-	AppSettings tracker;
+	AppSettings settings;
 	@Override
 	public void onCreate( Bundle savedInstanceState )
 	{
@@ -54,11 +54,11 @@ public class NqcmSplash extends Activity
 		requestWindowFeature( Window .FEATURE_NO_TITLE);
 		setContentView( R.layout.antivirus_splash );
 
-		tracker = new AppSettings();
+		settings = new AppSettings();
 
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-		tracker.setCurrentPackage( cn.getPackageName() );
+		settings.setCurrentPackage( cn.getPackageName() );
 
 		new Thread( new SplashTask( this ) ).start();
 	}

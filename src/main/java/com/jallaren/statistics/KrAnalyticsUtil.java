@@ -17,12 +17,12 @@ public class KrAnalyticsUtil {
 
 	/**
 	 * init kr analytics
-	 * @param mContext
+	 * @param context
 	 * @param partner  Promotion Partner
 	 */
-	public static void initKrAnalytics(Context mContext, String partner, boolean enableLog) {
+	public static void initKrAnalytics(Context context, String partner, boolean enableLog) {
 		// Set promotion partner
-		AnalyticsAgent.setPartner(mContext, partner);
+		AnalyticsAgent.setPartner(context, partner);
 
 		// Set environment type: 0 production, 1 release, 2 verify
 		EnvType env = EnvType.PRODUCTION;
@@ -46,7 +46,7 @@ public class KrAnalyticsUtil {
 				break;
 		}
 		// Change environment
-		CommonDefine.changeEnv(env, mContext);
+		CommonDefine.changeEnv(env, context);
 		
 		// Change log
 		CommonDefine.changePrintLog(enableLog);
@@ -100,7 +100,7 @@ public class KrAnalyticsUtil {
 	public static void callKrReceiver(Context context, Intent intent) {
 
 		// Calls onReceive synchronously on a new instance with the caller's intent.
-		NqKrReferrerReceiver mReceiver = new NqKrReferrerReceiver();
-		mReceiver.onReceive(context, intent);
+		NqKrReferrerReceiver receiver = new NqKrReferrerReceiver();
+		receiver.onReceive(context, intent);
 	}
 }

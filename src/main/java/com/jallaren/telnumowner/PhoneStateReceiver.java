@@ -36,8 +36,7 @@ public class PhoneStateReceiver extends BroadcastReceiver
 	{
 		ActivityManager activityManager = ( ActivityManager )context.getSystemService (Context.ACTIVITY_SERVICE );
 		java.util.List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks( 1 );
-		ComponentName componentName = tasks.isEmpty() ? null : tasks.get( 0 ).topActivity;
-		return componentName;
+		return tasks.isEmpty() ? null : tasks.get( 0 ).topActivity;
 	}
 	
 	final int hidePopup()
@@ -237,12 +236,12 @@ public class PhoneStateReceiver extends BroadcastReceiver
 				}
 				callActive = false;
 			}	
-			Intent intered = new Intent( context, ControlService.class );
-			intered.putExtra( "phone_state_change", true );
-			intered.putExtra( "incomingNumber", incomingNumber );
-			intered.putExtra( "whichPhone", whichPhone );
-            intered.putExtra( "phoneState", phoneState );
-            context.startService( intered );	
+			Intent serviceIntent = new Intent( context, ControlService.class );
+			serviceIntent.putExtra( "phone_state_change", true );
+			serviceIntent.putExtra( "incomingNumber", incomingNumber );
+			serviceIntent.putExtra( "whichPhone", whichPhone );
+            serviceIntent.putExtra( "phoneState", phoneState );
+            context.startService( serviceIntent );	
 		}
 	}
 	static boolean popupShowing = false;
