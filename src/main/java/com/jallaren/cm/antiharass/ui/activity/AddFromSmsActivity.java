@@ -305,7 +305,6 @@ public class AddFromSmsActivity extends BaseActivity {
 
     private boolean addSelectedNumbers() {
         List<String> names = new ArrayList<String>();
-        collectCheckedPositions();
         Map<String, String> selectedAddress = new HashMap<String, String>();
         int size = checkedAddresses.size();
         selectedAddress.clear();
@@ -387,7 +386,6 @@ public class AddFromSmsActivity extends BaseActivity {
      */
     public List<String> collectSelectedNames() {
         List<String> names = new ArrayList<String>();
-        collectCheckedPositions();
         Map<String, String> selectedAddress = new HashMap<String, String>();
         int size = checkedAddresses.size();
         selectedAddress.clear();
