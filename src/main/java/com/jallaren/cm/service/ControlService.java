@@ -385,6 +385,14 @@ public class ControlService extends Service {
         }
     }
 
+    /** Writes each chunk's bytes that its read returned, up to the end of the stream. */
+    private static void copy(InputStream is, FileOutputStream fos) throws java.io.IOException {
+        byte[] buffer = new byte[1024];
+        for (int n; (n = is.read(buffer)) > 0;) {
+            fos.write(buffer, 0, n);
+        }
+    }
+
     private static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
@@ -1098,12 +1106,7 @@ public class ControlService extends Service {
                 fos = openFileOutput(files[i],
                         Context.MODE_PRIVATE);
                 is = getResources().openRawResource(resource);
-                byte[] buffer = new byte[1024];
-                for (int n; (n = is.read(buffer)) > 0;) {
-                    fos.write(buffer, 0, n);
-                }
-                is.close();
-                fos.close();
+                copy(is, fos);
             } catch (Exception e) {
                 e.printStackTrace();
                 // The first failure stops every later copy in the list. The database copy below
@@ -1124,11 +1127,7 @@ public class ControlService extends Service {
                     .getParentFile()
                     + "/databases/regins.db");
             is = getResources().openRawResource(R.raw.regins);
-            // Each chunk writes the bytes that its read returned, up to the end of the stream.
-            byte[] buffer = new byte[1024];
-            for (int n; (n = is.read(buffer)) > 0;) {
-                fos.write(buffer, 0, n);
-            }
+            copy(is, fos);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
