@@ -22,8 +22,17 @@ import android.view.ViewGroup;
 import android.provider.CallLog;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.jallaren.mm.R;
 import com.library.ad.AdConfig;
+import com.library.caller.ad.Admob.CallerAdmobInterstitialRequest;
+import com.library.caller.ad.Admob.CallerAdmobNativeAdRequest;
+import com.library.caller.ad.Admob.CallerAdmobUnifiedNativeRequest;
+import com.library.caller.ad.fb.CallerFacebookBannerRequest;
+import com.library.caller.ad.fb.CallerFacebookInterstitialRequest;
+import com.library.caller.analytics.EventLogger;
 import com.library.caller.job.UpdateJobService;
 import com.library.caller.provider.CallerContentProvider;
 
@@ -135,5 +144,26 @@ public class CallerTest {
 		assertEquals(0, c.getCount());
 		c.close();
 		assertEquals(1, resolver.delete(row, null, null));
+	}
+
+	@Test
+	public void onlyANetworkSuccessCountsAsAFill() {
+		final List<String> fills = new ArrayList<String>();
+		EventLogger.addReporter(new EventLogger.Reporter() {
+			public void report(String category, String action, String label) {
+				if ("Fill Success".equals(label)) {
+					fills.add(action);
+				}
+			}
+		});
+		for (String event : new String[]{"network_failure", "network_success"}) {
+			final String e = event;
+			new CallerAdmobInterstitialRequest("u") { { onRequestEvent(e, null); } };
+			new CallerAdmobNativeAdRequest("u") { { onRequestEvent(e, null); } };
+			new CallerAdmobUnifiedNativeRequest("u") { { onRequestEvent(e, null); } };
+			new CallerFacebookBannerRequest("u") { { onRequestEvent(e, null); } };
+			new CallerFacebookInterstitialRequest("u") { { onRequestEvent(e, null); } };
+			assertEquals(event, "network_success".equals(event) ? 5 : 0, fills.size());
+		}
 	}
 }

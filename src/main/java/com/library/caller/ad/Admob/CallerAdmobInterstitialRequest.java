@@ -22,8 +22,10 @@ public class CallerAdmobInterstitialRequest extends AdMobInterstitialAdBaseReque
 
     @Override
     protected void onRequestEvent(String eventId, AdLoadCallback<InterstitialAd> callBack) {
-        // The base handling runs first, then a fill event is logged for whatever event id arrives.
+        // Only the "network_success" event is counted as a fill, after the base handling.
         super.onRequestEvent(eventId, callBack);
-        EventLogger.logEvent("NQ CallReminder Ad Data", "NQ CallReminder Ad Request Success", "Fill Success");
+        if ("network_success".equals(eventId)) {
+            EventLogger.logEvent("NQ CallReminder Ad Data", "NQ CallReminder Ad Request Success", "Fill Success");
+        }
     }
 }

@@ -26,9 +26,11 @@ public class CallerAdmobNativeAdRequest extends AdMobNativeBaseRequest {
 
     @Override
     protected void onRequestEvent(String eventId, AdLoadCallback<Pair<NativeAppInstallAd, NativeContentAd>> callBack) {
-        // The base handling runs first, then a fill event is logged whatever the event id is.
+        // Only the "network_success" event is counted as a fill, after the base handling.
         super.onRequestEvent(eventId, callBack);
-        EventLogger.logEvent("NQ CallReminder Ad Data", "NQ CallReminder Ad Request Success", "Fill Success");
+        if ("network_success".equals(eventId)) {
+            EventLogger.logEvent("NQ CallReminder Ad Data", "NQ CallReminder Ad Request Success", "Fill Success");
+        }
     }
 
 }

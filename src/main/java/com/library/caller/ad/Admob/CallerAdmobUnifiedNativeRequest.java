@@ -21,9 +21,11 @@ public class CallerAdmobUnifiedNativeRequest extends AdMobUnifiedNativeBaseReque
 
     @Override
     protected void onRequestEvent(String eventId, AdLoadCallback<UnifiedNativeAd> callBack) {
-        // The base handling runs first, then a fill event is logged for any event id.
+        // Only the "network_success" event is counted as a fill, after the base handling.
         super.onRequestEvent( eventId,   callBack);
-        EventLogger.logEvent("NQ CallReminder Ad Data", "NQ CallReminder Ad Request Success", "Fill Success");
+        if ("network_success".equals(eventId)) {
+            EventLogger.logEvent("NQ CallReminder Ad Data", "NQ CallReminder Ad Request Success", "Fill Success");
+        }
     }
 
 }

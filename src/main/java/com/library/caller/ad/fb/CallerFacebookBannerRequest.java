@@ -25,8 +25,10 @@ public class CallerFacebookBannerRequest extends FacebookBannerBaseRequest {
 
     @Override
     protected void onRequestEvent(String eventId, AdLoadCallback  adLoadCallback) {
-        // A fill event is logged after the base handling, for any event id.
+        // Only the "network_success" event is counted as a fill, after the base handling.
         super.onRequestEvent(eventId, adLoadCallback);
-        EventLogger.logEvent("NQ CallReminder Ad Data", "NQ CallReminder Ad Request Success", "Fill Success");
+        if ("network_success".equals(eventId)) {
+            EventLogger.logEvent("NQ CallReminder Ad Data", "NQ CallReminder Ad Request Success", "Fill Success");
+        }
     }
 }
