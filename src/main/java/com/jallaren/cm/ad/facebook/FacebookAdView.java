@@ -102,7 +102,7 @@ public class FacebookAdView extends LinearLayout implements ViewTreeObserver.OnG
 
     /**
      * A null ad hides the view and leaves the current ad in place. Otherwise the previous ad is
-     * destroyed before the new one is stored. layoutType must match the one passed at
+     * destroyed before the new one is stored, and the view is shown. layoutType must match the one passed at
      * construction: type 0 needs the AdChoices container and type 2 needs the trigger container.
      */
     public void bindAd(int layoutType, NativeAd nativeAd) {
@@ -114,6 +114,7 @@ public class FacebookAdView extends LinearLayout implements ViewTreeObserver.OnG
             return;
         }
         destroyAd();
+        setVisibility(View.VISIBLE);
 
         this.layoutType = layoutType;
         this.nativeAd = nativeAd;

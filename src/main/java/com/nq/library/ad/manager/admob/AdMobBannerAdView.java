@@ -33,10 +33,11 @@ public class AdMobBannerAdView extends BaseAdView {
     }
 
     /**
-     * Each call adds another child, and earlier children are not removed here.
+     * Each call replaces the earlier banner child with the new one.
      */
     public void bindAdData(AdView adView) {
         this.mAdView = adView;
+        removeAllViews();
         addView(mAdView);
     }
 

@@ -50,7 +50,8 @@ public class FacebookNativeAdView extends BaseAdView implements AdListener {
     }
 
     /**
-     * A null ad hides this whole view and skips inflation and registration.
+     * A null ad hides this whole view and skips inflation and registration; a later ad shows it
+     * again.
      */
     public void bindAdData(NativeAd nativeAd) {
         this.mNativeAd = nativeAd;
@@ -58,10 +59,12 @@ public class FacebookNativeAdView extends BaseAdView implements AdListener {
             setVisibility(View.GONE);
             return;
         }
+        setVisibility(View.VISIBLE);
         this.mNativeAd.setMediaViewAutoplay(false);
 
-        // The layout is inflated into this view, so the findViewById calls below search its
-        // children.
+        // The layout is inflated into this view, in place of an earlier ad's, so the findViewById
+        // calls below search its children.
+        removeAllViews();
         inflate(getContext(), R.layout.ad_unit_facebook_native, this);
 
         // Create native UI using the ad metadata.
