@@ -43,6 +43,7 @@ import java.text.MessageFormat;
 public class CallLogList extends Activity
 {
     ListView listView;
+    Cursor listCursor;
 
     /**
      * 拦截，被挂电话
@@ -276,11 +277,17 @@ public class CallLogList extends Activity
     {
         Cursor cursor = callLogProvider.query(groupId);
         callLogProvider.markAsRead(groupId);
-        // Ties the cursor to the activity lifecycle, so it is closed when the activity is
-        // destroyed.
+        // Ties the cursor to the activity lifecycle until the next load releases it; the last one
+        // is closed when the activity is destroyed.
         startManagingCursor(cursor);
         CallLogAdapter listItemAdapter = new CallLogAdapter(this, cursor);
         listView.setAdapter(listItemAdapter);
+        // The list's previous cursor is released once the new adapter is set.
+        if (listCursor != null) {
+            stopManagingCursor(listCursor);
+            listCursor.close();
+        }
+        listCursor = cursor;
         // Shows the empty text instead of the list when there are no rows.
         if (listView.getCount() > 0)
         {

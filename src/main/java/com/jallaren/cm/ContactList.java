@@ -43,6 +43,7 @@ public class ContactList extends Activity
 	 */
 	public static com.jallaren.cm.db.BlackWhiteDb contactDatabase;
 	ListView listView;
+	Cursor listCursor;
 	private TextView emptyText;
 	List items;
 	// the context menu item;
@@ -59,7 +60,7 @@ public class ContactList extends Activity
 	{
 		Cursor cursor = contactDatabase.queryByGroup(groupId);
 		// Hands the cursor to the activity, which deactivates and requeries it with its own
-		// lifecycle, so it is not closed here.
+		// lifecycle until the next refresh releases it.
 		startManagingCursor(cursor);
 		if(cursor.getCount() > 0){
 			emptyText.setVisibility(View.INVISIBLE);
@@ -68,6 +69,12 @@ public class ContactList extends Activity
 		}
 		ContactCursorAdapter adapter = new ContactCursorAdapter(this, cursor);
 		listView.setAdapter(adapter);
+		// The list's previous cursor is released once the new adapter is set.
+		if (listCursor != null) {
+			stopManagingCursor(listCursor);
+			listCursor.close();
+		}
+		listCursor = cursor;
 	}
 
 	/**
@@ -180,7 +187,8 @@ public class ContactList extends Activity
 	{
 		AlertDialog alertDialog = null;
 		if (id == 5) {
-			int resId = 0;
+			// Groups other than the black and white lists get the group removal message.
+			int resId = R.string.remove_group_contact_remind;
 			if (groupId == 11) {
 				resId = R.string.delete_one_contact_dialog_content_from_black;
 			} else if (groupId == 32) {

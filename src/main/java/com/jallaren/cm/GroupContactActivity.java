@@ -37,6 +37,7 @@ public class GroupContactActivity extends Activity
 
 	private TextView emptyText;
 	ListView listView;
+	Cursor listCursor;
 	int groupId;
 	long selectedId=0;
 
@@ -111,6 +112,12 @@ public class GroupContactActivity extends Activity
         };
 		SimpleCursorAdapter sca = new SimpleCursorAdapter(this, R.layout.contactlist_item, cursor, from, views);
 		listView.setAdapter(sca);
+		// The list's previous cursor is released once the new adapter is set.
+		if (listCursor != null) {
+			stopManagingCursor(listCursor);
+			listCursor.close();
+		}
+		listCursor = cursor;
 	}
 	
 	/**

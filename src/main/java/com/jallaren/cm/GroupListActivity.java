@@ -41,6 +41,7 @@ public class GroupListActivity extends ListActivity {
     long selectedId = 0;
     private int selectedPosition = 0;
     ListView listView;
+    Cursor listCursor;
     Handler changeHandler = new GroupListHandler(this);
     private final View.OnCreateContextMenuListener contextMenuListener = new GroupContextMenuListener(this);
     
@@ -48,11 +49,16 @@ public class GroupListActivity extends ListActivity {
     
     public void refreshList() {
 	Cursor cursor = groupDao.getAll();
-	// startManagingCursor ties this cursor to the activity's lifecycle. Each refresh registers a
-	// new managed cursor.
+	// startManagingCursor ties this cursor to the activity's lifecycle until the next refresh.
 	startManagingCursor(cursor);
 	GroupCursorAdapter adapter = new GroupCursorAdapter(this, cursor);
 	listView.setAdapter(adapter);
+	// The list's previous cursor is released once the new adapter is set.
+	if (listCursor != null) {
+		stopManagingCursor(listCursor);
+		listCursor.close();
+	}
+	listCursor = cursor;
     }
 
 

@@ -46,6 +46,7 @@ public class PrivateSmsReplyList extends Activity {
 
   
     ListView listView;
+    Cursor listCursor;
     private View editView;
     EditText editText;
     
@@ -64,6 +65,12 @@ public class PrivateSmsReplyList extends Activity {
             new int[] { android.R.id.text1}); 
     
       listView.setAdapter(la);
+      // The list's previous cursor is released once the new adapter is set.
+      if (listCursor != null) {
+        stopManagingCursor(listCursor);
+        listCursor.close();
+      }
+      listCursor = cursor;
       
       // mark as checked
       String str = prefs.getReplySmsTemplate().trim();

@@ -59,6 +59,7 @@ public class SpamSmsList extends Activity
   static TextView scaleText;
   private static View updateProgressView;
   ListView listView;
+  Cursor listCursor;
   long selectedId = 0;
   boolean progressShowing = false;
 
@@ -318,6 +319,12 @@ public class SpamSmsList extends Activity
 
     SpamSmsAdapter adapter = new SpamSmsAdapter(this, cursor);
     listView.setAdapter(adapter);
+    // The list's previous cursor is released once the new adapter is set.
+    if (listCursor != null) {
+      stopManagingCursor(listCursor);
+      listCursor.close();
+    }
+    listCursor = cursor;
 
     // The list and the empty text are shown in turn, so exactly one of them is visible.
     if (listView.getCount() > 0)

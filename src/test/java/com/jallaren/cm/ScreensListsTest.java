@@ -148,6 +148,24 @@ public class ScreensListsTest {
 		member.put("phonenumber", "13800000031");
 		member.put("groupid", groupId);
 		lists.insert(member);
+		Cursor shown = screen.listCursor;
+		screen.refreshList();
+		assertTrue(shown.isClosed());
+		screen.onContextItemSelected(contextItem(1, 1, screen.listView.getItemIdAtPosition(1)));
+		ContactList members = Robolectric.buildActivity(ContactList.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		shown = members.listCursor;
+		members.onContextItemSelected(contextItem(4, 0, members.listView.getItemIdAtPosition(0)));
+		assertEquals(context.getString(com.jallaren.mm.R.string.remove_group_contact_remind),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown.isClosed());
+		assertEquals(0, lists.getGroupCount(groupId));
+		lists.insert(member);
+		GroupContactActivity inGroup = Robolectric.buildActivity(GroupContactActivity.class, group(context, GroupContactActivity.class, groupId)).setup().get();
+		shown = inGroup.listCursor;
+		inGroup.refreshList();
+		assertTrue(shown.isClosed());
 		screen.onContextItemSelected(contextItem(4, 1, screen.listView.getItemIdAtPosition(1)));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
