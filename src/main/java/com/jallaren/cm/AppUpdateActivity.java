@@ -56,7 +56,8 @@ public class AppUpdateActivity extends Activity {
 	private int messageWhat = 4107;
 
 	boolean transferPending = false;
-	PendingTask pendingTask = null;
+	/** Static, so a screen opened again while the download runs joins it instead of starting another. */
+	static PendingTask pendingTask = null;
 
 	public boolean destroyed = false;
 
@@ -99,12 +100,14 @@ public class AppUpdateActivity extends Activity {
 		super.onResume();
 
 		// One dialog on every resume: the progress dialog when updateNow is set (the download
-		// starts with the first), otherwise the update reminder.
-		if (updateNow && pendingTask == null)
+		// starts unless one runs, which then reports to this screen), otherwise the update
+		// reminder.
+		if (updateNow && (pendingTask == null || !pendingTask.isAlive()))
 			startDownload();
-		else if (updateNow)
+		else if (updateNow) {
+			pendingTask.a = this;
 			showDialog(DIALOG_UPDATE);
-		else
+		} else
 			showDialog(DIALOG_HTML_REMIND);
 
 		if (settings.hasPendingTransfer()) {
@@ -442,7 +445,8 @@ public class AppUpdateActivity extends Activity {
 	 * Result 500 is set only when cloud is enabled and the settings version is above 3.
 	 */
 	final void finishWithResult() {
-		showRemindMessages();
+		// With reminders shown, the last one's answer finishes the activity.
+		boolean reminding = showRemindMessages();
 
 		boolean cloudEnabled = settings.isCloudEnabled();
 		int settingsVersion = settings.getSettingsVersion();
@@ -450,14 +454,16 @@ public class AppUpdateActivity extends Activity {
 			setResult(500);
 		}
 
-		finish();
+		if (!reminding)
+			finish();
 	}
 
-	private void showRemindMessages() {
+	private boolean showRemindMessages() {
 		// Stored reminders are read, turned from HTML into text, then deleted, so each is shown
 		// once. With no rows nothing is shown.
 		Cursor c = smsDb.getAllRemindMsg();
-		if (c.getCount() > 0) {
+		boolean shown = c.getCount() > 0;
+		if (shown) {
 			Vector remindMessages = new Vector();
 			for (int i = 0; i < c.getCount(); i++) {
 				c.moveToPosition(i);
@@ -468,6 +474,7 @@ public class AppUpdateActivity extends Activity {
 			showRemindAt(remindMessages, 0);
 		}
 		c.close();
+		return shown;
 	}
 
 	/**
@@ -551,7 +558,7 @@ public class AppUpdateActivity extends Activity {
 
 	/** Downloads the new version's package (the update request with Download=1); progress goes to the handler. */
 	static final class PendingTask extends Thread {
-		final AppUpdateActivity a;
+		volatile AppUpdateActivity a;
 		final File target;
 		final ContentHolder request;
 

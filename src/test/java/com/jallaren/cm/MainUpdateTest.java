@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -71,6 +72,9 @@ public class MainUpdateTest {
 		answer(DialogInterface.BUTTON_POSITIVE).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
+		android.database.sqlite.SQLiteDatabase db = m.openOrCreateDatabase("guard.db", 0, null);
+		db.execSQL("INSERT INTO remind (content) VALUES ('Read the <b>new</b> rules')");
+		db.close();
 		AppUpdateActivity u = Robolectric.buildActivity(AppUpdateActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
 		Intent install = null;
 		for (int i = 0; i < 200 && (install = shadowOf(u).getNextStartedActivity()) == null; i++) {
@@ -80,5 +84,11 @@ public class MainUpdateTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, java.nio.file.Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath()));
 		assertEquals("100%", AppUpdateActivity.percentView.getText().toString());
+		AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Read the new rules", shadowOf(remind).getMessage().toString());
+		assertFalse(u.isFinishing());
+		remind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(u.isFinishing());
 	}
 }
