@@ -216,10 +216,13 @@ public class SpamSmsList extends Activity
     SmsSender.setEnabled(false);
   }
 
+  // The screen's handler is registered again only while it is in front; onResume or the handler's
+  // end message registers it otherwise.
   private void resumeSmsObserver()
   {
     ControlService.registerSmsObserver();
-    smsDb.registerObserver(uiHandler);
+    if (isForeground)
+      smsDb.registerObserver(uiHandler);
     SmsSender.setEnabled(true);
   }
 

@@ -42,6 +42,8 @@ public class TelRegion extends PreferenceActivity {
     NetworkManager regionUpdater;
     ContentHolder response;
     boolean waitingForCancel = false;
+    /** The latest update run; an earlier one that answers late is dropped. */
+    Thread updateThread;
     /**
      * This stays -1 until a request id is assigned.
      */
@@ -168,6 +170,7 @@ public class TelRegion extends PreferenceActivity {
         // The update runs on its own thread and reports back through handler.
         RegionUpdateThread regionUpdateRunnable = new RegionUpdateThread(this,
                 regionSettings, handler);
+        updateThread = regionUpdateRunnable;
         regionUpdateRunnable.start();
     }
 
@@ -335,6 +338,9 @@ public class TelRegion extends PreferenceActivity {
             ContentHolder answer = new ContentHolder(new ContentValues());
             answer.values.put("RegionDataVersion", owner.getString(R.string.region_data_version));
             int result = owner.regionUpdater.execute(NetworkManager.POLICY_UPDATE, answer);
+            if (owner.updateThread != this) {
+                return;
+            }
             boolean cancelled = !owner.waitingForCancel;
             owner.waitingForCancel = false;
             owner.response = answer;

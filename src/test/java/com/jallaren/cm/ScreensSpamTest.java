@@ -122,4 +122,22 @@ public class ScreensSpamTest {
 		groups.onContextItemSelected(ScreensListsTest.contextItem(2, 1, groups.listView.getItemIdAtPosition(1)));
 		assertEquals("smsto:138-0000-0011;13800000011;13800000012;", shadowOf(groups).getNextStartedActivity().getDataString());
 	}
+
+	@Test
+	public void clearingAllEndsWithTheBoxUnwatchedWhileItIsAway() throws Exception {
+		guard.receiveSms("13800000001", "Cheap loans today");
+		org.robolectric.android.controller.ActivityController<SpamSmsList> screen = Robolectric.buildActivity(SpamSmsList.class).setup();
+		SpamSmsList box = screen.get();
+		screen.pause();
+		SpamSmsList.startTask(box, 100);
+		box.pendingTask.join();
+		ScreensRulesTest.idle();
+		assertEquals(0, SmsDB.getInstance().getAllSpamCount());
+		Cursor shown = box.listCursor;
+		guard.receiveSms("13800000001", "Cheap loans again");
+		ScreensRulesTest.idle();
+		assertEquals(shown, box.listCursor);
+		screen.resume();
+		assertEquals(1, box.listView.getCount());
+	}
 }

@@ -35,10 +35,21 @@ public class MdotmReceiver extends BroadcastReceiver{
 			try {
 				String urlToUse=System.getProperty("cm.mdotm.url", "http://127.0.0.1")+"/ads/receiver.php?referrer="+URLEncoder.encode(referrer)
 				+"&package="+URLEncoder.encode(packageName)
-				+"&deviceid="+ URLEncoder.encode(deviceId);
-				DefaultHttpClient client=new DefaultHttpClient();
-				client.execute(new HttpGet(urlToUse));
-				
+				+"&deviceid="+ URLEncoder.encode(deviceId == null ? "" : deviceId);
+				final HttpGet ping = new HttpGet(urlToUse);
+				final PendingResult result = goAsync();
+				// The ping is sent off the main thread; the broadcast ends once it is answered.
+				new Thread() {
+					public void run() {
+						try {
+							DefaultHttpClient client=new DefaultHttpClient();
+							client.execute(ping);
+						} catch (Exception e) {
+						} finally {
+							result.finish();
+						}
+					}
+				}.start();
 			} catch (Exception e) {
 			}
 			

@@ -1265,6 +1265,18 @@ public class ControlService extends Service {
             this.notificationManager
                     .notify(10,
                             notification);
+        } else if (20 == hintResId) {
+            // The update notice opens the update screen, which offers to check for the new version.
+            Notification notification = new Notification(iconId,
+                    getString(R.string.update_software_remind), System.currentTimeMillis());
+            Intent updateIntent = new Intent(this, com.jallaren.cm.AppUpdateActivity.class);
+            PendingIntent startIntent = PendingIntent.getActivity(this, 0,
+                    updateIntent, 0);
+            notification.setLatestEventInfo(this,
+                    getString(R.string.app_name),
+                    getString(R.string.update_software_remind), startIntent);
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            this.notificationManager.notify(20, notification);
         } else if (hintResId == R.string.new_system_notification) {
             Notification notification = new Notification(iconId,
                     getString(R.string.new_system_notification), System.currentTimeMillis());

@@ -58,7 +58,7 @@ public class GuardReceiversTest {
 
 	@Test
 	public void mdotmReferrerIsReported() throws Exception {
-		final List<String> queries = new ArrayList<String>();
+		final List<String> queries = java.util.Collections.synchronizedList(new ArrayList<String>());
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			queries.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getQuery());
@@ -74,11 +74,18 @@ public class GuardReceiversTest {
 					.putExtra("referrer", "utm_source=mdotm");
 			GuardHost.deliver(app, new MdotmReceiver(), referrer, 0);
 			GuardHost.deliver(app, new MdotmReceiver(), new Intent(referrer).putExtra("referrer", "utm_source=other"), 0);
+			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+			GuardHost.deliver(app, new MdotmReceiver(), referrer, 0);
+			for (int i = 0; i < 200 && queries.size() < 2; i++) {
+				Thread.sleep(20);
+			}
 		} finally {
 			server.stop(0);
 			System.clearProperty("cm.mdotm.url");
 		}
-		assertEquals(1, queries.size());
-		assertTrue(queries.get(0), queries.get(0).startsWith("/ads/receiver.php?referrer=utm_source=mdotm&package=com.jallaren.cm.receiver&deviceid=350000000000001"));
+		assertEquals(2, queries.size());
+		java.util.Collections.sort(queries);
+		assertTrue(queries.get(0), queries.get(0).endsWith("&deviceid="));
+		assertTrue(queries.get(1), queries.get(1).startsWith("/ads/receiver.php?referrer=utm_source=mdotm&package=com.jallaren.cm.receiver&deviceid=350000000000001"));
 	}
 }

@@ -233,6 +233,9 @@ public class GuardServiceTest {
 		}
 		com.jallaren.server.AppServer.stop();
 		assertNotNull(shadowOf(nm).getNotification(R.string.new_system_notification));
+		app.startService(new Intent(app, ControlService.class).putExtra("isShowUpd", true));
+		forwardStarts();
+		assertNotNull(shadowOf(nm).getNotification(20));
 	}
 
 	@Test
