@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
@@ -478,31 +479,17 @@ public class Utils {
 
 	public static final void installApk(Context context, String apkPath) {
 		if (!TextUtils.isEmpty(apkPath) && context != null) {
-			try {
-				// For "/data/data/pkg/files/x.apk", cmd1 is "/data/data/pkg/files", cmd2 is
-				// "/data/data/pkg" and cmd3 is "/data/data". The file becomes readable by other
-				// users and each directory becomes traversable.
-				if (apkPath.contains("/data/data")) {
-					// /data/data/pkgname/
-					// /data/data/pkgname/files/
-					// /data/data/pkgname/files/XXXX.apk
-					String cmd1 = apkPath.substring(0, apkPath.lastIndexOf("/"));
-					String cmd2 = cmd1.substring(0, cmd1.lastIndexOf("/"));
-					String cmd3 = cmd2.substring(0, cmd2.lastIndexOf("/"));
-					// The chmod processes are started but never waited on, and the install intent
-					// is sent even if exec throws.
-					Runtime.getRuntime().exec(new String[] { "chmod", "644", apkPath });
-					Runtime.getRuntime().exec(new String[] { "chmod", "755", cmd3 + "/" });
-					Runtime.getRuntime().exec(new String[] { "chmod", "755", cmd2 + "/" });
-					Runtime.getRuntime().exec(new String[] { "chmod", "755", cmd1 + "/" });
-				}
-
-			} catch (IOException e) {
-				LogUtil.w(e);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			Uri uri = Uri.fromFile(new File(apkPath));
+			// A file under the app's private data directory ("/data/data/pkg/files/x.apk") is lent
+			// to the installer through the app's file provider, with read access for that intent
+			// alone; no directory or file is opened to other apps.
+			if (apkPath.contains("/data/data")) {
+				uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(apkPath));
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 
-			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			context.startActivity(intent);
 		}
