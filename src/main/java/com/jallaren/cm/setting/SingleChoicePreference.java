@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
@@ -23,7 +24,11 @@ public class SingleChoicePreference extends DialogPreference {
 
 	public SingleChoicePreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-
+		// The arrays come from the android:entries and android:entryValues attributes.
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.entries, android.R.attr.entryValues });
+		entries = a.getTextArray(0);
+		entryValues = a.getTextArray(1);
+		a.recycle();
 	}
 
 	private int findCurrentIndex() {
