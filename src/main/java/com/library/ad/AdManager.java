@@ -44,7 +44,7 @@ public class AdManager {
 	}
 
 	public static boolean isPositionValid(PlaceConfig config, String position) {
-		return config != null && config.getPlaceId().equals(position) && !config.getAdList().isEmpty();
+		return config != null && config.getPlaceId().equals(position) && config.isEnabled() && !config.getAdList().isEmpty();
 	}
 
 	public static boolean isPositionEnabled(String position) {

@@ -32,6 +32,7 @@ import com.library.caller.ad.Admob.CallerAdmobNativeAdRequest;
 import com.library.caller.ad.Admob.CallerAdmobUnifiedNativeRequest;
 import com.library.caller.ad.fb.CallerFacebookBannerRequest;
 import com.library.caller.ad.fb.CallerFacebookInterstitialRequest;
+import com.library.caller.ad.fb.CallerFacebookNativeRequest;
 import com.library.caller.analytics.EventLogger;
 import com.library.caller.job.UpdateJobService;
 import com.library.caller.provider.CallerContentProvider;
@@ -105,16 +106,19 @@ public class CallerTest {
 
 	@Test
 	public void afterCallScreenShowsTheCallerPlaceAd() {
-		assertTrue(AdConfig.getInstance().load("{\"places\":[{\"placeId\":\"" + CallerConfig.AD_POSITION
-				+ "\",\"adList\":[{\"source\":\"AM\",\"adType\":2,\"unitId\":\"am_caller\"}]}]}"));
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(CallerContentProvider.class, app.getPackageName());
 		Intent intent = new Intent(app, CallerViewActivity.class).putExtra("call_info", new CallerInfo("5550000"));
-		CallerViewActivity activity = Robolectric.buildActivity(CallerViewActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		for (boolean enabled : new boolean[]{false, true}) {
+			assertTrue(AdConfig.getInstance().load("{\"places\":[{\"placeId\":\"" + CallerConfig.AD_POSITION + "\",\"enabled\":"
+					+ enabled + ",\"adList\":[{\"source\":\"AM\",\"adType\":2,\"unitId\":\"am_caller\"}]}]}"));
+			CallerViewActivity activity = Robolectric.buildActivity(CallerViewActivity.class, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
 
-		ViewGroup ad = (ViewGroup) activity.findViewById(R.id.caller_ad_container);
-		assertEquals("Banner ad am_caller", ((TextView) ad.getChildAt(0)).getText().toString());
+			// A place that is switched off shows no ad, though it lists a unit.
+			ViewGroup ad = (ViewGroup) activity.findViewById(R.id.caller_ad_container);
+			assertEquals(enabled ? "Banner ad am_caller" : null, ad.getChildCount() == 0 ? null : ((TextView) ad.getChildAt(0)).getText().toString());
+		}
 	}
 
 	@Test
@@ -163,7 +167,8 @@ public class CallerTest {
 			new CallerAdmobUnifiedNativeRequest("u") { { onRequestEvent(e, null); } };
 			new CallerFacebookBannerRequest("u") { { onRequestEvent(e, null); } };
 			new CallerFacebookInterstitialRequest("u") { { onRequestEvent(e, null); } };
-			assertEquals(event, "network_success".equals(event) ? 5 : 0, fills.size());
+			new CallerFacebookNativeRequest("u") { { onRequestEvent(e, null); } };
+			assertEquals(event, "network_success".equals(event) ? 6 : 0, fills.size());
 		}
 	}
 }

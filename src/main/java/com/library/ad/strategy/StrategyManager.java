@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Turns a place's configured units into requests, in priority order.
+ * Turns a switched-on place's configured units into requests, in priority order.
  */
 public final class StrategyManager {
 	private static final StrategyManager instance = new StrategyManager();
@@ -53,7 +53,7 @@ public final class StrategyManager {
 	public List<AbstractAdRequest<?>> createRequests(String placeId) {
 		List<AbstractAdRequest<?>> requests = new ArrayList<AbstractAdRequest<?>>();
 		PlaceConfig config = AdConfig.getInstance().getConfig(placeId);
-		if (config == null) {
+		if (config == null || !config.isEnabled()) {
 			return requests;
 		}
 		List<AdBean> beans = new ArrayList<AdBean>(config.getAdList());

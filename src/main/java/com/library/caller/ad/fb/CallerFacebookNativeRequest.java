@@ -25,8 +25,10 @@ public class CallerFacebookNativeRequest extends FacebookNativeAdBaseRequest {
 
     @Override
     protected void onRequestEvent(String eventId, AdLoadCallback<NativeAd> adLoadCallback) {
-        // After the base handling, a fill event is logged for every event id, not just success.
+        // Only the "network_success" event is counted as a fill, after the base handling.
         super.onRequestEvent(eventId, adLoadCallback);
-        EventLogger.logEvent("NQ CallReminder Ad Data", "NQ CallReminder Ad Request Success", "Fill Success");
+        if ("network_success".equals(eventId)) {
+            EventLogger.logEvent("NQ CallReminder Ad Data", "NQ CallReminder Ad Request Success", "Fill Success");
+        }
     }
 }

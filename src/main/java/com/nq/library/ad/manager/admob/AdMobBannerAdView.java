@@ -33,9 +33,13 @@ public class AdMobBannerAdView extends BaseAdView {
     }
 
     /**
-     * Each call replaces the earlier banner child with the new one.
+     * Each call replaces the earlier banner child with the new one; an earlier, different banner is
+     * destroyed.
      */
     public void bindAdData(AdView adView) {
+        if (mAdView != adView) {
+            clearAdData();
+        }
         this.mAdView = adView;
         removeAllViews();
         addView(mAdView);

@@ -50,8 +50,9 @@ public class AdMobNativeAdView extends BaseAdView {
             return;
         }
         boolean isInstall = contentAd == null;
-        // The view is inflated without a parent and filled first. Only then does it replace all
-        // existing children, so at most one ad view is attached.
+        // The earlier ad view is destroyed. The new one is inflated without a parent and filled
+        // first. Only then does it replace all existing children, so at most one ad view is attached.
+        clearAdData();
         mAdView = inflate(getContext(), isInstall ? R.layout.ad_unit_admob_app_install : R.layout.ad_unit_admob_content, null);
         if (isInstall) {
             populateAppInstallAdView(appInstallAd, (NativeAppInstallAdView) mAdView);

@@ -51,9 +51,12 @@ public class FacebookNativeAdView extends BaseAdView implements AdListener {
 
     /**
      * A null ad hides this whole view and skips inflation and registration; a later ad shows it
-     * again.
+     * again. An earlier, different ad is unregistered and destroyed first.
      */
     public void bindAdData(NativeAd nativeAd) {
+        if (mNativeAd != nativeAd) {
+            clearAdData();
+        }
         this.mNativeAd = nativeAd;
         if (mNativeAd == null) {
             setVisibility(View.GONE);
